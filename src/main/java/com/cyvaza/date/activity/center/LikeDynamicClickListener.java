@@ -1,0 +1,29 @@
+package com.cyvaza.date.activity.center;
+
+import android.view.View;
+
+import com.cyvaza.date.utils.NetworkUtils;
+
+/**
+ * 给动态点赞
+ * 
+ *
+ */
+class LikeDynamicClickListener implements View.OnClickListener {
+	final PersonDynamicDetailActivity activity;
+
+	LikeDynamicClickListener(PersonDynamicDetailActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(View v) {
+		if (!NetworkUtils.isNetworkAvailable(this.activity.context)) {
+			// isLoading is set before the request, so DynamicDetailHandler keeps the waiting
+			// dialog up while this is pending.
+			this.activity.isLoading = true;
+			this.activity.showWaitingDialog(this.activity.context);
+			this.activity.dynamicManager.likeDynamic(String.valueOf(this.activity.dynamic.getId()));
+		}
+	}
+}

@@ -1,0 +1,17 @@
+package com.cyvaza.date.activity.center;
+
+import android.view.View;
+
+class SecondTabClickListener implements View.OnClickListener {
+	final PersonDynamicDetailActivity activity;
+
+	SecondTabClickListener(PersonDynamicDetailActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(View v) {
+		// Passes tab index 2 to switchTab.
+		PersonDynamicDetailActivity.switchTab(this.activity, 2);
+	}
+}

@@ -1,0 +1,44 @@
+package com.cyvaza.date.activity.center;
+
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.AdapterView;
+
+import com.date.R;
+
+/**
+ * 单击图像时候控制图像展示的时候头和功能是否显示
+ * 
+ *
+ */
+class ToggleControlsListener implements AdapterView.OnItemClickListener {
+	final PhotoShow activity;
+
+	ToggleControlsListener(PhotoShow activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
+		Animation anim;
+		// The bars hide only when both are shown. Otherwise both fade in. 8 is View.GONE and 0 is
+		// View.VISIBLE, and one animation drives both views.
+		if ((this.activity.titleView.isShown()) && (this.activity.operateView.isShown())) {
+			anim = AnimationUtils.loadAnimation(this.activity, R.anim.fade_out);
+			this.activity.titleView.setAnimation(anim);
+			this.activity.operateView.setAnimation(anim);
+			this.activity.titleView.setVisibility(8);
+			this.activity.operateView.setVisibility(8);
+		} else {
+			anim = AnimationUtils.loadAnimation(this.activity, R.anim.fade_in);
+			this.activity.titleView.setAnimation(anim);
+			this.activity.operateView.setAnimation(anim);
+			this.activity.titleView.setVisibility(0);
+			// The operate bar reappears only for the owner. For others it stays hidden.
+			if (this.activity.isOwner) {
+				this.activity.operateView.setVisibility(0);
+			}
+		}
+	}
+}

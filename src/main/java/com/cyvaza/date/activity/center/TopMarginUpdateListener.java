@@ -1,0 +1,26 @@
+package com.cyvaza.date.activity.center;
+
+import android.widget.LinearLayout;
+
+// 背景图动起来时，跟着修改背景图的参数TopMargin
+class TopMarginUpdateListener implements com.nineoldandroids.a.ac.b_2 {
+
+	final OwnerMain owner;
+
+	TopMarginUpdateListener(OwnerMain main) {
+		this.owner = main;
+	}
+
+	@Override
+	public void a(com.nineoldandroids.a.ac animator) {
+		int width = owner.screenWidth3;
+		// Height is 95% of width, truncated: 1080 wide gives 1026 high.
+		int height = (int) (width * 0.95);
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width, height);
+		// The value from h() must be an Integer, or the cast throws ClassCastException.
+		int topMargin = (Integer) animator.h();
+		params.topMargin = topMargin;
+		owner.themeLayout.setLayoutParams(params);
+	}
+
+}

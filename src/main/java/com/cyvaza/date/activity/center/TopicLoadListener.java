@@ -1,0 +1,48 @@
+package com.cyvaza.date.activity.center;
+
+import android.widget.Toast;
+
+import com.sohu.cyan.android.sdk.api.CyanSdk;
+import com.sohu.cyan.android.sdk.exception.CyanException;
+import com.sohu.cyan.android.sdk.http.CyanRequestListener;
+import com.sohu.cyan.android.sdk.http.response.TopicLoadResp;
+
+/**
+ * 拉取评论监听，有评论后才回去刷新评论数据
+ * 
+ * 
+ */
+class TopicLoadListener implements CyanRequestListener<TopicLoadResp> {
+	final PersonDynamicDetailActivity activity;
+
+	TopicLoadListener(PersonDynamicDetailActivity activity) {
+		this.activity = activity;
+	}
+
+	public void onTopicLoaded(TopicLoadResp resp) {
+		// topic_id is stored first because the count request just below needs it. The count is
+		// requested on every load, even when there are no comments.
+		this.activity.topicId = resp.topic_id;
+		this.activity.logger.debug("topicId === " + this.activity.topicId);
+
+		CyanSdk.getInstance(this.activity.context).getCommentCount(String.valueOf(this.activity.dynamic.getId()), "", this.activity.topicId, new TopicCountListener(this));
+
+		// Comments that come with the topic fill the list once, and the adapter is told there is
+		// no further page. Failure only shows a toast, and topicId is left as it was.
+		if ((resp.comments != null) && (resp.comments.size() > 0)) {
+			this.activity.commentAdapter.appendItems(resp.comments);
+			this.activity.commentAdapter.setHasMore(false);
+			this.activity.commentAdapter.notifyDataSetChanged();
+		}
+	}
+
+	@Override
+	public void onRequestFailed(CyanException exception) {
+		Toast.makeText(this.activity.context, exception.error_msg, 0).show();
+	}
+
+	@Override
+	public void onRequestSucceeded(TopicLoadResp data) {
+		onTopicLoaded(data);
+	}
+}

@@ -1,0 +1,33 @@
+package com.cyvaza.date.activity.commendation;
+
+import android.webkit.JsResult;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+
+class AdWebChromeClient extends WebChromeClient
+{
+  final AdWeb activity;
+
+  AdWebChromeClient(AdWeb activity)
+  {
+    this.activity = activity;
+  }
+
+  @Override
+  public boolean onJsAlert(WebView view, String url, String message, JsResult result)
+  {
+    return true;
+  }
+
+  @Override
+  public void onProgressChanged(WebView view, int progress)
+  {
+    this.activity.loadingView.setVisibility(0);
+    this.activity.progressBar.setProgress(0);
+    this.activity.setProgress(progress * 1000);
+
+    this.activity.progressBar.incrementProgressBy(progress);
+    if ((progress == 100) && (this.activity.loadingView.isShown()))
+      this.activity.loadingView.setVisibility(8);
+  }
+}

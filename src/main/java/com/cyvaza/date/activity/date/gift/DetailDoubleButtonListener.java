@@ -1,0 +1,31 @@
+package com.cyvaza.date.activity.date.gift;
+
+import com.cyvaza.date.widget.dialog.DialogDoubleButton;
+
+/**
+ * Two-button dialog.
+ */
+class DetailDoubleButtonListener implements DialogDoubleButton.DialogOnClicListener {
+
+    GiftBookDetail detail;
+
+    DetailDoubleButtonListener(GiftBookDetail detail) {
+        this.detail = detail;
+    }
+
+    @Override
+    public void onFirstOnclick() {
+        detail.showDialog(205);
+        detail.giftRequester.payGift(detail.giftDetailForDialog.giftDetail);
+        detail.giftRequester.cancelGift(detail.giftId);
+        detail.giftRequester.submitPayment();
+    }
+
+    @Override
+    public void onSecondOnclick() {
+        // Flag is set before dialog 221 is dismissed.
+        detail.dialogCancelled = true;
+        detail.dismissDialog(221);
+    }
+
+}

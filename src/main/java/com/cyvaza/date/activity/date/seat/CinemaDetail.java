@@ -1,0 +1,19 @@
+package com.cyvaza.date.activity.date.seat;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import com.date.R;
+
+/**
+ * Shows the cinema detail layout only.
+ */
+public class CinemaDetail extends Activity{
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_movie_cinema_detail);
+	}
+
+}

@@ -1,0 +1,7 @@
+package com.cyvaza.date.activity.photoalbum.adapter;
+
+/**
+ * Declares no members.
+ */
+class AdapterStub {
+}

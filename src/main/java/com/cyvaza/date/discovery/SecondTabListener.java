@@ -1,0 +1,20 @@
+package com.cyvaza.date.discovery;
+
+import android.view.View;
+
+class SecondTabListener implements View.OnClickListener {
+    final DiscoveryListAdapter adapter;
+    final int pressedTab;
+
+    SecondTabListener(DiscoveryListAdapter adapter, int pressedTab) {
+        this.adapter = adapter;
+        this.pressedTab = pressedTab;
+    }
+
+    public void onClick(View v) {
+        // currentPosition is assigned first, so onDynamicAction(2) runs with this row already
+        // selected.
+        this.adapter.currentPosition = this.pressedTab;
+        this.adapter.onDynamicAction(2);
+    }
+}

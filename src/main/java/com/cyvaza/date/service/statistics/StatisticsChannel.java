@@ -1,0 +1,19 @@
+package com.cyvaza.date.service.statistics;
+
+import android.content.Context;
+import android.os.Bundle;
+
+/**
+ * Base channel. Both methods do nothing unless a subclass overrides them.
+ */
+public class StatisticsChannel {
+
+	public void configure(Context context, Bundle bundle)
+			throws J_StatisticsException {
+
+	}
+
+	public void trackEvent(Context context, String key, String label) {
+
+	}
+}

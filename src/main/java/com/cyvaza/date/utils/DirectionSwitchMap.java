@@ -1,0 +1,4 @@
+package com.cyvaza.date.utils;
+
+class DirectionSwitchMap {
+}
