@@ -13,7 +13,7 @@ import java.util.Map;
 public class ActivityStack
 {
     private static ActivityStack instance;
-    private final HashMap<String, Activity> activities = new HashMap<String, Activity>();
+    private static final HashMap<String, Activity> activities = new HashMap<String, Activity>();
 
     /**
      * The context is not kept.
@@ -44,13 +44,23 @@ public class ActivityStack
         activities.clear();
     }
 
-    public final void push(Activity activity)
+    public static void push(Activity activity)
     {
         activities.put(activity.toString(), activity);
     }
 
-    public final void remove(Activity activity)
+    public static void remove(Activity activity)
     {
         activities.remove(activity.toString());
+    }
+
+    public static void add(Activity activity)
+    {
+        push(activity);
+    }
+
+    public static void pop(Activity activity)
+    {
+        remove(activity);
     }
 }

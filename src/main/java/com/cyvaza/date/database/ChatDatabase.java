@@ -1247,4 +1247,24 @@ public class ChatDatabase extends SQLiteOpenHelper {
         cursor.close();
         return length;
     }
+
+    public List<MessageTable> loadMessages(int flag, int startIndex, int pageSize) {
+        return getMessages(flag, startIndex, pageSize);
+    }
+
+    public String getUnreadIds() {
+        return getUnreadMessageIds();
+    }
+
+    public long clearUnread() {
+        return markAllNormalMessagesRead();
+    }
+
+    public String getOtherUnreadIds() {
+        return getNotifyMessageIds();
+    }
+
+    public long clearOtherUnread() {
+        return markAllMessagesRead();
+    }
 }

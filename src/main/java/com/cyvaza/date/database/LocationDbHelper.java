@@ -131,4 +131,8 @@ public class LocationDbHelper extends SQLiteOpenHelper {
 		cursor.close();
 		return locationJson;
 	}
+
+	public String getCityRegionData() {
+		return getLocationJson();
+	}
 }

@@ -4,6 +4,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 
+import com.cyvaza.date.QDateApplication;
 import com.cyvaza.date.log.LogSink;
 import com.cyvaza.date.log.LoggerFactory;
 
@@ -19,7 +20,7 @@ public class UniversityDao {
 		try {
 			// Opened read-only, so this class never writes. If the file cannot be opened, database
 			// stays null and every search returns null.
-			database = SQLiteDatabase.openDatabase("/data/data/com.date/files/university.db", null,
+			database = SQLiteDatabase.openDatabase(QDateApplication.getInstance().getFilesDir() + "/university.db", null,
                     SQLiteDatabase.OPEN_READONLY);
         } catch (SQLiteException e) {
         	logger.warn(e);

@@ -342,8 +342,8 @@ public class AppDataAccess
                 splashInfo.begin=format.parse( json.optString( "begin" ) );
                 splashInfo.end=format.parse( json.optString( "end" ) );
                 splashInfo.duration= JsonUtils.getInt( json, "duration" );
-                splashInfo.join=JsonUtils.getBoolean(json, "join");
-                splashInfo.dateOk=JsonUtils.getBoolean(json, "dateOk");
+                splashInfo.join=JsonUtils.getInt(json, "join");
+                splashInfo.dateOk=JsonUtils.getInt(json, "dateOk");
                 JSONArray images=json.optJSONArray( "images" );
                 if(images!=null&&images.length()>0){
                     splashInfo.images=new String[images.length()];

@@ -34,6 +34,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class LocDataAccess implements ResponseListener {
+	public static final char HOT_CHINESE = '热';// 热门城市一节的标签
+	public static final char LOCATE_CHINESE = '定';// 定位城市一节的标签
 	protected LogSink log = LoggerFactory.getLogger(getClass());
 	protected Context context;
 	private WeakReference<Activity> activity;
@@ -293,9 +295,9 @@ public class LocDataAccess implements ResponseListener {
 						cell.id = object.getString("id");
 						cell.name = object.getString("name");
 						if(ch.equals("hotcitys")) {
-							cell.pinyin = "@_" +  object.getString("py");
+							cell.sortKey = cell.pinyin = "@_" +  object.getString("py");
 						} else {
-							cell.pinyin = object.getString("py");
+							cell.sortKey = cell.pinyin = object.getString("py");
 						}
 						cell.parentId = object.getString("parentId");
 
@@ -330,7 +332,7 @@ public class LocDataAccess implements ResponseListener {
 			cell.id = String.valueOf(city.getId());
 			cell.name = city.getName();
 			cell.initial = city.getInitial();
-			cell.pinyin = city.getPinyin();
+			cell.sortKey = cell.pinyin = city.getPinyin();
 			cell.parentId = city.getParentId();
 			cityDatas.add(cell);
 		}

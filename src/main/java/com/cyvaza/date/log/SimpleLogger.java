@@ -53,6 +53,26 @@ public class SimpleLogger implements LogSink {
         }
     }
 
+    @Override
+    public void error(Object message) {
+        error(message, null);
+    }
+
+    @Override
+    public void log(String message) {
+        info(message);
+    }
+
+    @Override
+    public void log(String message, Throwable t) {
+        error(message, t);
+    }
+
+    @Override
+    public void setDebugEnabled(boolean enabled) {
+        logger.setLevel(enabled ? Level.ALL : Level.INFO);
+    }
+
     public boolean isDebugEnabled() {
         return logger.isLoggable(Level.CONFIG);
     }

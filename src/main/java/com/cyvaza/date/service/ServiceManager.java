@@ -247,6 +247,16 @@ public class ServiceManager
         return this.errorReporter;
     }
 
+    public EventBus getEventBus()
+    {
+        return getErrorReporter();
+    }
+
+    public ConfigSource getConfig()
+    {
+        return getConfigSource();
+    }
+
     protected ServiceManager() {}
 
     /**

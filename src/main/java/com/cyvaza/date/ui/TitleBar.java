@@ -56,6 +56,9 @@ public class TitleBar implements View.OnClickListener {
         void onClick(View view);
     }
 
+    public interface OnClickListener extends TitleClickListener {
+    }
+
     public void setClickListener(TitleClickListener listener) {
         clickListener = listener;
     }

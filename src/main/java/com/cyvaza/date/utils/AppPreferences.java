@@ -319,6 +319,10 @@ public class AppPreferences {
     	editor.commit();
     }
     
+    public static void saveSplashInfo(SplashInfo info){
+    	setSplashInfo(info);
+    }
+    
     public static SplashInfo getSplashInfo(){
     	SplashInfo info = null;
     	SharedPreferences preferences = PreferenceManager

@@ -102,4 +102,12 @@ public class CommonUtils {
 		}
 		return locationStrings;
 	}
+
+	public static int dpToPx(Context context, float dp) {
+		return CommonUtils2.dpToPx(context, dp);
+	}
+
+	public static boolean isFastRepeatClick() {
+		return CommonUtils2.isFastRepeatClick();
+	}
 }

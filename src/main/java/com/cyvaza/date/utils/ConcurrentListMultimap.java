@@ -25,6 +25,10 @@ public class ConcurrentListMultimap<T, J> {
         }
     }
 
+    public boolean contains(T key, J value) {
+        return containsEntry(key, value);
+    }
+
     public boolean containsEntry(T key, J value) {
         LinkedList<J> values = map.get(key);
         return (values != null) ? values.contains(value) : false;

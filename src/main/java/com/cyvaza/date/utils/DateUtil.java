@@ -379,4 +379,20 @@ public class DateUtil {
         }
         return constellationStr;
     }
+
+    /**
+     * "yyyy-MM-dd HH:mm:ss" 显示到分钟，无法解析时原样返回
+     */
+    public static String formatTime(String time) {
+        Date date = parseDate(time, "yyyy-MM-dd HH:mm:ss");
+        return date == null ? time : formatDate(date, "yyyy-MM-dd HH:mm");
+    }
+
+    public static String formatTime(String time, Context context) {
+        return getFriendlyTime(time, context);
+    }
+
+    public static String getCurrentTime() {
+        return getNowDateTime();
+    }
 }

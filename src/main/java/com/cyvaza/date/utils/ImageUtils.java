@@ -223,4 +223,8 @@ public class ImageUtils {
         }
         return be;
     }
+
+    public static int calculateSampleSize(String filePath) {
+        return getSampleSize(filePath);
+    }
 }

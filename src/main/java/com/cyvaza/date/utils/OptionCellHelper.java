@@ -1635,4 +1635,19 @@ public class OptionCellHelper {
 		return optionCells;
 	}
 	
+	public static List<OptionCell> getReportReasons(Context context) {
+		return getComplainReasonOptions(context);
+	}
+
+	public static List<OptionCell> getListSearchTypeCloseOptions(Context context, int codeArrayId) {
+		return getDateListSearchTypeCloseOptions(context, codeArrayId);
+	}
+
+	public static String getFemaleFriendAim(Context context, String value) {
+		return getFriendTargetForFemaleText(context, value);
+	}
+
+	public static String getMaleFriendAim(Context context, String value) {
+		return getFriendTargetForMaleText(context, value);
+	}
 }

@@ -182,7 +182,7 @@ public abstract class PullToRefreshBase extends LinearLayout {
     /**
      * 获取刷新视图
      */
-    public final View getRefreshableView() {
+    public View getRefreshableView() {
         return contentView;
     }
     

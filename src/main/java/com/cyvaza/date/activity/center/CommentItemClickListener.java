@@ -26,9 +26,9 @@ class CommentItemClickListener implements android.widget.AdapterView.OnItemClick
 		}
 		// The tapped comment becomes the reply target. Its id, author nickname and refer id are
 		// kept, and the hint shows "回复 nickname:".
-		this.activity.replyCommentId = comment.comment_id;
+		this.activity.parentCommentId = comment.comment_id;
 		this.activity.replyNickname = comment.passport.nickname;
-		this.activity.replyInput.setHint("回复 " + this.activity.replyNickname + ":");
+		this.activity.messageInput.setHint("回复 " + this.activity.replyNickname + ":");
 		this.activity.replyReferId = comment.passport.isv_refer_id;
 	}
 }

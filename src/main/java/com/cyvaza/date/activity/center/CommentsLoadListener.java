@@ -19,7 +19,7 @@ class CommentsLoadListener implements CyanRequestListener<TopicCommentsResp> {
 	}
 
 	/**
-	 * A null or empty page marks the end of comments. pageNum goes back by one because this page
+	 * A null or empty page marks the end of comments. page goes back by one because this page
 	 * held nothing, and pull-to-load is turned off.
 	 */
 	public void onCommentsLoaded(TopicCommentsResp resp) {
@@ -29,7 +29,7 @@ class CommentsLoadListener implements CyanRequestListener<TopicCommentsResp> {
 			this.activity.commentAdapter.getItems().addAll(resp.comments);
 			this.activity.commentAdapter.notifyDataSetChanged();
 		} else {
-			this.activity.pageNum -= 1;
+			this.activity.page -= 1;
 			Toast.makeText(this.activity.context, "没有更多数据了", 0).show();
 			this.activity.listView.setPullLoadEnable(Boolean.valueOf(false));
 		}
@@ -37,7 +37,7 @@ class CommentsLoadListener implements CyanRequestListener<TopicCommentsResp> {
 
 	@Override
 	public void onRequestFailed(CyanException exception) {
-		// On failure pull-to-load is also turned off, but pageNum is not stepped back.
+		// On failure pull-to-load is also turned off, but page is not stepped back.
 		Toast.makeText(this.activity.context, exception.error_msg, 0).show();
 		this.activity.listView.setPullLoadEnable(Boolean.valueOf(false));
 	}

@@ -19,10 +19,10 @@ class DeleteDynamicListener implements DeleteDynamicPopupWindow.OnDynamicDoListe
 	public void doDelete() {
 		// The popup closes first in every case. The waiting dialog and the request depend only on
 		// the NetworkUtils check.
-		this.activity.deletePopup.dismiss();
+		this.activity.deleteDynamicPopup.dismiss();
 		if (!NetworkUtils.isNetworkAvailable(this.activity)) {
 			this.activity.showWaitingDialog(this.activity);
-			this.activity.dynamicManager.deleteDynamic(String.valueOf(this.activity.dynamic.getId()));
+			this.activity.ownerDataAccess.deleteDynamic(String.valueOf(this.activity.dynamicBean.getId()));
 		}
 	}
 }

@@ -26,9 +26,9 @@ class DynamicDetailHandler extends Handler {
 	@Override
 	public void handleMessage(Message msg) {
 		super.handleMessage(msg);
-		// isLoading is read before the switch, so case 79 clearing it only affects messages that
+		// requestingDetail is read before the switch, so case 79 clearing it only affects messages that
 		// come after this one.
-		if (!this.activity.isLoading) {
+		if (!this.activity.requestingDetail) {
 			this.activity.dismissWaitingDialog();
 		}
 		switch (msg.what) {
@@ -37,7 +37,7 @@ class DynamicDetailHandler extends Handler {
 		case 20:  //删除动态之后
 			Boolean result = (Boolean) msg.obj;
 			if (result.booleanValue()) {
-				if ((this.activity.dynamic.getImgs() != null) && (this.activity.dynamic.getImgs().size() > 0)) {
+				if ((this.activity.dynamicBean.getImgs() != null) && (this.activity.dynamicBean.getImgs().size() > 0)) {
 					this.activity.eventBus.post(this, "action_update_photo");
 				}
 				this.activity.setResult(5003);
@@ -46,14 +46,14 @@ class DynamicDetailHandler extends Handler {
 			}
 			Toast.makeText(this.activity, "删除失败", 0).show();
 			break;
-		// The result code depends on sourceType: 102000 gives 5001, and 159000 gives 5002 plus a
+		// The result code depends on source: 102000 gives 5001, and 159000 gives 5002 plus a
 		// list refresh event. Other sources finish without setting a result.
 		case 60: //不感兴趣，屏蔽
 			Boolean result4 = (Boolean) msg.obj;
 			if (result4.booleanValue()) {
-				if (this.activity.sourceType == 102000) {
+				if (this.activity.source == 102000) {
 					this.activity.setResult(5001);
-				} else if (this.activity.sourceType == 159000) {
+				} else if (this.activity.source == 159000) {
 					this.activity.setResult(5002);
 					ServiceManager.getInstance(this.activity.context).getErrorReporter().post(this, "event_discovery_list_refresh");
 				}
@@ -65,14 +65,14 @@ class DynamicDetailHandler extends Handler {
 		case 80: // 点赞的用户的回调
 			// Load-more stops whatever the outcome. Users are appended only when status is 1 and
 			// the list is non-empty.
-			this.activity.isLoadingMore = false;
+			this.activity.likeListRequested = false;
 			this.activity.listView.stopLoadMore();
 			UserLikeListBean userLikeListBean = (UserLikeListBean) msg.obj;
 			if ((userLikeListBean != null) && (userLikeListBean.status == 1)) {
-				this.activity.hasMore = userLikeListBean.isHasMore();
-				if (this.activity.hasMore);
+				this.activity.loadEnabled = userLikeListBean.isHasMore();
+				if (this.activity.loadEnabled);
 				if ((userLikeListBean.getDataList() != null) && (userLikeListBean.getDataList().size() > 0)) {
-					PersonDynamicDetailActivity.appendLikeUsers(this.activity, this.activity.likeUsers, userLikeListBean.getDataList());
+					this.activity.renderLikeAvatars(this.activity.likePeopleLayout, userLikeListBean.getDataList());
 				}
 			}
 			break;
@@ -83,14 +83,14 @@ class DynamicDetailHandler extends Handler {
 			Intent data = new Intent();
 			Boolean result3 = (Boolean) msg.obj;
 			if (result3.booleanValue()) {
-				this.activity.dynamic.setLikesCount(this.activity.dynamic.getLikesCount() + 1);
-				this.activity.dynamic.setIsLike(1);
-				this.activity.refreshLikeView();
-				PersonDynamicDetailActivity.setLikedState(this.activity, true);
+				this.activity.dynamicBean.setLikesCount(this.activity.dynamicBean.getLikesCount() + 1);
+				this.activity.dynamicBean.setIsLike(1);
+				this.activity.bindLikeButton();
+				this.activity.loadLikeList(true);
 				data.putExtra("isLike", true);
-				data.putExtra("likeCount", this.activity.dynamic.getLikesCount());
+				data.putExtra("likeCount", this.activity.dynamicBean.getLikesCount());
 			} else {
-				this.activity.isLoading = false;
+				this.activity.requestingDetail = false;
 				data.putExtra("isLike", false);
 			}
 			this.activity.setResult(5004, data);
@@ -100,9 +100,9 @@ class DynamicDetailHandler extends Handler {
 			break;
 		case 11:  // 获取动态信息
 			// A null payload skips binding, but it still replaces the activity's dynamic.
-			this.activity.dynamic = (DynamicBean) msg.obj;
-			if (this.activity.dynamic != null) {
-				this.activity.bindDynamic();
+			this.activity.dynamicBean = (DynamicBean) msg.obj;
+			if (this.activity.dynamicBean != null) {
+				this.activity.bindDynamicData();
 			}
 			break;
 		}

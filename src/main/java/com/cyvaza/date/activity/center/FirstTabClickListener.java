@@ -11,7 +11,7 @@ class FirstTabClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		// Passes tab index 1 to switchTab.
-		PersonDynamicDetailActivity.switchTab(this.activity, 1);
+		// Passes tab index 1 to showPopup (delete popup).
+		this.activity.showPopup(1);
 	}
 }

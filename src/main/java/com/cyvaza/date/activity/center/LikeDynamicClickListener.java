@@ -19,11 +19,11 @@ class LikeDynamicClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		if (!NetworkUtils.isNetworkAvailable(this.activity.context)) {
-			// isLoading is set before the request, so DynamicDetailHandler keeps the waiting
+			// requestingDetail is set before the request, so DynamicDetailHandler keeps the waiting
 			// dialog up while this is pending.
-			this.activity.isLoading = true;
+			this.activity.requestingDetail = true;
 			this.activity.showWaitingDialog(this.activity.context);
-			this.activity.dynamicManager.likeDynamic(String.valueOf(this.activity.dynamic.getId()));
+			this.activity.ownerDataAccess.likeDynamic(String.valueOf(this.activity.dynamicBean.getId()));
 		}
 	}
 }

@@ -35,6 +35,6 @@ class NoFeelConfirmListener implements View.OnClickListener {
 		// The confirm dialog closes before the waiting dialog opens, so the two don't stack.
 		this.dialog.dismiss();
 		this.activity.showWaitingDialog(this.activity.context);
-		this.activity.dataAccess.noFeelForOther(this.activity.dynamic.getUid());
+		this.activity.discoveryDataAccess.noFeelForOther(this.activity.dynamicBean.getUid());
 	}
 }

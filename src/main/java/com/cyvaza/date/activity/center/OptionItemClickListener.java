@@ -19,7 +19,7 @@ class OptionItemClickListener implements AdapterView.OnItemClickListener {
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        List<OptionCell> options = profile.cityAdapter.getOptions();
+        List<OptionCell> options = profile.cityAdapter.getCityList();
         OptionCell cell = options.get(position);
         // Tapping an unchecked city makes it the only checked one; tapping the checked city
         // unchecks it and leaves none checked.

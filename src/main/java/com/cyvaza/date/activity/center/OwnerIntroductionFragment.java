@@ -167,7 +167,7 @@ public class OwnerIntroductionFragment extends BaseFragment implements View.OnCl
 			birthText.setText(StringUtils.formatText(context, user.birthday.substring(0, 7)));
 		}
 		xzText.setText(DateUtil.getZodiacOfDate(user.birthday));
-		addressText.setText(StringUtils.formatText(context, user.address));
+		addressText.setText(StringUtils.formatText(context, user.cityName));
 		educationText.setText(OptionCellHelper.getEducationText(context, user.education));
 		telnumText.setText(StringUtils.formatText(context, user.userName));
 		
@@ -347,6 +347,8 @@ public class OwnerIntroductionFragment extends BaseFragment implements View.OnCl
 		dataAccess = new OwnerDataAccess(context);
 		dataAccess.setUiHandler(handler);
 		logger.info("--------------- onActivityCreated --------------");
+		// support-v4 r7 has no onViewStateRestored callback, so the saved state is applied here
+		onViewStateRestored(savedInstanceState);
 	}
 	
 	@Override
@@ -430,9 +432,7 @@ public class OwnerIntroductionFragment extends BaseFragment implements View.OnCl
 	    outState.putString("uid", uid);
 	}
 	
-	@Override
 	public void onViewStateRestored(Bundle savedInstanceState) {
-	    super.onViewStateRestored(savedInstanceState);
 	    if(savedInstanceState!=null) {
 	        // Applied only when a bundle exists; a bundle lacking the key sets isOwner to false.
 	        isOwner = savedInstanceState.getBoolean("isOwner");

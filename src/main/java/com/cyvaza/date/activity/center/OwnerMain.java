@@ -2,6 +2,7 @@ package com.cyvaza.date.activity.center;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -85,8 +86,8 @@ public class OwnerMain extends BaseFragmentActivity implements View.OnClickListe
 	private Button myAccountButton;
 	private Button settingButton;
 	public TextView titleText;
-	private ImageView backgroundImage;
-	private FrameLayout themeLayout;
+	ImageView backgroundImage;
+	FrameLayout themeLayout;
 
 	TabPagerAdapter tabAdapter;
 	List<Button> tabButtons;
@@ -132,7 +133,7 @@ public class OwnerMain extends BaseFragmentActivity implements View.OnClickListe
 		mAnimator.start();
 	}
 
-	private void selectTab(int selectedTab) {
+	void updateTabState(int selectedTab) {
 		for (int i = 0; i < tabButtons.size(); i++) {
 			Button view = tabButtons.get(i);
 			if (i == selectedTab) {
@@ -273,6 +274,14 @@ public class OwnerMain extends BaseFragmentActivity implements View.OnClickListe
 		mIntent.putExtra("path", imagePath);
 		mIntent.putExtra("isFreeClip", false);
 		startActivityForResult(mIntent, 2000);
+	}
+
+	void showUploadProgress(Context context) {
+		showWaitingDialog(context);
+	}
+
+	void dismissProgress() {
+		initData();
 	}
 
 	public void setEditButtonVisible(boolean isVisible) {

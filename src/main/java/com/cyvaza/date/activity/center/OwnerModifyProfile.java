@@ -151,8 +151,8 @@ public class OwnerModifyProfile extends BaseActivity implements View.OnClickList
 	private SpannableString createLabelSpan(OptionCell optionCell) {
 		// The two leading spaces are needed: the first character is replaced by the icon span over
 		// [0,1) and the second is the gap before the name.
-		SpannableString spannableString = new SpannableString("  " + optionCell.name);
-		Drawable drawable = getResources().getDrawable(optionCell.iconRes);
+		SpannableString spannableString = new SpannableString("  " + optionCell.getName());
+		Drawable drawable = getResources().getDrawable(optionCell.j);
 		// ImageSpan draws within the drawable's bounds, so without them the icon has zero size.
 		drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
 		ImageSpan span = new ImageSpan(drawable);
@@ -169,10 +169,10 @@ public class OwnerModifyProfile extends BaseActivity implements View.OnClickList
 	private void refreshProfileViews() {
 		notFillText = context.getString(R.string.text_not_fill);
 		UserInfo userInfo = userInfoService.getCurrentUser();
-		if (userInfo != null && userInfo.favorite != null) {
+		if (userInfo != null && userInfo.likeDo != null) {
 			// The stored value is a comma-separated id list. Each id becomes its label followed by
 			// ";", e.g. "1,3" gives "A;B;".
-			String[] favoriteIds = userInfo.favorite.split(",");
+			String[] favoriteIds = userInfo.likeDo.split(",");
 			String favoriteStr = "";
 			for (String item : favoriteIds) {
 				String strBodyType = OptionCellHelper.getFavoriteText(context, item);
@@ -195,8 +195,8 @@ public class OwnerModifyProfile extends BaseActivity implements View.OnClickList
 			notDoText.setText(notFillText);
 		}
 
-		if (userInfo.spaceDo != null) {
-			String[] spareTimeIds = userInfo.spaceDo.split(",");
+		if (userInfo.spareTime != null) {
+			String[] spareTimeIds = userInfo.spareTime.split(",");
 			String spaceDoText2 = "";
 			for (String timeItem : spareTimeIds) {
 				String timeValue = OptionCellHelper.getSpareTimeText(context, timeItem);
@@ -207,8 +207,8 @@ public class OwnerModifyProfile extends BaseActivity implements View.OnClickList
 			spaceDoText.setText(notFillText);
 		}
 
-		if (userInfo.friendType != null) {
-			String[] conditionIds = userInfo.friendType.split(",");
+		if (userInfo.expectPerson != null) {
+			String[] conditionIds = userInfo.expectPerson.split(",");
 			String conditionText = "";
 			// Sex "1" uses the female-specific labels for friend type. Note that friend goal below
 			// branches on "0" instead.
@@ -229,12 +229,12 @@ public class OwnerModifyProfile extends BaseActivity implements View.OnClickList
 		}
 
 		sexText.setText(OptionCellHelper.getSexText(context, userInfo.sex));
-		nicknameText.setText(StringUtils.getDisplayText(context, userInfo.nickname));
+		nicknameText.setText(StringUtils.getDisplayText(context, userInfo.nickName));
 		// Puts the cursor at the end of the nickname. The cast requires the TextView's text to be
 		// Spannable.
 		Selection.setSelection((Spannable) nicknameText.getText(), nicknameText.getText().length());
-		birthText.setText(StringUtils.getDisplayText(context, userInfo.birth));
-		addressText.setText(StringUtils.getDisplayText(context, userInfo.address));
+		birthText.setText(StringUtils.getDisplayText(context, userInfo.birthday));
+		addressText.setText(StringUtils.getDisplayText(context, userInfo.cityName));
 		educationText.setText(OptionCellHelper.getEducationText(context, userInfo.education));
 
 		if (StringUtils.isNotEmpty(userInfo.university)) {
@@ -246,9 +246,9 @@ public class OwnerModifyProfile extends BaseActivity implements View.OnClickList
 		telnumText.setText(StringUtils.getDisplayText(context, userInfo.telnum));
 
 		if ("0".equals(userInfo.sex)) {
-			friendGoalText.setText(OptionCellHelper.getFriendTargetForMaleText(context, userInfo.friendGoal));
+			friendGoalText.setText(OptionCellHelper.getFriendTargetForMaleText(context, userInfo.friendTarget));
 		} else {
-			friendGoalText.setText(OptionCellHelper.getFriendTargetForFemaleText(context, userInfo.friendGoal));
+			friendGoalText.setText(OptionCellHelper.getFriendTargetForFemaleText(context, userInfo.friendTarget));
 		}
 
 		SpannableString spannableString = null;
@@ -267,10 +267,10 @@ public class OwnerModifyProfile extends BaseActivity implements View.OnClickList
 
 		incomeText.setText(OptionCellHelper.getIncomeText(context, userInfo.income));
 		marriageText.setText(OptionCellHelper.getMarriageText(context, userInfo.marriage));
-		textHaveChildren.setText(OptionCellHelper.getPetOrChildText(context, userInfo.haveChildren));
+		textHaveChildren.setText(OptionCellHelper.getPetOrChildText(context, userInfo.haveChild));
 		textHavePet.setText(OptionCellHelper.getPetOrChildText(context, userInfo.havePet));
-		textBelief.setText(OptionCellHelper.getFaithText(context, userInfo.belief));
-		textEatHabit.setText(OptionCellHelper.getDietText(context, userInfo.eatHabit));
+		textBelief.setText(OptionCellHelper.getFaithText(context, userInfo.faith));
+		textEatHabit.setText(OptionCellHelper.getDietText(context, userInfo.diet));
 		textSmoke.setText(OptionCellHelper.getSmokeText(context, userInfo.smoke));
 		textPotation.setText(OptionCellHelper.getDrinkText(context, userInfo.potation));
 	}
@@ -319,11 +319,11 @@ public class OwnerModifyProfile extends BaseActivity implements View.OnClickList
 			// Nickname goes under code 3 as a name and birth under code 28 as a value.
 			// showTypeOneTip reads them back from exactly those fields.
 			OptionCell cell = new OptionCell();
-			cell.name = nickname;
+			cell.setName(nickname);
 			conditionMap.put(3, cell);
 
 			cell = new OptionCell();
-			cell.value = birth;
+			cell.value = cell.date = birth;
 			conditionMap.put(28, cell);
 
 			showDialog(201);
@@ -376,15 +376,15 @@ public class OwnerModifyProfile extends BaseActivity implements View.OnClickList
 				String strName = "";
 				String strId = "";
 				for (OptionCell item : selectedCells) {
-					strName += item.name + ";";
-					strId += item.id + ",";
+					strName += item.getName() + ";";
+					strId += item.getId() + ",";
 				}
 				// Multi-select joins the picks, e.g. ids 2 and 5 named "a" and "b" give id "2,5"
 				// and name "a;b;". The last comma is cut off but the trailing semicolon stays,
 				// which markSelectedOptions relies on when splitting by ";". An empty selection
 				// never reaches here, so length - 1 is at least 0.
-				optionCell.id = strId.substring(0, strId.length() - 1);
-				optionCell.name = strName;
+				optionCell.setId(strId.substring(0, strId.length() - 1));
+				optionCell.setName(strName);
 			} else {
 				optionCell = selectedCells.get(0);
 			}
@@ -397,8 +397,12 @@ public class OwnerModifyProfile extends BaseActivity implements View.OnClickList
 				ToastUtils.show(context, getString(R.string.toast_please_choose_option));
 				return;
 			}
-			optionCell.name = notFillText;
+			optionCell.setName(notFillText);
 		}
+		// 选项表的格子只写了 a/b/j，这里让 id、name、value 取同一个值（提交时读 value）
+		optionCell.setId(optionCell.getId());
+		optionCell.setName(optionCell.getName());
+		optionCell.value = optionCell.getId();
 
 		// Each case pairs a field's TextView with its code in conditionMap. The codes must stay in
 		// step with showTypeOneTip.
@@ -437,7 +441,7 @@ public class OwnerModifyProfile extends BaseActivity implements View.OnClickList
 			if (selectedCells.size() != 0) {
 				// 对文字作一些修饰
 				spannableString = new SpannableString("  " + optionCell.name);
-				Drawable drawable = getResources().getDrawable(optionCell.iconRes);
+				Drawable drawable = getResources().getDrawable(optionCell.j);
 				drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
 				ImageSpan span = new ImageSpan(drawable);
 				spannableString.setSpan(span, 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -524,7 +528,7 @@ public class OwnerModifyProfile extends BaseActivity implements View.OnClickList
 				userInfo = userInfoService.getCurrentUser();
 				userInfo.bindContext(context);
 				if (conditionMap.get(21) != null) {
-					userInfo.favorite = conditionMap.get(21).id;
+					userInfo.likeDo = conditionMap.get(21).id;
 				}
 
 				if (conditionMap.get(22) != null) {
@@ -532,11 +536,11 @@ public class OwnerModifyProfile extends BaseActivity implements View.OnClickList
 				}
 
 				if (conditionMap.get(29) != null) {
-					userInfo.spaceDo = conditionMap.get(29).id;
+					userInfo.spareTime = conditionMap.get(29).id;
 				}
 
 				if (conditionMap.get(30) != null) {
-					userInfo.friendType = conditionMap.get(30).id;
+					userInfo.expectPerson = conditionMap.get(30).id;
 				}
 
 				if (conditionMap.get(4) != null) {
@@ -544,20 +548,20 @@ public class OwnerModifyProfile extends BaseActivity implements View.OnClickList
 				}
 
 				if (conditionMap.get(3) != null) {
-					userInfo.nickname = conditionMap.get(3).name;
+					userInfo.nickName = conditionMap.get(3).name;
 				}
 
 				if (conditionMap.get(28) != null) {
-					userInfo.birth = conditionMap.get(28).value;
+					userInfo.birthday = conditionMap.get(28).value;
 				}
 
 				if (conditionMap.get(11) != null) {
-					userInfo.addressId = conditionMap.get(11).id;
-					userInfo.address = conditionMap.get(11).name;
+					userInfo.cityId = conditionMap.get(11).id;
+					userInfo.cityName = conditionMap.get(11).name;
 				}
 
 				if (conditionMap.get(16) != null) {
-					userInfo.friendGoal = conditionMap.get(16).id;
+					userInfo.friendTarget = conditionMap.get(16).id;
 				}
 
 				if (conditionMap.get(39) != null) {
@@ -577,7 +581,7 @@ public class OwnerModifyProfile extends BaseActivity implements View.OnClickList
 				}
 
 				if (conditionMap.get(38) != null) {
-					userInfo.haveChildren = conditionMap.get(38).id;
+					userInfo.haveChild = conditionMap.get(38).id;
 				}
 
 				if (conditionMap.get(37) != null) {
@@ -585,11 +589,11 @@ public class OwnerModifyProfile extends BaseActivity implements View.OnClickList
 				}
 
 				if (conditionMap.get(35) != null) {
-					userInfo.belief = conditionMap.get(35).id;
+					userInfo.faith = conditionMap.get(35).id;
 				}
 
 				if (conditionMap.get(32) != null) {
-					userInfo.eatHabit = conditionMap.get(32).id;
+					userInfo.diet = conditionMap.get(32).id;
 				}
 
 				if (conditionMap.get(33) != null) {
@@ -640,13 +644,13 @@ public class OwnerModifyProfile extends BaseActivity implements View.OnClickList
 				}
 				for (OptionCell cell : optionCells) {
 					// 只有一个选项时
-					if (keyArray == null && cell.name.equals(key)) {
+					if (keyArray == null && key.equals(cell.getName())) {
 						cell.selected = true;
 						continue;
 					}
 					if (keyArray != null) {
 						for (String item : keyArray) {
-							if (cell.name.equals(item)) {
+							if (item.equals(cell.getName())) {
 								cell.selected = true;
 							}
 						}
@@ -813,7 +817,7 @@ public class OwnerModifyProfile extends BaseActivity implements View.OnClickList
 			String university = data.getStringExtra("university");
 			universityText.setText(university);
 			OptionCell optionCell = new OptionCell();
-			optionCell.name = university;
+			optionCell.setName(university);
 			conditionMap.put(120, optionCell);
 		}
 	}

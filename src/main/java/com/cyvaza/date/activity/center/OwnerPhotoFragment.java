@@ -330,6 +330,7 @@ public class OwnerPhotoFragment extends BaseFragment implements
 	@Override
 	protected void initListener() {
 		gridView.setOnItemClickListener(this);
+		gridView.setOnItemLongClickListener(this);
 	}
 
 	@Override
@@ -363,6 +364,8 @@ public class OwnerPhotoFragment extends BaseFragment implements
 		ownerDataAccess.setUiHandler(handler);
 
 		loadPhotoList();
+		// support-v4 r7 has no onViewStateRestored callback, so the saved state is applied here
+		onViewStateRestored(savedInstanceState);
 	}
 
 	/**
@@ -501,11 +504,11 @@ public class OwnerPhotoFragment extends BaseFragment implements
 	@Override
 	public boolean onItemLongClick(AdapterView<?> parent, View view,
 			int position, long id) {
-		// selectedPhoto changes on every long press, even when the menu is not shown for the last
-		// cell.
+		// selectedPhoto changes on every long press, even when the menu is not shown for the add
+		// cell at position 0.
 		selectedPhoto = (PhotoCell) photoAdapter.getItem(position);
 
-		if (position != photoAdapter.getCount() - 1) {
+		if (position != 0) {
 			showPhotoMenu();
 		}
 
@@ -550,9 +553,7 @@ public class OwnerPhotoFragment extends BaseFragment implements
 		super.onStart();
 	}
 
-	@Override
 	public void onViewStateRestored(Bundle savedInstanceState) {
-		super.onViewStateRestored(savedInstanceState);
 		if (savedInstanceState != null) {
 
 			userId = savedInstanceState.getString("uid");

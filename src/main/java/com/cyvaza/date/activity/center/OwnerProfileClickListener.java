@@ -20,23 +20,23 @@ class OwnerProfileClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// On the user's own dynamic, an event is posted instead of opening OtherMain.
-		if (this.activity.dynamic.getUid().equals(this.activity.accountService.getCurrentUser().userId)) {
+		if (this.activity.dynamicBean.getUid().equals(this.activity.userManager.getCurrentUser().userId)) {
 			this.activity.eventBus.post(this, "foward_my_owner_profile");
 		} else {
 			Intent intent = new Intent(this.activity.context, OtherMain.class);
-			if (this.activity.sourceType == 159000) {
+			if (this.activity.source == 159000) {
 				// 131072 is Intent.FLAG_ACTIVITY_REORDER_TO_FRONT, so an existing OtherMain is
 				// brought forward.
 				intent.setFlags(131072);
 			}
-			intent.putExtra("uid", this.activity.dynamic.getUid());
+			intent.putExtra("uid", this.activity.dynamicBean.getUid());
 			intent.putExtra("isOwner", false);
 			intent.putExtra("source", "dynamic_detail");
-			intent.putExtra("nick", this.activity.dynamic.getNickName());
-			intent.putExtra("sex", String.valueOf(this.activity.dynamic.getSex()));
+			intent.putExtra("nick", this.activity.dynamicBean.getNickName());
+			intent.putExtra("sex", String.valueOf(this.activity.dynamicBean.getSex()));
 			// From source 159000 this screen finishes instead of waiting. Other sources wait for
 			// request code 1001.
-			if (this.activity.sourceType == 159000) {
+			if (this.activity.source == 159000) {
 				this.activity.startActivity(intent);
 				this.activity.finishSlideRight();
 			} else {

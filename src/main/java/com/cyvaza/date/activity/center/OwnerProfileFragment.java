@@ -143,6 +143,11 @@ public class OwnerProfileFragment extends BaseFragment implements
         profileHeaderView.bindSponsorDate(ownerDateBean, ownerDateListType, ownerInfo, true);
     }
 
+    // 资料加载完成：结束下拉刷新
+    void onLoadFinished() {
+        pullToRefreshLayout.a();
+    }
+
     // 刷新ui
     void refreshUi(UserInfo info) {
         // A null info or unbound header views throw inside renderPhotoWall. The error is only
@@ -425,6 +430,8 @@ public class OwnerProfileFragment extends BaseFragment implements
         dataAccess = new OwnerDataAccess(context);
         dataAccess.setUiHandler(messageHandler);
         dataAccess.setmIsOwner(true);
+        // support-v4 r7 has no onViewStateRestored callback, so the saved state is applied here
+        onViewStateRestored(savedInstanceState);
         initEvent();
     }
 
@@ -609,9 +616,7 @@ public class OwnerProfileFragment extends BaseFragment implements
         outState.putBoolean("isUploadHead", uploadingHead);
     }
 
-    @Override
     public void onViewStateRestored(Bundle savedInstanceState) {
-        super.onViewStateRestored(savedInstanceState);
         // Only a non-null bundle is read. Missing keys give false or null.
         if (savedInstanceState != null) {
             isOwner = savedInstanceState.getBoolean("isOwner");

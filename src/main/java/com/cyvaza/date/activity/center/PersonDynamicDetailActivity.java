@@ -98,13 +98,15 @@ public class PersonDynamicDetailActivity extends BaseActivity implements View.On
     private TopicTextView contentView;
     private Button sendButton;
     EditText messageInput;
+    /** 被回复评论的作者昵称和 isv_refer_id */
+    String replyNickname, replyReferId;
     String extraText, otherExtraText;
     int source;
 
     /**
      * 1 opens the delete popup and 2 the more-menu popup; any other value is ignored.
      */
-    private void showPopup(int popType) {
+    void showPopup(int popType) {
         switch (popType) {
             case 1:
                 deleteDynamicPopup.show();
@@ -122,7 +124,7 @@ public class PersonDynamicDetailActivity extends BaseActivity implements View.On
      * Shows at most 8 like avatars in one row. The row is cleared first, so repeated calls never
      * stack avatars.
      */
-    private void renderLikeAvatars(LinearLayout likePeopleLayout, List<UserLikeListItemBean> list) {
+    void renderLikeAvatars(LinearLayout likePeopleLayout, List<UserLikeListItemBean> list) {
         if (likePeopleLayout.getChildCount() > 0) {
             likePeopleLayout.removeAllViews();
         }
@@ -170,10 +172,20 @@ public class PersonDynamicDetailActivity extends BaseActivity implements View.On
     }
 
     /**
+     * 清除回复对象，之后发出的评论不再是回复
+     */
+    void resetReplyTarget() {
+        parentCommentId = -1;
+        replyNickname = null;
+        replyReferId = null;
+        messageInput.setHint(null);
+    }
+
+    /**
      * page is also the comment page counter used by onLoadMore, so a refresh here resets both to
      * 1.
      */
-    private void loadLikeList(boolean refresh) {
+    void loadLikeList(boolean refresh) {
         refreshLikes = refresh;
         if (refresh) {
             page = 1;

@@ -26,7 +26,7 @@ class ProfileEditHandler extends Handler {
 		case 68: //个人简介修改之后
 			this.profileActivity.dismissLoadingDialog();
 			String introduction = (String) msg.obj;
-			this.profileActivity.userInfoService.getUserInfo().introduction = introduction;
+			this.profileActivity.userInfoService.getUserInfo().langNote = introduction;
 			this.profileActivity.userInfoService.saveUserInfo(this.profileActivity.userInfoService.getUserInfo());
 			this.profileActivity.showUserInfo(this.profileActivity.userInfoService.getUserInfo());
 			break;

@@ -11,7 +11,7 @@ class SecondTabClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		// Passes tab index 2 to switchTab.
-		PersonDynamicDetailActivity.switchTab(this.activity, 2);
+		// Passes tab index 2 to showPopup (more menu).
+		this.activity.showPopup(2);
 	}
 }

@@ -86,6 +86,8 @@ public class SelectUniversityActivity extends BaseActivity {
 
 	class UniversityTextWatcher implements TextWatcher {
 
+		final SelectUniversityActivity activity = SelectUniversityActivity.this;
+
 		@Override
 		public void afterTextChanged(Editable s) {
 			// Blank input, or a change made while searchEnabled is false, hides the list and turns

@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 
 import com.date.R;
+import com.cyvaza.date.ActivityStack;
 import com.cyvaza.date.BaseActivity;
 import com.cyvaza.date.utils.ImageLoader2;
 

@@ -22,9 +22,11 @@ class SubmitCommentListener implements CyanRequestListener<SubmitResp> {
 		// The reply target, input text and keyboard are cleared before the list reloads. On
 		// failure none of this runs, so the typed text stays for another try.
 		this.activity.resetReplyTarget();
-		this.activity.replyInput.setText("");
-		this.activity.inputManager.hideSoftInputFromWindow(this.activity.replyInput.getWindowToken(), 0);
-		this.activity.commentLoader.reload();
+		this.activity.messageInput.setText("");
+		this.activity.inputMethodManager.hideSoftInputFromWindow(this.activity.messageInput.getWindowToken(), 0);
+		// 清空后重新加载第一页评论
+		this.activity.commentAdapter.getItems().clear();
+		this.activity.loadTopicComments();
 	}
 
 	@Override

@@ -17,8 +17,8 @@ class TopicClickListener implements TopicTextView.OnTopicClickListener {
 		// Opens the discovery list for this dynamic's topic with its id and name. It is started
 		// from context, so no result comes back.
 		Intent intent = new Intent(this.activity.context, DiscoveryActivity.class);
-		intent.putExtra("topic_id", this.activity.dynamic.getTopicIndicate());
-		intent.putExtra("topic_name", this.activity.dynamic.getTopicName());
+		intent.putExtra("topic_id", this.activity.dynamicBean.getTopicIndicate());
+		intent.putExtra("topic_name", this.activity.dynamicBean.getTopicName());
 		this.activity.context.startActivity(intent);
 	}
 }

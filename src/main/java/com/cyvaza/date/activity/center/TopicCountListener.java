@@ -15,7 +15,7 @@ class TopicCountListener implements CyanRequestListener<TopicCountResp> {
 		// Negative counts keep the previous text. For example, count 3 shows "3条评论". Failures are
 		// silently ignored.
 		if (resp.count >= 0) {
-			this.topicListener.activity.commentCountText.setText(resp.count + "条评论");
+			this.topicListener.activity.commentCountView.setText(resp.count + "条评论");
 		}
 	}
 

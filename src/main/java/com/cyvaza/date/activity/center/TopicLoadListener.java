@@ -22,13 +22,13 @@ class TopicLoadListener implements CyanRequestListener<TopicLoadResp> {
 	public void onTopicLoaded(TopicLoadResp resp) {
 		// topic_id is stored first because the count request just below needs it. The count is
 		// requested on every load, even when there are no comments.
-		this.activity.topicId = resp.topic_id;
-		this.activity.logger.debug("topicId === " + this.activity.topicId);
+		this.activity.cyanTopicId = resp.topic_id;
+		this.activity.logger.debug("topicId === " + this.activity.cyanTopicId);
 
-		CyanSdk.getInstance(this.activity.context).getCommentCount(String.valueOf(this.activity.dynamic.getId()), "", this.activity.topicId, new TopicCountListener(this));
+		CyanSdk.getInstance(this.activity.context).getCommentCount(String.valueOf(this.activity.dynamicBean.getId()), "", this.activity.cyanTopicId, new TopicCountListener(this));
 
 		// Comments that come with the topic fill the list once, and the adapter is told there is
-		// no further page. Failure only shows a toast, and topicId is left as it was.
+		// no further page. Failure only shows a toast, and cyanTopicId is left as it was.
 		if ((resp.comments != null) && (resp.comments.size() > 0)) {
 			this.activity.commentAdapter.appendItems(resp.comments);
 			this.activity.commentAdapter.setHasMore(false);

@@ -26,7 +26,7 @@ class UniversitySearchTask implements Runnable {
 	public void run() {
 		// The text is read when run() executes, so edits made before then are included in the
 		// search.
-		List<String> universityList = outer.activity.dataManager.search(text.toString());
+		List<String> universityList = outer.activity.dataManager.searchCities(text.toString());
 		Message msg = Message.obtain();
 		msg.obj = universityList;
 		// Code 11 marks this message as carrying the result list in obj.

@@ -157,10 +157,10 @@ public class Commendation extends Activity
               ad_list.targetType = targets[1].split("=")[1];
               ad_list.targetId = targets[2].split("=")[1];
               if ("user".equals(ad_list.targetType)) {
-                ad_list.userId = targets[3].split("=")[1];
-                ad_list.userHash = targets[4].split("=")[1];
+                ad_list.nick = targets[3].split("=")[1];
+                ad_list.sex = targets[4].split("=")[1];
               } else if ("active".equals(ad_list.targetType)) {
-                ad_list.activeId = targets[3].split("=")[1];
+                ad_list.storeId = targets[3].split("=")[1];
               }
             }
           }

@@ -125,7 +125,7 @@ public class CommendationBase implements ResultCallback, ResponseListener {
         // Needs a current user, otherwise getCurrentUser().uid throws. CommendationClickListener
         // checks this first.
         params.append("uid=").append(this.userService.getCurrentUser().uid);
-        params.append("&location=").append(tag.location);
+        params.append("&location=").append(tag.locationName);
         params.append("&product=").append("13");
         params.append("&ad_id=").append(tag.adId);
         params.append("&clientVer=").append(CommonUtils2.getVersionNameOrEmpty(this.context));

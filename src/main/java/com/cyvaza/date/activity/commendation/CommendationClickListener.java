@@ -53,9 +53,9 @@ class CommendationClickListener implements View.OnClickListener {
                 editor.putString("dateTargetUid", null);
                 editor.putString("dateTargetNick", null);
                 editor.commit();
-                // An unknown linkType or targetType opens nothing, but the click is still reported
+                // An unknown actionType or targetType opens nothing, but the click is still reported
                 // at the end.
-                if("view".equals(tag.linkType)) {
+                if("view".equals(tag.actionType)) {
                     Intent intent;
                     if("meeting".equals(tag.targetType)) {
                         intent = new Intent(commendation, DateDetail.class);
@@ -76,7 +76,7 @@ class CommendationClickListener implements View.OnClickListener {
                     } else if("active".equals(tag.targetType)) {
                         // Only actType "207" opens GiftDetail. Any other value, including null,
                         // opens BusinessesDetail, which also receives act_type.
-                        if("207".equals(tag.actType)) {
+                        if("207".equals(tag.dateType)) {
                             intent = new Intent(commendation.context, GiftDetail.class);
                             intent.putExtra("activeId", tag.targetId);
                             intent.putExtra("storeId", tag.storeId);
@@ -85,11 +85,11 @@ class CommendationClickListener implements View.OnClickListener {
                             intent = new Intent(commendation.context, BusinessesDetail.class);
                             intent.putExtra("activeId", tag.targetId);
                             intent.putExtra("storeId", tag.storeId);
-                            intent.putExtra("act_type", tag.actType);
+                            intent.putExtra("act_type", tag.dateType);
                             commendation.startActivity(intent);
                         }
                     }
-                } else if("www".equals(tag.linkType)) {
+                } else if("www".equals(tag.actionType)) {
                     Intent intent = new Intent(commendation, AdWeb.class);
                     intent.putExtra("url", tag.url);
                     commendation.startActivity(intent);

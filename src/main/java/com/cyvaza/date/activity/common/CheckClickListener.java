@@ -36,24 +36,24 @@ class CheckClickListener implements View.OnClickListener
 				{
 					if (i == position)
 					{
-						adapter.cells.get(i).checked = isChecked;
+						adapter.cells.get(i).setChecked(isChecked);
 					}
 					else
 					{
-						adapter.cells.get(i).checked = !isChecked;// 其它变为未被选中
+						adapter.cells.get(i).setChecked(!isChecked);// 其它变为未被选中
 					}
 				}
 				adapter.selectionListener.onSelectionChanged(adapter.multiSelect, position);
 			}
 			else
 			{
-				adapter.cells.get(position).checked = isChecked;
+				adapter.cells.get(position).setChecked(isChecked);
 			}
 		}
 		else
 		{
 			// Unchecking only touches the clicked row, whatever the mode.
-			adapter.cells.get(position).checked = isChecked;
+			adapter.cells.get(position).setChecked(isChecked);
 		}
 		adapter.notifyDataSetChanged();
 	}

@@ -39,14 +39,15 @@ public class OptionListAdapter extends BaseAdapter
 	{
 		ItemViewHolder holder = (ItemViewHolder) convertView.getTag();
 		OptionCell cell = cells.get(position);
-		holder.contentText.setText(cell.name);
-		holder.checkBox.setChecked(cell.checked);
+		holder.contentText.setText(cell.getName());
+		holder.checkBox.setChecked(cell.selected);
 		// An icon id of 0 means no icon and hides the image view, so a recycled row never keeps an
 		// old icon.
-		if (cell.iconResId != 0)
+		int iconResId = cell.iconResId != 0 ? cell.iconResId : cell.j;
+		if (iconResId != 0)
 		{
 			holder.iconView.setVisibility(View.VISIBLE);
-			Drawable icon = context.getResources().getDrawable(cell.iconResId);
+			Drawable icon = context.getResources().getDrawable(iconResId);
 			holder.iconView.setImageDrawable(icon);
 		}
 		else
@@ -78,6 +79,21 @@ public class OptionListAdapter extends BaseAdapter
 		return multiSelect;
 	}
 
+	public void setSingleCheck(boolean singleCheck)
+	{
+		setMultiSelect(singleCheck);
+	}
+
+	public boolean isSingleSelect()
+	{
+		return isMultiSelect();
+	}
+
+	public void setOptions(List<OptionCell> cells)
+	{
+		setCells(cells);
+	}
+
 	public List<OptionCell> getCells()
 	{
 		return cells;
@@ -92,7 +108,7 @@ public class OptionListAdapter extends BaseAdapter
 		List<OptionCell> selectedCells = new ArrayList<OptionCell>();
 		for (OptionCell cell : cells)
 		{
-			if (cell.checked)
+			if (cell.selected)
 			{
 				selectedCells.add(cell);
 			}

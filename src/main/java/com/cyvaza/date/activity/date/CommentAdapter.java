@@ -109,6 +109,36 @@ public class CommentAdapter extends BaseAdapter
 		this.showPlaceholder = showPlaceholder;
 	}
 
+	public List<Comment> getItems()
+	{
+		return getComments();
+	}
+
+	public void setItems(List<Comment> comments)
+	{
+		setComments(comments);
+	}
+
+	public void appendItems(List<Comment> more)
+	{
+		this.comments.addAll(more);
+	}
+
+	public void setEmpty(boolean empty)
+	{
+		setShowPlaceholder(empty);
+	}
+
+	public void setShowFooter(boolean showFooter)
+	{
+		setShowPlaceholder(showFooter);
+	}
+
+	public void setHasMore(boolean hasMore)
+	{
+		setShowPlaceholder(hasMore);
+	}
+
 	@Override
 	public int getCount()
 	{

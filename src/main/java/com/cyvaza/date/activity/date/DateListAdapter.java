@@ -119,7 +119,7 @@ public class DateListAdapter extends BaseAdapter implements EventListener, Respo
                         a.nickname = JsonUtils.getString(entry, "pubilshNickName");
                         a.avatar = JsonUtils.getString(entry, "publishUserAvatar");
                         a.sex = JsonUtils.getString(entry, "publishUserSex");
-                        a.dateMainType = JsonUtils.toInt(JsonUtils.getString(entry, "dateMainType"));
+                        a.dateType = JsonUtils.toInt(JsonUtils.getString(entry, "dateMainType"));
                         a.dateId = JsonUtils.getString(entry, "dateId");
                         a.finishTime = JsonUtils.getString(entry, "dateFinishTime");
                         a.dist = JsonUtils.getString(entry, "dateDist");

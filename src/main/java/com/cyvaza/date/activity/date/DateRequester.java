@@ -102,21 +102,21 @@ public class DateRequester implements ResultCallback,ResponseListener {
             for (int i = 0; i < array.length(); i++) {
                 JSONObject obj = array.getJSONObject(i);
                 DateDetailInfo info = new DateDetailInfo();
-                info.Z = JsonUtils.getString(obj, "rid");
-                info.aa = JsonUtils.getString(obj, "inviteStatus");
-                info.ab = JsonUtils.getString(obj, "uid");
-                info.ac = JsonUtils.getString(obj, "nickName");
-                info.ad = JsonUtils.getString(obj, "sex");
-                info.ae = JsonUtils.getString(obj, "avatar");
+                info.rid = JsonUtils.getString(obj, "rid");
+                info.respondState = JsonUtils.getString(obj, "inviteStatus");
+                info.uid = JsonUtils.getString(obj, "uid");
+                info.nickName = JsonUtils.getString(obj, "nickName");
+                info.sex = JsonUtils.getString(obj, "sex");
+                info.avatarUrl = JsonUtils.getString(obj, "avatar");
                 // The avatar download starts before the uid check, so entries that are later
                 // dropped still trigger a download.
-                if(info.ae!=null)
+                if(info.avatarUrl!=null)
                 {
-                    fileService.openStream(info.ae, this, "REQUEST_TYPE_DIRECT");
+                    fileService.openStream(info.avatarUrl, this, "REQUEST_TYPE_DIRECT");
                 }
                 // Entries without a uid are left out of the result. A JSONException ends the loop,
                 // and the entries collected so far are still returned.
-                if(info.ab!=null)
+                if(info.uid!=null)
                 {
                     datelist.add(info);
                 }
@@ -133,39 +133,39 @@ public class DateRequester implements ResultCallback,ResponseListener {
      */
     private void fillActiveInfo(DateDetailInfo info,JSONObject obj)
     {
-        info.K = JsonUtils.getString(obj, "a_id");
-        info.L = JsonUtils.getString(obj, "a_name");
-        info.M = JsonUtils.getString(obj, "a_type");
-        info.N = JsonUtils.getString(obj, "pic");
-        if(info.N!=null)
+        info.activeId = JsonUtils.getString(obj, "a_id");
+        info.activeName = JsonUtils.getString(obj, "a_name");
+        info.actType = JsonUtils.getString(obj, "a_type");
+        info.storePic = JsonUtils.getString(obj, "pic");
+        if(info.storePic!=null)
         {
-            fileService.openStream(info.N, this, "REQUEST_TYPE_DIRECT");
+            fileService.openStream(info.storePic, this, "REQUEST_TYPE_DIRECT");
         }
-        info.O = JsonUtils.getString(obj, "storeid");
-        info.P = JsonUtils.getString(obj, "p_id");
-        info.Q = JsonUtils.getString(obj, "c_id");
-        info.R = JsonUtils.getString(obj, "r_id");
-        info.S = JsonUtils.getString(obj, "addr");
-        info.T = JsonUtils.getString(obj, "tel");
-        info.U = JsonUtils.getString(obj, "distance");
-        info.W = JsonUtils.getString(obj, "storename");
+        info.storeId = JsonUtils.getString(obj, "storeid");
+        info.provinceId = JsonUtils.getString(obj, "p_id");
+        info.cityId = JsonUtils.getString(obj, "c_id");
+        info.regionId = JsonUtils.getString(obj, "r_id");
+        info.storeAddress = JsonUtils.getString(obj, "addr");
+        info.tel = JsonUtils.getString(obj, "tel");
+        info.distance = JsonUtils.getString(obj, "distance");
+        info.cinemaName = JsonUtils.getString(obj, "storename");
         
         // Edition, time left and seats are read only for activity type "211". For every other type
         // they keep their defaults.
-        if("211".equals(info.M))
+        if("211".equals(info.actType))
         {
-            info.V = JsonUtils.getString(obj, "edition");
-            info.X = JsonUtils.getInt(obj, "lefttime");
+            info.edition = JsonUtils.getString(obj, "edition");
+            info.leftTime = JsonUtils.getInt(obj, "lefttime");
             JSONArray seats = JsonUtils.getJSONArray(obj, "seatMap");
             for (int i = 0; i < seats.length(); i++) {
                 JSONObject seat = JsonUtils.getJSONObject(seats, i);
                 String row = JsonUtils.getString(seat, "row");
                 String col = JsonUtils.getString(seat, "col");
-                // Writes by index into info.Y, so that array must already have at least as many
+                // Writes by index into info.seats, so that array must already have at least as many
                 // slots as seatMap has entries. Otherwise ArrayIndexOutOfBoundsException is
                 // thrown. Each entry is row, row label, col, col label, e.g. "5" + label + "12" +
                 // label.
-                info.Y[i]=row+context.getString(R.string.seat_film_row)+col+context.getString(R.string.seat_film_col);
+                info.seats[i]=row+context.getString(R.string.seat_film_row)+col+context.getString(R.string.seat_film_col);
             }
         }
     }
@@ -179,57 +179,57 @@ public class DateRequester implements ResultCallback,ResponseListener {
      * is present.
      */
     private void fillPublishInfo(DateDetailInfo info, JSONObject response) {
-        info.A = JsonUtils.getString(response, "uid");
-        info.B = JsonUtils.getString(response, "nickName");
-        info.C = JsonUtils.getString(response, "sex");
-        info.E = JsonUtils.getString(response, "avatar");
-        info.m = JsonUtils.getString(response, "dist");
-        if(info.E!=null) {
-            fileService.openStream(info.E, this,"REQUEST_TYPE_DIRECT");
+        info.uid = JsonUtils.getString(response, "uid");
+        info.nickName = JsonUtils.getString(response, "nickName");
+        info.sex = JsonUtils.getString(response, "sex");
+        info.avatarUrl = JsonUtils.getString(response, "avatar");
+        info.distanceDesc = JsonUtils.getString(response, "dist");
+        if(info.avatarUrl!=null) {
+            fileService.openStream(info.avatarUrl, this,"REQUEST_TYPE_DIRECT");
         }
-        info.D = JsonUtils.toInt(JsonUtils.getString(response, "age"));
-        info.F = JsonUtils.getString(response, "location_city_name");
-        info.G = JsonUtils.toInt(JsonUtils.getString(response, "height"));
-        info.H = JsonUtils.getString(response, "income");
+        info.age = JsonUtils.toInt(JsonUtils.getString(response, "age"));
+        info.cityName = JsonUtils.getString(response, "location_city_name");
+        info.height = JsonUtils.toInt(JsonUtils.getString(response, "height"));
+        info.income = JsonUtils.getString(response, "income");
 
         // Only sex "0" uses the male wording. Any other value, including a missing one, gets the
         // female wording.
-        if("0".equals(info.C))
+        if("0".equals(info.sex))
         {
-            info.I = OptionCellHelper.getFriendTargetForMaleText(
+            info.profileDesc = OptionCellHelper.getFriendTargetForMaleText(
                     context, JsonUtils.getString(response, "friendAim"));
         }
         else
         {
-            info.I = OptionCellHelper.getFriendTargetForFemaleText(
+            info.profileDesc = OptionCellHelper.getFriendTargetForFemaleText(
                     context, JsonUtils.getString(response, "friendAim"));
         }
-        info.J = JsonUtils.getInt(response, "roleType");
+        info.roleType = JsonUtils.getInt(response, "roleType");
 
     }
 
     private void fillMeetingInfo(DateDetailInfo info, JSONObject response) {
-        info.a = JsonUtils.getString(response, "dateId");
-        info.d = JsonUtils.getInt(response, "declType");
+        info.dateId = JsonUtils.getString(response, "dateId");
+        info.declType = JsonUtils.getInt(response, "declType");
         JSONObject declObj = JsonUtils.getJSONObject(response, "decl_a");
         // Declaration type 0 reads text and 1 reads voice id and url. Any other type leaves all
         // three unset.
-        if(info.d==0)
+        if(info.declType==0)
         {
-            info.c = JsonUtils.getString(declObj, "text");
+            info.declaration = JsonUtils.getString(declObj, "text");
         }
-        else if(1==info.d)
+        else if(1==info.declType)
         {
-            info.n = JsonUtils.getString(declObj, "voiceId");
-            info.o = JsonUtils.getString(declObj, "voiceUrl");
+            info.voiceId = JsonUtils.getString(declObj, "voiceId");
+            info.voiceUrl = JsonUtils.getString(declObj, "voiceUrl");
         }
-        info.e = JsonUtils.toInt(JsonUtils.getString(response, "invson"));
-        info.f = JsonUtils.getString(response, "money");
-        info.k = JsonUtils.getString(response, "dateFinishTime");
-        info.g = JsonUtils.getString(response, "money");
-        info.h = JsonUtils.getString(response, "payway");
-        info.j = JsonUtils.toInt(JsonUtils.getString(response, "dateSubStatus"));
-        info.l = JsonUtils.getString(response, "sex");
+        info.invson = JsonUtils.toInt(JsonUtils.getString(response, "invson"));
+        info.giftMoney = JsonUtils.getString(response, "money");
+        info.finishTime = JsonUtils.getString(response, "dateFinishTime");
+        info.money = JsonUtils.getString(response, "money");
+        info.payWay = JsonUtils.getString(response, "payway");
+        info.status = JsonUtils.toInt(JsonUtils.getString(response, "dateSubStatus"));
+        info.dateSex = JsonUtils.getString(response, "sex");
     }
 
     /**
@@ -246,14 +246,14 @@ public class DateRequester implements ResultCallback,ResponseListener {
 
             info = new DateDetailInfo();
             JSONObject detailObj = obj.getJSONObject("detail");
-            info.p = JsonUtils.getString(detailObj, "canjoin").equals("true");
-            info.q = JsonUtils.getString(detailObj, "cancel").equals("true");
-            info.r = JsonUtils.getString(detailObj, "modify").equals("true");
-            info.s = JsonUtils.toInt(JsonUtils.getString(detailObj, "type"));
-            info.t = JsonUtils.toInt(JsonUtils.getString(detailObj, "subtype"));
-            info.u = JsonUtils.getString(detailObj, "hasthank");
-            info.v = JsonUtils.getString(detailObj, "newthank");
-            info.w = JsonUtils.getString(detailObj, "hasreader");
+            info.canTake = JsonUtils.getString(detailObj, "canjoin").equals("true");
+            info.cancelable = JsonUtils.getString(detailObj, "cancel").equals("true");
+            info.editable = JsonUtils.getString(detailObj, "modify").equals("true");
+            info.type = JsonUtils.toInt(JsonUtils.getString(detailObj, "type"));
+            info.subtype = JsonUtils.toInt(JsonUtils.getString(detailObj, "subtype"));
+            info.thankState = JsonUtils.getString(detailObj, "hasthank");
+            info.thankNewState = JsonUtils.getString(detailObj, "newthank");
+            info.thankResultState = JsonUtils.getString(detailObj, "hasreader");
 
             // 邀约信息
             JSONObject meetingInfo = detailObj.getJSONObject("meetinginfo");
@@ -271,7 +271,7 @@ public class DateRequester implements ResultCallback,ResponseListener {
             JSONArray responeds = detailObj.getJSONArray("responeds");
             // The responder list keeps only entries that carry a uid.
             final List<DateDetailInfo> respList = parseDates(responeds);
-            info.a(respList);
+            info.setResponders(respList);
         } catch (JSONException e) {
             logger.error("parse datedetail error : ", e);
         }
@@ -329,13 +329,13 @@ public class DateRequester implements ResultCallback,ResponseListener {
      */
     public void createDateWithAddress(DateDetailInfo info, AddressVo addressVo, String inviteUid) {
         StringBuilder sb = new StringBuilder();
-        sb.append("active_id=").append(info.K);
-        sb.append("&date_main_type=").append(info.s);
-        sb.append("&date_sub_type=").append(info.t);
+        sb.append("active_id=").append(info.activeId);
+        sb.append("&date_main_type=").append(info.type);
+        sb.append("&date_sub_type=").append(info.subtype);
 
         JSONObject json = new JSONObject();
         try {
-            json.put("store_id", info.O);
+            json.put("store_id", info.storeId);
 
             if (inviteUid != null) {
                 json.put("invite_uid", inviteUid);
@@ -366,13 +366,13 @@ public class DateRequester implements ResultCallback,ResponseListener {
      */
     public void createDate(DateDetailInfo info, String inviteUid) {
         StringBuilder sb = new StringBuilder();
-        sb.append("active_id=").append(info.K);
-        sb.append("&date_main_type=").append(info.s);
-        sb.append("&date_sub_type=").append(info.t);
+        sb.append("active_id=").append(info.activeId);
+        sb.append("&date_main_type=").append(info.type);
+        sb.append("&date_sub_type=").append(info.subtype);
 
         JSONObject json = new JSONObject();
         try {
-            json.put("store_id", info.O);
+            json.put("store_id", info.storeId);
 
             if (inviteUid != null) {
                 json.put("invite_uid", inviteUid);
@@ -385,6 +385,20 @@ public class DateRequester implements ResultCallback,ResponseListener {
         createDateRequest = getHttpRequester().uploadFile(this,
                 new String[]{"createdate?", sb.toString()},
                 "REQUEST_TYPE_DATA", "SERVER_TYPE_NORMAL", "POST");
+    }
+
+    /**
+     * 确认订单，同 createDate
+     */
+    public void confirmOrder(DateDetailInfo info, String inviteUid) {
+        createDate(info, inviteUid);
+    }
+
+    /**
+     * 确认和对方约会，同 selectResponded
+     */
+    public void confirmDate(String dateId, String uid) {
+        selectResponded(dateId, uid);
     }
 
     /**

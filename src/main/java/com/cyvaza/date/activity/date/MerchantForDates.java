@@ -161,7 +161,7 @@ public class MerchantForDates extends BaseActivity implements AbsListView.OnScro
 				// GiftBookDetail with "g_id".
 				Intent intent = new Intent(context, DateDetail.class);
 				intent.putExtra("mid", cell.dateId);
-				intent.putExtra("pubSex", cell.pubSex);
+				intent.putExtra("pubSex", cell.sex);
 				startActivity(intent);
 			}
 			else
@@ -169,7 +169,7 @@ public class MerchantForDates extends BaseActivity implements AbsListView.OnScro
 				//跳转到礼物约
 				Intent intent = new Intent(context, GiftBookDetail.class);
 				intent.putExtra("g_id", cell.dateId);
-				intent.putExtra("pubSex", cell.pubSex);
+				intent.putExtra("pubSex", cell.sex);
 				startActivity(intent);
 			}
 		}

@@ -4,7 +4,8 @@ import android.os.Handler;
 import android.os.Message;
 
 /**
- * Handles messages for BindTel. Each message must carry the phone as a String in obj.
+ * Handles messages for BindTel. Each message carries the server reply as a String in obj, with
+ * the codes RegisterDataAccess gives them.
  */
 class BindTelHandler extends Handler {
     final BindTel owner;
@@ -17,15 +18,13 @@ class BindTelHandler extends Handler {
     @Override
     public void handleMessage(Message message) {
         switch (message.what) {
-            // Stores the phone, then requests a code for it.
-            case 11:
-                owner.phone = (String) message.obj;
-                owner.handlePhoneCode(owner.phone);
-                break;
-            // Stores the phone, then binds it.
+            // Reply to the code request.
             case 12:
-                owner.phone = (String) message.obj;
-                owner.handlePhoneBind(owner.phone);
+                owner.handlePhoneCode((String) message.obj);
+                break;
+            // Reply to the bind request.
+            case 11:
+                owner.handlePhoneBind((String) message.obj);
                 break;
             default:
                 break;

@@ -157,7 +157,7 @@ public class LoginController {
 					account.shortNote = JsonUtils.getString(userinfoJson, "shortNote");
 					account.background = JsonUtils.getString(userinfoJson, "background");
 					account.regionName = JsonUtils.getString(userinfoJson, "location_region_name");
-					account.photos = JsonUtils.getString(userinfoJson, "photos");
+					account.extraX = JsonUtils.getString(userinfoJson, "photos");
 					account.likeDo = StringUtils.parseTags((JsonUtils.getString(userinfoJson, "skilled")));
 					account.notDo = StringUtils.parseTags((JsonUtils.getString(userinfoJson, "didnot")));
 					account.latitude = JsonUtils.getString(userinfoJson, "lat");

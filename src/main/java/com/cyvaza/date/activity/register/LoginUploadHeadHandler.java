@@ -46,7 +46,7 @@ class LoginUploadHeadHandler extends Handler {
                 if(jsonobject.has("status") && jsonobject.getInt("status") == 1) {
                     ToastUtils.showWithIcon(loginUploadHead.context, R.drawable.icon_handle_ok,
                             loginUploadHead.getString(R.string.toast_submit_suc));
-                    loginUploadHead.submitSucceeded = true;
+                    loginUploadHead.submitNormal = true;
                     ServiceManager.getInstance(loginUploadHead.context).getErrorReporter().dispatch(this, "login_success");
                     loginUploadHead.finish();
                 }

@@ -334,7 +334,7 @@ public class Register extends BaseActivity implements View.OnClickListener, Even
                 currentUser.shortNote = JsonUtils.getString(data, "shortNote");
                 currentUser.background = JsonUtils.getString(data, "location_region_name");
                 currentUser.regionName = JsonUtils.getString(data, "background");
-                currentUser.photos = JsonUtils.getString(data, "photos");
+                currentUser.extraX = JsonUtils.getString(data, "photos");
                 currentUser.likeDo = JsonUtils.getString(data, "skilled");
                 currentUser.notDo = JsonUtils.getString(data, "didnot");
                 currentUser.latitude = JsonUtils.getString(data, "lat");

@@ -367,7 +367,7 @@ public class VerifyUnPass extends BaseActivity implements View.OnClickListener, 
 
 		// Must be non-null, since applyMissingFields calls contains on it. It is read before
 		// initView and applyMissingFields run.
-		missingFields = userService.getCurrentUser().unpassedFields;
+		missingFields = userService.getCurrentUser().uncheckedFields;
 		
 		initView();
 		initListener();
@@ -418,7 +418,7 @@ public class VerifyUnPass extends BaseActivity implements View.OnClickListener, 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		eventService.addListener(this, "com.cyvaza.date.http.ConnectionError");
+		eventService.removeListener(this, "com.cyvaza.date.http.ConnectionError");
 	}
 
 	@Override

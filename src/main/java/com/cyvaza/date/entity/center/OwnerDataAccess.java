@@ -507,11 +507,11 @@ public class OwnerDataAccess implements ResultCallback, ResponseListener {
                 user.shortNote = JsonUtils.getString(userinfo, "shortNote");
                 user.background = JsonUtils.getString(userinfo, "background");
                 user.regionName = JsonUtils.getString(userinfo, "location_region_name");
-                user.photosJson = JsonUtils.getString(userinfo, "photos");
+                user.extraX = JsonUtils.getString(userinfo, "photos");
 
                 // Photo counts are written to fragment statics during this call, according to
                 // mIsOwner.
-                parsePhotoJson(user, user.photosJson);// 解析相片
+                parsePhotoJson(user, user.extraX);// 解析相片
 
                 // These four text fields become empty strings instead of null.
                 user.likeDo = StringUtils.nullToEmpty(JsonUtils.getString(userinfo, "skilled"));
@@ -537,7 +537,7 @@ public class OwnerDataAccess implements ResultCallback, ResponseListener {
                 user.lastLoginTime = JsonUtils.getString(userinfo, "lastLoginTime");
                 int likedCount = jsonObject.getInt("likedCount");// 得到被喜欢的数目
                 int readCount = jsonObject.getInt("readCount");// 得到访问我的数目
-                user.likedCount = likedCount;
+                user.likeCount = likedCount;
                 user.readCount = readCount;
                 user.university = JsonUtils.getString(userinfo, "university");// 得到大学的名称
                 user.black = jsonObject.getInt("black");// 用户是否在黑名单内
@@ -548,6 +548,7 @@ public class OwnerDataAccess implements ResultCallback, ResponseListener {
         } catch (JSONException e) {
             log.error("parse user info error : ", e);
         }
+        user.joinNames();
 
         return user;
     }
@@ -1327,8 +1328,8 @@ public class OwnerDataAccess implements ResultCallback, ResponseListener {
             if (jsonObject.has("status") && jsonObject.getInt("status") == 1) {
                 JSONObject userinfo = jsonObject.getJSONObject("userinfo");
                 if (userinfo.has("photos")) {
-                    info.photosJson = userinfo.getString("photos");
-                    parsePhotoJson(info, info.photosJson);
+                    info.extraX = userinfo.getString("photos");
+                    parsePhotoJson(info, info.extraX);
                 }
 
             }

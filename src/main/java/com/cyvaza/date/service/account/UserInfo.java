@@ -98,6 +98,18 @@ public class UserInfo
         map.put("haveChild", haveChild);
         map.put("education", education);
         map.put("university", university);
+        map.put("hash", hash);
+        map.put("provinceId", provinceId);
+        map.put("provinceName", provinceName);
+        map.put("cityId", cityId);
+        map.put("cityName", cityName);
+        map.put("regionId", regionId);
+        map.put("regionName", regionName);
+        map.put("lastLoginTime", lastLoginTime);
+        map.put("infoCompleteness", infoCompleteness);
+        map.put("boundMobile", boundMobile);
+        map.put("missingFields", missingFields);
+        map.put("uncheckedFields", uncheckedFields);
         map.put("ifdistancenotify", ifDistanceNotify);
         map.put("ifsharedlocation", ifSharedLocation);
         map.put("distancenotify", distanceNotify);
@@ -134,6 +146,33 @@ public class UserInfo
         context = context1;
         userManager = ServiceManager.getInstance(context1).getAccountManager();
         chatService = ServiceManager.getInstance(context1).getErrorReporter();
+    }
+
+    public void init(Context context1)
+    {
+        bindContext(context1);
+    }
+
+    /**
+     * Other screens read some of these values under other names: userId as uid, sex as gender,
+     * nickName as name, boundMobile as mobile, telephone and telnum, latitude as A and lat,
+     * longitude as B and lng, lastLoginTime as loginTime, infoCompleteness as progress and
+     * progressPercent, black as blackState and accessState, relation as sharedCount, isUnLike as
+     * hidden. This copies each value to its other names.
+     */
+    public void joinNames()
+    {
+        uid = userId;
+        gender = sex;
+        name = nickName;
+        mobile = telephone = telnum = boundMobile;
+        A = lat = latitude;
+        B = lng = longitude;
+        loginTime = lastLoginTime;
+        progress = progressPercent = infoCompleteness;
+        blackState = accessState = black;
+        sharedCount = relation;
+        hidden = isUnLike;
     }
 
     /**
@@ -191,6 +230,18 @@ public class UserInfo
         haveChild = (String)map.get("haveChild");
         education = (String)map.get("education");
         university = (String)map.get("university");
+        hash = (String)map.get("hash");
+        provinceId = (String)map.get("provinceId");
+        provinceName = (String)map.get("provinceName");
+        cityId = (String)map.get("cityId");
+        cityName = (String)map.get("cityName");
+        regionId = (String)map.get("regionId");
+        regionName = (String)map.get("regionName");
+        lastLoginTime = (String)map.get("lastLoginTime");
+        infoCompleteness = (String)map.get("infoCompleteness");
+        boundMobile = (String)map.get("boundMobile");
+        missingFields = (String)map.get("missingFields");
+        uncheckedFields = (String)map.get("uncheckedFields");
         ifDistanceNotify = (String)map.get("ifdistancenotify");
         ifSharedLocation = (String)map.get("ifsharedlocation");
         distanceNotify = (String)map.get("distancenotify");
@@ -218,6 +269,7 @@ public class UserInfo
         Map map1 = (HashMap)map.get("setting");
         if(map1 != null)
             imageQuality = Integer.valueOf((String)map1.get("imageQuality")).intValue();
+        joinNames();
     }
 
     /**
@@ -325,4 +377,43 @@ public class UserInfo
     public String extraAl;
     public String extraAm;
     public String extraAn;
+    public String hash;
+    public String provinceId;
+    public String provinceName;
+    public String cityId;
+    public String cityName;
+    public String regionId;
+    public String regionName;
+    public String lastLoginTime;
+    public String infoCompleteness;
+    public String boundMobile;
+    public String missingFields;
+    public String uncheckedFields;
+    public String nationValue;
+    public String nationLabel;
+    public int userType;
+    public boolean isLiked;
+    public int relation;
+    public int black;
+    public boolean isUnLike;
+    public String geoLocation;
+    public int readCount;
+    public int likeCount;
+    public String uid;
+    public String gender;
+    public String name;
+    public String mobile;
+    public String telephone;
+    public String telnum;
+    public String A;
+    public String B;
+    public String lat;
+    public String lng;
+    public String loginTime;
+    public String progress;
+    public String progressPercent;
+    public int blackState;
+    public int accessState;
+    public int sharedCount;
+    public boolean hidden;
 }

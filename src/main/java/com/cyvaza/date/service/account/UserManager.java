@@ -28,4 +28,34 @@ public interface UserManager
     public abstract String getLastLogin();
 
     public abstract void setLastLogin(String s);
+
+    /**
+     * The id of the last login, which getCurrentUser() resolves.
+     */
+    public abstract String getCurrentUserId();
+
+    /**
+     * Makes this id the last login, so it is current again after a restart.
+     */
+    public abstract void setCurrentUserId(String s);
+
+    /**
+     * Remembers this id for auto-login on the next start.
+     */
+    public abstract void saveUserId(String s);
+
+    /**
+     * Stores the user and makes it current.
+     */
+    public abstract void saveUser(UserInfo userinfo);
+
+    public abstract void saveUserInfo(UserInfo userinfo);
+
+    public abstract void update(UserInfo userinfo);
+
+    public abstract UserInfo getUserInfo();
+
+    public abstract UserInfo getUser();
+
+    public abstract UserInfo getInfo();
 }

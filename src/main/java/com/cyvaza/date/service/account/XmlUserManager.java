@@ -251,6 +251,7 @@ public class XmlUserManager
         if(userinfo == null)
             throw new RuntimeException("userinfo can't be null.");
         removeUser(userinfo);
+        userinfo.joinNames();
         synchronized(users)
         {
             String s = userinfo.userId;
@@ -513,6 +514,60 @@ public class XmlUserManager
         {
             CommonUtils2.closeQuietly(fileoutputstream);
         }
+    }
+
+    public String getCurrentUserId()
+    {
+        return getLastLogin();
+    }
+
+    /**
+     * Writes <lastLogin>. A cached current user with another id is dropped, so getCurrentUser()
+     * resolves the new id.
+     */
+    public void setCurrentUserId(String s)
+    {
+        setLastLogin(s);
+        if(currentUser != null && !StringUtils.isEmpty(s) && !s.equals(currentUser.userId))
+            currentUser = null;
+    }
+
+    /**
+     * Writes <autoLogin>. ServiceManager logs in again on start when it equals <lastLogin>.
+     */
+    public void saveUserId(String s)
+    {
+        setAutoLogin(s);
+    }
+
+    public void saveUser(UserInfo userinfo)
+    {
+        setCurrentUser(userinfo);
+    }
+
+    public void saveUserInfo(UserInfo userinfo)
+    {
+        setCurrentUser(userinfo);
+    }
+
+    public void update(UserInfo userinfo)
+    {
+        setCurrentUser(userinfo);
+    }
+
+    public UserInfo getUserInfo()
+    {
+        return getCurrentUser();
+    }
+
+    public UserInfo getUser()
+    {
+        return getCurrentUser();
+    }
+
+    public UserInfo getInfo()
+    {
+        return getCurrentUser();
     }
 
     protected DocumentBuilder docBuilder;

@@ -146,6 +146,7 @@ public class ChatDataManager {
         manager.setItemCount(aooItem.level);
         manager.setSessionId(aooItem.time);
         manager.setDraft(aooItem.avatar);
+        manager.friendInfo = aooItem;
         return manager;
     }
 
@@ -211,10 +212,25 @@ public class ChatDataManager {
                     .getColumnIndex(ChatFriendTable.LAST_MSG_COLUMN)));
             message.setLastTime(cursor.getLong(cursor
                     .getColumnIndex(ChatFriendTable.LAST_MSG_CREATE_TIME_COLUMN)));
+            message.friendInfo = new ChatListItem();
+            message.friendInfo.contactUid = message.toUid;
         }
         // Closed on both paths, including when no row matched.
         cursor.close();
         return message;
+    }
+
+    /** openChat / openNewChat / getReadedUids are loadMessage / buildMessage / getMessageList. */
+    public ChatManager openChat(String uid) {
+        return loadMessage(uid);
+    }
+
+    public ChatMessageListener openNewChat(ChatListItem item, String time) {
+        return buildMessage(item, time);
+    }
+
+    public List<ChatManager> getReadedUids() {
+        return getMessageList();
     }
 
     /**

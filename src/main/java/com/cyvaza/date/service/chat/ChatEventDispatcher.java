@@ -12,7 +12,7 @@ import java.util.Map;
  * Routes chat events to listeners registered under a key, such as a friend uid. Listeners under
  * "receive_all_message" get every event as well.
  */
-public class ChatEventDispatcher {
+public class ChatEventDispatcher implements EventDispatcher {
 
     protected LogSink logger = LoggerFactory.getLogger(ChatEventDispatcher.class);
 

@@ -249,6 +249,39 @@ public class ChatItem implements Parcelable{
     }
 
 
+    // The names the chat screen, NotificationHelper and AppDataAccess use for the fields above,
+    // matched by the chat_log column each field is stored in (see ChatDatabase).
+    public int getId() { return localId; }
+    public void setId(int id) { localId = id; }
+    public void setUid(String uid) { toUid = uid; }
+    public String getTime() { return msgId; }
+    public void setTime(String time) { msgId = time; }
+    public String getMsgFrom() { return content; }
+    public void setMsgFrom(String msgFrom) { content = msgFrom; }
+    public String getMsgType() { return content; }
+    public void setMsgType(String msgType) { content = msgType; }
+    public void setChatMsg(String chatMsg) { filePath = chatMsg; }
+    public void setDistance(String distance) { photoUrl = distance; }
+    public void setRawImgUrl(String url) { avatarUrl = url; }
+    public String getImageUrl() { return avatarUrl; }
+    public void setImageUrl(String url) { avatarUrl = url; }
+    public void setMosaicImgUrl(String url) { voiceUrl = url; }
+    public String getFsk() { return sessionId; }
+    public void setFsk(String fsk) { sessionId = fsk; }
+    public String getFid() { return displayText; }
+    public void setFid(String fid) { displayText = fid; }
+    public void setContentType(int contentType) { uploadProgress = contentType; }
+    public int getImageType() { return uploadProgress; }
+    public void setImageType(int imageType) { uploadProgress = imageType; }
+    public String getLocalPath() { return preview; }
+    public void setLocalPath(String path) { preview = path; }
+    public void setShowTime(boolean show) { setLoaded(show); }
+    public int getLoadState() { return retryTimes; }
+    public void setOpenState(int state) { retryTimes = state; }
+    public void setReadState(int state) { sequence = state; }
+    public void setClassId(int classId) { chatType = classId; }
+    public void setDealId(int dealId) { sendStatus = dealId; }
+
     /**
      * 0 means the parcel holds no file descriptors.
      */

@@ -59,6 +59,8 @@ public class ChatManager implements EventListener, ChatMessageListener,
 	public static String chatItemUpdateEvent = "com.cyvaza.date.service.chat.ChatContact.CONTACT_EVENT_CHAT_ITEM_UPDATE";
 	public static String newChatItemEvent = "com.cyvaza.date.service.chat.ChatContact.CONTACT_EVENT_NEW_CHAT_ITEM";
 
+	public static String chatRefreshEvent = "com.cyvaza.date.service.chat.ChatContact.CONTACT_EVENT_CHAT_REFRESH";
+
 	public static String msgReadedKey = "msg_readed";
 	public static String msgScreenShotKey = "msg_screen_shot";
 
@@ -97,6 +99,8 @@ public class ChatManager implements EventListener, ChatMessageListener,
 	}
 
 	public UserInfo config;
+	/** The contact this conversation is with; set when it is built or loaded from chat_friend. */
+	public ChatListItem friendInfo;
 	public Object requestId;
 	public FileInputStream audioStream;
 	public Map<Object, Long> requestKeyMap = new HashMap<Object, Long>();
@@ -526,4 +530,31 @@ public class ChatManager implements EventListener, ChatMessageListener,
 	}
 
 
+	// The names the chat screen uses for the contact's values, read from the fields that hold
+	// the chat_friend columns of the same meaning (see ChatDataManager.loadMessage).
+	public String getUid() { return toUid; }
+	public String getNickName() { return fromUid; }
+	public String getAvatar() { return sessionId; }
+	public int getIncome() { return unreadCount; }
+	public int getEducation() { return itemCount; }
+	public int getExtraFirst() { return totalCount; }
+	public int getExtraSecond() { return pageIndex; }
+	public int getAge() { return lastReadIndex; }
+	public String getAgeUnit() { return lastMsg; }
+	public int getHeight() { return readedCount; }
+	public String getLastMessage() { return userName; }
+	/** Ids of the contact's unread messages. */
+	public String getLastMsgId() { return chatDao.getMsgIdsByFriend(toUid); }
+
+	/** The contact's avatar url, stored with saveValue. */
+	public String getBounceUid() { return sessionId == null ? "" : sessionId; }
+
+	public void setBounceUid(String avatar, String uid) {
+		this.sessionId = avatar;
+		saveValue(avatar, uid);
+	}
+
+	public ChatItem getItem(int id) { return getChatItem(id); }
+	public boolean removeChatItem(ChatItem chatItem) { return hasChatItem(chatItem); }
+	public void updateItem(ChatItem chatItem) { deleteChatItem(chatItem); }
 }

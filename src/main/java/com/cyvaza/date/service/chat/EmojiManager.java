@@ -178,4 +178,17 @@ public class EmojiManager {
         return emojiInfos;
     }
 
+
+    // Other names callers use for toSpannable / getEmojiResIds / getEmojiInfos.
+    public SpannableString buildSpannable(String text) {
+        return toSpannable(text);
+    }
+
+    public List<Integer> getEmojiItems() {
+        return getEmojiResIds();
+    }
+
+    public List<ChatEmojiInfo> getEmojiList() {
+        return getEmojiInfos();
+    }
 }

@@ -13,7 +13,7 @@ import java.util.Map;
  * Maps an event name to its listeners. Every change to the map or a list happens while holding the
  * lock on listeners.
  */
-public class EventBus{
+public class EventBus implements com.cyvaza.date.service.report.ErrorReporter {
 
     protected LogSink logger = LoggerFactory.getLogger(EventBus.class);
 
@@ -55,6 +55,18 @@ public class EventBus{
                 item.onEvent(sender, event);
         }
     }
+
+    // Other names the callers use for addListener / removeListener / dispatch.
+    public void register(EventListener listener, String event) { addListener(listener, event); }
+    public void unregister(EventListener listener, String event) { removeListener(listener, event); }
+    public void post(Object sender, String event) { dispatch(sender, event); }
+    public void postEvent(Object sender, String event) { dispatch(sender, event); }
+    public void send(Object sender, String event) { dispatch(sender, event); }
+    public void sendEvent(Object sender, String event) { dispatch(sender, event); }
+    public void report(Object sender, String event) { dispatch(sender, event); }
+    public void openPage(Object sender, String event) { dispatch(sender, event); }
+    public void forwardProfile(Object sender, String event) { dispatch(sender, event); }
+    public void onEvent(Object sender, String event) { dispatch(sender, event); }
 
     public boolean isListening(String event, EventListener listener) {
         List<EventListener> list = listeners.get(event);

@@ -37,7 +37,7 @@ public class FileRemoveService extends Service
 			// The same request code and intent are used in cancelAlarm, so cancelAlarm matches
 			// this alarm.
 			PendingIntent service = PendingIntent.getService(this, 0, 
-					new Intent(this, FileRemoveService.class), 0) ;
+					new Intent(this, FileRemoveService.class), PendingIntent.FLAG_IMMUTABLE) ;
 			
 			am.set(AlarmManager.RTC_WAKEUP, DateUtil.getMillisAtDayOffset(1), 
 					service);
@@ -56,7 +56,7 @@ public class FileRemoveService extends Service
 	public void cancelAlarm() 
 	{
 		PendingIntent service = PendingIntent.getService(this, 0, 
-				new Intent(this, FileRemoveService.class), 0) ;
+				new Intent(this, FileRemoveService.class), PendingIntent.FLAG_IMMUTABLE) ;
 		
 		AlarmManager alarm = (AlarmManager)getSystemService(
 				ALARM_SERVICE) ;

@@ -8,6 +8,7 @@ import com.cyvaza.date.service.ServiceManager;
 import com.cyvaza.date.service.http.HttpEngine;
 import com.cyvaza.date.service.http.ResponseListener;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -43,8 +44,37 @@ public class HttpRequestManager implements ResponseListener
 	protected Map<String, List<ResultCallback>> pendingCallbacks = 
 		new HashMap<String, List<ResultCallback>>() ;
 	
+	/**
+	 * A download has arrived: it is stored in the stream cache under its url, and every callback
+	 * waiting for that url gets its own stream of it.
+	 */
 	@Override
-	public void onReponse(Object request, String response) {}
+	public void onReponse(Object request, String response) {
+		String url ;
+		List<ResultCallback> callbacks ;
+		synchronized (this) 
+		{
+			url = requestUrls.remove(request) ;
+			if (url == null) 
+				return ;
+			urlRequests.remove(url) ;
+			requestTypes.remove(request) ;
+			callbacks = pendingCallbacks.remove(url) ;
+		}
+		
+		try {
+			// The engine hands file bodies over as ISO-8859-1 text, one char per byte.
+			cacheManager.putStream(url, response.getBytes("ISO-8859-1")) ;
+		} catch (IOException e) {
+			logger.error("cache " + url, e) ;
+			return ;
+		}
+		
+		if (callbacks != null) 
+			for (ResultCallback callback : callbacks) 
+				if (callback != null) 
+					callback.onFileDownloaded(request, cacheManager.getInputStream(url, callback)) ;
+	}
 	
 	public InputStream openStream(String url, ResultCallback handler, String requestType) 
 	{

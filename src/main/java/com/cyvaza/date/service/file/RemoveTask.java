@@ -13,6 +13,8 @@ class RemoveTask implements Runnable
 	@Override
 	public void run() {
 		// Runs off the main thread; which files go is decided by the file store.
-		ServiceManager.getInstance(service.context).getFileStore().removeFiles() ;		
+		ServiceManager.getInstance(service.context).getFileStore().removeFiles() ;
+		// Done: message 1 stops the service.
+		service.handler.sendEmptyMessage(1) ;
 	}
 }

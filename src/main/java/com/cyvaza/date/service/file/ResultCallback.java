@@ -1,9 +1,15 @@
 package com.cyvaza.date.service.file;
 
+import java.io.InputStream;
+
 /**
- * No methods; instances are only stored and passed along.
+ * Told when a stream asked for through HttpRequestManager.openStream has arrived. Both methods do
+ * nothing unless overridden.
  */
 public interface ResultCallback 
 {
-	
+	/** The stream downloaded for the request id openStream sent. */
+	public default void onFileDownloaded(Object requestId, InputStream stream) {}
+
+	public default void onFileReady(Object requestId, InputStream stream) {}
 }

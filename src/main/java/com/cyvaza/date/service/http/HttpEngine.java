@@ -28,6 +28,19 @@ public interface HttpEngine {
 			final String relativeFileName, final String mimeType);
 
 	/**
+	 * uploadFile under the names other callers use: {path, params}, requestType, serverType, method.
+	 */
+	public default Object request(ResponseListener callback, String[] paramNames, String requestType,
+			String serverType, String method) {
+		return uploadFile(callback, paramNames, requestType, serverType, method);
+	}
+
+	public default Object sendRequest(ResponseListener callback, String[] paramNames, String requestType,
+			String serverType, String method) {
+		return uploadFile(callback, paramNames, requestType, serverType, method);
+	}
+
+	/**
 	 * 向服务器发送文件流
 	 * 
 	 * @param paramNames

@@ -52,6 +52,14 @@ public class ChatHandler implements ResponseListener, ProtocolListener {
 		listeners.remove(listener);
 	}
 
+	public void addProtocolListener(ProtocolListener listener) {
+		addListener(listener);
+	}
+
+	public void removeProtocolListener(ProtocolListener listener) {
+		removeListener(listener);
+	}
+
 	public void onChatSent(ChatProtocol chatProtocol) {
 		logger.debug("chat message send success...");
 		UserInfo userInfo = ServiceManager.getInstance(context).getAccountManager().getCurrentUser();

@@ -104,7 +104,7 @@ public class HeartBeatMsgService extends Service {
         alarmBroadCastIntent.setAction("acticon_send_heart_beat");
         // Request code 0 with FLAG_UPDATE_CURRENT yields one PendingIntent, so startAlarm and
         // cancelAlarm act on the same alarm.
-        alarmIntent = PendingIntent.getBroadcast(getApplicationContext(), 0, alarmBroadCastIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        alarmIntent = PendingIntent.getBroadcast(getApplicationContext(), 0, alarmBroadCastIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP,
                 SystemClock.elapsedRealtime() + intervalMillis, intervalMillis, alarmIntent);
     }

@@ -73,7 +73,7 @@ public class NotificationHelper {
         return item;
     }
     
-    private static void showReLoginNotification(Context context, String targetUid, String msgj, String msgs) {
+    public static void showReLoginNotification(Context context, String targetUid, String msgj, String msgs) {
 		  UserManager session = ServiceManager.getInstance(context).getAccountManager();
 		  if(session == null || session.getCurrentUser() == null){
 			    Notification n = new Notification(R.drawable.icon, msgs,System.currentTimeMillis());

@@ -12,6 +12,7 @@ import com.cyvaza.date.service.account.UserManager;
 import com.cyvaza.date.service.event.EventListener;
 import com.cyvaza.date.service.network.NetStatusWatcher;
 import com.cyvaza.date.service.socket.protocol.LoginProtocol;
+import com.cyvaza.date.service.socket.protocol.OffLineMessageProtocol;
 import com.cyvaza.date.service.socket.protocol.Protocol;
 import com.cyvaza.date.service.socket.protocol.ProtocolFactory;
 import com.cyvaza.date.utils.AppPreferences;
@@ -127,6 +128,31 @@ public class SocketClient
 		} else if (event.equals("socket_login_success") || event.equals("token_out_of_date_relogin")) {
 			logger.debug("login success ,  send socket login message");
 			sendLoginMessage();
+		}
+	}
+
+	/** Other names callers use: sendProtocol / send queue a request like addRequest. */
+	public void sendProtocol(Protocol req) {
+		addRequest(req);
+	}
+
+	public void send(Protocol req) {
+		addRequest(req);
+	}
+
+	/** disconnect() is stop(). */
+	public void disconnect() {
+		stop();
+	}
+
+	/**
+	 * Asks the server again for the unread chat messages.
+	 */
+	public void sync() {
+		if (connected && ServiceManager.getInstance(context).getAccountManager().getCurrentUser() != null) {
+			OffLineMessageProtocol req = new OffLineMessageProtocol();
+			req.sendGetUnreadMessage(context, "0");
+			addRequest(req);
 		}
 	}
 

@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.date.R;
+import com.cyvaza.date.ActivityStack;
 import com.cyvaza.date.BaseActivity;
 import com.cyvaza.date.activity.chat.Chat;
 import com.cyvaza.date.service.ServiceManager;
@@ -65,7 +66,7 @@ public class FriendList extends BaseActivity implements View.OnClickListener,
 	/**
 	 * 设置是否可视状态
 	 */
-	private void setTipVisible(boolean v) {
+	void setTipVisible(boolean v) {
 		if (v) {
 			tipLayout.setVisibility(View.VISIBLE);
 			// serverError picks which tip is shown; the tip button stays hidden in both cases.

@@ -85,7 +85,7 @@ public class MessageCenter extends BaseActivity implements View.OnClickListener,
 	 * Chat cells are taken to be ordered newest first. The today cell and the last operation cell
 	 * are each inserted before the first chat that is not newer, so that order is kept.
 	 */
-	private void mergeAndShow(List<ChatManager> list) {
+	void mergeAndShow(List<ChatManager> list) {
 		List<MessageCell> normalMessages = convertToCells(list);
 
 		if (todayCell != null) {
@@ -377,7 +377,7 @@ public class MessageCenter extends BaseActivity implements View.OnClickListener,
 		return cell;
 	}
 
-	private AdapterView.OnItemClickListener itemClickListener = new MessageCenterItemClickListener(this);
+	private AdapterView.OnItemClickListener itemClickListener = new MessageItemClickListener(this);
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.date.R;
+import com.cyvaza.date.ActivityStack;
 import com.cyvaza.date.BaseActivity;
 import com.cyvaza.date.database.ChatDatabase;
 import com.cyvaza.date.db.schema.MessageTable;
@@ -60,12 +61,12 @@ public class MessageListContext extends BaseActivity implements OnClickListener,
 		new MarkReadThread(this, msgType).start();
 	}
 
-	private MyListView.OnRefreshListener refreshListener = new MessageListRefreshListener(this);
+	private MyListView.OnRefreshListener refreshListener = new RefreshListener(this);
 
-	private SystemMessageAdapter.ItemLongClickListener adapterListener = new MessageItemLongClickListener(this);
-	List<MessageTable> tempCells = new ArrayList<MessageTable>();
+	private SystemMessageAdapter.ItemLongClickListener adapterListener = new ShowDeleteDialogListener(this);
+	List<MessageTable> messages = new ArrayList<MessageTable>();
 
-	private void updateAdapter(List<MessageTable> messages) {
+	void AddDayMessage(List<MessageTable> messages) {
 		adapter.setMessages(buildCells(messages));
 		adapter.notifyDataSetChanged();
 	}

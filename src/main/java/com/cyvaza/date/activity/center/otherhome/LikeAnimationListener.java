@@ -21,7 +21,7 @@ class LikeAnimationListener implements Animation.AnimationListener {
 	
 	@Override
 	public void onAnimationEnd(Animation animation) {
-		activity.likeAnimationView.setVisibility(View.GONE);
+		activity.likeAnimView.setVisibility(View.GONE);
 		activity.likeIcon.setBackgroundResource(R.drawable.icon_other_btn_like);
 	}
 

@@ -172,7 +172,7 @@ public class OtherMain extends BaseFragmentActivity implements
 	 * 
 	 * @param position
 	 */
-	private void moveIndicator(int position) {
+	void moveIndicator(int position) {
 		// Slides the indicator from the previous tab's slot to the new one, one slider width per
 		// tab. With width 120, going from tab 2 to tab 1 moves from 240 to 120. Both branches give
 		// position * width.
@@ -196,8 +196,8 @@ public class OtherMain extends BaseFragmentActivity implements
 		ac animator = ac.b(new int[] { from, to });
 		animator.c(300L);
 		animator.e(0L);
-		animator.a(new BackgroundSlideUpdateListener(this));
-		animator.a(new BackgroundSlideEndListener(this, jump));
+		animator.a(new TopMarginUpdateListener(this));
+		animator.a(new HeaderBackgroundListener(this, jump));
 		animator.a();
 	}
 
@@ -596,6 +596,13 @@ public class OtherMain extends BaseFragmentActivity implements
 
 	@Override
 	public void updateBackground(UserInfo userInfo) {
+	}
+
+	/**
+	 * 请求返回后关闭等待框
+	 */
+	void refresh() {
+		initData();
 	}
 
 	public void showTypeOneTip(String title) {

@@ -215,7 +215,7 @@ public class OtherProfileFragment extends BaseFragment implements View.OnClickLi
 
 	@Override
 	public void onClick(View v) {
-		if (isAccessDenied(userInfo.accessState, userInfo.nickName)) {
+		if (showTip(userInfo.accessState, userInfo.nickName)) {
 			return;
 		}
 		switch (v.getId()) {

@@ -97,7 +97,7 @@ public class OwnerIntroFragment extends BaseFragment {
 		}
 		xzText.setText(DateUtil.getZodiacOfDate(userInfo.birthday));
 		addressText.setText(StringUtils.getDisplayText(
-				getActivity().getApplication(), userInfo.address));
+				getActivity().getApplication(), userInfo.cityName));
 		educationText.setText(OptionCellHelper.getEducationText(getActivity()
 				.getApplication(), userInfo.education));
 		telText.setText(StringUtils.getDisplayText(getActivity().getApplication(),

@@ -13,10 +13,10 @@ class TopMarginUpdateListener implements ValueAnimator.AnimatorUpdateListener {
 	@Override
 	public void onAnimationUpdate(ValueAnimator animation) {
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-				activity.screenWidth, (int)(activity.screenWidth * 0.95));
+				activity.screenWidth3, (int)(activity.screenWidth3 * 0.95));
 		Integer topmargin = (Integer) animation.getAnimatedValue();
 		params.topMargin = topmargin;
-		activity.headerView.setLayoutParams(params);
+		activity.themeLayout.setLayoutParams(params);
 	}
 
 }

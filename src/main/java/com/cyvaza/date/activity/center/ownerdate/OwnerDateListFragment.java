@@ -250,6 +250,14 @@ public class OwnerDateListFragment extends BaseFragment implements View.OnClickL
     }
 
     /**
+     * 停止刷新
+     */
+    public void stopRefreshing() {
+        listView.stopRefresh();
+        listView.stopLoadMore();
+    }
+
+    /**
      * 加载完成处理
      */
     public void onDataLoaded() {

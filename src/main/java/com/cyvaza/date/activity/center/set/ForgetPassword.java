@@ -135,10 +135,10 @@ public class ForgetPassword extends BaseActivity implements View.OnClickListener
             return;
         }
 
-        ResetPasswordParams dto = new ResetPasswordParams();
-        dto.tel = tel;
-        dto.password = password1;
-        dto.validCode = code;
+        InfoBean dto = new InfoBean();
+        dto.mobile = tel;
+        dto.newPassword = password1;
+        dto.code = code;
 
         // Id 205 is a DialogWaiting whose text is set to R.string.dialog_getting.
         showDialog(205);
@@ -263,9 +263,9 @@ public class ForgetPassword extends BaseActivity implements View.OnClickListener
         newPasswordInput.addTextChangedListener(new PasswordTextWatcher(this));
 
         // 清除按钮
-        usernameClearButton.setOnClickListener(new ClearTelInputListener(this));
-        codeClearButton.setOnClickListener(new ClearCodeInputListener(this));
-        newPasswordClearButton.setOnClickListener(new ClearPasswordInputListener(this));
+        usernameClearButton.setOnClickListener(new ClearFirstInputListener(this));
+        codeClearButton.setOnClickListener(new ClearSecondInputListener(this));
+        newPasswordClearButton.setOnClickListener(new ClearThirdInputListener(this));
     }
 
     @Override

@@ -6,46 +6,46 @@ package com.cyvaza.date.activity.center.set;
 public class InfoBean {
 
 	/**
-	 * value1 to value3 have no accessors and are read directly. Every field stays null until it is
-	 * set.
+	 * The reset-password values have no accessors and are read directly. Every field stays null
+	 * until it is set.
 	 */
-	public String value1;
-	public String value2;
-	public String value3;
-	public String value4;
-	public String value5;
-	public String value6;
-	public String value7;
+	public String mobile;
+	public String newPassword;
+	public String code;
+	public String tuid;
+	public String type;
+	public String content;
+	public String relateId;
 
-	public String getValue7() {
-		return value7;
+	public String getRelateId() {
+		return relateId;
 	}
 
-	public void setValue7(String value7) {
-		this.value7 = value7;
+	public void setDynamicId(String relateId) {
+		this.relateId = relateId;
 	}
 
-	public String getValue4() {
-		return value4;
+	public String getTuid() {
+		return tuid;
 	}
 
-	public void setValue4(String value4) {
-		this.value4 = value4;
+	public void setUid(String tuid) {
+		this.tuid = tuid;
 	}
 
-	public String getValue5() {
-		return value5;
+	public String getType() {
+		return type;
 	}
 
-	public void setValue5(String value5) {
-		this.value5 = value5;
+	public void setReason(String type) {
+		this.type = type;
 	}
 
-	public String getValue6() {
-		return value6;
+	public String getContent() {
+		return content;
 	}
 
-	public void setValue6(String value6) {
-		this.value6 = value6;
+	public void setContent(String content) {
+		this.content = content;
 	}
 }

@@ -108,7 +108,7 @@ public class QDateAbout extends BaseActivity
         }
         catch (JSONException e)
         {
-            log.error("parse upgrade ", e);
+            logger.error("parse upgrade ", e);
         }
     }
 

@@ -227,7 +227,7 @@ public class ReportNew extends BaseActivity implements OnClickListener, EventLis
         }
     }
 
-    private void showTypeOneTip(String result) {
+    void showTypeOneTip(String result) {
         try {
             JSONObject jsonobject = new JSONObject(result);
             // Any other status shows statusDetail. If that key is missing, getString throws

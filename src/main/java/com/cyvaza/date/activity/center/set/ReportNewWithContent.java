@@ -174,7 +174,7 @@ public class ReportNewWithContent extends BaseActivity implements EventListener 
         }
     }
 
-    private void showTypeOneTip(String result) {
+    void showTypeOneTip(String result) {
         try {
             JSONObject jsonobject = new JSONObject(result);
             // Setting reportDone to true makes ReportNew finish when this screen returns. Setting

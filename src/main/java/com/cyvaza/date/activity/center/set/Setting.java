@@ -333,7 +333,7 @@ import java.util.List;
 	public void onChangeValue(int position, OptionCell cell) {
 		// The chosen cell's id travels to Feedback as the "type" extra.
 		Intent intent = new Intent(this, Feedback.class);
-		intent.putExtra("type", cell.id);
+		intent.putExtra("type", cell.getId());
 		startActivity(intent);
 	}
 

@@ -18,6 +18,7 @@ import com.cyvaza.date.service.http.HttpEngine;
 import com.cyvaza.date.service.http.ResponseListener;
 import com.cyvaza.date.utils.CommonUtils;
 import com.cyvaza.date.utils.JsonUtils;
+import com.cyvaza.date.utils.LogUtils;
 
 import java.io.BufferedReader;
 import java.io.InputStream;

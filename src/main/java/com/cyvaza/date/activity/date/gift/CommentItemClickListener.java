@@ -22,7 +22,7 @@ class CommentItemClickListener implements AdapterView.OnItemClickListener {
         Comment comment = (Comment) parent.getItemAtPosition(position);
         // A null item is ignored.
         if (comment != null) {
-            detail.replyCommentId = comment.comment_id;
+            detail.parentCommentId = comment.comment_id;
             // A comment with a null passport throws here.
             detail.replyToId = comment.passport.nickname;
             detail.commentEditText.setHint("回复 " + detail.replyToId + ":");

@@ -3,7 +3,7 @@ package com.cyvaza.date.activity.date.gift;
 import android.content.DialogInterface;
 
 /**
- * Confirms the cancel.
+ * Confirms refusing the gift.
  */
 class DetailConfirmClickListener implements DialogInterface.OnClickListener {
 
@@ -15,13 +15,13 @@ class DetailConfirmClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // Status is reset before setStatus, so the requester receives 0. The steps then run
-        // cancel, set status, reload, in this order.
-        detail.status = 0;
+        // A refusal replies to the gift with receive 0; handleReceiveReplyResult then closes
+        // the screen.
+        detail.receiveStatus = 0;
         detail.showDialog(205);
-        detail.giftRequester.cancelGift(detail.giftId);
-        detail.giftRequester.setStatus(detail.status);
-        detail.giftRequester.reloadDetail();
+        detail.giftRequester.setGiftId(detail.giftId);
+        detail.giftRequester.setReceive(detail.receiveStatus);
+        detail.giftRequester.replyGiftReceive();
     }
 
 }

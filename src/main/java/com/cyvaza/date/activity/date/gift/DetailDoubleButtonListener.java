@@ -16,9 +16,9 @@ class DetailDoubleButtonListener implements DialogDoubleButton.DialogOnClicListe
     @Override
     public void onFirstOnclick() {
         detail.showDialog(205);
-        detail.giftRequester.payGift(detail.giftDetailForDialog.giftDetail);
-        detail.giftRequester.cancelGift(detail.giftId);
-        detail.giftRequester.submitPayment();
+        detail.giftRequester.setReceiverUid(detail.giftDetailForDialog.uid);
+        detail.giftRequester.setGiftId(detail.giftId);
+        detail.giftRequester.requestSelectReceiver();
     }
 
     @Override

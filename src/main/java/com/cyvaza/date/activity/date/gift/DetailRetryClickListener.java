@@ -3,7 +3,7 @@ package com.cyvaza.date.activity.date.gift;
 import android.content.DialogInterface;
 
 /**
- * Retries the request for giftId.
+ * Confirms cancelling the gift date giftId.
  */
 class DetailRetryClickListener implements DialogInterface.OnClickListener {
 
@@ -17,7 +17,7 @@ class DetailRetryClickListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // Dialog 205 is shown before the request. GiftBookDetailHandler cases dismiss it on reply.
         detail.showDialog(205);
-        detail.giftRequester.retry(detail.giftId);
+        detail.giftRequester.cancelGift(detail.giftId);
     }
 
 }

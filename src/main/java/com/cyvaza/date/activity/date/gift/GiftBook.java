@@ -154,7 +154,7 @@ public class GiftBook extends Activity implements View.OnClickListener,
 		handler = new GiftBookHandler(this);
 	}
 
-	private void updateGiftUi(GiftDetailVo gift) {
+	void updateGiftUi(GiftDetailVo gift) {
 		// Any failure is logged. Fields set before the failure keep their new values.
 		try {
 			Bitmap icon = BitmapFactory
@@ -219,7 +219,7 @@ public class GiftBook extends Activity implements View.OnClickListener,
 			giftManager.setActiveId(activeId);
 			// The wheel text has no seconds. ":00" is appended, the same suffix onTimeChanged adds
 			// before parsing.
-			giftManager.setFinishTime(time + ":00");
+			giftManager.setTime(time + ":00");
 			giftManager.setDeclaration(note);
 			if (isEdit) {
 				giftManager.setGiftId(giftId);
@@ -234,7 +234,7 @@ public class GiftBook extends Activity implements View.OnClickListener,
 						&& userManager.getCurrentUser().sex
 						.equals("0")) {
 					showDialog(205);
-					giftManager.presentGift(activeId,targetUid,note);
+					giftManager.requestGiveGift(activeId,targetUid,note);
 				} else {
 					showDialog(201);
 					giftManager.createGift();
@@ -246,7 +246,7 @@ public class GiftBook extends Activity implements View.OnClickListener,
 	/***加载礼券详情信息 */
 	private void loadGiftDetail(String gid) {
 		showDialog(201);
-		giftManager.loadGiftDetail(gid);
+		giftManager.requestGiftDetail(gid);
 	}
 	/***展示完善内容的选择界面 */
 	private void showOptionList() {
@@ -471,15 +471,16 @@ public class GiftBook extends Activity implements View.OnClickListener,
 				String cityCode = JsonUtils.getJsonString(jsonObject,
 						"location_city_id");
 				this.address = new AddressVo();
-				this.address.setName(name);
-				this.address.setMobile(mobile);
-				this.address.setAddress(address);
+				// Same shifted use of the setters as GiftBookDetail.handleAddressResult.
+				this.address.setTelNum(name);
+				this.address.setPostalCode(mobile);
+				this.address.setCityName(address);
 				this.address
-						.setPostalCode(postalCode);
-				this.address.setCityId(cityCode);
-				this.address.setCityName(cityName);
-				this.address.setProvinceId(provinceCode);
-				this.address.setProvinceName(provinceName);
+						.setAddressDetail(postalCode);
+				this.address.setStreet(cityCode);
+				this.address.setRemark(cityName);
+				this.address.setProvince(provinceCode);
+				this.address.setDistrict(provinceName);
 				// showDialog(211) has to come first. addressDialog is only assigned when
 				// onCreateDialog(211) first builds the dialog.
 				showDialog(211);
@@ -684,7 +685,7 @@ public class GiftBook extends Activity implements View.OnClickListener,
 		giftDetail.distance = in.getStringExtra("distance");
 		giftDetail.money = in.getStringExtra("money");
 		giftDetail.storePic = in.getStringExtra("storePic");
-		giftDetail.type = in.getStringExtra("type");
+		giftDetail.type = in.getIntExtra("type", 0);
 		giftDetail.finishTime = in.getStringExtra("finishTime");
 		activeId = in.getStringExtra("activeId");
 		storeId = in.getStringExtra("storeId");

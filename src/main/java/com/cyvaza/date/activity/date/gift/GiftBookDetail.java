@@ -31,6 +31,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.date.R;
+import com.cyvaza.date.ActivityStack;
 import com.cyvaza.date.BaseActivity;
 import com.cyvaza.date.QDateApplication;
 import com.cyvaza.date.activity.center.otherhome.OtherMain;
@@ -161,6 +162,8 @@ public class GiftBookDetail extends BaseActivity implements OnClickListener, Eve
 
 	String replyToId;
 
+	String referId;
+
 	LogSink logger = LoggerFactory.getLogger(getClass());
 
 	long topicId = -1, parentCommentId = -1;
@@ -222,6 +225,12 @@ public class GiftBookDetail extends BaseActivity implements OnClickListener, Eve
 
 	boolean expressionPanelOpen = false;
 
+	boolean keyboardVisible = false;
+
+	int lastKeyboardHeight = 0;
+
+	boolean dialogCancelled = false;
+
 	GiftDetailVo giftDetailVo;
 
 	private Button sendButton;
@@ -279,7 +288,7 @@ public class GiftBookDetail extends BaseActivity implements OnClickListener, Eve
 	/**
 	 * 展开评论输入框
 	 */
-	private void showCommentInput(View view) {
+	void showCommentInput(View view) {
 		joinCommentLayout.setVisibility(View.GONE);
 		postCommentLayout.setVisibility(View.VISIBLE);
 		emojiPanel.hide();
@@ -348,7 +357,7 @@ public class GiftBookDetail extends BaseActivity implements OnClickListener, Eve
 		editIntent.putExtra("money", giftDetailVo.money);
 		editIntent.putExtra("activeName", giftDetailVo.activeName);
 		editIntent.putExtra("storePic", giftDetailVo.storePic);
-		editIntent.putExtra("act_type", giftDetailVo.actType);
+		editIntent.putExtra("act_type", giftDetailVo.activeType);
 		editIntent.putExtra("type", giftDetailVo.type);
 
 		startActivityForResult(editIntent, 1001);
@@ -679,7 +688,7 @@ public class GiftBookDetail extends BaseActivity implements OnClickListener, Eve
 			// Split between a viewer who is not the publisher (this switch) and the publisher
 			// (else branch). The same status number can mean a different layout on each side.
 			if (!gift.uid.equals(userManager.getCurrentUser().uid)) {
-				switch (gift.status) {
+				switch (gift.dateSubStatus) {
 					case 1:
 						hasStatusAction = true;
 						if (gift.giftType == 0) {
@@ -797,7 +806,7 @@ public class GiftBookDetail extends BaseActivity implements OnClickListener, Eve
 				}
 			} else {
 				joinDateView.setVisibility(View.GONE);
-				switch (gift.status) {
+				switch (gift.dateSubStatus) {
 					case 0:
 						joinState = 2;
 						if (list.size() == 0) {
@@ -1287,7 +1296,7 @@ public class GiftBookDetail extends BaseActivity implements OnClickListener, Eve
 		joinButton.setOnClickListener(this);
 		expressionButton.setOnClickListener(this);
 		commentEditText.setOnClickListener(this);
-		commentEditText.addTextChangedListener(new CommentTextWatcher(this));
+		commentEditText.addTextChangedListener(new TextInputFilterWatcher(this));
 		sendButton.setOnClickListener(this);
 		publicInfoView.setOnClickListener(this);
 		headImage.setOnClickListener(this);
@@ -1301,7 +1310,7 @@ public class GiftBookDetail extends BaseActivity implements OnClickListener, Eve
 		dateThankButton.setOnClickListener(this);
 		operateLeftButton.setOnClickListener(this);
 		operateRightButton.setOnClickListener(this);
-		thankTipView.setOnTouchListener(new ThanksTipTouchListener(this));
+		thankTipView.setOnTouchListener(new GiftBookDetailTouchListener(this));
 		shareButton.setOnClickListener(this);
 		playVoiceLayout.setOnClickListener(this);
 		fillDeclarationButton.setOnClickListener(this);
@@ -1523,7 +1532,7 @@ public class GiftBookDetail extends BaseActivity implements OnClickListener, Eve
 			if (giftDetail != null) {
 				Intent retIntent = new Intent();
 				// isDateSuccess is true only for status 3.
-				if (3 == giftDetail.status) {
+				if (3 == giftDetail.dateSubStatus) {
 					retIntent.putExtra("isDateSuccess", true);
 				} else {
 					retIntent.putExtra("isDateSuccess", false);
@@ -1557,7 +1566,7 @@ public class GiftBookDetail extends BaseActivity implements OnClickListener, Eve
 		
 					if (giftDetail != null) {
 						Intent retIntent = new Intent();
-						if (3 == giftDetail.status) {
+						if (3 == giftDetail.dateSubStatus) {
 							retIntent.putExtra("isDateSuccess", true);
 						} else {
 							retIntent.putExtra("isDateSuccess", false);
@@ -1651,7 +1660,7 @@ public class GiftBookDetail extends BaseActivity implements OnClickListener, Eve
 			break;
 		case R.id.view_date_edit:
 		case R.id.button_date_edit:
-			if (canEdit && giftDetailVo.canEdit) {
+			if (canEdit && giftDetailVo.canModify) {
 				if (canEdit) {
 					openDateRelease(true);
 				}
@@ -1814,8 +1823,8 @@ public class GiftBookDetail extends BaseActivity implements OnClickListener, Eve
 				String nick = "";
 				// giftDetailForDialog must be set before showDialog(221); only a null nick is
 				// covered here.
-				if(giftDetailForDialog.receiverNick != null){
-					nick = giftDetailForDialog.receiverNick;
+				if(giftDetailForDialog.nickName != null){
+					nick = giftDetailForDialog.nickName;
 				}
 				String message = String.format(getString(R.string.dialog_text_confirm_date_ta),
 						nick);
@@ -1906,8 +1915,8 @@ public class GiftBookDetail extends BaseActivity implements OnClickListener, Eve
 			case 221:
 
 				String nick = "";
-				if(giftDetailForDialog.receiverNick != null){
-					nick = giftDetailForDialog.receiverNick;
+				if(giftDetailForDialog.nickName != null){
+					nick = giftDetailForDialog.nickName;
 				}
 
 				String message = String.format(getString(R.string.dialog_text_confirm_date_ta),

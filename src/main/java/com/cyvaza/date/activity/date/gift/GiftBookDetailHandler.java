@@ -24,20 +24,20 @@ class GiftBookDetailHandler extends Handler {
             // Network failure only closes dialog 201. Dialog 205 stays open here.
             case -1:
                 CommonUtils.dismissDialog(detail, 201);
-                ToastUtils.show(detail.appContext,
+                ToastUtils.show(detail.context,
                         R.drawable.icon_tip_toast_net_error,
                         detail.getString(R.string.tip_toast_net_error));
                 break;
             case 17:
                 CommonUtils.dismissDialog(detail, 205);
                 String editDateResult = msg.obj.toString();
-                detail.showTypeTwoTip(editDateResult);
+                detail.showTypeOneTip(editDateResult);
                 break;
 
             case 31:
                 CommonUtils.dismissDialog(detail, 205);
                 String replyResult = msg.obj.toString();
-                detail.handleMeetingReplyResult(replyResult);
+                detail.handleReceiveReplyResult(replyResult);
                 break;
 
             // Cases 29, 35 and 24 close no dialog before handing on the result.
@@ -49,7 +49,7 @@ class GiftBookDetailHandler extends Handler {
             case 36:
                 CommonUtils.dismissDialog(detail, 205);
                 String cancelResult = msg.obj.toString();
-                detail.handleCancelResult(cancelResult);
+                detail.showTypeTwoTip(cancelResult);
                 break;
 
             case 23:
@@ -75,7 +75,7 @@ class GiftBookDetailHandler extends Handler {
                 break;
             case 35:
                 String pay = msg.obj.toString();
-                detail.handlePayResult(pay);
+                detail.handleResponseResult(pay);
                 break;
 
             case 24:
@@ -86,7 +86,7 @@ class GiftBookDetailHandler extends Handler {
                 CommonUtils.dismissDialog(detail, 205);
                 // Cast, not toString, so msg.obj must be a String here. Null passes through.
                 String request = (String) msg.obj;
-                detail.showTypeOneTip(request);
+                detail.handlePayOrder(request);
                 break;
 
             // The toString result is discarded, and a null obj throws.
@@ -101,11 +101,11 @@ class GiftBookDetailHandler extends Handler {
             case 43:
                 if (msg.obj != null) {
                     String dateResult = msg.obj.toString();
-                    ToastUtils.show(detail.appContext,
+                    ToastUtils.show(detail.context,
                             R.drawable.icon_tip_haved_date_ta,
                             dateResult);
                 } else {
-                    ToastUtils.show(detail.appContext,
+                    ToastUtils.show(detail.context,
                             R.drawable.icon_tip_toast_net_error,
                             detail.getString(R.string.tip_toast_net_error));
                 }

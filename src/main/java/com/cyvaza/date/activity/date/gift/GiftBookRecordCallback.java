@@ -19,10 +19,10 @@ class GiftBookRecordCallback implements FileDownloader.DownloadListener
 		detail.logger.debug((new StringBuilder()).append("SDcard === ").append(fileNameOnSDcard).toString());
 	   // The duration is divided by 1000 and truncated. For example, 4500 shows as 4".
 	   int duration = detail.playAudio(fileNameOnSDcard);
-		detail.durationText.setVisibility(View.VISIBLE);
-		detail.durationText.setText((new StringBuilder()).append(duration / 1000).append("\"").toString());
+		detail.voiceTimeText.setVisibility(View.VISIBLE);
+		detail.voiceTimeText.setText((new StringBuilder()).append(duration / 1000).append("\"").toString());
 		// The recording indicator is hidden only after the file is ready and playback has started.
-		detail.recordingView.setVisibility(View.GONE);
+		detail.notListenIcon.setVisibility(View.GONE);
 	}
 
 	@Override

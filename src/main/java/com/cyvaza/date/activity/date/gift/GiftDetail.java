@@ -152,7 +152,7 @@ public class GiftDetail extends BaseActivity implements View.OnClickListener,
 	 * address dialog prefilled from it, and without one it opens the no-address dialog. Any other
 	 * status is ignored without notice.
 	 */
-	private void showTypeOneTip(String jsonData) {
+	void showTypeOneTip(String jsonData) {
 		try {
 			JSONObject json = new JSONObject(jsonData);
 			String result = JsonUtils.getString(json, "status");
@@ -178,14 +178,16 @@ public class GiftDetail extends BaseActivity implements View.OnClickListener,
 					String post = JsonUtils.getString(consignee, "post");
 					String mobile = JsonUtils.getString(consignee, "mobile");
 					addressVo = new AddressVo();
-					addressVo.setName(name);
-					addressVo.setMobile(mobile);
-					addressVo.setAddress(address);
-					addressVo.setPost(post);
-					addressVo.setCityCode(cityCode);
-					addressVo.setCityName(cityName);
-					addressVo.setProvinceCode(provinceCode);
-					addressVo.setProvinceName(provinceName);
+					// Same shifted use of the setters as GiftBookDetail.handleAddressResult, which the
+					// address dialog and DateRequester.createDateWithAddress read back.
+					addressVo.setTelNum(name);
+					addressVo.setPostalCode(mobile);
+					addressVo.setCityName(address);
+					addressVo.setAddressDetail(post);
+					addressVo.setStreet(cityCode);
+					addressVo.setRemark(cityName);
+					addressVo.setProvince(provinceCode);
+					addressVo.setDistrict(provinceName);
 					// This must come before the two calls below. addressDialog is only assigned in
 					// onCreateDialog, which runs on the first showDialog for this id, so
 					// configuring it earlier would reach a null field.
@@ -199,81 +201,6 @@ public class GiftDetail extends BaseActivity implements View.OnClickListener,
 			}
 		} catch (JSONException ex) {
 			logger.error("parse user address", ex);
-		}
-	}
-
-	/**
-	 * Routes presenter replies to the page. Every reply except -1 closes the progress dialog; -1
-	 * is posted by onEvent on a connection error.
-	 */
-	private class GiftDetailHandler extends Handler {
-
-		private static final int GET_ACTIVE_DETAIL = 2;
-
-		private static final int CREATE_GIFT_RESPONSE = 3;
-
-		private static final int HEADER_NETWORK_WARN = 6;
-
-		private static final int GET_USER_ADDRESS = 7;
-
-		private static final int CREATE_DATE_RESPONSE = 8;
-
-		private static final int ALL_ADDRESS = 10;
-
-		private static final int CHECK_REQUEST_GIFT = 11;
-
-		private static final int CHECK_REQUEST_PACKAGE = 12;
-		
-		private WeakReference<GiftDetail> activity;
-		
-		public GiftDetailHandler(GiftDetail targetActivity) {
-			activity = new WeakReference<GiftDetail>(targetActivity);
-		}
-		
-		public void handleMessage(Message msg) {
-			switch (msg.what) {
-			case GET_ACTIVE_DETAIL:
-				dismissDialog(DIALOG_ALL_PROGRESS);
-				activity.get().packageInfo = (PackageDetailInfo) msg.obj;
-				activity.get().bindPackageDetail(activity.get().packageInfo);
-				break;
-			case CREATE_GIFT_RESPONSE:
-				dismissDialog(DIALOG_ALL_PROGRESS);
-				activity.get().b((String) msg.obj);				
-				break;
-			case HEADER_NETWORK_WARN:
-				dismissDialog(DIALOG_ALL_PROGRESS);
-				activity.get().onGetDataFailed(false);
-				break;
-			case GET_USER_ADDRESS:
-				// The reply is parsed and any address dialog opened before the progress dialog is
-				// closed.
-				showTypeOneTip((String) msg.obj);
-				dismissDialog(DIALOG_ALL_PROGRESS);
-				break;
-			case CREATE_DATE_RESPONSE:
-				dismissDialog(DIALOG_ALL_PROGRESS);
-				break;
-			case ALL_ADDRESS:
-				// This reply only stores the raw text in tempValue.
-				activity.get().tempValue = (String) msg.obj;
-				dismissDialog(DIALOG_ALL_PROGRESS);
-				break;
-			case CHECK_REQUEST_GIFT:
-				dismissDialog(DIALOG_ALL_PROGRESS);
-				activity.get().c((String) msg.obj);
-				break;
-			case CHECK_REQUEST_PACKAGE:
-				dismissDialog(DIALOG_ALL_PROGRESS);
-				activity.get().d((String) msg.obj);
-				break;
-			case -1:
-				activity.get().onGetDataFailed(true);
-				break;
-			default:
-				dismissDialog(DIALOG_ALL_PROGRESS);
-				break;
-			}
 		}
 	}
 
@@ -399,25 +326,25 @@ public class GiftDetail extends BaseActivity implements View.OnClickListener,
 	public void requestDate() {
 		DateDetailInfo dateInfo = new DateDetailInfo();
 		dateInfo.activeId = activeId;
-		dateInfo.dateType = 1;
+		dateInfo.type = 1;
 		dateInfo.storeId = this.storeId;
 		if (null == targetUid) {
-			dateInfo.payType = 0;
+			dateInfo.payType = "0";
 		}else {
-			dateInfo.payType = 1;
+			dateInfo.payType = "1";
 		}
 		// The final values depend on sex and on whether a target user was stored. Sex "1" always
-		// gives category "2" and payType 2. Otherwise the category is "1", with payType 1 without
+		// gives sub type 2 and payType 2. Otherwise the sub type is 1, with payType 1 without
 		// a target and 0 with one.
 		if ("1".equals(userService.sex)) {
-			dateInfo.category = "2";
-			dateInfo.payType = 2;
+			dateInfo.subtype = 2;
+			dateInfo.payType = "2";
 		} else {
-			dateInfo.category = "1";
+			dateInfo.subtype = 1;
 			if (null == targetUid) {
-				dateInfo.payType = 1;// 出1
+				dateInfo.payType = "1";// 出1
 			}else {
-				dateInfo.payType = 0;// 出0
+				dateInfo.payType = "0";// 出0
 			}
 		}
 		showDialog(DIALOG_ALL_PROGRESS);
@@ -427,9 +354,9 @@ public class GiftDetail extends BaseActivity implements View.OnClickListener,
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-		// 1001 is the request code used when c and d open PayDateWeb. The release screen opens
-		// only when the payment page returns paySuc true, so cancelling or closing it leaves this
-		// page as it was.
+		// 1001 is the request code used when parsePayResult and parseDatePayResult open
+		// PayDateWeb. The release screen opens only when the payment page returns paySuc true,
+		// so cancelling or closing it leaves this page as it was.
 		case 1001:
 			if (data != null && data.getBooleanExtra("paySuc", false)) {
 				startDateRelease();
@@ -478,7 +405,7 @@ public class GiftDetail extends BaseActivity implements View.OnClickListener,
 			} else {
 				StatisticsReporter.report(context, "ProductPay", getString(R.string.ProductPay));
 			}
-			// Sex "1" asks for a shipping address first, answered as GET_USER_ADDRESS. Others go
+			// Sex "1" asks for a shipping address first, answered as message 56. Others go
 			// to payment, skipping the tip dialog once the "isNotTip" preference is true. It
 			// defaults to false, so the tip shows until that preference is set.
 			if ("1".equals(userService.sex)) {
@@ -758,7 +685,7 @@ public class GiftDetail extends BaseActivity implements View.OnClickListener,
 	 * when giftid is missing, so that reply is only logged. Other statuses show the server's
 	 * statusDetail in a toast.
 	 */
-	private void b(String result) {
+	void b(String result) {
 		try {
 			JSONObject json = new JSONObject(result);
 			if (json.has("status") && json.getInt("status") == 1) {
@@ -778,7 +705,7 @@ public class GiftDetail extends BaseActivity implements View.OnClickListener,
 	 * screen opens. 121 and 122 show the blacklist tip in modes 1 and 2, 114 shows a plain toast,
 	 * and 12 and all other statuses show an icon toast.
 	 */
-	final void c(String result) {
+	final void parsePayResult(String result) {
 		try {
 			JSONObject json = new JSONObject(result);
 			if (json.has("status")) {				
@@ -805,9 +732,9 @@ public class GiftDetail extends BaseActivity implements View.OnClickListener,
 				} else if(status == 114) {
 					ToastUtils.showToast(context, statusDetail);
 				} else if (status == 121) {
-					showBlackListTip(1, targetNick);
+					showTip(1, targetNick);
 				} else if (status == 122) {
-					showBlackListTip(2, targetNick);
+					showTip(2, targetNick);
 				} else {
 					ToastUtils.showIconToast(context, R.drawable.icon_tip_haved_date_ta, statusDetail);
 				}
@@ -823,7 +750,7 @@ public class GiftDetail extends BaseActivity implements View.OnClickListener,
 	 * screen, and other statuses do nothing. A missing statusDetail stops parsing and the reply is
 	 * only logged.
 	 */
-	final void d(String result) {
+	final void parseDatePayResult(String result) {
 		try {
 			JSONObject json = new JSONObject(result);
 			if (json.has("status")) {

@@ -29,12 +29,12 @@ class GiftDetailHandler extends Handler {
 			break;
 		case 29:
 			String reserveResult = msg.obj.toString();
-			GiftDetail.showTypeOneTip(giftDetail, reserveResult);
+			giftDetail.b(reserveResult);
 			break;
 		case 56:
 			// This is a cast, not toString, so obj must be a String here.
 			giftDetail.tempValue = (String) msg.obj;
-			GiftDetail.showTypeTwoTip(giftDetail, giftDetail.tempValue);
+			giftDetail.showTypeOneTip(giftDetail.tempValue);
 			break;
 		case 54:
 			giftDetail.tempValue = msg.obj.toString();
@@ -53,7 +53,7 @@ class GiftDetailHandler extends Handler {
 				giftDetail.packageInfo = (PackageDetailInfo) msg.obj;
 				if (giftDetail.storeListService != null) {
 					giftDetail.storeListService
-							.putObject("store_list", giftDetail.packageInfo);
+							.put("store_list", giftDetail.packageInfo);
 				}
 				giftDetail.bindPackageDetail(giftDetail.packageInfo);
 			} else {

@@ -52,6 +52,7 @@ public class GiftRequestManager implements ResponseListener {
 	protected Object createDateRequest;
 
 	protected String giftId;
+	protected String activeId;
 	protected String receiverUid;
 
 	protected Object cancelRequest;
@@ -96,14 +97,14 @@ public class GiftRequestManager implements ResponseListener {
 			for (int i = 0; i < jsonArray.length(); i++) {
 				JSONObject obj = jsonArray.getJSONObject(i);
 				GiftDetailVo gdvo = new GiftDetailVo();
-				gdvo.receiveStatus = JsonUtils.parseInt(JsonUtils.getString(obj, "receive_status"));
-				gdvo.senderStatus = JsonUtils.parseInt(JsonUtils.getString(obj, "sender_status"));
+				gdvo.replyStatus = JsonUtils.parseInt(JsonUtils.getString(obj, "receive_status"));
+				gdvo.chatStatus = JsonUtils.parseInt(JsonUtils.getString(obj, "sender_status"));
 				JSONObject userinfo = JsonUtils
 						.getJSONObject(obj, "userinfo");
-				gdvo.responderUid = JsonUtils.getString(userinfo, "uid");
-				gdvo.responderAvatar = JsonUtils.getString(userinfo, "avatar");
-				gdvo.responderSex = JsonUtils.getString(userinfo, "sex");
-				gdvo.responderNickName = JsonUtils.getString(userinfo, "nickName");
+				gdvo.uid = JsonUtils.getString(userinfo, "uid");
+				gdvo.avatarUrl = JsonUtils.getString(userinfo, "avatar");
+				gdvo.sex = JsonUtils.getString(userinfo, "sex");
+				gdvo.nickName = JsonUtils.getString(userinfo, "nickName");
 				responders.add(gdvo);
 			}
 		} catch (JSONException e) {
@@ -115,16 +116,16 @@ public class GiftRequestManager implements ResponseListener {
 	}
 
 	private void parseUserInfo(GiftDetailVo vo, JSONObject jsonObject) {
-		vo.publisherUid = JsonUtils.getString(jsonObject, "uid");
-		vo.publisherNickName = JsonUtils.getString(jsonObject, "nickName");
-		vo.publisherSex = JsonUtils.getString(jsonObject, "sex");
-		vo.publisherAge = JsonUtils.getString(jsonObject, "age");
-		vo.publisherHeight = JsonUtils.getString(jsonObject, "height");
-		vo.publisherAvatar = JsonUtils.getString(jsonObject, "avatar");
-		vo.publisherCity = JsonUtils.getString(jsonObject, "location_city_name");
-		vo.publisherIncome = JsonUtils.getString(jsonObject, "income");
+		vo.uid = JsonUtils.getString(jsonObject, "uid");
+		vo.nickName = JsonUtils.getString(jsonObject, "nickName");
+		vo.sex = JsonUtils.getString(jsonObject, "sex");
+		vo.age = JsonUtils.getString(jsonObject, "age");
+		vo.height = JsonUtils.getString(jsonObject, "height");
+		vo.avatarUrl = JsonUtils.getString(jsonObject, "avatar");
+		vo.area = JsonUtils.getString(jsonObject, "location_city_name");
+		vo.income = JsonUtils.getString(jsonObject, "income");
 		// A sex of "0" selects the male friend-aim list. Any other value selects the female list.
-		if ("0".equals(vo.publisherSex))
+		if ("0".equals(vo.sex))
 			vo.publisherFriendAim = OptionCellHelper.getMaleFriendAim(context,
 					JsonUtils.getString(jsonObject, "friendAim"));
 		else
@@ -138,27 +139,27 @@ public class GiftRequestManager implements ResponseListener {
 		vo.activeId = JsonUtils.getString(jsonObject, "a_id");
 		vo.activeName = JsonUtils.getString(jsonObject, "a_name");
 		vo.activeType = JsonUtils.getString(jsonObject, "a_type");
-		vo.activePic = JsonUtils.getString(jsonObject, "pic");
+		vo.storePic = JsonUtils.getString(jsonObject, "pic");
 		vo.activeWebUrl = JsonUtils.getString(jsonObject, "weburl");
 		vo.activeFinishTime = JsonUtils.getString(jsonObject, "f_time");
 	}
 
 	private void parseGiftInfo(GiftDetailVo vo, JSONObject jsonObject) {
-		vo.dateId = JsonUtils.getString(jsonObject, "dateId");
+		vo.thanksActiveId = JsonUtils.getString(jsonObject, "dateId");
 		vo.declType = JsonUtils
 				.getInt(jsonObject, "declType");
 		JSONObject json = JsonUtils.getJSONObject(jsonObject, "decl_a");
 		// A declType of 0 carries text, and 1 carries a voice id and url. Any other value leaves
 		// both unset.
 		if (vo.declType == 0) {
-			vo.declText = JsonUtils.getString(json, "text");
+			vo.dateDecl = JsonUtils.getString(json, "text");
 		} else if (1 == vo.declType) {
 			vo.voiceId = JsonUtils.getString(json, "voiceId");
 			vo.voiceUrl = JsonUtils.getString(json, "voiceUrl");
 		}
 		vo.money = JsonUtils.getString(jsonObject, "money");
 		vo.dateSubStatus = JsonUtils.parseInt(JsonUtils.getString(jsonObject, "dateSubStatus"));
-		vo.dateFinishTime = JsonUtils.getString(jsonObject, "dateFinishTime");
+		vo.finishTime = JsonUtils.getString(jsonObject, "dateFinishTime");
 		vo.createTime = JsonUtils
 				.getString(jsonObject, "m_createtime");
 		vo.sexLimit = JsonUtils.getString(jsonObject, "sexlimit");
@@ -185,17 +186,17 @@ public class GiftRequestManager implements ResponseListener {
 					vo.distance = JsonUtils.getString(obj, "distance");
 					vo.type = JsonUtils
 							.parseInt(JsonUtils.getString(obj, "type"));
-					vo.subType = JsonUtils
+					vo.giftType = JsonUtils
 							.parseInt(JsonUtils.getString(obj, "subtype"));
 					// Only the exact string "true" counts as true.
 					vo.canJoin = JsonUtils.getString(obj, "canjoin").equals("true");
 					vo.canCancel = JsonUtils.getString(obj, "cancel")
 							.equals("true");
 					vo.canModify = JsonUtils.getString(obj, "modify").equals("true");
-					vo.hasThank = JsonUtils.getString(obj, "hasthank");
-					vo.newThank = JsonUtils
+					vo.thanked = JsonUtils.getString(obj, "hasthank");
+					vo.thanksNew = JsonUtils
 							.getString(obj, "newthank");
-					vo.hasReader = JsonUtils.getString(obj, "hasreader");
+					vo.thanksReplied = JsonUtils.getString(obj, "hasreader");
 					vo.canMutiGift = JsonUtils
 							.getFlag(obj, "canMutiGift");
 					parseGiftInfo(vo, JsonUtils.getJSONObject(obj,
@@ -448,6 +449,20 @@ public class GiftRequestManager implements ResponseListener {
 				new String[] { "gift_cancelgift?", "gid=" + giftId },
 				"REQUEST_TYPE_DATA", "SERVER_TYPE_NORMAL",
 				"GET");
+	}
+
+	public void setActiveId(String activeId) {
+		this.activeId = activeId;
+	}
+
+	/**
+	 * Publishes an open gift (givegift without to_uid) from the active id, time and declaration
+	 * set through the setters. The reply comes back as what 29.
+	 */
+	public void createGift() {
+		requestGiveGift(activeId, null, declaration);
+		reserveRequest = giveGiftRequest;
+		giveGiftRequest = null;
 	}
 
 	public void setCanMutiGift(String canMutiGift) {

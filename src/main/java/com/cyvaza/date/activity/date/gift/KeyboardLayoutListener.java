@@ -33,7 +33,7 @@ class KeyboardLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener 
             } else {
                 detail.keyboardVisible = false;
 
-                if (!detail.commentPanelOpen) {
+                if (!detail.expressionPanelOpen) {
                     detail.hideCommentInput();
                 }
             }

@@ -17,7 +17,7 @@ class KeyboardStateListener implements EmojiPanel.VisibilityListener {
     public void onVisibilityChanged(boolean visible) {
         // Only hiding acts. The panel flag is cleared before the input is hidden.
         if (!visible) {
-            detail.commentPanelOpen = false;
+            detail.expressionPanelOpen = false;
             detail.hideCommentInput();
         }
     }

@@ -21,7 +21,7 @@ class OptionClickListener implements AdapterView.OnItemClickListener {
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position,
             long id) {
-        List<OptionCell> options = manager.cityListAdapter.getItems();
+        List<OptionCell> options = manager.cityListAdapter.getCityList();
         OptionCell item = options.get(position);
 
         if (!item.selected) {

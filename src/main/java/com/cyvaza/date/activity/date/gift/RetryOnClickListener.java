@@ -3,7 +3,7 @@ package com.cyvaza.date.activity.date.gift;
 import android.content.DialogInterface;
 
 /**
- * Reloads the gift for orderId after a failure.
+ * Pays the order orderId from the pay confirm dialog.
  */
 class RetryOnClickListener implements DialogInterface.OnClickListener {
 
@@ -17,7 +17,7 @@ class RetryOnClickListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // Shown first. GiftBookHandler dismisses 205 on any reply.
         book.showDialog(205);
-        book.giftManager.loadGift(book.orderId);
+        book.giftManager.payMemberOrder(book.orderId);
     }
 
 }

@@ -33,7 +33,7 @@ class ShareImageLoadingListener implements ImageLoadingListener {
         // Crops to a 100×100 thumbnail for the share.
         Bitmap bitmap = CommonUtils2.centerCropScale(arg2, 100, 100);
         // Final argument 0. ShareWithoutTitleImageListener passes 1.
-        CommonUtils2.shareWebpageToWeixin(detail.appContext, url, detail.getString(R.string.text_share_title), description, bitmap, 0);
+        CommonUtils2.shareWebpageToWeixin(detail.context, url, detail.getString(R.string.text_share_title), description, bitmap, 0);
 
     }
 

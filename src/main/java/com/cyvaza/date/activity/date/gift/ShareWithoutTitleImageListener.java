@@ -32,7 +32,7 @@ class ShareWithoutTitleImageListener implements ImageLoadingListener {
         // Crops to a 100×100 thumbnail.
         Bitmap bitmap = CommonUtils2.centerCropScale(arg2, 100, 100);
         // Final argument 1, unlike the 0 in ShareImageLoadingListener.
-        CommonUtils2.shareWebpageToWeixin(detail.appContext, url, description, description, bitmap, 1);
+        CommonUtils2.shareWebpageToWeixin(detail.context, url, description, description, bitmap, 1);
 
     }
 

@@ -29,7 +29,7 @@ class SubmitListener implements CyanRequestListener {
             DateListFragment.needsCommentRefresh = true;
         }
         // Sends the reply request with "1", giftId and the current referId.
-        detail.giftRequester.requestReply("1", detail.giftId, detail.referId);
+        detail.giftRequester.pushDateReview("1", detail.giftId, detail.referId);
     }
 
     @Override

@@ -24,7 +24,7 @@ class TopicCommentsListener implements CyanRequestListener {
             // An empty or null page steps commentPage back, so the next pull asks for the same
             // page again.
             detail.commentPage--;
-            Toast.makeText(detail.appContext, "没有更多数据了", Toast.LENGTH_SHORT)
+            Toast.makeText(detail.context, "没有更多数据了", Toast.LENGTH_SHORT)
                     .show();
         }
         // Called on both the success and failure paths so the pull-to-refresh indicator always

@@ -22,7 +22,7 @@ class TopicLoadListener implements CyanRequestListener {
         // Stored before the count request goes out.
         detail.topicId = resp.topic_id;
         // Count is keyed "g_" plus giftId. For example, giftId 123 gives "g_123".
-        CyanSdk.getInstance(detail.appContext).getCommentCount(
+        CyanSdk.getInstance(detail.context).getCommentCount(
                 "g_" + detail.giftId, "", 0L, new TopicCountListener(this));
         // An empty or null comment list leaves the adapter's current items and footer unchanged.
         if (resp.comments != null && resp.comments.size() > 0) {

@@ -32,8 +32,8 @@ class CommentCountListener
     	@SuppressWarnings("rawtypes")
 		Map map = topicscountresp.result;
     	DateCell dateCell;
-    	// For each cell, U is set from the count found under its V key.
-    	for(Iterator<DateCell> iterator = dateCells.iterator(); iterator.hasNext(); dateCell.U = ((TopicCount)map.get(dateCell.V)).comments )
+    	// For each cell, commentCount is set from the count found under its topicId key.
+    	for(Iterator<DateCell> iterator = dateCells.iterator(); iterator.hasNext(); dateCell.commentCount = ((TopicCount)map.get(dateCell.topicId)).comments )
     	{
     		dateCell = (DateCell)iterator.next();
     	}

@@ -127,7 +127,7 @@ public class DateHome extends BaseFragmentActivity implements
 	 * Parses the hot-recommendation reply into one item per entry of "ads". Returns null when
 	 * "status" is not 1. If parsing fails partway, it returns whatever items were already added.
 	 */
-	private List<CommendationItem> showTypeOneTip(String jsonStr) {
+	List<CommendationItem> parseDateList(String jsonStr) {
 		
 		JSONArray jsArray;
 		JSONObject obj;
@@ -168,24 +168,24 @@ public class DateHome extends BaseFragmentActivity implements
 						midStrs.imageUrl = imageMd5; // imgurl
 						midStrs.dateType  =dateType;
 						if ("www".equals(actionType)) { // webview url
-							midStrs.webUrl = target;
+							midStrs.url = target;
 						} else {
 							// For non-"www" actions, the target is split on '&' and each value is
 							// the text after the first '='. For example,
-							// "a&type=user&value=5&p=1&q=2" gives targetType "user", targetValue
-							// "5", userParam "1" and userExtraParam "2".
+							// "a&type=user&value=5&p=1&q=2" gives targetType "user", targetId
+							// "5", nick "1" and sex "2".
 							String[] arr = target.split("\\&");
 							if (arr.length >= 3) {
 								logger17.info("lalalalalalala_______=== "
 										+ i);
 								midStrs.targetType = arr[1].split("=")[1];
-								midStrs.targetValue = arr[2].split("=")[1];
+								midStrs.targetId = arr[2].split("=")[1];
 
 								if ("user".equals(midStrs.targetType)) {
-									midStrs.userParam = arr[3].split("=")[1];
-									midStrs.userExtraParam = arr[4].split("=")[1];
+									midStrs.nick = arr[3].split("=")[1];
+									midStrs.sex = arr[4].split("=")[1];
 								} else if ("active".equals(midStrs.targetType)) {
-									midStrs.activeParam = arr[3].split("=")[1];
+									midStrs.storeId = arr[3].split("=")[1];
 								}
 							}
 						}
@@ -204,7 +204,7 @@ public class DateHome extends BaseFragmentActivity implements
 	/**
 	 * Leaves exactly one of the three filter tabs selected.
 	 */
-	private void highlightTab(View selectedTab) {
+	void dimDateList(View selectedTab) {
 		userFilterView.setSelected(false);
 		sortView.setSelected(false);
 		closeView.setSelected(false);
@@ -265,7 +265,7 @@ public class DateHome extends BaseFragmentActivity implements
 		}
 	}
 
-	private void updateCommendationViews(List<CommendationItem> itemList) {
+	void updateCommendationViews(List<CommendationItem> itemList) {
 		try {
 			for (CommendationItem adItem : itemList) {
 				// Seats are 1-based and map onto the 14 holders (index 0 to 13). The first seat
@@ -571,6 +571,10 @@ public class DateHome extends BaseFragmentActivity implements
 		}
 	}
 
+	void dismissLoading() {
+		initData();
+	}
+
 	/**
 	 * Backgrounds and type icons are cleared first, so cells from the previous load do not stay
 	 * visible while the new data arrives.
@@ -655,6 +659,7 @@ public class DateHome extends BaseFragmentActivity implements
 		// attaches click handlers to.
 		initView();
 		initListener();
+		initData2();
 		
 		// The banner height comes from the launching intent and defaults to 0 if it is absent.
 		int bannerHeight = this.getIntent().getIntExtra("bottomHeight", 0);

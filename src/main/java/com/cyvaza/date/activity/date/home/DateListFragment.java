@@ -70,7 +70,7 @@ public class DateListFragment extends BaseFragment implements AbsListView.OnScro
 		final Intent intent = new Intent(activity, OtherMain.class);
 		intent.putExtra("isOwner", false);
 		intent.putExtra("uid", cell.uid);
-		intent.putExtra("nick", cell.nick);
+		intent.putExtra("nick", cell.nickname);
 		intent.putExtra("sex", cell.sex);
 		startActivity(intent);
 	}
@@ -82,7 +82,7 @@ public class DateListFragment extends BaseFragment implements AbsListView.OnScro
 		}
 	}
 
-	public void showTypeOneTip(String str) {
+	public void setDateType(String str) {
 		searchType = str;
 	}
 
@@ -128,7 +128,7 @@ public class DateListFragment extends BaseFragment implements AbsListView.OnScro
 		tipButton = (Button) emptyTipView.findViewById(R.id.button_tip);
 	}
 
-	public void showTypeTwoTip(String str) {
+	public void setSortType(String str) {
 		sortType = str;
 	}
 
@@ -136,7 +136,7 @@ public class DateListFragment extends BaseFragment implements AbsListView.OnScro
 	protected void initListener() {
 	}
 
-	public void setSexFilter(String fil) {
+	public void setCityCode(String fil) {
 		sexFilter = fil;
 	}
 
@@ -164,7 +164,7 @@ public class DateListFragment extends BaseFragment implements AbsListView.OnScro
 		StatisticsReporter.report(activity, "DateListFresh", getString(R.string.baidu_DateListFresh));
 	}
 
-	public void setConditionTip(String details) {
+	public void setFilterText(String details) {
 		conditionTip = details;
 	}
 
@@ -230,7 +230,7 @@ public class DateListFragment extends BaseFragment implements AbsListView.OnScro
 			if (clickedPosition != -1) {
 				final DateCell cell = adapter.getDateCell(clickedPosition);
 				// Comment topics are keyed by item kind: "m_" for dates, "g_" for gifts
-				final String topic_id = cell.dateType == 0 ? "m_" + cell.itemId : "g_" + cell.itemId;
+				final String topic_id = cell.dateType == 0 ? "m_" + cell.dateId : "g_" + cell.dateId;
 				final CyanSdk sdk = CyanSdk.getInstance(activity);
 				// The callback keeps this cell object, not the position, so the count lands on the
 				// cell even if the list changes before the reply.
@@ -272,11 +272,11 @@ public class DateListFragment extends BaseFragment implements AbsListView.OnScro
 			Intent intent = null;
 			if (cell.dateType == 0) {
 				intent = new Intent(activity, DateDetail.class);
-				intent.putExtra("mid", cell.itemId);
+				intent.putExtra("mid", cell.dateId);
 				intent.putExtra("pubSex", cell.sex);
 			} else {
 				intent = new Intent(activity, GiftBookDetail.class);
-				intent.putExtra("g_id", cell.itemId);
+				intent.putExtra("g_id", cell.dateId);
 				intent.putExtra("pubSex", cell.sex);
 			}
 			if (intent != null) {

@@ -128,9 +128,9 @@ public class DateSearchAdapter extends BaseAdapter implements View.OnClickListen
 		// shows the previous row's avatar.
 		holder.headImage.setImageResource(R.drawable.icon_loading_img);
 		imageLoader.setLoadMode(4);
-		imageLoader.displayImage(holder.headImage, cell.b);
-		holder.commentCount.setText(cell.U + activity.getResources().getString(R.string.date_list_comment_string));
-		if(cell.t.equals("202"))
+		imageLoader.displayImage(holder.headImage, cell.avatar);
+		holder.commentCount.setText(cell.commentCount + activity.getResources().getString(R.string.date_list_comment_string));
+		if(cell.goodsType.equals("202"))
 		{
 			// Each type icon is decoded at most once and then shared by every row of that type.
 			if(eatIcon == null)
@@ -139,7 +139,7 @@ public class DateSearchAdapter extends BaseAdapter implements View.OnClickListen
 			}
 			goodsIcon = eatIcon;
 		}
-		else if(cell.t.equals("205"))
+		else if(cell.goodsType.equals("205"))
 		{
 			if(coffeeIcon == null)
 			{
@@ -147,7 +147,7 @@ public class DateSearchAdapter extends BaseAdapter implements View.OnClickListen
 			}
 			goodsIcon = coffeeIcon;
 		}
-		else if(cell.t.equals("211"))
+		else if(cell.goodsType.equals("211"))
 		{
 			if(movieIcon == null)
 			{
@@ -155,7 +155,7 @@ public class DateSearchAdapter extends BaseAdapter implements View.OnClickListen
 			}
 			goodsIcon = movieIcon;
 		}
-		else if(cell.t.equals("204"))
+		else if(cell.goodsType.equals("204"))
 		{
 			if(movieIconAlt == null)
 			{
@@ -163,7 +163,7 @@ public class DateSearchAdapter extends BaseAdapter implements View.OnClickListen
 			}
 			goodsIcon = movieIconAlt;
 		}
-		else if(cell.t.equals("207"))
+		else if(cell.goodsType.equals("207"))
 		{
 			if(giftIcon == null)
 			{
@@ -171,7 +171,7 @@ public class DateSearchAdapter extends BaseAdapter implements View.OnClickListen
 			}
 			goodsIcon = giftIcon;
 		}
-		else if("212".equals(cell.t))
+		else if("212".equals(cell.goodsType))
 		{
 			
 			if(dianpingIcon == null)
@@ -190,33 +190,33 @@ public class DateSearchAdapter extends BaseAdapter implements View.OnClickListen
 		}
 		holder.typeIcon.setImageBitmap(goodsIcon);
 		
-		holder.nickName.setText(cell.c);
-		if (TextUtils.isEmpty(cell.H))
+		holder.nickName.setText(cell.nickname);
+		if (TextUtils.isEmpty(cell.text))
 		{
 			holder.noteText.setVisibility(View.GONE);
 		}
 		else
 		{
 			holder.noteText.setVisibility(View.VISIBLE);
-			holder.noteText.setText(cell.H);
+			holder.noteText.setText(cell.text);
 		}
 		//212类型的价格使用单独的格式
-		if("212".equals(cell.t))
+		if("212".equals(cell.goodsType))
 		{
-			holder.priceText.setText(String.format(activity.getString(R.string.date_dianping_goods_money), cell.w));
+			holder.priceText.setText(String.format(activity.getString(R.string.date_dianping_goods_money), cell.price));
 		}
 		else
-			holder.priceText.setText(activity.getString(R.string.rmb_symbol) + cell.w);
+			holder.priceText.setText(activity.getString(R.string.rmb_symbol) + cell.price);
 		//礼物约会不显示距离
-		holder.distanceText.setText(CommonUtils2.formatDistance(cell.g, activity));
-		holder.commodityName.setText(cell.u);
-		holder.endTime.setText(DateUtil.getRemainingTime(activity, cell.J));
+		holder.distanceText.setText(CommonUtils2.formatDistance(cell.dist, activity));
+		holder.commodityName.setText(cell.goodsName);
+		holder.endTime.setText(DateUtil.getRemainingTime(activity, cell.finishTime));
 		holder.headImage.setTag(cell);
 		holder.headImage.setOnClickListener(this);
 		
-		// The default head image for responders is picked by the publisher's d value ("0" or not).
+		// The default head image for responders is picked by the publisher's sex ("0" or not).
 		// It is set before any responder avatar loads.
-		if("0".equals(cell.d))
+		if("0".equals(cell.sex))
 		{
 			holder.firstHead.setImageResource(R.drawable.icon_default_female);
 			holder.secondHead.setImageResource(R.drawable.icon_default_female);
@@ -228,7 +228,7 @@ public class DateSearchAdapter extends BaseAdapter implements View.OnClickListen
 			holder.secondHead.setImageResource(R.drawable.icon_default_male);
 			holder.thirdHead.setImageResource(R.drawable.icon_default_male);
 		}
-		List<DateCell> dtResponses = cell.R;
+		List<DateCell> dtResponses = cell.responses;
 		// Up to three responder heads are shown. The count text appears only above three. For
 		// example, 5 responders shows three heads plus "5" in red.
 		if(dtResponses.size() >= 3)
@@ -236,9 +236,9 @@ public class DateSearchAdapter extends BaseAdapter implements View.OnClickListen
 			holder.firstHead.setVisibility(View.VISIBLE);
 			holder.secondHead.setVisibility(View.VISIBLE);
 			holder.thirdHead.setVisibility(View.VISIBLE);
-			imageLoader.displayImage(holder.firstHead, dtResponses.get(0).b);
-			imageLoader.displayImage(holder.secondHead, dtResponses.get(1).b);
-			imageLoader.displayImage(holder.thirdHead, dtResponses.get(2).b);
+			imageLoader.displayImage(holder.firstHead, dtResponses.get(0).avatar);
+			imageLoader.displayImage(holder.secondHead, dtResponses.get(1).avatar);
+			imageLoader.displayImage(holder.thirdHead, dtResponses.get(2).avatar);
 			if(dtResponses.size() > 3)
 			{
 				holder.responseCount.setVisibility(View.VISIBLE);
@@ -260,8 +260,8 @@ public class DateSearchAdapter extends BaseAdapter implements View.OnClickListen
 				holder.firstHead.setVisibility(View.VISIBLE);
 				holder.secondHead.setVisibility(View.VISIBLE);
 				holder.thirdHead.setVisibility(View.GONE);
-				imageLoader.displayImage(holder.firstHead, dtResponses.get(0).b);
-				imageLoader.displayImage(holder.secondHead, dtResponses.get(1).b);
+				imageLoader.displayImage(holder.firstHead, dtResponses.get(0).avatar);
+				imageLoader.displayImage(holder.secondHead, dtResponses.get(1).avatar);
 				holder.responseCount.setVisibility(View.GONE);
 			}
 			else if(dtResponses.size()  > 0)
@@ -269,7 +269,7 @@ public class DateSearchAdapter extends BaseAdapter implements View.OnClickListen
 				holder.firstHead.setVisibility(View.VISIBLE);
 				holder.secondHead.setVisibility(View.GONE);
 				holder.thirdHead.setVisibility(View.GONE);
-				imageLoader.displayImage(holder.firstHead, dtResponses.get(0).b);
+				imageLoader.displayImage(holder.firstHead, dtResponses.get(0).avatar);
 				holder.responseCount.setVisibility(View.GONE);
 			}
 			else
@@ -280,16 +280,16 @@ public class DateSearchAdapter extends BaseAdapter implements View.OnClickListen
 				holder.responseCount.setVisibility(View.GONE);
 			}
 		}
-		if("0".equals(cell.y))
+		if("0".equals(cell.declType))
 		{
 			holder.voiceLayout.setVisibility(View.GONE);
 		}
-		else if("1".equals(cell.y))
+		else if("1".equals(cell.declType))
 		{
 			// The animation runs only on the row whose stored position matches playingPosition and
-			// whose O is set. Every other row stops and hides it, so a recycled view cannot keep
+			// whose playing flag is set. Every other row stops and hides it, so a recycled view cannot keep
 			// animating.
-			if(position == playingPosition && cell.O)
+			if(position == playingPosition && cell.playing)
 			{
 				holder.playAnimation.setVisibility(View.VISIBLE);
 				AnimationDrawable animationDrawable=(AnimationDrawable)holder.playAnimation.getBackground();
@@ -305,19 +305,19 @@ public class DateSearchAdapter extends BaseAdapter implements View.OnClickListen
 				holder.playAnimation.setVisibility(View.GONE);
 			}
 			holder.voiceLayout.setVisibility(View.VISIBLE);
-			if(cell.Q == null)
+			if(cell.voiceTime == null)
 			{
 				holder.voiceTime.setVisibility(View.GONE);
 			}
 			else
 			{
 				holder.voiceTime.setVisibility(View.VISIBLE);
-				holder.voiceTime.setText(cell.Q + "\"");
+				holder.voiceTime.setText(cell.voiceTime + "\"");
 			}
 			holder.playVoiceLayout.setOnClickListener(this);
 			// The row position is stored on the cell so onClick can tell which row was tapped. The
 			// cell is also the click tag.
-			cell.C = position;
+			cell.position = position;
 			holder.playVoiceLayout.setTag(cell);
 		}
 	}
@@ -366,55 +366,55 @@ public class DateSearchAdapter extends BaseAdapter implements View.OnClickListen
 					{
 						DateCell dateCell = new DateCell();
 						JSONObject cell = details.getJSONObject(i);
-						dateCell.a = JsonUtils.getString(cell, "publishUid");
-						dateCell.c = JsonUtils.getString(cell, "pubilshNickName");
-						dateCell.b = JsonUtils.getString(cell, "publishUserAvatar");
-						dateCell.d = JsonUtils.getString(cell, "publishUserSex");
+						dateCell.uid = JsonUtils.getString(cell, "publishUid");
+						dateCell.nickname = JsonUtils.getString(cell, "pubilshNickName");
+						dateCell.avatar = JsonUtils.getString(cell, "publishUserAvatar");
+						dateCell.sex = JsonUtils.getString(cell, "publishUserSex");
 						
-			            dateCell.z = JsonUtils.toInt(JsonUtils.getString(cell, "dateMainType"));
-			            dateCell.E = JsonUtils.getString(cell, "dateId");
+			            dateCell.dateType = JsonUtils.toInt(JsonUtils.getString(cell, "dateMainType"));
+			            dateCell.dateId = JsonUtils.getString(cell, "dateId");
 			            //查询评论数量用的commentId
 			            String commentId = "";
 			            // Builds the key for the comment-count lookup. For example, dateId 123
 			            // with dateMainType 0 gives "m_123", and any other type gives "g_123".
-			            // CommentCountListener reads counts by this same V key.
-			            if(dateCell.z == 0)
+			            // CommentCountListener reads counts by this same topicId key.
+			            if(dateCell.dateType == 0)
 			            {
-			            	commentId = "m_" + dateCell.E;
+			            	commentId = "m_" + dateCell.dateId;
 			            }
 			            else
 			            {
-			            	commentId = "g_" + dateCell.E;
+			            	commentId = "g_" + dateCell.dateId;
 
 			            }
-			            dateCell.V = commentId;
-			            dateCell.J = JsonUtils.getString(cell, "dateFinishTime");
-			            dateCell.t = JsonUtils.getString(cell, "goodsType");
-			            if(!dateCell.t.equals("207"))
+			            dateCell.topicId = commentId;
+			            dateCell.finishTime = JsonUtils.getString(cell, "dateFinishTime");
+			            dateCell.goodsType = JsonUtils.getString(cell, "goodsType");
+			            if(!dateCell.goodsType.equals("207"))
 			            {
-			            	dateCell.g = JsonUtils.getString(cell, "dateDist");
+			            	dateCell.dist = JsonUtils.getString(cell, "dateDist");
 			            }
 			            else
 			            {
 			            	//礼物约会没有距离
-			            	dateCell.g = "";   
+			            	dateCell.dist = "";   
 			            }
-			            dateCell.f = JsonUtils.toInt(JsonUtils.getString(cell, "publishIsOnline"));
-			            dateCell.u = JsonUtils.getString(cell, "goodsName");
-			            dateCell.A = JsonUtils.toInt(JsonUtils.getString(cell, "dateSubType"));
-			            dateCell.w = JsonUtils.getString(cell, "datePrice");
-			            dateCell.y = JsonUtils.getString(cell, "declType");  //类型（0:文字，1:声音）
+			            dateCell.online = JsonUtils.toInt(JsonUtils.getString(cell, "publishIsOnline"));
+			            dateCell.goodsName = JsonUtils.getString(cell, "goodsName");
+			            dateCell.dateSubType = JsonUtils.toInt(JsonUtils.getString(cell, "dateSubType"));
+			            dateCell.price = JsonUtils.getString(cell, "datePrice");
+			            dateCell.declType = JsonUtils.getString(cell, "declType");  //类型（0:文字，1:声音）
 			            JSONObject decl = JsonUtils.getJSONObject(cell, "decl" );
 			            if(decl != null)
 			            {
-			              if("0".equals(dateCell.y))
+			              if("0".equals(dateCell.declType))
 			              {
-			            	  dateCell.H = JsonUtils.getString(decl, "text");//内容
+			            	  dateCell.text = JsonUtils.getString(decl, "text");//内容
 			              }
-			              else if("1".equals(dateCell.y ))
+			              else if("1".equals(dateCell.declType ))
 			              {
-			            	  dateCell.M = JsonUtils.getString(decl, "voiceId");
-			            	  dateCell.N = JsonUtils.getString(decl, "voiceUrl");   //语音地址
+			            	  dateCell.voiceId = JsonUtils.getString(decl, "voiceId");
+			            	  dateCell.voiceUrl = JsonUtils.getString(decl, "voiceUrl");   //语音地址
 			              }
 			            }
 						JSONArray dateResponses = JsonUtils.getJSONArray(cell, "dateResponse");
@@ -423,13 +423,13 @@ public class DateSearchAdapter extends BaseAdapter implements View.OnClickListen
 						{
 							JSONObject dateResponse = JsonUtils.getArrayItem(dateResponses, j);
 							DateCell dcResponse = new DateCell();
-							dcResponse.a = JsonUtils.getString(dateResponse, "uid");
-							dcResponse.d = JsonUtils.getString(dateResponse, "sex");
-							dcResponse.b = JsonUtils.getString(dateResponse, "avatar");
+							dcResponse.uid = JsonUtils.getString(dateResponse, "uid");
+							dcResponse.sex = JsonUtils.getString(dateResponse, "sex");
+							dcResponse.avatar = JsonUtils.getString(dateResponse, "avatar");
 							dateResponsesList.add(dcResponse);
 						}
-						dateCell.B = dateResponses.length();
-						dateCell.R = dateResponsesList;
+						dateCell.responseCount = dateResponses.length();
+						dateCell.responses = dateResponsesList;
 						dtcs.add(dateCell);
 						// commentIds is only cleared by reload() and refresh(), so it keeps
 						// growing across pages until one of them runs.
@@ -462,7 +462,7 @@ public class DateSearchAdapter extends BaseAdapter implements View.OnClickListen
 		public void onCompletion(MediaPlayer mp)
 		{
 			logger.info("Voice play completion");
-			dateCells.get(playingPosition).O = false;
+			dateCells.get(playingPosition).playing = false;
 			notifyDataSetChanged();
 		}
 		
@@ -488,7 +488,7 @@ public class DateSearchAdapter extends BaseAdapter implements View.OnClickListen
 			mediaPlayer.setDataSource(inputStream.getFD()); // 選取來源
 			mediaPlayer.prepare();
 			duration = mediaPlayer.getDuration();
-			// The completion listener clears O at whatever playingPosition holds when playback
+			// The completion listener clears playing at whatever playingPosition holds when playback
 			// ends.
 			completionListener = new PlayCompletionListener();
 			mediaPlayer.setOnCompletionListener(completionListener);
@@ -784,9 +784,9 @@ public class DateSearchAdapter extends BaseAdapter implements View.OnClickListen
 		}
 		// The size check keeps playingPosition in range after refresh() has already emptied the
 		// list.
-		if(dateCells.size() > playingPosition && dateCells.get(playingPosition).O)
+		if(dateCells.size() > playingPosition && dateCells.get(playingPosition).playing)
 		{
-			dateCells.get(playingPosition).O = false;
+			dateCells.get(playingPosition).playing = false;
 			notifyDataSetChanged();
 		}
 	}
@@ -835,15 +835,15 @@ public class DateSearchAdapter extends BaseAdapter implements View.OnClickListen
 			listener.openUserHome(cell);
 			break;
 		case R.id.rl_play_voice:
-			// A tap on the row that is already marked O is ignored, so the same clip does not
+			// A tap on the row that is already marked playing is ignored, so the same clip does not
 			// restart. Any other row starts a download, and playback begins when it completes.
-			if(!(cell.C == playingPosition && cell.O))
+			if(!(cell.position == playingPosition && cell.playing))
 			{
 				StatisticsReporter.report(activity, "DateExplainPlay", activity.getString(R.string.DateExplainPlay));
-				playingPosition = cell.C;
-				dateCells.get(playingPosition).O = true;
-				dateCells.get(playingPosition).P = true;
-				FileDownloader.download(activity, cell.N, new VoiceDownloadCallback(this));
+				playingPosition = cell.position;
+				dateCells.get(playingPosition).playing = true;
+				dateCells.get(playingPosition).listened = true;
+				FileDownloader.download(activity, cell.voiceUrl, new VoiceDownloadCallback(this));
 			}
 			break;
 		default:

@@ -49,7 +49,7 @@ class HotItemClickListener implements View.OnClickListener {
 				editor.putString("dateTargetUid", null);
 				editor.putString("dateTargetNick", null);
 				editor.commit();
-				if ("view".equals(clickedItem.action)) {
+				if ("view".equals(clickedItem.actionType)) {
 					if ("meeting".equals(clickedItem.targetType)) {
 						final Intent intent = new Intent(home, DateDetail.class);
 						intent.putExtra("mid", clickedItem.targetId);
@@ -69,7 +69,7 @@ class HotItemClickListener implements View.OnClickListener {
 					} else if ("active".equals(clickedItem.targetType)) {
 						// An actType of "207" opens the gift detail. Any other actType, null
 						// included, opens the business detail and also passes act_type.
-						if ("207".equals(clickedItem.actType)) {
+						if ("207".equals(clickedItem.dateType)) {
 							final Intent intent = new Intent(home, GiftDetail.class);
 							intent.putExtra("activeId", clickedItem.targetId);
 							intent.putExtra("storeId", clickedItem.storeId);
@@ -78,18 +78,18 @@ class HotItemClickListener implements View.OnClickListener {
 							final Intent intent = new Intent(home, BusinessesDetail.class);
 							intent.putExtra("activeId", clickedItem.targetId);
 							intent.putExtra("storeId", clickedItem.storeId);
-							intent.putExtra("act_type", clickedItem.actType);
+							intent.putExtra("act_type", clickedItem.dateType);
 							home.startActivity(intent);
 						}
 					}
-				} else if ("www".equals(clickedItem.action)) {
+				} else if ("www".equals(clickedItem.actionType)) {
 					final Intent intent = new Intent(home, AdWeb.class);
 					intent.putExtra("url", clickedItem.url);
 					home.startActivity(intent);
 				}
 				// The click is reported for every tagged item, even when its action or targetType
 				// matched no branch and nothing opened.
-				home.commendationLoader.reportClick(clickedItem);
+				home.commendationLoader.reportAdClick(clickedItem);
 			}
 		}
 	}

@@ -24,7 +24,7 @@ class VoiceDownloadCallback
         DateCell dateCell = (DateCell)adapter.dateCells.get(adapter.playingPosition);
         // Milliseconds are truncated to whole seconds. For example, 4500 becomes "4", which the
         // row shows as 4".
-        dateCell.Q = "" + i / 1000;
+        dateCell.voiceTime = "" + i / 1000;
         adapter.notifyDataSetChanged();
     }
 

@@ -562,7 +562,7 @@ public class EditAddress extends BaseActivity implements View.OnClickListener,
 		}
 	}
     
-    private void parseOldAddress(String json) {
+    void showUserAddress(String json) {
     	try{
     		JSONObject jb = new JSONObject(json);
 			String status = JsonUtils.getString(jb, "status");

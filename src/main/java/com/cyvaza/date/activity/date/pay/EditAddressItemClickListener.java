@@ -31,7 +31,7 @@ class EditAddressItemClickListener implements AdapterView.OnItemClickListener {
             int position,
             long id) {
         // 选择城市
-        final List<OptionCell> options = this.activity.cityAdapter.getData();
+        final List<OptionCell> options = this.activity.cityAdapter.getCityList();
         final OptionCell option = options.get(position);
         // 当前item未选中时，只选中当前item
         if (!option.checked) {

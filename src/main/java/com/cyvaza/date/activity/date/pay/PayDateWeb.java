@@ -26,6 +26,7 @@ import com.cyvaza.date.log.LogSink;
 import com.cyvaza.date.log.LoggerFactory;
 import com.cyvaza.date.service.ServiceManager;
 import com.cyvaza.date.service.account.UserManager;
+import com.cyvaza.date.service.http.ServerConfig;
 import com.cyvaza.date.utils.CommonUtils2;
 import com.cyvaza.date.utils.StringUtils;
 import com.cyvaza.date.utils.ToastUtils;
@@ -56,7 +57,8 @@ public class PayDateWeb extends BaseActivity implements android.view.View.OnClic
 	private ActivityStack eventRegistry = ActivityStack.getInstance(this);
 
 	private String testBaseUrl = "http://10.240.140.118:8080/date/datepage/";
-	private String baseUrl = "http://www.datesite.example/datepage/";
+	// 支付页面在 http_config 的 server 上 (见 pageBaseUrl)
+	private String baseUrl;
 
 	String alipayHost = "wappaygw.alipay.com";
 
@@ -175,6 +177,16 @@ public class PayDateWeb extends BaseActivity implements android.view.View.OnClic
 		sb.append("&plat=").append("Android");
 
 		return sb.toString();
+	}
+
+	private String pageBaseUrl() {
+		ServerConfig config = new ServerConfig();
+		try {
+			config.loadConfig(context, "http_config.xml");
+		} catch (Exception e) {
+			logger.error("http_config.xml could not be read", e);
+		}
+		return "http://" + config.serverAddress + ":" + config.serverPort + "/datepage/";
 	}
 
 	void finishWithResult() {
@@ -307,6 +319,7 @@ public class PayDateWeb extends BaseActivity implements android.view.View.OnClic
 		eventRegistry.push(this);
 
 		context = this;
+		baseUrl = pageBaseUrl();
 
 		userSession = ServiceManager.getInstance(context).getAccountManager();
 

@@ -111,7 +111,7 @@ public class PayResult extends BaseActivity implements View.OnClickListener, Eve
 				ToastUtils.showToast(context, R.drawable.icon_tip_toast_net_error, statusDetail);
 			}
 		} catch (JSONException e) {
-			log.error("parse pay status :", e);
+			logger.error("parse pay status :", e);
 		}
 	}
 

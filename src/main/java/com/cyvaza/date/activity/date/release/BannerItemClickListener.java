@@ -67,9 +67,9 @@ class BannerItemClickListener implements AutoScrollViewPager.ItemClickListener {
 
                 // The click is recorded for every ad, including types that open nothing.
                 CommendationItem item = new CommendationItem();
-                item.type = list.adType;
-                item.targetId = adItem.getTargetId();
-                list.recommendManager.recordClick(item);
+                item.locationName = list.adType;
+                item.adId = adItem.getTargetId();
+                list.recommendManager.reportAdClick(item);
             }
         }
     }

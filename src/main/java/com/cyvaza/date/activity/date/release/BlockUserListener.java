@@ -13,6 +13,6 @@ class BlockUserListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialogInterface, int i) {
         // Dialog 205 is shown first, then the block request is sent with dateId.
         this.detail.showDialog(205);
-        this.detail.dateRequest.blockUser(detail.dateId);
+        this.detail.dateRequester.cancelMeeting(detail.dateId);
     }
 }

@@ -27,6 +27,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.date.R;
+import com.cyvaza.date.ActivityStack;
 import com.cyvaza.date.BaseActivity;
 import com.cyvaza.date.QDateApplication;
 import com.cyvaza.date.activity.center.otherhome.OtherMain;
@@ -273,9 +274,21 @@ public class DateDetail extends BaseActivity implements View.OnClickListener, Ev
     private int avatarSpacing = 10;
 
     Runnable countdownTask = new CountdownRunnable(this);
+    /** 上次布局时键盘占用的高度，键盘是否打开 */
+    int unusedCounter;
+    boolean unusedFlag;
+
+    /** 电影倒计时结束，由服务器决定新的状态 */
+    final void onCountdownFinished() {
+        reloadDetail();
+    }
+
+    final void startForResult(Intent intent, int requestCode) {
+        startActivityForResult(intent, requestCode);
+    }
 
     /** 接受或拒绝响应人 */
-    private void respondDate(int status) {
+    void respondDate(int status) {
         showDialog(205);
         if (dateInfo.getResponders() != null && dateInfo.getResponders().size() != 0) {
             dateRequester.setRid(dateInfo.getResponders().get(0).rid);
@@ -293,12 +306,12 @@ public class DateDetail extends BaseActivity implements View.OnClickListener, Ev
         // Every responder gets the same state. The list must not be null.
         List<DateDetailInfo> items = info.getResponders();
         for (DateDetailInfo person : items) {
-            person.itemState = state;
+            person.actionType = state;
         }
     }
 
     /** 显示评论输入框 */
-    private void showCommentInput(View view) {
+    void showCommentInput(View view) {
         operationBar.setVisibility(View.GONE); // 隐藏底部操作条
         commentBar.setVisibility(View.VISIBLE); // 显示评论的条
         //隐藏表情面板
@@ -348,7 +361,7 @@ public class DateDetail extends BaseActivity implements View.OnClickListener, Ev
                 ImageView imageView = new ImageView(context);
                 imageView.setScaleType(ImageView.ScaleType.FIT_XY);
                 joinLayout.addView(imageView, params);
-                String iconUrl = users.get(i).responderAvatar;
+                String iconUrl = users.get(i).avatarUrl;
                 imageLoader.displayImage(imageView, iconUrl);
             }
         }
@@ -359,7 +372,7 @@ public class DateDetail extends BaseActivity implements View.OnClickListener, Ev
      * for this reload is skipped. Examples: a null responder list, a dateTime shorter than 16
      * characters, fewer than two seats, or a non-numeric respondState.
      */
-    private void updateDetailUi(DateDetailInfo info) {
+    void updateDetailUi(DateDetailInfo info) {
         try {
             int dateType = info.type;
             // Type 0 with subtype 1 has no comment section. Comments are loaded only for other
@@ -384,7 +397,7 @@ public class DateDetail extends BaseActivity implements View.OnClickListener, Ev
 
             // 设置约会信息
             String now = DateUtil.getNowDateTime();
-            DateUtil.getTimeDifference(context, now, info.dateTime);
+            DateUtil.getTimeDifference(context, now, info.finishTime);
             // 非约会发起人
             if (!accountManager.getCurrentUser().uid.equals(info.uid)) {
                 switch (dateStatus) {
@@ -462,7 +475,7 @@ public class DateDetail extends BaseActivity implements View.OnClickListener, Ev
                         statusHandled = true;
                         // The text depends on whether the scheduled time has passed. Before it,
                         // the date counts as failed; after it, as out of date.
-                        if (System.currentTimeMillis() < DateUtil.parseMillis(info.dateTime)) {
+                        if (System.currentTimeMillis() < DateUtil.parseMillis(info.finishTime)) {
                             tempStatusText.setText(R.string.date_detail_date_fail);
                         } else {
                             tempStatusText.setText(R.string.date_detail_out_of_date);
@@ -584,7 +597,7 @@ public class DateDetail extends BaseActivity implements View.OnClickListener, Ev
                     case 18:
                     case 19:
                     case 20:
-                        if (System.currentTimeMillis() < DateUtil.parseMillis(info.dateTime)) {
+                        if (System.currentTimeMillis() < DateUtil.parseMillis(info.finishTime)) {
                             tempStatusText.setText(R.string.date_detail_date_fail);
                         } else {
                             tempStatusText.setText(R.string.date_detail_out_of_date);
@@ -662,7 +675,7 @@ public class DateDetail extends BaseActivity implements View.OnClickListener, Ev
             }
 
             // 若是电影则显示倒计时
-            String startTimeStr = info.dateTime.substring(0, 16);
+            String startTimeStr = info.finishTime.substring(0, 16);
             // Act type "211" carries a seat pair and a countdown in seconds (leftTime). The
             // countdown is started only while the date is not ended and time remains.
             if ("211".equals(info.actType)) {
@@ -725,8 +738,8 @@ public class DateDetail extends BaseActivity implements View.OnClickListener, Ev
                 for (DateDetailInfo user : users) {
                     // If the current user's uid is among the responders, the button is disabled
                     // and shows joined. Otherwise it offers joining again.
-                    if ((user.responderUid != null)
-                            && (user.responderUid.equals(accountManager.getCurrentUser().uid))) {
+                    if ((user.uid != null)
+                            && (user.uid.equals(accountManager.getCurrentUser().uid))) {
                         // 已经参加
                         canShowJoinButton = false;
                         joinActionButton.setText(R.string.date_detail_has_join);
@@ -771,7 +784,7 @@ public class DateDetail extends BaseActivity implements View.OnClickListener, Ev
         intent.putExtra("act_type", dateInfo.actType);
         intent.putExtra("storePic", dateInfo.storePic);
         intent.putExtra("type", dateInfo.type);
-        intent.putExtra("finishTime", dateInfo.dateTime);
+        intent.putExtra("finishTime", dateInfo.finishTime);
         intent.putExtra("dateDecl", dateInfo.declaration);
         startActivityForResult(intent, 1001);
     }
@@ -783,7 +796,7 @@ public class DateDetail extends BaseActivity implements View.OnClickListener, Ev
             // respondState must be numeric and responderUid must not be null. Otherwise this
             // throws, which ends updateDetailUi in its catch.
             int allowChat = Integer.valueOf(user.respondState);
-            if (user.responderUid.equals(accountManager.getCurrentUser().uid)) {
+            if (user.uid.equals(accountManager.getCurrentUser().uid)) {
                 if (allowChat == 2) { // 接受
                     result = true;
                     break;
@@ -850,7 +863,7 @@ public class DateDetail extends BaseActivity implements View.OnClickListener, Ev
                     && statusUpdated) {
                 Intent intent = new Intent(context, ExpressThanksResult.class);
                 intent.putExtra("activeType", "0");
-                intent.putExtra("activeId", info.id);
+                intent.putExtra("activeId", info.dateId);
                 startForResult(intent, 3004);
             }
         }
@@ -951,14 +964,14 @@ public class DateDetail extends BaseActivity implements View.OnClickListener, Ev
         if (thankByDialog) {
             Intent intent = new Intent(context, DateThanks.class);
             intent.putExtra("activeType", "0");
-            intent.putExtra("activeId", dateInfo.id);
+            intent.putExtra("activeId", dateInfo.dateId);
             startActivityForResult(intent, 3001);
         } else {
             // The local copy is marked as having a thanks result before the result page opens.
             dateInfo.thankResultState = "true";
             Intent intent = new Intent(context, ExpressThanksResult.class);
             intent.putExtra("activeType", "0");
-            intent.putExtra("activeId", dateInfo.id);
+            intent.putExtra("activeId", dateInfo.dateId);
             startForResult(intent, 3004);
         }
     }
@@ -990,7 +1003,7 @@ public class DateDetail extends BaseActivity implements View.OnClickListener, Ev
             intent.putExtra("filmName", dateInfo.activeName); // 影片名称
             intent.putExtra("edition", dateInfo.edition); // 影片规格
             intent.putExtra("cinemaName", dateInfo.cinemaName); // 影院名称
-            intent.putExtra("filmShowTime", dateInfo.dateTime); // 放映时间
+            intent.putExtra("filmShowTime", dateInfo.finishTime); // 放映时间
 
             intent.putExtra("merPrice", dateInfo.giftMoney); // 每位价格
             // seats must hold at least two entries. They are sent comma-separated.
@@ -1099,7 +1112,7 @@ public class DateDetail extends BaseActivity implements View.OnClickListener, Ev
                                 intent.putExtra("filmName", dateInfo.activeName); // 影片名称
                                 intent.putExtra("edition", dateInfo.edition); // 影片规格
                                 intent.putExtra("cinemaName", dateInfo.cinemaName); // 影院名称
-                                intent.putExtra("filmShowTime", dateInfo.dateTime); // 放映时间
+                                intent.putExtra("filmShowTime", dateInfo.finishTime); // 放映时间
 
                                 intent.putExtra("merPrice", dateInfo.giftMoney); // 每位价格
                                 intent.putExtra("seat", dateInfo.seats[0] + ","
@@ -1809,7 +1822,7 @@ public class DateDetail extends BaseActivity implements View.OnClickListener, Ev
             case 221:
                 // pendingDateInfo must be set before dialog 221 is shown. A null nickname becomes
                 // an empty name.
-                String name = pendingDateInfo.responderNickName != null ? pendingDateInfo.responderNickName : "";
+                String name = pendingDateInfo.nickName != null ? pendingDateInfo.nickName : "";
                 String message = String.format(getString(R.string.dialog_text_confirm_date_ta), name);
                 dateTaConfirmDialog = new AlertDialog.Builder(context)
                         .setMessage(message)
@@ -1906,7 +1919,7 @@ public class DateDetail extends BaseActivity implements View.OnClickListener, Ev
     protected void onPrepareDialog(int n, Dialog dialog) {
         switch (n) {
             case 221:
-                String name = pendingDateInfo.responderNickName != null ? pendingDateInfo.responderNickName : "";
+                String name = pendingDateInfo.nickName != null ? pendingDateInfo.nickName : "";
                 String message = String.format(getString(R.string.dialog_text_confirm_date_ta), name);
                 dateTaConfirmDialog.setMessage(message);
                 break;

@@ -38,14 +38,14 @@ class DateDetailHandler extends Handler {
 		// 约会详情数据读取成功
 		case 11:
 			CommonUtils.dismissDialog(detail, 201);
-			detail.detailInfo = ((DateDetailInfo) msg.obj);
+			detail.dateInfo = ((DateDetailInfo) msg.obj);
 			// A null result shows a toast and returns, leaving the detail UI untouched.
-			if (detail.detailInfo == null) {
+			if (detail.dateInfo == null) {
 				ToastUtils.showToast(detail.context,
 						detail.getString(R.string.toast_have_not_data));
 				return;
 			}
-			detail.updateDetailUi(detail.detailInfo);
+			detail.updateDetailUi(detail.dateInfo);
 			break;
 		case 58:
 			CommonUtils.dismissDialog(detail, 216);

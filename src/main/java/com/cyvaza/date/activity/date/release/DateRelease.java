@@ -146,7 +146,7 @@ public class DateRelease extends BaseActivity implements View.OnClickListener,
 	/**
 	 * 移动动画
 	 */
-	private void animateSliderTo(final int move) {
+	void animateSliderTo(final int move) {
 		TranslateAnimation animation;
 		// The start x is currentTab times the slider width, so currentTab must still hold the old
 		// tab when this is called. For example, with a width of 120, going from tab 2 to tab 0
@@ -414,6 +414,7 @@ public class DateRelease extends BaseActivity implements View.OnClickListener,
 	}
 
 	String orderId = "";
+	String tag;
 
 	/**
 	 * 2. 如果status是1代表发起约会成功

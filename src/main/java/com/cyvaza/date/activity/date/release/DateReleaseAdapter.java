@@ -163,17 +163,17 @@ public class DateReleaseAdapter extends BaseAdapter implements View.OnClickListe
 		imageLoader.displayImage(holder.businessImage, activeItem.pic);
 		
 		//商户名
-		holder.businessName.setText(activeItem.name);
+		holder.businessName.setText(activeItem.activeName);
 		//商户类型
 		holder.dclText.setText(activeItem.dcl);
 		//价格
 		if ("dianping_data".equals(dataSource)) {
-			holder.moneyText.setText(String.format(activityRef.get().getApplication().getString(R.string.date_dianping_goods_money), activeItem.price));
+			holder.moneyText.setText(String.format(activityRef.get().getApplication().getString(R.string.date_dianping_goods_money), activeItem.money));
 		} else {
 			if ("211".equals(activeItem.type)) {
-				holder.moneyText.setText(String.format(activityRef.get().getApplication().getString(R.string.date_gift_money), activeItem.price) + activityRef.get().getApplication().getString(R.string.seat_price_range));
+				holder.moneyText.setText(String.format(activityRef.get().getApplication().getString(R.string.date_gift_money), activeItem.money) + activityRef.get().getApplication().getString(R.string.seat_price_range));
 			} else {
-				holder.moneyText.setText(String.format(activityRef.get().getApplication().getString(R.string.date_gift_money), activeItem.price));
+				holder.moneyText.setText(String.format(activityRef.get().getApplication().getString(R.string.date_gift_money), activeItem.money));
 				
 				//原价(划线)
 				holder.oldMoneyText.setText(String.format(activityRef.get().getApplication().getString(R.string.date_gift_money),activeItem.payMoney));
@@ -285,9 +285,9 @@ public class DateReleaseAdapter extends BaseAdapter implements View.OnClickListe
 			imageLoader.displayImage(holder.firstImage, activeItem.pic);
 			
 			//商户名
-			holder.firstName.setText(activeItem.name);
+			holder.firstName.setText(activeItem.activeName);
 			//价格 
-			holder.firstMoney.setText(activeItem.price);
+			holder.firstMoney.setText(activeItem.money);
 			//热榜
 			if (activeItem.top > 0) {
 				holder.firstHotTop.setVisibility(View.VISIBLE);
@@ -309,9 +309,9 @@ public class DateReleaseAdapter extends BaseAdapter implements View.OnClickListe
 			imageLoader.displayImage(holder.secondImage, activeItem.pic);
 			
 			//商户名
-			holder.secondName.setText(activeItem.name);
+			holder.secondName.setText(activeItem.activeName);
 			//价格
-			holder.secondMoney.setText(activeItem.price);
+			holder.secondMoney.setText(activeItem.money);
 			//热榜
 			if (activeItem.top > 0) {
 				holder.secondHotTop.setVisibility(View.VISIBLE);
@@ -333,9 +333,9 @@ public class DateReleaseAdapter extends BaseAdapter implements View.OnClickListe
 			imageLoader.displayImage(holder.thirdImage, activeItem.pic);
 			
 			//商户名
-			holder.thirdName.setText(activeItem.name);
+			holder.thirdName.setText(activeItem.activeName);
 			//价格
-			holder.thirdMoney.setText(activeItem.price);
+			holder.thirdMoney.setText(activeItem.money);
 			//热榜
 			if (activeItem.top > 0) {
 				holder.thirdHotTop.setVisibility(View.VISIBLE);
@@ -373,11 +373,11 @@ public class DateReleaseAdapter extends BaseAdapter implements View.OnClickListe
 					// Reports the city of the first business only once per adapter, because
 					// citySent is never reset here.
 					if (i == 0 && !citySent) {
-						ServiceManager.getInstance(activityRef.get()).getErrorReporter().report(activeItem.city, "send_current_city");
+						ServiceManager.getInstance(activityRef.get()).getErrorReporter().dispatch(activeItem.city, "send_current_city");
 						citySent = true;
 					}
 					activeItem.storeId = JsonUtils.optString(jsonItem, "business_id");//活动编号(商家)
-					activeItem.name = JsonUtils.optString(jsonItem, "name");//活动名称(商家)
+					activeItem.activeName = JsonUtils.optString(jsonItem, "name");//活动名称(商家)
 					// The service returns metres, so 1500 becomes "1.5" km. This value is replaced
 					// below when all four coordinates are valid.
 					activeItem.distance = String.valueOf(JsonUtils.optInt(jsonItem, "distance") / 1000f);//活动距离(商家)
@@ -388,7 +388,7 @@ public class DateReleaseAdapter extends BaseAdapter implements View.OnClickListe
 							&& CommonUtils2.isValidLatitude(responseLatitude)) {
 						activeItem.distance = calculateDistance(userLongitude, userLatitude, responseLongitude, responseLatitude);
 					}
-					activeItem.price = JsonUtils.optString(jsonItem, "avg_price");//消费均价
+					activeItem.money = JsonUtils.optString(jsonItem, "avg_price");//消费均价
 					activeItem.pic = JsonUtils.optString(jsonItem, "s_photo_url");//活动sphoto(商家logo)
 					
 					JSONArray categoryArr = JsonUtils.optJSONArray(jsonItem, "categories");
@@ -429,8 +429,8 @@ public class DateReleaseAdapter extends BaseAdapter implements View.OnClickListe
 					ActiveItem activeItem = new ActiveItem();
 					JSONObject jsonItem = dataArr.getJSONObject(i);
 
-					activeItem.id = JsonUtils.optString(jsonItem, "activeid");//id
-					activeItem.name = JsonUtils.optString(jsonItem, "activename");//名称
+					activeItem.activeId = JsonUtils.optString(jsonItem, "activeid");//id
+					activeItem.activeName = JsonUtils.optString(jsonItem, "activename");//名称
 					activeItem.orderStatus = JsonUtils.optString(jsonItem, "orderstatus");//订单状态
 					activeItem.storeId = JsonUtils.optString(jsonItem, "storeid");//店铺id
 					activeItem.person = JsonUtils.optString(jsonItem, "person");//人数
@@ -449,7 +449,7 @@ public class DateReleaseAdapter extends BaseAdapter implements View.OnClickListe
 					activeItem.regionId = JsonUtils.optString(jsonItem, "regionid");//区域id
 					// Both price and payMoney come from paymoney for merchant actives, so the
 					// struck-through old price equals the current price.
-					activeItem.price = JsonUtils.optString(jsonItem, "paymoney");//现价
+					activeItem.money = JsonUtils.optString(jsonItem, "paymoney");//现价
 					activeItem.note = JsonUtils.optString(jsonItem, "note");//提示
 					activeItem.merchantName = JsonUtils.optString(jsonItem, "merchantname");//商户
 					activeItem.top = JsonUtils.optInt(jsonItem, "top");//是否榜单 大于0是
@@ -485,8 +485,8 @@ public class DateReleaseAdapter extends BaseAdapter implements View.OnClickListe
 					ActiveItem activeItem = new ActiveItem();
 					JSONObject jsonItem = list.getJSONObject(i);
 					
-					activeItem.id = JsonUtils.optString(jsonItem, "id");
-					activeItem.name = JsonUtils.optString(jsonItem, "name");
+					activeItem.activeId = JsonUtils.optString(jsonItem, "id");
+					activeItem.activeName = JsonUtils.optString(jsonItem, "name");
 					activeItem.storeId = JsonUtils.optString(jsonItem, "shopId");
 					activeItem.person = JsonUtils.optString(jsonItem, "person");
 					activeItem.star = JsonUtils.optString(jsonItem, "star");
@@ -501,7 +501,7 @@ public class DateReleaseAdapter extends BaseAdapter implements View.OnClickListe
 					activeItem.rate = JsonUtils.optString(jsonItem, "rate");
 					activeItem.address = JsonUtils.optString(jsonItem, "address");
 					activeItem.regionId = JsonUtils.optString(jsonItem, "regionid");
-					activeItem.price = JsonUtils.optString(jsonItem, "price");
+					activeItem.money = JsonUtils.optString(jsonItem, "price");
 					// Replaces the paymoney value read above, so for goods payMoney holds
 					// salePrice. dcl and note both come from desc.
 					activeItem.payMoney = JsonUtils.optString(jsonItem, "salePrice");

@@ -65,7 +65,7 @@ class DateReleaseHandler extends Handler {
             case 42:
                 CommonUtils.dismissDialog(this.release, 201);
                 obj = message.obj.toString();
-                this.release.showTypeTwoTip(obj);
+                this.release.onEditDateResult(obj);
                 return;
             case 54:
                 // 54, 55 and 84 need a String in obj, or the cast throws ClassCastException.
@@ -85,22 +85,22 @@ class DateReleaseHandler extends Handler {
                     return;
                 }
                 // Otherwise dialog 201 opens before any upload. Edits pick an uploader by whether
-                // dateType is 0. New dianping_data dates use dianpingId. Other dates send dateType
-                // as text, so 1 becomes "1".
+                // type is 0. New dianping_data dates use the business id in storeId. Other dates
+                // send type as text, so 1 becomes "1".
                 this.release.showDialog(201);
                 if (this.release.isEdit) {
-                    if (this.release.dateInfo.dateType == 0) {
-                        this.release.dateUploader.editDate(this.release.dateInfo.dateId, 0, this.release.content, null);
+                    if (this.release.dateInfo.type == 0) {
+                        this.release.dateUploader.editDeclaration(this.release.dateInfo.dateId, 0, this.release.content, null);
                         return;
                     } else {
-                        this.release.giftUploader.editDate(this.release.dateInfo.dateId, 0, this.release.content, null);
+                        this.release.giftUploader.editDeclaration(this.release.dateInfo.dateId, 0, this.release.content, null);
                         return;
                     }
                 } else if ("dianping_data".equals(this.release.dataSource)) {
-                    this.release.dateUploader.releaseDianpingDate(this.release.dateInfo.dianpingId);
+                    this.release.dateUploader.createDate2(this.release.dateInfo.storeId);
                     return;
                 } else {
-                    this.release.dateUploader.releaseDate(this.release.dateInfo.dateId, this.release.dateInfo.dateType + "", 0, this.release.content, null);
+                    this.release.dateUploader.completeDate(this.release.dateInfo.dateId, this.release.dateInfo.type + "", 0, this.release.content, null);
                     return;
                 }
             case 84:

@@ -175,7 +175,7 @@ public class DateReleaseList extends BaseActivity implements View.OnClickListene
     /**
      * Only one filter tab is marked selected at a time.
      */
-    private void selectTab(View tab) {
+    void setTagForPopManager(View tab) {
         areaTab.setSelected(false);
         sortTab.setSelected(false);
         closeTab.setSelected(false);
@@ -233,7 +233,7 @@ public class DateReleaseList extends BaseActivity implements View.OnClickListene
                 }
             }
         } catch (JSONException e) {
-            Logger2.logError("parseAdList", e);
+            logger.error("parseAdList", e);
         }
 
         return result;
@@ -309,7 +309,7 @@ public class DateReleaseList extends BaseActivity implements View.OnClickListene
                 }
             }
         } catch (JSONException e) {
-            Logger2.logError("parseCategory error", e);
+            logger.error("parseCategory error", e);
         }
 
         return result;
@@ -372,7 +372,7 @@ public class DateReleaseList extends BaseActivity implements View.OnClickListene
         // This step runs after the selection loop and overrides it. In "date_for_one" mode for
         // user type "1", the first entry is re-keyed to "210" and a fifth entry is dropped when
         // present.
-        if (sourceType != null && sourceType.equals("date_for_one") && userSession.getCurrentUser().userType.equals("1")) {
+        if (sourceType != null && sourceType.equals("date_for_one") && userSession.getCurrentUser().userType == 1) {
             if (searchType.equals("210")) {
                 sortOptions.get(0).selected = true;
             }
@@ -459,7 +459,7 @@ public class DateReleaseList extends BaseActivity implements View.OnClickListene
             }
 
             ActiveItem item = dataList.get(position);
-            if (item.actType.equals("207")) {
+            if (item.type.equals("207")) {
                 Intent intent = new Intent(DateReleaseList.this, GiftDetail.class);
                 intent.putExtra("activeId", item.activeId);
                 intent.putExtra("storeId", item.storeId);
@@ -468,7 +468,7 @@ public class DateReleaseList extends BaseActivity implements View.OnClickListene
                 Intent intent = new Intent(DateReleaseList.this, BusinessesDetail.class);
                 intent.putExtra("activeId", item.activeId);
                 intent.putExtra("storeId", item.storeId);
-                intent.putExtra("act_type", item.actType);
+                intent.putExtra("act_type", item.type);
                 startActivity(intent);
             }
         }
@@ -827,7 +827,7 @@ public class DateReleaseList extends BaseActivity implements View.OnClickListene
                     // is saved but never restored.
                     String dianpingCategory = sortAreaPopup.left_flag + "_" + sortAreaPopup.right_flag + "_" + option.getKeyword();
                     AppPreferences.setDianpingCategory(dianpingCategory);
-                    Logger2.logInfo("------------  " + dianpingCategory);
+                    logger.info("------------  " + dianpingCategory);
                 }
                 listAdapter.setSearchType(this.searchType);
                 titleText.setText(option.name);
@@ -971,7 +971,7 @@ public class DateReleaseList extends BaseActivity implements View.OnClickListene
 
             String dianpingCategory = AppPreferences.getDianpingCategory();
             if(!TextUtils.isEmpty(dianpingCategory)) {
-                Logger2.logInfo("------------  " + dianpingCategory);
+                logger.info("------------  " + dianpingCategory);
                 // This must mirror the format written in onChangeValue. Part 0 must be numeric or
                 // Integer.valueOf throws. A left index of 0 shows the generic "all categories"
                 // label instead of the keyword.
@@ -1076,15 +1076,15 @@ public class DateReleaseList extends BaseActivity implements View.OnClickListene
                     Intent intent = new Intent(DateReleaseList.this, DateRelease.class);
                     intent.putExtra("storeId", item.storeId);
                     intent.putExtra("activeName",item.activeName);
-                    intent.putExtra("storeAddress",item.storeAddress);
+                    intent.putExtra("storeAddress",item.address);
                     intent.putExtra("distance",item.distance);
                     intent.putExtra("money", item.money);
-                    intent.putExtra("storePic", item.storePic);
+                    intent.putExtra("storePic", item.pic);
                     intent.putExtra("act_type", "202");
                     intent.putExtra("dataSource", dataSource);
                     intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                     startActivity(intent);
-                } else if (item.actType.equals("207")) {
+                } else if (item.type.equals("207")) {
                     Intent intent = new Intent(DateReleaseList.this, GiftDetail.class);
                     intent.putExtra("activeId", item.activeId);
                     intent.putExtra("storeId", item.storeId);
@@ -1093,12 +1093,12 @@ public class DateReleaseList extends BaseActivity implements View.OnClickListene
                     Intent intent = new Intent(DateReleaseList.this, BusinessesDetail.class);
                     intent.putExtra("activeId", item.activeId);
                     intent.putExtra("storeId", item.storeId);
-                    intent.putExtra("act_type", item.actType);
+                    intent.putExtra("act_type", item.type);
                     startActivity(intent);
                 }
             }
 
-            Logger2.logDebug("============  position  =========== " + position);
+            logger.debug("============  position  =========== " + position);
         }
     }
 
@@ -1138,7 +1138,7 @@ public class DateReleaseList extends BaseActivity implements View.OnClickListene
         if(this.listAdapter.hasMoreData()) {
             loadMore();
         } else {
-            Logger2.logDebug("---------------- execute onPullUpToRefresh ----------------");
+            logger.debug("---------------- execute onPullUpToRefresh ----------------");
             Message message = uiHandler.obtainMessage();
             message.what = 10;
             uiHandler.sendMessage(message);

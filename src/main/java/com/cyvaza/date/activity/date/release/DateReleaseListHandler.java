@@ -79,9 +79,9 @@ class DateReleaseListHandler extends Handler {
                 list.areaPopup.setPopData(list.areaOptions);
                 break;
             case 201://获取shop的分类
-                list.optionCells.clear();
+                list.sortOptions.clear();
                 List<OptionCell> categories = (List<OptionCell>) msg.obj;
-                list.optionCells.addAll(categories);
+                list.sortOptions.addAll(categories);
                 // The saved category is "i" or "i_j": i indexes optionCells and j that category's
                 // sub-options. For example, "2_1" checks category 2 and its sub-option 1. Category
                 // 0 never reads a sub-option. When nothing is saved, the first category is
@@ -91,16 +91,16 @@ class DateReleaseListHandler extends Handler {
                 if (!TextUtils.isEmpty(flag)) {
                     String[] flagStr = flag.split("_");
                     Integer i = Integer.valueOf(flagStr[0]);
-                    ((OptionCell) list.optionCells.get(i)).setChecked(true);
+                    ((OptionCell) list.sortOptions.get(i)).setChecked(true);
                     if (i != 0) {
                         Integer j = Integer.valueOf(flagStr[1]);
-                        ((OptionCell) ((OptionCell) list.optionCells.get(i)).getSubOptions().get(j)).setChecked(true);
+                        ((OptionCell) ((OptionCell) list.sortOptions.get(i)).getSubOptions().get(j)).setChecked(true);
                     }
                 } else {
-                    ((OptionCell) list.optionCells.get(0)).setChecked(true);
+                    ((OptionCell) list.sortOptions.get(0)).setChecked(true);
                 }
 
-                list.sortAreaPopup.setPopData(list.optionCells);
+                list.sortAreaPopup.setPopData(list.sortOptions);
                 break;
             // Message 10 only ends the pull-to-refresh animation.
             case 10:

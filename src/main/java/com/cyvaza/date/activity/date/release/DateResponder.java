@@ -189,9 +189,9 @@ public class DateResponder extends BaseActivity implements View.OnClickListener,
       dateAdapter.setListener(new DateItemClickListener());
       gridView.setAdapter(dateAdapter);
       
-      Logger2.debug("detailInfo ======================== " + detailInfo);
+      logger.debug("detailInfo ======================== " + detailInfo);
       dateAdapter.setItems(detailInfo.getResponders());
-      dateAdapter.setCurrentUserId(detailInfo.currentUserId);
+      dateAdapter.setCurrentUserId(detailInfo.uid);
       dateAdapter.notifyDataSetChanged();
     }
     else
@@ -298,7 +298,7 @@ public class DateResponder extends BaseActivity implements View.OnClickListener,
       String selfId = userInfoHolder.getCurrentUser().uid;
       if (item.uid.equals(selfId))
       {
-        ServiceManager.getInstance(context).getErrorReporter().openPage(this, "foward_my_owner_profile");
+        ServiceManager.getInstance(context).getErrorReporter().dispatch(this, "foward_my_owner_profile");
       }
       else
       {
@@ -317,7 +317,7 @@ public class DateResponder extends BaseActivity implements View.OnClickListener,
       if (item.uid.equals(selfId))
       {
         // 跳转到个人资料页面
-        ServiceManager.getInstance(context).getErrorReporter().openPage(this, "foward_my_owner_profile");
+        ServiceManager.getInstance(context).getErrorReporter().dispatch(this, "foward_my_owner_profile");
       }
       else
       {
@@ -348,7 +348,7 @@ public class DateResponder extends BaseActivity implements View.OnClickListener,
   /**
    * 更新当前的选择人数。
    * */
-  private void updateSelection(String uid, boolean isSelected)
+  void updateSelection(String uid, boolean isSelected)
   {
     if (isSelected)
     {
@@ -367,7 +367,7 @@ public class DateResponder extends BaseActivity implements View.OnClickListener,
   /**
    * 处理选择接收人的返回结果。
    * */
-  private void showTypeOneTip(String message)
+  void handleGiftResponse(String message)
   {
     JSONObject json;
     try
@@ -387,7 +387,7 @@ public class DateResponder extends BaseActivity implements View.OnClickListener,
     }
     catch (JSONException e)
     {
-      Logger2.error("parse select receiver error : ", e);
+      logger.error("parse select receiver error : ", e);
     }
     
   }
@@ -395,7 +395,7 @@ public class DateResponder extends BaseActivity implements View.OnClickListener,
   /**
    * 处理回应约会的返回结果。
    * */
-  private void showTypeTwoTip(String message)
+  void handleDateResponse(String message)
   {
     JSONObject json;
     try
@@ -432,7 +432,7 @@ public class DateResponder extends BaseActivity implements View.OnClickListener,
     }
     catch (JSONException e)
     {
-      Logger2.error("parse meeting person error : ", e);
+      logger.error("parse meeting person error : ", e);
     }
   }
   
@@ -486,7 +486,7 @@ public class DateResponder extends BaseActivity implements View.OnClickListener,
     }
     catch (JSONException e)
     {
-      Logger2.error("parseJsonResult error : ", e);
+      logger.error("parseJsonResult error : ", e);
     }
   }
   
@@ -583,7 +583,7 @@ public class DateResponder extends BaseActivity implements View.OnClickListener,
     {
       if (item.uid.equals(userInfoHolder.getCurrentUser().uid))
       {
-        ServiceManager.getInstance(context).getErrorReporter().openPage(this, "foward_my_owner_profile");
+        ServiceManager.getInstance(context).getErrorReporter().dispatch(this, "foward_my_owner_profile");
       }
       else
       {

@@ -14,6 +14,6 @@ class RecordAgainListener implements DialogInterface.OnClickListener {
 
         // Dialog 205 is shown, then cancellation of the date is requested by dateId.
         this.detail.showDialog(205);
-        this.detail.dateRequest.cancelDate(detail.dateId);
+        this.detail.dateRequester.extendMeeting(detail.dateId);
     }
 }

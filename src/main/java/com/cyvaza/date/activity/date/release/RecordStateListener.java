@@ -21,7 +21,7 @@ class RecordStateListener implements FileDownloader.DownloadListener {
      */
     @Override
     public void onComplete(String str) {
-        this.detail.logger20.debug("SDcard === " + str);
+        this.detail.logger.debug("SDcard === " + str);
         this.detail.voiceTimeText.setVisibility(View.VISIBLE);
         int playAudio = this.detail.playAudio(str);
 

@@ -15,6 +15,6 @@ class ReportReasonListener implements DialogInterface.OnClickListener {
         // Dialog 205 is shown before the report is sent. pendingDateInfo must be set, since
         // publisherId is read from it.
         this.detail.showDialog(205);
-        detail.dateRequest.reportDate(detail.dateId, detail.pendingDateInfo.publisherId);
+        detail.dateRequester.selectResponded(detail.dateId, detail.pendingDateInfo.uid);
     }
 }

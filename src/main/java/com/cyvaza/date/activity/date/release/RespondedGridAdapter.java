@@ -13,7 +13,7 @@ import android.widget.ImageView;
 
 import com.date.R;
 import com.cyvaza.date.log.LogSink;
-import com.cyvaza.date.log.LogSinkFactory;
+import com.cyvaza.date.log.LoggerFactory;
 import com.cyvaza.date.service.ServiceManager;
 import com.cyvaza.date.service.account.UserManager;
 import com.cyvaza.date.utils.CommonUtils2;
@@ -56,7 +56,7 @@ public class RespondedGridAdapter extends BaseAdapter implements View.OnClickLis
 
     private int itemSize;
 
-    private LogSink log = LogSinkFactory.getLogger(getClass());
+    private LogSink log = LoggerFactory.getLogger(getClass());
 
     protected Bitmap joinBitmap;
 
@@ -103,7 +103,7 @@ public class RespondedGridAdapter extends BaseAdapter implements View.OnClickLis
             holder.refuseView.setLayoutParams(params);
             // Gender "0" gets the male placeholder; anything else, including null, gets the female
             // one.
-            int imageId = "0".equals(dateDetailInfo.gender) ? R.drawable.icon_default_male
+            int imageId = "0".equals(dateDetailInfo.sex) ? R.drawable.icon_default_male
                     : R.drawable.icon_default_female;
             // 赴约按钮
             holder.operateButton.setWidth(itemSize - 6);
@@ -126,7 +126,7 @@ public class RespondedGridAdapter extends BaseAdapter implements View.OnClickLis
                         dateDetailInfo.avatarUrl);
                 // A non-numeric status throws here and is logged below. The cell keeps whatever
                 // was set before the throw.
-                int responseStatus = Integer.parseInt(dateDetailInfo.status);
+                int responseStatus = Integer.parseInt(dateDetailInfo.respondState);
                 // 用户自己
                 if (accountManager.getCurrentUser().userId.equals(currentUserId)) {
                     holder.operateButton.setVisibility(View.VISIBLE);

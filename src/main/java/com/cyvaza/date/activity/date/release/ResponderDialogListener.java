@@ -23,10 +23,10 @@ class ResponderDialogListener implements DialogDoubleButton.DialogOnClicListener
         // Switches to multi-select. The gift picked earlier stays checked and is replayed as a
         // selection once dialog 238 is closed.
         responder.multiSelectMode = true;
-        responder.giftAdapter.setMultiSelect(responder.multiSelectMode);
+        responder.giftAdapter.setSelectable(responder.multiSelectMode);
         responder.bottomSelectView.setVisibility(View.VISIBLE);
         responder.selectedGift.checked = true;
         responder.dismissDialog(238);
-        responder.handleGiftClick(responder.selectedGift.giftId, true);
+        responder.updateSelection(responder.selectedGift.giftId, true);
     }
 }

@@ -14,7 +14,7 @@ class ResponderRetryListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // Shows dialog 205 again; ResponderHandler closes it on its next message.
         responder.showDialog(205);
-        responder.dateResponseHelper.respond(responder.meetId,
+        responder.dateResponseHelper.selectResponded(responder.meetId,
                 responder.selectedDateInfo.uid);
     }
 }

@@ -21,16 +21,16 @@ class SearchEditorListener implements TextView.OnEditorActionListener {
     @Override
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         // 关闭输入法
-        InputMethodManager imm = (InputMethodManager) list.searchInput
+        InputMethodManager imm = (InputMethodManager) list.searchEdit
                 .getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(list.searchInput.getWindowToken(),
+        imm.hideSoftInputFromWindow(list.searchEdit.getWindowToken(),
                 InputMethodManager.HIDE_NOT_ALWAYS);
-        String word = list.searchInput.getText().toString();
+        String word = list.searchEdit.getText().toString();
         // An empty query leaves the list as it is. A non-empty one replaces every other search
         // parameter with just the keyword.
         if (!TextUtils.isEmpty(word)) {
             list.listAdapter.setSearchParams(null, null, 0.0, 0.0, null, word, null);
-            list.listAdapter.resetList();
+            list.listAdapter.clearData();
             list.refresh();
         }
         // Returning false lets the default editor action run as well.

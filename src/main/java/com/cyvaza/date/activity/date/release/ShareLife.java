@@ -174,7 +174,7 @@ public class ShareLife extends BaseActivity implements View.OnClickListener,
 			// finish() closes the screen.
 			case 110:
 				DiscoveryActivity.needRefresh = true;
-				lifeRef.get().serviceEventBus.post(
+				lifeRef.get().serviceEventBus.dispatch(
 						this,
 						"foward_discovery");
 				lifeRef.get().finish();
@@ -254,10 +254,10 @@ public class ShareLife extends BaseActivity implements View.OnClickListener,
 						// 如果带有图片，则通知刷新动态和照片墙
 						if (lifeRef.get().photoCells.size() > 0) {
 							lifeRef.get().serviceEventBus
-									.post(this,
+									.dispatch(this,
 											"action_update_dynamic");
 							lifeRef.get().serviceEventBus
-									.post(this,
+									.dispatch(this,
 											"action_update_photowall");
 							hasReleased = true;
 						} else {
@@ -555,10 +555,10 @@ public class ShareLife extends BaseActivity implements View.OnClickListener,
 					// The topic indicator is sent only when the edit text reports an inserted
 					// topic.
 					if (contentView.isHasTopic()) {
-						releaseController.releaseShareLife(photoCells, contentView
+						releaseController.publishTrend(photoCells, contentView
 								.getText().toString(), topicIndicate);
 					} else {
-						releaseController.releaseShareLife(photoCells, contentView
+						releaseController.publishTrend(photoCells, contentView
 								.getText().toString(), null);
 					}
 					return;
@@ -571,7 +571,7 @@ public class ShareLife extends BaseActivity implements View.OnClickListener,
 		case R.id.share_life_image:
 			ImageEditHelper imageEditHelper = new ImageEditHelper();
 			logger.debug("-------------------------  TusdkImageProcessing start  ------------------------");
-			imageEditHelper.start(this, new ShareLifeImageCallback(this));
+			imageEditHelper.pickImage(this, new ShareLifeImageCallback(this));
 			break;
 		// 删除图片
 		case R.id.bt_delete_photo:
@@ -678,13 +678,13 @@ public class ShareLife extends BaseActivity implements View.OnClickListener,
 	@Override
 	protected void onPause() {
 		super.onPause();
-		serviceEventBus.unregister(this, "com.cyvaza.date.http.ConnectionError");
+		serviceEventBus.removeListener(this, "com.cyvaza.date.http.ConnectionError");
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		serviceEventBus.register(this, "com.cyvaza.date.http.ConnectionError");
+		serviceEventBus.addListener(this, "com.cyvaza.date.http.ConnectionError");
 	}
 
 	/**

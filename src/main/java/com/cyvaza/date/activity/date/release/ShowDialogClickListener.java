@@ -16,7 +16,7 @@ class ShowDialogClickListener implements DialogInterface.OnClickListener {
 		// id when results arrive.
 		release.showDialog(205);
 
-		release.dateUploader.submitOrder(release.orderId);
+		release.dateUploader.payMemberOrder(release.orderId);
 
 	}
 }

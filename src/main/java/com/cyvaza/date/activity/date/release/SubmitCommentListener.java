@@ -37,7 +37,7 @@ class SubmitCommentListener implements CyanRequestListener {
             DateListFragment.needsCommentRefresh = true;
 
         // extraTag is whatever the last reply click set on the detail.
-        this.detail.dateRequest.sendCommentNotice("0", this.detail.dateId, this.detail.extraTag);
+        this.detail.dateRequester.sendReviewPush("0", this.detail.dateId, this.detail.extraTag);
 
     }
 }

@@ -1,0 +1,19 @@
+package com.cyvaza.date.activity.center.set;
+
+import com.cyvaza.date.widget.MySlipSwitch;
+
+class VoiceSwitchListener implements MySlipSwitch.OnSwitchListener {
+
+	final RemindSet set;
+
+	VoiceSwitchListener(RemindSet set) {
+		this.set = set;
+	}
+
+	@Override
+	public void onSwitched(boolean on) {
+		// Stored as the string "true" or "false", and the whole settings object is saved.
+		set.remindSettings.socketAudioOn = String.valueOf(on);
+		set.settingService.update(set.remindSettings);
+	}
+}

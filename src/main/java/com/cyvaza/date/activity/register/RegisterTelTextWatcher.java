@@ -1,0 +1,33 @@
+package com.cyvaza.date.activity.register;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.View;
+
+/**
+ * The clear button beside the field is visible only while the field is not empty.
+ */
+class RegisterTelTextWatcher implements TextWatcher {
+    final Register register;
+
+    RegisterTelTextWatcher(Register register) {
+        this.register = register;
+    }
+
+    @Override
+    public void afterTextChanged(Editable s) {
+    }
+
+    @Override
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+    }
+
+    @Override
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
+        if (s.length() > 0) {
+            register.usernameBackspace.setVisibility(View.VISIBLE);
+        } else {
+            register.usernameBackspace.setVisibility(View.GONE);
+        }
+    }
+}
