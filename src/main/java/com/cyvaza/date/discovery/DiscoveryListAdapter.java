@@ -168,7 +168,7 @@ public class DiscoveryListAdapter extends BaseAdapter implements ResponseListene
         }
 
         if (searchPrefix != null) {
-            builder.append("").append(searchPrefix);
+            builder.append("&sex=").append(searchPrefix);
         }
 
         if (quid != null) {
@@ -222,7 +222,7 @@ public class DiscoveryListAdapter extends BaseAdapter implements ResponseListene
 
     public void requestRemoveDynamic() {
         StringBuilder builder = new StringBuilder();
-        builder.append("").append(dataList.get(currentPosition).getId());
+        builder.append("tId=").append(dataList.get(currentPosition).getId());
         removeRequestId = httpRequest.uploadFile(this, new String[]{"removetrends?", builder.toString()},
                 "REQUEST_TYPE_DATA", "SERVER_TYPE_NORMAL", "GET");
     }
@@ -256,7 +256,7 @@ public class DiscoveryListAdapter extends BaseAdapter implements ResponseListene
         if (!NetworkUtils.isNetworkAvailable(context)) {
             checkLoginState();
             StringBuilder builder = new StringBuilder();
-            builder.append("").append(dataList.get(currentPosition).getId());
+            builder.append("tId=").append(dataList.get(currentPosition).getId());
             likeRequestId = httpRequest.uploadFile(this, new String[]{"zantrends?", builder.toString()}, "REQUEST_TYPE_DATA",
                     "SERVER_TYPE_NORMAL", "GET");
         }
@@ -416,7 +416,7 @@ public class DiscoveryListAdapter extends BaseAdapter implements ResponseListene
             case 1:
                 Intent intent = new Intent(context, ReportNew.class);
                 intent.putExtra("uid", dataList.get(currentPosition).getUid());
-                intent.putExtra("", String.valueOf(dataList.get(currentPosition).getSex()));
+                intent.putExtra("sex", String.valueOf(dataList.get(currentPosition).getSex()));
 
                 intent.putExtra("dynamicId", String.valueOf(dataList.get(currentPosition).getId()));
                 if (dataList.get(currentPosition).getImgs() != null && dataList.get(currentPosition).getImgs().size() > 0) {
@@ -531,7 +531,7 @@ public class DiscoveryListAdapter extends BaseAdapter implements ResponseListene
             }
 
             switch (msg.what) {
-                case 11:
+                case 11: {
                     adapterRef.get().onLoadFinished();
 
                     DiscoveryListBean bean = (DiscoveryListBean) msg.obj;
@@ -586,6 +586,7 @@ public class DiscoveryListAdapter extends BaseAdapter implements ResponseListene
                     }
 
                     break;
+                }
 
                 case 20:
                     if ((Boolean) msg.obj) { // 删除某条动态成功
@@ -595,9 +596,9 @@ public class DiscoveryListAdapter extends BaseAdapter implements ResponseListene
                             adapterRef.get().activityRef.get().setResult(5001);
                             adapterRef.get().dataList.remove(adapterRef.get().currentPosition);
                             adapterRef.get().notifyDataSetChanged();
-                            adapterRef.get().eventBus.addListener(this, "action_update_photo");
-                            adapterRef.get().eventBus.addListener(this, "action_update_dynamic");
-                            adapterRef.get().eventBus.addListener(this, "action_update_photowall");
+                            adapterRef.get().eventBus.dispatch(this, "action_update_photo");
+                            adapterRef.get().eventBus.dispatch(this, "action_update_dynamic");
+                            adapterRef.get().eventBus.dispatch(this, "action_update_photowall");
                         }
                     } else {
                         Toast.makeText(adapterRef.get().context, "", Toast.LENGTH_SHORT).show();
@@ -611,14 +612,14 @@ public class DiscoveryListAdapter extends BaseAdapter implements ResponseListene
                                 adapterRef.get().fragmentRef.get().getActivity().setResult(5001);
                             } else {
                                 adapterRef.get().fragmentRef.get().getActivity().setResult(5002);
-                                adapterRef.get().eventBus.addListener(this, "event_discovery_list_refresh");
+                                adapterRef.get().eventBus.dispatch(this, "event_discovery_list_refresh");
                             }
 
                             adapterRef.get().fragmentRef.get().getActivity().finish();
                         } else if (adapterRef.get().pageType == 159000) {
                             adapterRef.get().activityRef.get().setResult(5002);
                             adapterRef.get().activityRef.get().finish();
-                            adapterRef.get().eventBus.addListener(this, "event_discovery_list_refresh");
+                            adapterRef.get().eventBus.dispatch(this, "event_discovery_list_refresh");
                         } else {
                             adapterRef.get().refreshData(true);
                         }
@@ -699,10 +700,10 @@ public class DiscoveryListAdapter extends BaseAdapter implements ResponseListene
                 dataBean.setTopicName(JsonUtils.getString(dataObject, "topicName"));
 
                 if (dataBean.getTtype() == 1) {  // 普通内容
-                    dataBean.setId(JsonUtils.getInt(dataObject, ""));
+                    dataBean.setId(JsonUtils.getInt(dataObject, "id"));
                     dataBean.setContent(JsonUtils.getString(dataObject, "content"));
                     dataBean.setDistance(JsonUtils.getString(dataObject, "distance"));
-                    dataBean.setSex(JsonUtils.getInt(dataObject, ""));
+                    dataBean.setSex(JsonUtils.getInt(dataObject, "sex"));
                     dataBean.setNickName(JsonUtils.getString(dataObject, "nickName"));
                     dataBean.setInsertTime(JsonUtils.getString(dataObject, "insertTime"));
                     dataBean.setLikesCount(JsonUtils.getInt(dataObject, "likesCount"));
@@ -789,7 +790,7 @@ public class DiscoveryListAdapter extends BaseAdapter implements ResponseListene
         RelativeLayout operationLayout;
     }
 
-    private void showPop(int locationFlag) {
+    public void onDynamicAction(int locationFlag) {
         switch (locationFlag) {
             case 1:   // delete
                 deleteWindow.show();

@@ -16,6 +16,7 @@ import android.os.SystemClock;
 import android.provider.Settings;
 
 import com.cyvaza.date.QDateApplication;
+import com.cyvaza.date.activity.map.sougou.CoordinatePair;
 import com.tencent.mm.sdk.openapi.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXMediaMessage;
 import com.tencent.mm.sdk.openapi.WXWebpageObject;
@@ -165,6 +166,17 @@ public class CommonUtils2 {
 
 	public static boolean isValidLongitude(double longitude) {
 		return Math.abs(longitude) <= 180 && longitude != 0 && longitude != Double.MIN_VALUE;
+	}
+
+	/**
+	 * 当前定位(纬度, 经度)，尚无定位时为 null
+	 */
+	public static CoordinatePair getCurrentLocation(Context context) {
+		String[] location = CommonUtils.getLocationStrings(context);
+		if (location == null) {
+			return null;
+		}
+		return new CoordinatePair(Double.parseDouble(location[1]), Double.parseDouble(location[0]));
 	}
 
 	/**

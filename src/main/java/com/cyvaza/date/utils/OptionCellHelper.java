@@ -39,10 +39,10 @@ public class OptionCellHelper {
 
 		for (int i = 0; i < labels.length; i++) {
 			optionCell = new OptionCell();
-			optionCell.b = labels[i];
+			optionCell.setName(labels[i]);
 			// The code is the label's position as text, e.g. the third reason gets "2", so
 			// reordering the resource array changes which code each reason carries.
-			optionCell.a =  "" + i;
+			optionCell.setId("" + i);
 			optionCells.add(optionCell);
 		}
 		return optionCells;
@@ -80,17 +80,17 @@ public class OptionCellHelper {
 		for (int i=0; i<labels.length; i++) {
 			content = labels[i];
 			OptionCell cell = new OptionCell();
-			cell.b = content;
+			cell.setName(content);
 			// The code is taken from date_search_type_close_code at the same position, so that
 			// array must be at least as long as date_search_type_close.
-			cell.a = getDateSearchTypeCloseCode(context, i);
-			cell.j = 0;
+			cell.setId(getDateSearchTypeCloseCode(context, i));
+			cell.iconRes = cell.iconResId = cell.j = 0;
 			// Only the first entry starts selected; every other entry is explicitly cleared. An
 			// empty array leaves nothing selected.
 			if (i==0) {
-				cell.d = true;
+				cell.setChecked(true);
 			} else {
-				cell.d = false;
+				cell.setChecked(false);
 			}
 			cells.add(cell);
 		}
@@ -110,15 +110,15 @@ public class OptionCellHelper {
 		for (int i=0; i<labels.length; i++) {
 			content = labels[i];
 			OptionCell cell = new OptionCell();
-			cell.b = content;
+			cell.setName(content);
 			// The code is taken from date_search_dianping_sort_code at the same position as the
 			// label.
-			cell.a = getDianpingSortCode(context, i);
-			cell.j = 0;
+			cell.setId(getDianpingSortCode(context, i));
+			cell.iconRes = cell.iconResId = cell.j = 0;
 			if (i==0) {
-				cell.d = true;
+				cell.setChecked(true);
 			} else {
-				cell.d = false;
+				cell.setChecked(false);
 			}
 			cells.add(cell);
 		}
@@ -240,14 +240,14 @@ public class OptionCellHelper {
 		
 		for (int i = 0; i < labels.length; i++) {
 			optionCell = new OptionCell();
-			optionCell.b = labels[i];
-			optionCell.a =  getCodeFromArray(context, i, codeArrayId);
+			optionCell.setName(labels[i]);
+			optionCell.setId(getCodeFromArray(context, i, codeArrayId));
 			// d is cleared first and set again only for index 0, so exactly one entry, the first,
 			// starts selected.
-			optionCell.d = false;
-			optionCell.j = 0;
+			optionCell.setChecked(false);
+			optionCell.iconRes = optionCell.iconResId = optionCell.j = 0;
 			if (i == 0) {
-				optionCell.d = true;//默认选中
+				optionCell.setChecked(true);//默认选中
 			} 
 			optionCells.add(optionCell);
 		}
@@ -270,14 +270,14 @@ public class OptionCellHelper {
 		for (int i=0; i<labels.length; i++) {
 			content = labels[i];
 			OptionCell cell = new OptionCell();
-			cell.b = content;
+			cell.setName(content);
 			// Prefixing "" to a String code leaves the text as is.
-			cell.a = "" + getCodeFromArray(context, i, codeArrayId);
-			cell.j = 0;
+			cell.setId("" + getCodeFromArray(context, i, codeArrayId));
+			cell.iconRes = cell.iconResId = cell.j = 0;
 			if (i==0) {
-				cell.d = true;
+				cell.setChecked(true);
 			} else {
-				cell.d = false;
+				cell.setChecked(false);
 			}
 			cells.add(cell);
 		}
@@ -299,8 +299,8 @@ public class OptionCellHelper {
 		// gets its own position. If two labels match ignoring case, both get the earlier position.
 		for (String label : labels) {
 			optionCell = new OptionCell();
-			optionCell.b = label;
-			optionCell.a =  "" + getSexIndex(context, label);
+			optionCell.setName(label);
+			optionCell.setId("" + getSexIndex(context, label));
 			optionCells.add(optionCell);
 		}
 		return optionCells;
@@ -360,8 +360,8 @@ public class OptionCellHelper {
 		// Codes are positions found by case-insensitive search, as in getSexOptions.
 		for (String label : labels) {
 			optionCell = new OptionCell();
-			optionCell.b = label;
-			optionCell.a =  "" + getMarriageIndex(context, label);
+			optionCell.setName(label);
+			optionCell.setId("" + getMarriageIndex(context, label));
 			optionCells.add(optionCell);
 		}
 		return optionCells;
@@ -404,8 +404,8 @@ public class OptionCellHelper {
 
 		for (String label : labels) {
 			optionCell = new OptionCell();
-			optionCell.b = label;
-			optionCell.a =  "" + getIncomeIndex(context, label);
+			optionCell.setName(label);
+			optionCell.setId("" + getIncomeIndex(context, label));
 			optionCells.add(optionCell);
 		}
 		return optionCells;
@@ -448,8 +448,8 @@ public class OptionCellHelper {
 
 		for (String label : labels) {
 			optionCell = new OptionCell();
-			optionCell.b = label;
-			optionCell.a =  "" + getEducationIndex(context, label);
+			optionCell.setName(label);
+			optionCell.setId("" + getEducationIndex(context, label));
 			optionCells.add(optionCell);
 		}
 		return optionCells;
@@ -487,9 +487,9 @@ public class OptionCellHelper {
 
 		for (int i = 0; i < labels.length; i++) {
 			optionCell = new OptionCell();
-			optionCell.b = labels[i];
+			optionCell.setName(labels[i]);
 			// The code is the label's position as text.
-			optionCell.a =  "" + i;
+			optionCell.setId("" + i);
 			optionCells.add(optionCell);
 		}
 		return optionCells;
@@ -509,9 +509,9 @@ public class OptionCellHelper {
 
 		for (int i = 0; i < labels.length; i++) {
 			optionCell = new OptionCell();
-			optionCell.b = labels[i];
+			optionCell.setName(labels[i]);
 			// The code is the label's position as text.
-			optionCell.a =  "" + i;
+			optionCell.setId("" + i);
 			optionCells.add(optionCell);
 		}
 		return optionCells;
@@ -531,8 +531,8 @@ public class OptionCellHelper {
 
 		for (String label : labels) {
 			optionCell = new OptionCell();
-			optionCell.b = label;
-			optionCell.a =  "" + getPetOrChildIndex(context, label);
+			optionCell.setName(label);
+			optionCell.setId("" + getPetOrChildIndex(context, label));
 			optionCells.add(optionCell);
 		}
 		return optionCells;
@@ -574,10 +574,10 @@ public class OptionCellHelper {
 
 		for (int i = 0; i < labels.length; i++) {
 			optionCell = new OptionCell();
-			optionCell.b = labels[i];
+			optionCell.setName(labels[i]);
 			// The code is the entry at the same position in profile_likedo_code, which
 			// getFavoriteText turns back into a label index.
-			optionCell.a =  getLikeDoCode(context, i);
+			optionCell.setId(getLikeDoCode(context, i));
 			optionCells.add(optionCell);
 		}
 		return optionCells;
@@ -637,8 +637,8 @@ public class OptionCellHelper {
 
 		for (int i = 0; i < labels.length; i++) {
 			optionCell = new OptionCell();
-			optionCell.b = labels[i];
-			optionCell.a =  getNotDoCode(context, i);
+			optionCell.setName(labels[i]);
+			optionCell.setId(getNotDoCode(context, i));
 			optionCells.add(optionCell);
 		}
 		return optionCells;
@@ -693,8 +693,8 @@ public class OptionCellHelper {
 
 		for (String label : labels) {
 			optionCell = new OptionCell();
-			optionCell.b = label;
-			optionCell.a =  "" + getFriendTargetForFemaleIndex(context, label);
+			optionCell.setName(label);
+			optionCell.setId("" + getFriendTargetForFemaleIndex(context, label));
 			optionCells.add(optionCell);
 		}
 		return optionCells;
@@ -732,8 +732,8 @@ public class OptionCellHelper {
 
 		for (String label : labels) {
 			optionCell = new OptionCell();
-			optionCell.b = label;
-			optionCell.a =  "" + getFriendTargetForMaleIndex(context, label);
+			optionCell.setName(label);
+			optionCell.setId("" + getFriendTargetForMaleIndex(context, label));
 			optionCells.add(optionCell);
 		}
 		return optionCells;
@@ -772,17 +772,17 @@ public class OptionCellHelper {
 
 		for (int i = 0; i < labels.length; i++) {
 			optionCell = new OptionCell();
-			optionCell.b = labels[i];
+			optionCell.setName(labels[i]);
 			
 			// Integer.valueOf normalizes the code text, e.g. "012" becomes "12". A code that is
 			// not a plain integer throws NumberFormatException.
-			optionCell.a =  "" + Integer.valueOf(getWorkCode(context, i));
+			optionCell.setId("" + Integer.valueOf(getWorkCode(context, i)));
 			// The drawable name is "j" plus the normalized code, e.g. code 12 looks up drawable
 			// "j12".
 			drawableName = "j" + optionCell.a;
 			// getIdentifier returns 0 when this package has no drawable of that name, so j is 0
 			// for such entries.
-			optionCell.j = context.getResources().getIdentifier(drawableName, "drawable", context.getPackageName());
+			optionCell.iconRes = optionCell.iconResId = optionCell.j = context.getResources().getIdentifier(drawableName, "drawable", context.getPackageName());
 			optionCells.add(optionCell);
 		}
 		return optionCells;
@@ -837,9 +837,9 @@ public class OptionCellHelper {
 
 		for (int i = 0; i < labels.length; i++) {
 			optionCell = new OptionCell();
-			optionCell.b = labels[i];
+			optionCell.setName(labels[i]);
 			// Integer.valueOf normalizes the code text, as in getWorkOptions.
-			optionCell.a =  "" + Integer.valueOf(getSpareTimeCode(context, i));
+			optionCell.setId("" + Integer.valueOf(getSpareTimeCode(context, i)));
 			optionCells.add(optionCell);
 		}
 		return optionCells;
@@ -894,10 +894,10 @@ public class OptionCellHelper {
 
 		for (int i = 0; i < labels.length; i++) {
 			optionCell = new OptionCell();
-			optionCell.b = labels[i];
+			optionCell.setName(labels[i]);
 			// The female and male lists share profile_expectperson_code, so both label arrays must
 			// line up with it by position.
-			optionCell.a =  "" + Integer.valueOf(getExpectPersonCode(context, i));
+			optionCell.setId("" + Integer.valueOf(getExpectPersonCode(context, i)));
 			optionCells.add(optionCell);
 		}
 		return optionCells;
@@ -940,9 +940,9 @@ public class OptionCellHelper {
 
 		for (int i = 0; i < labels.length; i++) {
 			optionCell = new OptionCell();
-			optionCell.b = labels[i];
+			optionCell.setName(labels[i]);
 			// Codes come from the same shared array as the female list.
-			optionCell.a =  "" + Integer.valueOf(getExpectPersonCode(context, i));
+			optionCell.setId("" + Integer.valueOf(getExpectPersonCode(context, i)));
 			optionCells.add(optionCell);
 		}
 		return optionCells;
@@ -996,9 +996,9 @@ public class OptionCellHelper {
 
 		for (String label : labels) {
 			optionCell = new OptionCell();
-			optionCell.b = label;
+			optionCell.setName(label);
 			// Codes are positions found by case-insensitive search, as in getSexOptions.
-			optionCell.a =  "" + getDietIndex(context, label);
+			optionCell.setId("" + getDietIndex(context, label));
 			optionCells.add(optionCell);
 		}
 		return optionCells;
@@ -1039,8 +1039,8 @@ public class OptionCellHelper {
 
 		for (String label : labels) {
 			optionCell = new OptionCell();
-			optionCell.b = label;
-			optionCell.a =  "" + getSmokeIndex(context, label);
+			optionCell.setName(label);
+			optionCell.setId("" + getSmokeIndex(context, label));
 			optionCells.add(optionCell);
 		}
 		return optionCells;
@@ -1081,8 +1081,8 @@ public class OptionCellHelper {
 
 		for (String label : labels) {
 			optionCell = new OptionCell();
-			optionCell.b = label;
-			optionCell.a =  "" + getDrinkIndex(context, label);
+			optionCell.setName(label);
+			optionCell.setId("" + getDrinkIndex(context, label));
 			optionCells.add(optionCell);
 		}
 		return optionCells;
@@ -1123,8 +1123,8 @@ public class OptionCellHelper {
 
 		for (String label : labels) {
 			optionCell = new OptionCell();
-			optionCell.b = label;
-			optionCell.a =  "" + getFaithIndex(context, label);
+			optionCell.setName(label);
+			optionCell.setId("" + getFaithIndex(context, label));
 			optionCells.add(optionCell);
 		}
 		return optionCells;
@@ -1408,15 +1408,15 @@ public class OptionCellHelper {
 		
 		for (int i = 0; i < labels.length; i++) {
 			optionCell = new OptionCell();
-			optionCell.b = labels[i];
+			optionCell.setName(labels[i]);
 			// Codes come from data_hot_citys_code at the position in search_single_more, so that
 			// code array must be at least as long as this label array.
-			optionCell.a =  getHotCityCode(context, i);
-			optionCell.d = false;
-			optionCell.j = 0;
+			optionCell.setId(getHotCityCode(context, i));
+			optionCell.setChecked(false);
+			optionCell.iconRes = optionCell.iconResId = optionCell.j = 0;
 			if (i == 0) {
 				// Only the first entry starts selected.
-				optionCell.d = true;//默认选中
+				optionCell.setChecked(true);//默认选中
 			} 
 			optionCells.add(optionCell);
 		}
@@ -1476,14 +1476,14 @@ public class OptionCellHelper {
 		
 		for (int i = 0; i < labels.length; i++) {
 			optionCell = new OptionCell();
-			optionCell.b = labels[i];
+			optionCell.setName(labels[i]);
 			// The code is taken from date_search_giftSubType_code at the same position as the
 			// label.
-			optionCell.a =  getGiftSubTypeCode(context, i);
-			optionCell.d = false;
-			optionCell.j = 0;
+			optionCell.setId(getGiftSubTypeCode(context, i));
+			optionCell.setChecked(false);
+			optionCell.iconRes = optionCell.iconResId = optionCell.j = 0;
 			if (i == 0) {
-				optionCell.d = true;//默认选中
+				optionCell.setChecked(true);//默认选中
 			} 
 			optionCells.add(optionCell);
 		}
@@ -1516,13 +1516,13 @@ public class OptionCellHelper {
 		
 		for (int i = 0; i < labels.length; i++) {
 			optionCell = new OptionCell();
-			optionCell.b = labels[i];
+			optionCell.setName(labels[i]);
 			// The code is taken from date_search_type_code at the same position as the label.
-			optionCell.a =  getDateSearchTypeCode(context, i);
-			optionCell.d = false;
-			optionCell.j = 0;
+			optionCell.setId(getDateSearchTypeCode(context, i));
+			optionCell.setChecked(false);
+			optionCell.iconRes = optionCell.iconResId = optionCell.j = 0;
 			if (i == 0) {
-				optionCell.d = true;//默认选中
+				optionCell.setChecked(true);//默认选中
 			} 
 			optionCells.add(optionCell);
 		}
@@ -1555,13 +1555,13 @@ public class OptionCellHelper {
 		
 		for (int i = 0; i < labels.length; i++) {
 			optionCell = new OptionCell();
-			optionCell.b = labels[i];
+			optionCell.setName(labels[i]);
 			// The code is taken from date_list_search_type_code at the same position as the label.
-			optionCell.a =  getDateListSearchTypeCode(context, i);
-			optionCell.d = false;
-			optionCell.j = 0;
+			optionCell.setId(getDateListSearchTypeCode(context, i));
+			optionCell.setChecked(false);
+			optionCell.iconRes = optionCell.iconResId = optionCell.j = 0;
 			if (i == 0) {
-				optionCell.d = true;//默认选中
+				optionCell.setChecked(true);//默认选中
 			} 
 			optionCells.add(optionCell);
 		}
@@ -1583,9 +1583,9 @@ public class OptionCellHelper {
 			optionCell = new OptionCell();
 			// These menu cells get no code, only a label, d false and j 0, so a choice can be told
 			// apart only by its position or label.
-			optionCell.b = labels[i];
-			optionCell.d = false;
-			optionCell.j = 0;
+			optionCell.setName(labels[i]);
+			optionCell.setChecked(false);
+			optionCell.iconRes = optionCell.iconResId = optionCell.j = 0;
 			optionCells.add(optionCell);
 		}
 		return optionCells;
@@ -1605,9 +1605,9 @@ public class OptionCellHelper {
 		for (int i = 0; i < labels.length; i++) {
 			optionCell = new OptionCell();
 			// No code is set here either; entries are told apart by position or label.
-			optionCell.b = labels[i];
-			optionCell.d = false;
-			optionCell.j = 0;
+			optionCell.setName(labels[i]);
+			optionCell.setChecked(false);
+			optionCell.iconRes = optionCell.iconResId = optionCell.j = 0;
 			optionCells.add(optionCell);
 		}
 		return optionCells;
@@ -1627,9 +1627,9 @@ public class OptionCellHelper {
 		for (int i = 0; i < labels.length; i++) {
 			optionCell = new OptionCell();
 			// No code is set here either; entries are told apart by position or label.
-			optionCell.b = labels[i];
-			optionCell.d = false;
-			optionCell.j = 0;
+			optionCell.setName(labels[i]);
+			optionCell.setChecked(false);
+			optionCell.iconRes = optionCell.iconResId = optionCell.j = 0;
 			optionCells.add(optionCell);
 		}
 		return optionCells;

@@ -78,9 +78,15 @@ public class RefreshToDownFrameLayout extends FrameLayout {
 		}
 	}
 
+	// 竖直下拉且内容在顶部时开始拉动
+	private boolean startsPull(MotionEvent ev) {
+		float dy = ev.getY() - downY;
+		return dy > touchSlop && dy > Math.abs(ev.getX() - downX) && isContentAtTop(this);
+	}
+
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
-		if (callBack == null || getChildCount() == 0) {
+		if (callBack == null) {
 			return false;
 		}
 		switch (ev.getAction()) {
@@ -90,10 +96,7 @@ public class RefreshToDownFrameLayout extends FrameLayout {
 				pulling = false;
 				break;
 			case MotionEvent.ACTION_MOVE:
-				float dy = ev.getY() - downY;
-				if (dy > touchSlop && dy > Math.abs(ev.getX() - downX) && isContentAtTop(this)) {
-					pulling = true;
-				}
+				pulling = startsPull(ev);
 				break;
 		}
 		return pulling;
@@ -101,8 +104,21 @@ public class RefreshToDownFrameLayout extends FrameLayout {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
+		if (callBack == null) {
+			return false;
+		}
+		if (ev.getAction() == MotionEvent.ACTION_DOWN) {
+			downX = ev.getX();
+			downY = ev.getY();
+			return true;
+		}
 		if (!pulling) {
-			return ev.getAction() == MotionEvent.ACTION_DOWN && callBack != null;
+			if (ev.getAction() == MotionEvent.ACTION_MOVE) {
+				pulling = startsPull(ev);
+			}
+			if (!pulling) {
+				return true;
+			}
 		}
 		float offset = Math.max(0, (ev.getY() - downY) / 2);
 		switch (ev.getAction()) {

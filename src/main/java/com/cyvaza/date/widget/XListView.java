@@ -113,7 +113,8 @@ public class XListView extends XListViewOnlyLoading {
 			case MotionEvent.ACTION_MOVE:
 				final float deltaY = ev.getRawY() - mLastY;
 				mLastY = ev.getRawY();
-				if (getFirstVisiblePosition() == 0 && (mHeaderView.getVisiableHeight() > 0 || deltaY > 0)) {
+				if (mEnablePullRefresh && getFirstVisiblePosition() == 0
+						&& (mHeaderView.getVisiableHeight() > 0 || deltaY > 0)) {
 					updateHeaderHeight(deltaY / OFFSET_RADIO);
 				}
 				break;

@@ -101,9 +101,9 @@ public class OwnerIntroductionFragment extends BaseFragment implements View.OnCl
 	 * space separates icon and text.
 	 */
 	private SpannableString buildCellSpan(OptionCell cell) {
-		String msg = "  " + cell.text;
+		String msg = "  " + cell.getName();
 		SpannableString spanString = new SpannableString(msg);
-		Drawable d = getResources().getDrawable(cell.iconRes);
+		Drawable d = getResources().getDrawable(cell.j);
 		// ImageSpan draws the drawable at its bounds, so without this the icon would have no size.
 		d.setBounds(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
 		ImageSpan span = new ImageSpan(d);
@@ -204,9 +204,9 @@ public class OwnerIntroductionFragment extends BaseFragment implements View.OnCl
         } else {
             noteText.setText(R.string.text_lang_note_prompt);
         }
-		if (user.likeDo != null) {
+		if (StringUtils.isNotEmpty(user.likeDo)) {
 			// A comma-separated list of codes; each label is followed by ";", so two codes give
-			// "label1;label2;". An empty string still yields one code.
+			// "label1;label2;". An empty string shows the "not filled" text.
 			String[] favorites = user.likeDo.split(",");
 			String tempText = "";
 			for (String favorite : favorites) {
@@ -216,7 +216,7 @@ public class OwnerIntroductionFragment extends BaseFragment implements View.OnCl
 		} else {
 			favoriteText.setText(emptyText);
 		}
-		if (user.notDo != null) {
+		if (StringUtils.isNotEmpty(user.notDo)) {
 			String[] notDos = user.notDo.split(",");
 			String tempText = "";
 			for (String notDo : notDos) {
@@ -226,7 +226,7 @@ public class OwnerIntroductionFragment extends BaseFragment implements View.OnCl
 		} else {
 			notDoText.setText(emptyText);
 		}
-		if (user.spareTime != null) {
+		if (StringUtils.isNotEmpty(user.spareTime)) {
 			String[] spareTimeDo = user.spareTime.split(",");
 			String tempText = "";
 			for (String spare : spareTimeDo) {
@@ -236,7 +236,7 @@ public class OwnerIntroductionFragment extends BaseFragment implements View.OnCl
 		} else {
 			spaceDoText.setText(emptyText);
 		}
-		if (user.expectPerson != null) {
+		if (StringUtils.isNotEmpty(user.expectPerson)) {
 			String[] expectPersons = user.expectPerson.split(",");
 			String tempText = "";
 			// Here sex "1" selects the female wording and any other value the male one; sex must

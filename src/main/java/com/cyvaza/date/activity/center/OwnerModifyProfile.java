@@ -169,7 +169,7 @@ public class OwnerModifyProfile extends BaseActivity implements View.OnClickList
 	private void refreshProfileViews() {
 		notFillText = context.getString(R.string.text_not_fill);
 		UserInfo userInfo = userInfoService.getCurrentUser();
-		if (userInfo != null && userInfo.likeDo != null) {
+		if (userInfo != null && StringUtils.isNotEmpty(userInfo.likeDo)) {
 			// The stored value is a comma-separated id list. Each id becomes its label followed by
 			// ";", e.g. "1,3" gives "A;B;".
 			String[] favoriteIds = userInfo.likeDo.split(",");
@@ -183,7 +183,7 @@ public class OwnerModifyProfile extends BaseActivity implements View.OnClickList
 			favoriteText.setText(notFillText);
 		}
 
-		if (userInfo.notDo != null) {
+		if (StringUtils.isNotEmpty(userInfo.notDo)) {
 			String[] notDoIds = userInfo.notDo.split(",");
 			String notDoText2 = "";
 			for (String id : notDoIds) {
@@ -195,7 +195,7 @@ public class OwnerModifyProfile extends BaseActivity implements View.OnClickList
 			notDoText.setText(notFillText);
 		}
 
-		if (userInfo.spareTime != null) {
+		if (StringUtils.isNotEmpty(userInfo.spareTime)) {
 			String[] spareTimeIds = userInfo.spareTime.split(",");
 			String spaceDoText2 = "";
 			for (String timeItem : spareTimeIds) {
@@ -207,7 +207,7 @@ public class OwnerModifyProfile extends BaseActivity implements View.OnClickList
 			spaceDoText.setText(notFillText);
 		}
 
-		if (userInfo.expectPerson != null) {
+		if (StringUtils.isNotEmpty(userInfo.expectPerson)) {
 			String[] conditionIds = userInfo.expectPerson.split(",");
 			String conditionText = "";
 			// Sex "1" uses the female-specific labels for friend type. Note that friend goal below

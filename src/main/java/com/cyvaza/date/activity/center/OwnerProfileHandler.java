@@ -40,18 +40,18 @@ class OwnerProfileHandler extends Handler {
                 owner.dismissLoadingDialog();
             }
             owner.onLoadFinished();
-            // msg.obj must be a non-null UserInfo. Four profile fields are copied onto the current
-            // user and stored back.
+            // msg.obj must be a non-null UserInfo. Four profile flags (UserInfo's flagJ..flagN) are
+            // copied onto the current user and stored back; the date counts are countP and countQ.
             owner.ownerInfo = (UserInfo) msg.obj;
             // 同步到当前用户
             UserInfo currentUser = owner.userInfoManager.getCurrentUser();
-            currentUser.profileStatus = owner.ownerInfo.profileStatus;
-            currentUser.profileLevel = owner.ownerInfo.profileLevel;
-            currentUser.profileFlags = owner.ownerInfo.profileFlags;
-            currentUser.profileScore = owner.ownerInfo.profileScore;
+            currentUser.flagJ = owner.ownerInfo.flagJ;
+            currentUser.flagL = owner.ownerInfo.flagL;
+            currentUser.flagM = owner.ownerInfo.flagM;
+            currentUser.flagN = owner.ownerInfo.flagN;
             owner.userInfoManager.setCurrentUser(currentUser);
-            owner.sponsorDateCount = owner.ownerInfo.sponsorDateCount;
-            owner.finishDateCount = owner.ownerInfo.finishDateCount;
+            owner.sponsorDateCount = owner.ownerInfo.countP;
+            owner.finishDateCount = owner.ownerInfo.countQ;
             // dataListener must already be set.
             owner.dataListener.updateUI(owner.ownerInfo);
             owner.refreshUi(owner.ownerInfo);

@@ -27,6 +27,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.date.R;
+import com.cyvaza.date.ActivityStack;
 import com.cyvaza.date.BaseActivity;
 import com.cyvaza.date.activity.center.set.ReportNew;
 import com.cyvaza.date.activity.common.OptionCell;
@@ -226,14 +227,14 @@ public class Chat extends BaseActivity implements
 	 * @param fileInfo
 	 * @param item
 	 */
-	private ChatItem fillImageItem(JSONObject fileInfo, ChatItem item) {
+	ChatItem buildReadyItem(JSONObject fileInfo, ChatItem item) {
 		String afsk = JsonUtils.getJsonString(fileInfo, "url");
 		String afid = JsonUtils.getJsonString(fileInfo, "fid");
 		item.setFsk(afsk);
 		item.setFid(afid);
+		item.setImageUrl(afsk);
 		
-		// Only read-to-destroy images (type 2) get the compressed address as their display URL;
-		// type 1 keeps whatever URL it already had.
+		// Read-to-destroy images (type 2) get the compressed address as their display URL instead.
 		if (item.getImageType() == 2)
 		{
 			int lastIndex = afsk.lastIndexOf(".");
@@ -287,7 +288,7 @@ public class Chat extends BaseActivity implements
 		newItem.setReadState(0);
 		if (mimeType.equals("image/jpeg")) {
 			// 图片本地路径url先加上
-			newItem.setContent("[图片]");
+			newItem.setChatMsg("[图片]");
 
 			newItem.setLocalPath(picPath);
 
@@ -304,7 +305,7 @@ public class Chat extends BaseActivity implements
 		}
 		// 文字
 		else {
-			newItem.setContent(message);
+			newItem.setChatMsg(message);
 		}
 
 		// 网络异常时，显示失败
@@ -338,7 +339,7 @@ public class Chat extends BaseActivity implements
 	 * @param picPath
 	 *            图片路径
 	 */
-	private void loadBlackRelationUpload(String picPath) {
+	void uploadThumbnail(String picPath) {
 		InputStream is = ImageUtils.loadCompressedStream(picPath);
 		if (is != null) {
 			if (readModeOn) {
@@ -427,27 +428,27 @@ public class Chat extends BaseActivity implements
 			loadBlackRelation();
 
 			ChatListItem itemFriend = new ChatListItem();
-			itemFriend.uid = chatSession.getUid();
-			itemFriend.nickName = chatSession.getNickName();
+			itemFriend.contactUid = chatSession.getUid();
+			itemFriend.lastMsgId = chatSession.getNickName();
 			if (StringUtils.isEmpty(nickName)) {
-				nickName = itemFriend.nickName;
+				nickName = itemFriend.lastMsgId;
 			}
-			itemFriend.age = CommonUtils2.formatName(chatSession.getAge(),
-					chatSession.getAgeUnit());
-			itemFriend.height = chatSession.getHeight();
-			itemFriend.extraFirst = chatSession.getExtraFirst();
-			itemFriend.extraSecond = chatSession.getExtraSecond();
-			itemFriend.education = chatSession.getEducation();
-			itemFriend.income = chatSession.getIncome();
-			itemFriend.avatar = chatSession.getAvatar();
-			itemFriend.lastMessage = chatSession.getLastMessage();
-			itemFriend.unreadCount = chatSession.getUnreadCount();
-			headUrl = itemFriend.avatar;
+			itemFriend.type = chatSession.getAge();
+			itemFriend.lastContent = chatSession.getAgeUnit();
+			itemFriend.count = chatSession.getHeight();
+			itemFriend.sortIndex = chatSession.getExtraFirst();
+			itemFriend.flag = chatSession.getExtraSecond();
+			itemFriend.level = chatSession.getEducation();
+			itemFriend.priority = chatSession.getIncome();
+			itemFriend.time = chatSession.getAvatar();
+			itemFriend.title = chatSession.getLastMessage();
+			itemFriend.readStatus = chatSession.getUnreadCount();
+			headUrl = itemFriend.time;
 			this.chatListItem = itemFriend;
 			chatAdapter.setChatListItem(itemFriend);
 			
 			titleView.setText(String.format(
-					getString(R.string.chat_title_msg), itemFriend.nickName));
+					getString(R.string.chat_title_msg), itemFriend.lastMsgId));
 
 			// 首次设置已读
 			setChatReaded();
@@ -474,7 +475,7 @@ public class Chat extends BaseActivity implements
 	 */
 	private void setChatReaded() {
 		String uids = ServiceManager.getInstance(activity)
-				.getChatSession().getReadedUids(chatListItem.uid);
+				.getChatSession().getContent(chatListItem.contactUid);
 		SetChatReadedProtocol sendReaded = new SetChatReadedProtocol();
 		sendReaded.setReadedUids(activity, uids,
 				"Normal");
@@ -573,7 +574,7 @@ public class Chat extends BaseActivity implements
 	 */
 	private void clearChatNotice() {
 		ServiceManager.getInstance(getApplicationContext()).getChatSession()
-				.clearNotice(chatListItem.uid);
+				.clearUnread(chatListItem.contactUid);
 	}
 
 	final void deleteMessage() {
@@ -596,11 +597,11 @@ public class Chat extends BaseActivity implements
 									currentUser.userId)
 							.updateChatFriendDetail(
 									chatUid,
-									setLastMessageItem.getContent(),
+									setLastMessageItem.getFilePath(),
 									setLastMessageItem.getTime(),
 									setLastMessageItem.getMsgType(),
 									setLastMessageItem.getImageType(),
-									setLastMessageItem.getMsgId(),
+									setLastMessageItem.getFromUid(),
 									selectedItem.getMsgFrom());
 				}
 			} else {
@@ -706,35 +707,35 @@ public class Chat extends BaseActivity implements
 	protected void loadContact(UserInfo userInfo) {
 
 		// A null profile field becomes 0; a non-numeric one makes Integer.valueOf throw.
-		pendingCount = userInfo.tipCount;
+		pendingCount = userInfo.black;
 		ChatListItem itemFriendProfile = new ChatListItem();
 
-		itemFriendProfile.uid = chatUid;
+		itemFriendProfile.contactUid = chatUid;
 		itemFriendProfile.sex = userInfo.sex;
-		itemFriendProfile.nickName = userInfo.nickName;
+		itemFriendProfile.lastMsgId = userInfo.nickName;
 		if (StringUtils.isEmpty(nickName)) {
 			nickName = userInfo.nickName;
 		}
-		itemFriendProfile.age = userInfo.age;
+		itemFriendProfile.type = userInfo.age;
 		itemFriendProfile.distance = userInfo.distance;
-		itemFriendProfile.extraInfo = userInfo.extraInfo;
-		itemFriendProfile.height = userInfo.height;
-		itemFriendProfile.extraFirst = userInfo.extraFirst != null ? Integer
-				.valueOf(userInfo.extraFirst) : 0;
-		itemFriendProfile.extraSecond = userInfo.extraSecond != null ? Integer
-				.valueOf(userInfo.extraSecond) : 0;
-		itemFriendProfile.education = userInfo.education != null ? Integer
+		itemFriendProfile.ext = userInfo.shortNote;
+		itemFriendProfile.count = userInfo.height;
+		itemFriendProfile.sortIndex = userInfo.provinceId != null ? Integer
+				.valueOf(userInfo.provinceId) : 0;
+		itemFriendProfile.flag = userInfo.cityId != null ? Integer
+				.valueOf(userInfo.cityId) : 0;
+		itemFriendProfile.level = userInfo.education != null ? Integer
 				.valueOf(userInfo.education) : 0;
-		itemFriendProfile.income = userInfo.income != null ? Integer
+		itemFriendProfile.priority = userInfo.income != null ? Integer
 				.valueOf(userInfo.income) : 0;
-		itemFriendProfile.avatar = userInfo.avatar != null ? userInfo.avatar
+		itemFriendProfile.time = userInfo.avatar != null ? userInfo.avatar
 				: "";
-		itemFriendProfile.lastMessage = "";
-		itemFriendProfile.unreadCount = 0;
+		itemFriendProfile.title = "";
+		itemFriendProfile.readStatus = 0;
 
 		chatListItem = itemFriendProfile;
 		chatAdapter.setChatListItem(itemFriendProfile);
-		this.headUrl = itemFriendProfile.avatar;
+		this.headUrl = itemFriendProfile.time;
 
 		needCreateSession = true;
 
@@ -747,7 +748,7 @@ public class Chat extends BaseActivity implements
 
 		}
 		titleView.setText(String.format(getString(R.string.chat_title_msg),
-				chatListItem.nickName));
+				chatListItem.lastMsgId));
 
 		// 注册监听
 		initMessageListeners();
@@ -783,13 +784,13 @@ public class Chat extends BaseActivity implements
 							return;
 						}
 						item.setStatus(savedItem.getStatus());
-						item.setMsgId(savedItem.getMsgId());
+						item.setFromUid(savedItem.getFromUid());
 						break;
 					}
 					handler.sendEmptyMessage(127);
 					return;
 				}
-			} else if (action == ChatManager.chatRefreshEvent) {
+			} else if (action == ChatManager.newChatItemEvent) {
 				loadNewMessages();
 			}
 		} catch (Exception e) {
@@ -878,7 +879,7 @@ public class Chat extends BaseActivity implements
 		// 用于图片下载
 		intent.putExtra("isSend", item.getMsgFrom().equals("selfMsg"));
 
-		intent.putExtra("msgId", item.getMsgId());
+		intent.putExtra("msgId", item.getFromUid());
 
 		// Cuts at the last "_" anywhere in the URL and appends "_d.jpg", e.g. "a_mosc_w.jpg"
 		// becomes "a_mosc_d.jpg". URLs without "_" are passed unchanged.
@@ -1026,7 +1027,7 @@ public class Chat extends BaseActivity implements
 						10004, 600);
 			} else {
 				// 更新listView
-				chatAdapter.updateItems(chatItems, chatListItem.avatar);
+				chatAdapter.updateItems(chatItems, chatListItem.time);
 				if (chatAdapter.getCount() > 10) {
 					listView.setSelection(chatAdapter.getCount() - 1);
 				}
@@ -1034,7 +1035,7 @@ public class Chat extends BaseActivity implements
 			}
 		} else {
 
-			chatAdapter.updateItems(chatItems, chatListItem.avatar);
+			chatAdapter.updateItems(chatItems, chatListItem.time);
 			if (chatAdapter.getCount() > 10) {
 				listView.setSelection(chatAdapter.getCount() - 1);
 			}
@@ -1053,7 +1054,7 @@ public class Chat extends BaseActivity implements
 		dispatcher.removeListener(this, "receive_all_message");
 		if (chatListItem != null) {
 			dispatcher.addListener(ChatManager.chatItemUpdateEvent, this);
-			dispatcher.addListener(chatListItem.uid, this);
+			dispatcher.addListener(chatListItem.contactUid, this);
 		}
 	}
 
@@ -1077,7 +1078,7 @@ public class Chat extends BaseActivity implements
 
 			// 设置为已读
 			ownerDataAccess.setMsgReaded(newItems.get(newItems.size() - 1)
-					.getMsgId(), "0");
+					.getFromUid(), "0");
 
 			// 清除聊天通知
 			clearChatNotice();
@@ -1279,7 +1280,7 @@ public class Chat extends BaseActivity implements
 		switch (item.getItemId()) {
 		case 0:
 			// Ids match the items added in onCreateContextMenu.
-			clipboardManager.setText(selectedItem.getContent());
+			clipboardManager.setText(selectedItem.getFilePath());
 			break;
 		case 1:
 			resendMessage();
@@ -1439,7 +1440,7 @@ public class Chat extends BaseActivity implements
 			EventDispatcher dispatcher = service.getChatSession().getDispatcher();
 			dispatcher.removeListener(this,
 					ChatManager.chatItemUpdateEvent);
-			dispatcher.removeListener(this, chatListItem.uid);
+			dispatcher.removeListener(this, chatListItem.contactUid);
 
 		}
 		// 聊天适配器释放

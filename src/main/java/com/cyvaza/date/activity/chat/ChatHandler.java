@@ -75,9 +75,9 @@ class ChatHandler extends Handler {
 
                 break;
             case 71:
-                // A null obj keeps the previous remoteId.
+                // A null obj keeps the previous black state.
                 if (msg.obj != null) {
-                    chat.remoteId = (Integer) msg.obj;
+                    chat.pendingCount = (Integer) msg.obj;
                 }
                 break;
             case 72:
@@ -102,11 +102,11 @@ class ChatHandler extends Handler {
                         chat.canSendText = true;
                     }
                 } catch (JSONException jsonException) {
-                    chat.chatLogger.error("parse user info error : ", jsonException);
+                    chat.logger.error("parse user info error : ", jsonException);
                 }
                 break;
             case 70:
-                chat.chatLogger.debug(msg.obj);
+                chat.logger.debug(msg.obj);
                 try {
                     JSONObject imageJsonObject = new JSONObject((String) msg.obj);
 
@@ -143,7 +143,7 @@ class ChatHandler extends Handler {
                         }
                     }
                 } catch (JSONException jsonException) {
-                    chat.chatLogger.error("parse user info error : ", jsonException);
+                    chat.logger.error("parse user info error : ", jsonException);
                 }
                 break;
             case 127:
@@ -175,7 +175,7 @@ class ChatHandler extends Handler {
                 ChatItem item = (ChatItem) msg.obj;
                 chat.markShowTime(item);
                 chat.chatItems.add(item);
-                chat.chatAdapter.setItems(chat.chatItems, chat.headUrl);
+                chat.chatAdapter.updateItems(chat.chatItems, chat.headUrl);
                 chat.chatAdapter.notifyDataSetChanged();
                 // Jumps to the newest row only once there are more than 10 rows.
                 if (chat.listView.getAdapter().getCount() > 10) {
@@ -192,7 +192,7 @@ class ChatHandler extends Handler {
                 String ids = (String) msg.obj;
                 String[] uids = ids.split(",");
                 if (ids != null) {
-                    for (ChatItem item1 : chat.chatAdapter.getItems()) {
+                    for (ChatItem item1 : chat.chatAdapter.getChatItems()) {
                         for (int i = 0; i < uids.length; i++) {
                             if (uids[i].equals(item1.getFromUid())) {
                                 item1.setStatus(1002);
@@ -213,7 +213,7 @@ class ChatHandler extends Handler {
                 if (uid != null) {
 
                     // Every item from this uid gets read count 1.
-                    for (ChatItem item2 : chat.chatAdapter.getItems()) {
+                    for (ChatItem item2 : chat.chatAdapter.getChatItems()) {
                         if (uid.equals(item2.getFromUid())) {
                             item2.setReadCount(1);
                         }
@@ -230,7 +230,7 @@ class ChatHandler extends Handler {
                     // one is ignored.
                     if (!chat.chatSession.getBounceUid().equals(bounceUid)) {
                         chat.chatSession.setBounceUid(bounceUid, chat.chatUid);
-                        chat.chatAdapter.setBounceUid(bounceUid);
+                        chat.chatAdapter.setOtherHeadUrl(bounceUid);
                         chat.chatAdapter.notifyDataSetChanged();
                         chat.setResult(5001);
                     }
@@ -244,7 +244,7 @@ class ChatHandler extends Handler {
                 ChatItem lastItem = chat.chatSession.getItem(
                         chat.chatItems.get(chat.chatItems.size() - 1).getId());
                 chat.chatItems.get(chat.chatItems.size() - 1).setStatus(lastItem.getStatus());
-                chat.chatAdapter.setItems(chat.chatItems, chat.chatListItem.headUrl);
+                chat.chatAdapter.updateItems(chat.chatItems, chat.chatListItem.time);
                 if (chat.chatAdapter.getCount() > 10) {
                     chat.listView.setSelection(chat.chatAdapter.getCount() - 1);
                 }

@@ -21,8 +21,8 @@ class KeyboardLayoutListener implements
         int screenHeight = view.getRootView().getHeight();
         // Height hidden below the visible frame. Over 150 px counts as the soft keyboard being
         // open, and smaller gaps count as closed.
-        chat.pendingCount = screenHeight - r.bottom;
-        if (chat.pendingCount > 150) {
+        int hiddenHeight = screenHeight - r.bottom;
+        if (hiddenHeight > 150) {
             chat.keyboardShowing = true;
         } else {
             chat.keyboardShowing = false;

@@ -340,9 +340,9 @@ public class DateRequester implements ResultCallback,ResponseListener {
             if (inviteUid != null) {
                 json.put("invite_uid", inviteUid);
             }
-            // The address fields are added only when the current user's e is "1". In that case
+            // The address fields are added only when the current user's sex is "1". In that case
             // addressVo must not be null.
-            if ("1".equals( userSession.getCurrentUser().e) ) {
+            if ("1".equals( userSession.getCurrentUser().sex) ) {
                 json.put("post", addressVo.getAddressDetail());
                 json.put("name", addressVo.getTelNum());
                 json.put("city_id", addressVo.getDistrict());

@@ -133,6 +133,8 @@ public class DateSearchFilter extends BaseActivity implements View.OnClickListen
      */
     @Override
     protected void initListener() {
+        // 各条件行用带统计和专家搜索权限检查的点击处理
+        filterClickListener = new FilterClickListener(this);
         slidingMenu.setOnScrollCloseListener(this);
         slidingMenu.setOnScrollOpenListener(this);
         findViewById(R.id.rl_bt_back).setOnClickListener(this);
@@ -242,7 +244,7 @@ public class DateSearchFilter extends BaseActivity implements View.OnClickListen
                 return;
             }
 
-            cell.selected = !cell.selected;
+            cell.setChecked(!cell.checked);
             cityAdapter.notifyDataSetChanged();
             // Applies the city at once through the OK button's handler.
             okButton.performClick();
@@ -719,7 +721,7 @@ public class DateSearchFilter extends BaseActivity implements View.OnClickListen
         // are already selected. A null list is ignored.
         if (optionCells != null) {
             for (OptionCell cell : optionCells) {
-                if (cell.name.equals(curresult)) {
+                if (curresult.equals(cell.getName())) {
                     cell.selected = true;
                 }
             }
@@ -768,6 +770,8 @@ public class DateSearchFilter extends BaseActivity implements View.OnClickListen
             cell.name = notLimitText;
         } else {
             cell = selectedCells.get(0);
+            cell.setId(cell.getId());
+            cell.setName(cell.getName());
         }
         // conditionMap is keyed by the id of the field view. applyFilter reads it back with the
         // same keys.

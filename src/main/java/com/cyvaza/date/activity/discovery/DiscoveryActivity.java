@@ -116,20 +116,20 @@ public class DiscoveryActivity extends BaseFragmentActivity implements
 		case R.id.view_close:
 			typePopup.dismiss();
 			filterHolder.closeView.setSelected(false);
-			filterHolder.closeText.setText(item.name);
-			dynamicAdapter.setSortType(item.code);
+			filterHolder.closeText.setText(item.getName());
+			dynamicAdapter.setSortType(item.getId());
 			showWaitingDialog(context);
 			createView();
 			break;
 		case R.id.view_user:
 			userSearchPopup.dismiss();
 			filterHolder.userView.setSelected(false);
-			filterHolder.userText.setText(item.name);
+			filterHolder.userText.setText(item.getName());
 			String searchPrefix = null;
 			// Throws NumberFormatException if the code is not numeric. When gender is "0" or "1",
 			// code 0 yields the current user's own gender value and code 1 the other one. For any
 			// other gender, both yield "1".
-			switch (Integer.valueOf(item.code)) {
+			switch (Integer.valueOf(item.getId())) {
 			case 0:
 				searchPrefix = "0".equals(userSession.getCurrentUser().gender) ? "0"
 						: "1";
@@ -142,7 +142,7 @@ public class DiscoveryActivity extends BaseFragmentActivity implements
 				searchPrefix = AppFlags.placeholder;
 				break;
 			default:
-				searchPrefix = item.code;
+				searchPrefix = item.getId();
 				break;
 			}
 			dynamicAdapter.setSearchPrefix(searchPrefix);
@@ -152,10 +152,15 @@ public class DiscoveryActivity extends BaseFragmentActivity implements
 		}
 	}
 
-	private void selectFilterView(View view) {
+	void selectFilterView(View view) {
 		filterHolder.userView.setSelected(false);
 		filterHolder.closeView.setSelected(false);
 		view.setSelected(true);
+	}
+
+	/** 关闭等待框 */
+	public void refresh() {
+		initData();
 	}
 
 	/** 加载数据列表 */
@@ -184,7 +189,7 @@ public class DiscoveryActivity extends BaseFragmentActivity implements
 				R.id.view_user, filterHolder.userView, this, sortOptions, true);
 		userSearchPopup.setWhichNeedHide(2);
 		// Shows the first option as the default label. This throws if the option array is empty.
-		filterHolder.userText.setText(sortOptions.get(0).name);
+		filterHolder.userText.setText(sortOptions.get(0).getName());
 		// 排序筛选
 		sortOptions = OptionCellHelper.buildIndexedOptions(getApplication(),
 				R.array.discovery_list_search_type_close,
@@ -193,7 +198,7 @@ public class DiscoveryActivity extends BaseFragmentActivity implements
 				filterHolder.closeView, this, sortOptions,
 				"DiscoveryActivity", true);
 		typePopup.hideMiddleInvisibleView();
-		filterHolder.closeText.setText(sortOptions.get(0).name);
+		filterHolder.closeText.setText(sortOptions.get(0).getName());
 	}
 
 	@Override
@@ -205,7 +210,7 @@ public class DiscoveryActivity extends BaseFragmentActivity implements
 		dataAccess = new DiscoveryDataAccess(context);
 		dataAccess.setActivity(this);
 		dataAccess.setUiHandler(handler);
-		EventBus.addListener(this, "event_discovery_list_refresh");
+		connectionMonitor.addListener(this, "event_discovery_list_refresh");
 
 		Intent intent = this.getIntent();
 		topicId = intent.getStringExtra("topic_id");
@@ -228,7 +233,7 @@ public class DiscoveryActivity extends BaseFragmentActivity implements
 	protected void onDestroy() {
 	    // Pairs with the addListener call in onCreate, so a destroyed activity no longer receives
 	    // refresh events.
-	    EventBus.removeListener(this, "event_discovery_list_refresh");//移除侦听事件
+	    connectionMonitor.removeListener(this, "event_discovery_list_refresh");//移除侦听事件
 		super.onDestroy();
 	}
 
@@ -333,9 +338,9 @@ public class DiscoveryActivity extends BaseFragmentActivity implements
 				dynamicAdapter.getDataList().remove(selectedPosition);
 				dynamicAdapter.notifyDataSetChanged();
 				// 刷新动态数据
-				EventBus.dispatch(this, "action_update_dynamic");
+				connectionMonitor.dispatch(this, "action_update_dynamic");
 				// 刷新照片墙数据
-				EventBus.dispatch(this, "action_update_photowall");
+				connectionMonitor.dispatch(this, "action_update_photowall");
 			} else if (resultCode == 5004 && data != null) {
 				DynamicBean bean = (DynamicBean) dynamicAdapter.getDataList().get(
 						selectedPosition);

@@ -173,6 +173,12 @@ public class NearPeopleActivity extends BaseActivity implements View.OnClickList
 		}
 		waitingDialog3.show();
 	}
+	public void showWaiting(Context context) {
+		showWaiting();
+	}
+	boolean isBlack(int black, String nickName) {
+		return showTip(black, nickName);
+	}
 	public void hideWaiting() {
 		if (waitingDialog3 != null && waitingDialog3.isShowing()) {
 			waitingDialog3.dismiss();
@@ -186,7 +192,7 @@ public class NearPeopleActivity extends BaseActivity implements View.OnClickList
 	Handler handler = new NearPeopleHandler(this);
 
 	/** 绑定广告数据 */
-	private void bindAdView(int index) {
+	void bindAdView(int index) {
 		if (adList.get(index).isLike) {
 			adLikeButton.setBackgroundResource(R.drawable.bg_boygirl_more_like_red);
 		} else {
@@ -200,9 +206,9 @@ public class NearPeopleActivity extends BaseActivity implements View.OnClickList
 		adNickname.setText(adList.get(index).nickName);
 	}
 	/** 在新线程中处理该用户数据 */
-	private void runBeanTask(NearPeopleBean bean) {
+	void startLikeTask(NearPeopleBean bean) {
 		// Each call starts a new thread, with no pooling.
-		new Thread(new BeanTask(this, bean)).start();
+		new Thread(new MapIndexRunnable(this, bean)).start();
 	}
 	/** 好感 */
 	public void likeUser(String uid) {
@@ -497,8 +503,8 @@ public class NearPeopleActivity extends BaseActivity implements View.OnClickList
 		setContentView(R.layout.activity_search_grid);
 		ActivityStack.getInstance(getApplication()).push(this);
 		
-		imageLoader = new ImageLoader2(context);
 		context = this;
+		imageLoader = new ImageLoader2(context);
 		// context has to be assigned before this line, because getInstance and DiscoveryDataAccess
 		// receive it.
 		eventBus = ServiceManager.getInstance(context).getErrorReporter();
@@ -685,7 +691,6 @@ public class NearPeopleActivity extends BaseActivity implements View.OnClickList
 	}
 
 	/** 已初始化时清空列表并从第一页重新加载 */
-	@Override
 	public void refreshAll() {
 		dataAccess.setRef("1");
 		if (dataInitialized) {

@@ -327,9 +327,9 @@ public class PrefectRegister extends BaseActivity implements View.OnClickListene
                     }
                     userInfo.missingFields = missingFields;
                     userInfoStore.setCurrentUser(userInfo);										
-                    // Only a null avatar starts the upload; its reply comes back as message 13,
+                    // Only a blank avatar starts the upload; its reply comes back as message 13,
                     // which finishes the activity.
-                    if (this.userInfoStore.getCurrentUser().avatar == null) {
+                    if (StringUtils.isBlank(this.userInfoStore.getCurrentUser().avatar)) {
                         showDialog(201);
                         this.registerDataAccess.setToken(token);
                         this.registerDataAccess.setHeadBm(headBitmap);

@@ -28,6 +28,8 @@ public class ChatListItem implements Parcelable {
     public String avatar;
     public String nickname;
     public String ext;
+    public String sex;
+    public String distance;
 
     public int position;
 

@@ -59,8 +59,6 @@ public class ChatManager implements EventListener, ChatMessageListener,
 	public static String chatItemUpdateEvent = "com.cyvaza.date.service.chat.ChatContact.CONTACT_EVENT_CHAT_ITEM_UPDATE";
 	public static String newChatItemEvent = "com.cyvaza.date.service.chat.ChatContact.CONTACT_EVENT_NEW_CHAT_ITEM";
 
-	public static String chatRefreshEvent = "com.cyvaza.date.service.chat.ChatContact.CONTACT_EVENT_CHAT_REFRESH";
-
 	public static String msgReadedKey = "msg_readed";
 	public static String msgScreenShotKey = "msg_screen_shot";
 
@@ -171,7 +169,7 @@ public class ChatManager implements EventListener, ChatMessageListener,
 			chatModel.deleteMessage(data.getFromUid());
 			ServiceManager.getInstance(this.context).getErrorReporter()
 					.dispatch(this.context, "receiving_chat_message");
-			NotificationHelper.showReLoginNotification(context,
+			NotificationHelper.showChatNotification(context,
 					data.getFunction(), String.valueOf(data.getKeyId()),
 					data.getFromUid());
 		}

@@ -46,11 +46,11 @@ public class NotificationHelper {
     
     public static ChatItem toChatItem(ChatProtocol p) {
         ChatItem item = new ChatItem();
-        item.setFromUid(p.getFromUid());
+        item.setToUid(p.getFromUid());
         item.setTime(p.getTime());
         item.setChatMsg(p.getChatmsg());
         item.setMsgType(p.getMsgType());
-        item.setMsgId(p.getMsgId());
+        item.setFromUid(p.getMsgId());
         item.setDistance(p.getDistance());
         item.setRawImgUrl(p.getRawImgUrl());
         item.setMosaicImgUrl(p.getMosaicImgUrl());
@@ -86,7 +86,7 @@ public class NotificationHelper {
 		        n.contentIntent = PendingIntent.getActivity(
 		                context,
 		                0,
-		                intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		                intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		        n.flags = Notification.FLAG_AUTO_CANCEL;
 		        n.setLatestEventInfo(context, msgj, msgs, n.contentIntent);
 		
@@ -156,7 +156,7 @@ public class NotificationHelper {
     	n.contentIntent = PendingIntent.getActivity(
     			context,
     			0,
-    			intent, PendingIntent.FLAG_UPDATE_CURRENT);
+    			intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     	n.flags = Notification.FLAG_AUTO_CANCEL;
     	n.setLatestEventInfo(context, msgj, msgs, n.contentIntent);
 

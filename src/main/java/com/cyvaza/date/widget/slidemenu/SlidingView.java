@@ -19,6 +19,7 @@ public class SlidingView extends FrameLayout {
 	private View rightView;
 	private int alignWidth;
 	boolean enableSlide = true;
+	// There is no left panel, so the centre only ever moves left; callers switch it off.
 	boolean enableLeftView = true;
 	private OnScrollOpenListener openListener;
 	private OnScrollCloseListener closeListener;

@@ -67,11 +67,11 @@ public class OtherProfileFragment extends BaseFragment implements View.OnClickLi
 	private Handler uiHandler = new ProfileHandler(this);
 
 	/**
-	 * These are static, so they are shared by every instance. Both are passed as the type when
-	 * date sections are bound.
+	 * These are static, so they are shared by every instance. OwnerDataAccess writes the date
+	 * counts, which are shown when the date sections are bound.
 	 */
-	public static int SPONSOR_DATE_TYPE = 0;
-	public static int FINISH_DATE_TYPE = 0;
+	public static int sponsorDateCount = 0;
+	public static int finishDateCount = 0;
 	public static int otherType = 0;
 
 	@Override
@@ -334,14 +334,14 @@ public class OtherProfileFragment extends BaseFragment implements View.OnClickLi
 		if (getActivity() == null || getActivity().isFinishing()) {
 			return;
 		}
-		profileView.bindFinishDate(finishBean, FINISH_DATE_TYPE, userInfo);
+		profileView.bindFinishDate(finishBean, finishDateCount, userInfo);
 	}
 
 	void showSponsorDate(OwnerDateBean ownerDateBean) {
 		if (getActivity() == null || getActivity().isFinishing()) {
 			return;
 		}
-		profileView.bindSponsorDate(ownerDateBean, SPONSOR_DATE_TYPE, userInfo, false);
+		profileView.bindSponsorDate(ownerDateBean, sponsorDateCount, userInfo, false);
 	}
 
 	void showTypeOneTip(String paramString) {

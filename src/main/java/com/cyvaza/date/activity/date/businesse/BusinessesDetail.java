@@ -151,7 +151,7 @@ public class BusinessesDetail extends BaseActivity implements View.OnClickListen
   /**
    * A position outside the dot list leaves every dot normal.
    */
-  private void highlightPoint(int position) {
+  void highlightPoint(int position) {
     if (pointViews.size() > 0) {
       for (int i = 0; i < pointViews.size(); i++) {
         if (position == i) {
@@ -170,27 +170,27 @@ public class BusinessesDetail extends BaseActivity implements View.OnClickListen
     // Type "211" is the one booked through SelectCinema. It adds the price range text and hides
     // the attention, goods, divider and web detail views.
     if ("211".equals(actType)) {
-      moneyView.setText(String.format(getString(R.string.date_gift_money), info.giftMoney) + getString(
+      moneyView.setText(String.format(getString(R.string.date_gift_money), info.salePrice) + getString(
           R.string.seat_price_range));
     } else {
-      moneyView.setText(String.format(getString(R.string.date_gift_money), info.giftMoney));
+      moneyView.setText(String.format(getString(R.string.date_gift_money), info.salePrice));
     }
-    photoAdapter.setUrls(info.storePics);
+    photoAdapter.setUrls(info.pictureUrls);
     photoAdapter.notifyDataSetChanged();
-    locationView.setText(info.storeAddress);
-    phoneView.setText(info.phone);
-    detailView.setText(info.detailText);
+    locationView.setText(info.address);
+    phoneView.setText(info.tel);
+    detailView.setText(info.content);
 
     // One dot is added per picture, and only when there are at least two. Dot index i matches
     // pager page i so highlightPoint can mark it.
-    if (info.storePics.length > 1) {
+    if (info.pictureUrls.length > 1) {
       LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
           CommonUtils2.dpToPx(context, 8),
           CommonUtils2.dpToPx(context, 8)
       );
       layoutParams.leftMargin = CommonUtils2.dpToPx(context, 5);
       layoutParams.rightMargin = CommonUtils2.dpToPx(context, 5);
-      for (int i = 0; i < info.storePics.length; i++) {
+      for (int i = 0; i < info.pictureUrls.length; i++) {
         View view = new View(context);
         view.setBackgroundResource(R.drawable.round_point_normal);
         view.setLayoutParams(layoutParams);
@@ -202,7 +202,7 @@ public class BusinessesDetail extends BaseActivity implements View.OnClickListen
     }
 
     // The branch selector appears only with more than one branch and never for type "211".
-    if (info.getBranches().size() > 1) {
+    if (info.getStoreList().size() > 1) {
       if ("211".equals(actType)) {
         nearestDistanceView.setVisibility(View.GONE);
       } else {
@@ -211,14 +211,14 @@ public class BusinessesDetail extends BaseActivity implements View.OnClickListen
       }
     }
 
-    showPublishDates(info.publishDates, dateListLayout);
+    showPublishDates(info.dateItems, dateListLayout);
   }
 
   /**
    * Builds one row per published date into parent, then a "more" footer when there are three or
    * more. An empty list hides the whole date section.
    */
-  private void showPublishDates(List<PackageDetailInfo.PublishDate> publishDates, ViewGroup parent) {
+  private void showPublishDates(List<PackageDetailInfo.DateItem> publishDates, ViewGroup parent) {
     if (publishDates.size() > 0) {
       publicCountView.setText(getString(R.string.date_public_date_count));
       for (int i = 0; i < publishDates.size(); i++) {
@@ -234,7 +234,7 @@ public class BusinessesDetail extends BaseActivity implements View.OnClickListen
           parent.addView(view, divideLineParams);
         }
 
-        PackageDetailInfo.PublishDate publishDate = publishDates.get(i);
+        PackageDetailInfo.DateItem publishDate = publishDates.get(i);
         RelativeLayout layout = new RelativeLayout(context);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
             ViewGroup.LayoutParams.MATCH_PARENT,
@@ -255,7 +255,7 @@ public class BusinessesDetail extends BaseActivity implements View.OnClickListen
         imageLayouParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         imageLayouParams.addRule(RelativeLayout.BELOW, divideViewId);
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-        imageLoader.display(imageView, publishDate.imageUrl);
+        imageLoader.display(imageView, publishDate.avatar);
         imageView.setId(dateListPointId);
         layout.addView(imageView, imageLayouParams);
 
@@ -263,7 +263,7 @@ public class BusinessesDetail extends BaseActivity implements View.OnClickListen
         // object.
         JSONObject contentJsonObject;
         try {
-          contentJsonObject = new JSONObject(publishDate.content);
+          contentJsonObject = new JSONObject(publishDate.decl);
         } catch (JSONException e) {
           e.printStackTrace();
           contentJsonObject = null;
@@ -281,7 +281,7 @@ public class BusinessesDetail extends BaseActivity implements View.OnClickListen
         layout.addView(textView, textLayoutParams);
 
         // Each row is tagged with its publish date id. One listener class serves every row.
-        layout.setTag(publishDates.get(i).id);
+        layout.setTag(publishDates.get(i).dateId);
         layout.setOnClickListener(new OpenDateDetailListener(this));
 
         parent.addView(layout);
@@ -382,9 +382,9 @@ public class BusinessesDetail extends BaseActivity implements View.OnClickListen
     publicCountView = (TextView) findViewById(R.id.tv_date_public_count);
     bookButton = (Button) findViewById(R.id.button_book);
 
-    // The label depends only on the current user's chargeType, "0" meaning the user releases and
+    // The label depends only on the current user's sex, "0" meaning the user releases and
     // treats.
-    if ("0".equals(goodsInfoHolder.getCurrentUser().chargeType)) {
+    if ("0".equals(goodsInfoHolder.getCurrentUser().sex)) {
       bookButton.setText(getString(R.string.text_button_release_stand_treat));
     } else {
       bookButton.setText(getString(R.string.text_button_give_me));
@@ -508,7 +508,7 @@ public class BusinessesDetail extends BaseActivity implements View.OnClickListen
       case R.id.button_book:
         // Statistics are reported before the requesting check, so a click that is refused with the
         // network toast is still counted.
-        if (goodsInfoHolder.getCurrentUser().chargeType.equals("1")) {
+        if (goodsInfoHolder.getCurrentUser().sex.equals("1")) {
           StatisticsReporter.report(context, "ProductTake", getString(R.string.ProductTake));
         } else {
           StatisticsReporter.report(context, "ProductPay", getString(R.string.ProductPay));
@@ -521,9 +521,9 @@ public class BusinessesDetail extends BaseActivity implements View.OnClickListen
           getString(R.string.tip_toast_net_error)
           );
         } else if (detailInfo != null) {
-          // This branches on the loaded detailInfo.actType, not on the actType extra used for
+          // This branches on the loaded detailInfo.type, not on the actType extra used for
           // hiding views.
-          if ("211".equals(detailInfo.actType)) {
+          if ("211".equals(detailInfo.type)) {
             Intent intent = new Intent(this, SelectCinema.class);
             intent.putExtra("activeId", activeId);
             intent.putExtra("filmName", detailInfo.activeName);
@@ -533,33 +533,33 @@ public class BusinessesDetail extends BaseActivity implements View.OnClickListen
             dateDetail.activeId = detailInfo.activeId;
             dateDetail.storeId = detailInfo.storeId;
             dateDetail.activeName = detailInfo.activeName;
-            dateDetail.storeAddress = detailInfo.storeAddress;
+            dateDetail.storeAddress = detailInfo.address;
             dateDetail.distance = detailInfo.distance;
-            dateDetail.money = detailInfo.money;
-            // The first store picture is required here. An empty storePics array throws before the
+            dateDetail.money = detailInfo.salePrice;
+            // The first store picture is required here. An empty pictureUrls array throws before the
             // date is created.
-            dateDetail.storePic = detailInfo.storePics[0];
-            dateDetail.actType = detailInfo.actType;
+            dateDetail.storePic = detailInfo.pictureUrls[0];
+            dateDetail.actType = detailInfo.type;
             dateDetail.finishTime = detailInfo.finishTime;
-            dateDetail.sourceType = 0;
-            // targetFlag is 1 only when a target uid was saved in preferences.
+            dateDetail.type = 0;
+            // subtype is 1 only when a target uid was saved in preferences.
             if (targetUid == null)
-              dateDetail.targetFlag = 0;
+              dateDetail.subtype = 0;
             else
-              dateDetail.targetFlag = 1;
-            // chargeType "0" maps to payType "1" and any other value to "2". This is the same
+              dateDetail.subtype = 1;
+            // Sex "0" maps to payType "1" and any other value to "2". This is the same
             // split that picks the book button label in initView.
-            if (goodsInfoHolder.getCurrentUser().chargeType.equals("0")) {
+            if (goodsInfoHolder.getCurrentUser().sex.equals("0")) {
               dateDetail.payType = "1";
             } else {
               dateDetail.payType = "2";
             }
             // 判断是否需要提示
             boolean isNotTip = preferences.getBoolean("isNotTip", false);
-            // For chargeType "0" the pay tip dialog comes first unless the user ticked not to be
+            // For sex "0" the pay tip dialog comes first unless the user ticked not to be
             // asked again. Every other charge type creates the date at once behind waiting dialog
             // 201.
-            if (goodsInfoHolder.getCurrentUser().chargeType.equals("0")) {
+            if (goodsInfoHolder.getCurrentUser().sex.equals("0")) {
               if (isNotTip) {
                 showDialog(201);
                 dateOrderManager.createDate(dateDetail, targetUid);
@@ -661,8 +661,8 @@ public class BusinessesDetail extends BaseActivity implements View.OnClickListen
       // The share link carries activeId and storeId. The title is formatted from money and
       // activeName, and the first store picture is the icon.
       String url = "http://www.shop-share.example/weixin/share/goodsshare.jsp?goodsId=" + detailInfo.activeId + "&storeId=" + detailInfo.storeId;
-      String title = String.format(getString(R.string.text_goods_share_description), detailInfo.money, detailInfo.activeName);
-      String icon = detailInfo.storePics[0];
+      String title = String.format(getString(R.string.text_goods_share_description), detailInfo.salePrice, detailInfo.activeName);
+      String icon = detailInfo.pictureUrls[0];
 
       ImageView imageView = new ImageView(context);
       // The popup is dismissed right away while the icon loads. The listener gets the url and
@@ -676,8 +676,8 @@ public class BusinessesDetail extends BaseActivity implements View.OnClickListen
   public void onMomentsShare() {
     if (detailInfo != null) {
       String url = "http://www.shop-share.example/weixin/share/goodsshare.jsp?goodsId=" + detailInfo.activeId + "&storeId=" + detailInfo.storeId;
-      String title = String.format(getString(R.string.text_goods_share_description), detailInfo.money, detailInfo.activeName);
-      String icon = detailInfo.storePics[0];
+      String title = String.format(getString(R.string.text_goods_share_description), detailInfo.salePrice, detailInfo.activeName);
+      String icon = detailInfo.pictureUrls[0];
 
       ImageView imageView = new ImageView(context);
       // Same as the friend share except for the listener class used once the icon has loaded.
@@ -815,11 +815,11 @@ public class BusinessesDetail extends BaseActivity implements View.OnClickListen
       intent.putExtra("activeId", detailInfo.activeId);
       intent.putExtra("storeId", detailInfo.storeId);
       intent.putExtra("activeName", detailInfo.activeName);
-      intent.putExtra("storeAddress", detailInfo.storeAddress);
+      intent.putExtra("storeAddress", detailInfo.address);
       intent.putExtra("distance", detailInfo.distance);
-      intent.putExtra("money", detailInfo.money);
-      intent.putExtra("storePic", detailInfo.storePics[0]);
-      intent.putExtra("act_type", detailInfo.actType);
+      intent.putExtra("money", detailInfo.salePrice);
+      intent.putExtra("storePic", detailInfo.pictureUrls[0]);
+      intent.putExtra("act_type", detailInfo.type);
       intent.putExtra("finishTime", detailInfo.finishTime);
       intent.putExtra("dateId", dateId);
       intent.putExtra("type", 0);
@@ -830,7 +830,7 @@ public class BusinessesDetail extends BaseActivity implements View.OnClickListen
     }
   }
 
-  private void showTypeTwoTip(String response) {
+  void showTypeTwoTip(String response) {
     try {
       // The waiting dialog 205 is dismissed before parsing, so it closes even when the response is
       // not valid JSON.

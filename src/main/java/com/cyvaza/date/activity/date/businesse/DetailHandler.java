@@ -45,7 +45,7 @@ class DetailHandler extends Handler {
 		case 21:
 			detail.requesting = false;
 			String tel = msg.obj.toString();
-			BusinessesDetail.showTypeTwoTip(detail, tel);
+			detail.showTypeTwoTip(tel);
 			break;
 		case 54:
 			detail.requesting = false;

@@ -15,13 +15,13 @@ class OpenMerchantListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 
-		// goodsInfoHolder must hold info. The location extra joins its webUrl and longitude with a
+		// goodsInfoHolder must hold info. The location extra joins its longitude and latitude with a
 		// comma.
 		Intent intent = new Intent(detail.context, MerchantForDates.class);
 		intent.putExtra("activeId", detail.activeId);
 		intent.putExtra("showType", "1");
-		intent.putExtra("location", detail.goodsInfoHolder.getInfo().webUrl + ","
-				+ detail.goodsInfoHolder.getInfo().longitude);
+		intent.putExtra("location", detail.goodsInfoHolder.getInfo().longitude + ","
+				+ detail.goodsInfoHolder.getInfo().latitude);
 
 		detail.startActivity(intent);
 	}

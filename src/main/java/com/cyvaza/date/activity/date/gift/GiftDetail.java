@@ -216,22 +216,22 @@ public class GiftDetail extends BaseActivity implements View.OnClickListener,
 	 * and the first is highlighted.
 	 */
 	protected void bindPackageDetail(PackageDetailInfo detailInfo) {
-		titleText.setText(detailInfo.name);
+		titleText.setText(detailInfo.activeName);
 		noteText.setText(detailInfo.note);
-		moneyText.setText(String.format(context.getString(R.string.date_gift_money), detailInfo.money));
-		detailText.setText(detailInfo.detail);
+		moneyText.setText(String.format(context.getString(R.string.date_gift_money), detailInfo.salePrice));
+		detailText.setText(detailInfo.content);
 
-		photoAdapter.setUrls(detailInfo.pics);
+		photoAdapter.setUrls(detailInfo.pictureUrls);
 		photoAdapter.notifyDataSetChanged();
 
-		if (detailInfo.pics.length > 1) {
+		if (detailInfo.pictureUrls.length > 1) {
 			// One params object is shared by every dot, since all dots have the same size and
 			// margins.
 			LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(CommonUtils2.dpToPx(context, 8),
 					CommonUtils2.dpToPx(context, 8));
 			param.leftMargin = CommonUtils2.dpToPx(context, 5);
 			param.rightMargin = CommonUtils2.dpToPx(context, 5);
-			for (int i = 0; i < detailInfo.pics.length; i++) {
+			for (int i = 0; i < detailInfo.pictureUrls.length; i++) {
 				View point = new View(context);
 				point.setBackgroundResource(R.drawable.round_point_normal);
 				point.setLayoutParams(param);
@@ -241,7 +241,7 @@ public class GiftDetail extends BaseActivity implements View.OnClickListener,
 			selectPoint(0);
 		}
 
-		renderDateList(detailInfo.dateList, dateListLayout);
+		renderDateList(detailInfo.dateItems, dateListLayout);
 	}
 
 	@Override
@@ -309,12 +309,12 @@ public class GiftDetail extends BaseActivity implements View.OnClickListener,
 					DateRelease.class);
 			intent.putExtra("activeId", activeId);
 			intent.putExtra("storeId", storeId);
-			intent.putExtra("activeName", packageInfo.name);
+			intent.putExtra("activeName", packageInfo.activeName);
 			intent.putExtra("distance", packageInfo.distance);
-			intent.putExtra("money", packageInfo.money);
+			intent.putExtra("money", packageInfo.salePrice);
 			intent.putExtra("storePic",
-					packageInfo.pics.length > 0 ? packageInfo.pics[0] : "");
-			intent.putExtra("act_type", packageInfo.actType);
+					packageInfo.pictureUrls.length > 0 ? packageInfo.pictureUrls[0] : "");
+			intent.putExtra("act_type", packageInfo.type);
 			intent.putExtra("finishTime", packageInfo.finishTime);
 			intent.putExtra("dateId", dateId);
 			intent.putExtra("type", 1);
@@ -504,10 +504,10 @@ public class GiftDetail extends BaseActivity implements View.OnClickListener,
 	@Override
 	public void onFriendShare() {
 		if (null != packageInfo) {
-			String url = SELECTED_STORE_ACTIVE_URL + packageInfo.id
+			String url = SELECTED_STORE_ACTIVE_URL + packageInfo.activeId
 					+ "&storeId=" + packageInfo.storeId;
-		    String title = String.format(getString(R.string.text_goods_share_description), packageInfo.money, packageInfo.name);
-			String imageUrl = packageInfo.pics[0];
+		    String title = String.format(getString(R.string.text_goods_share_description), packageInfo.salePrice, packageInfo.activeName);
+			String imageUrl = packageInfo.pictureUrls[0];
 			imageLoader.loadImage(new ImageView(context),imageUrl, new ShareTitleImageListener(GiftDetail.this, url, title));
 			sharePopWindow.dissmiss();
 		}
@@ -516,10 +516,10 @@ public class GiftDetail extends BaseActivity implements View.OnClickListener,
 	@Override
 	public void onMomentsShare() {
 		if (null != packageInfo) {
-			String url = SELECTED_STORE_ACTIVE_URL + packageInfo.id
+			String url = SELECTED_STORE_ACTIVE_URL + packageInfo.activeId
 					+ "&storeId=" + packageInfo.storeId;
-		    String title = String.format(getString(R.string.text_goods_share_description), packageInfo.money, packageInfo.name);
-			String imageUrl = packageInfo.pics[0];
+		    String title = String.format(getString(R.string.text_goods_share_description), packageInfo.salePrice, packageInfo.activeName);
+			String imageUrl = packageInfo.pictureUrls[0];
 			imageLoader.loadImage(new ImageView(context),imageUrl, new ShareImageListener(GiftDetail.this, url, title));	
 			sharePopWindow.dissmiss();
 		}
@@ -613,7 +613,7 @@ public class GiftDetail extends BaseActivity implements View.OnClickListener,
 				layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 				layoutParams.addRule(RelativeLayout.BELOW, dividerViewId );
 				icon.setScaleType(ImageView.ScaleType.FIT_XY);
-				imageLoader.displayImage(icon, d_active.iconUrl);
+				imageLoader.displayImage(icon, d_active.avatar);
 				icon.setId(imageViewId);
 				l_l.addView(icon, layoutParams);
 				
@@ -621,7 +621,7 @@ public class GiftDetail extends BaseActivity implements View.OnClickListener,
 				try {
 					// A content string that is not JSON leaves json null; the error is only
 					// printed.
-					json = new JSONObject(d_active.content);
+					json = new JSONObject(d_active.decl);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -637,7 +637,7 @@ public class GiftDetail extends BaseActivity implements View.OnClickListener,
 				l_l.addView(descriptionTxt, desParam);
 				
 				// The row tag carries the item id for the click listener.
-				l_l.setTag(actives.get(i).id);
+				l_l.setTag(actives.get(i).dateId);
 				l_l.setOnClickListener(new GiftBookClickListener(this));
 				parent.addView(l_l);
 			}

@@ -74,6 +74,25 @@ public class DateDetailInfo {
     public String payType;
     public String category;
 
+    /** 我的约会列表（usercenter_showmyorderlist）中的约会和统计 */
+    public String goodsId;
+    public String price;
+    public String subject;
+    public String meetingTime;
+    public String sexLimit;
+    public int meetingStatus;
+    public int responseCount;
+    public int involveNum;
+    public int publishNum;
+    public int finishNum;
+    public int overNum;
+    public int totalCount;
+    private List<DateDetailInfo> detailList;
+
+    public void setDetailList(List<DateDetailInfo> detailList) {
+        this.detailList = detailList;
+    }
+
     private List<DateDetailInfo> responders = new ArrayList<DateDetailInfo>();
 
     public List<DateDetailInfo> getResponders() {

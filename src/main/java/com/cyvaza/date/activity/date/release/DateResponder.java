@@ -202,10 +202,10 @@ public class DateResponder extends BaseActivity implements View.OnClickListener,
       gridView.setAdapter(giftAdapter);
       
       giftAdapter.setItems(giftDetail.getResponders());
-      giftAdapter.setSelectable(giftDetail.selectable);
-      giftAdapter.setJoinable(giftDetail.joinable);
-      giftAdapter.setStage(giftDetail.stage);
-      giftAdapter.setOwnerId(giftDetail.ownerId);
+      giftAdapter.setSelectable(giftDetail.canMutiGift);
+      giftAdapter.setJoinable(giftDetail.canJoin);
+      giftAdapter.setStage(giftDetail.giftType);
+      giftAdapter.setOwnerId(giftDetail.uid);
       giftAdapter.notifyDataSetChanged();
     }
   }
@@ -327,9 +327,9 @@ public class DateResponder extends BaseActivity implements View.OnClickListener,
         intent.putExtra("sex", item.sex);
         intent.putExtra("isOwner", false);
         
-        // Only responders with replyState 0 open the profile for result (1001) with the
+        // Only responders with replyStatus 0 open the profile for result (1001) with the
         // isFromGiftResponser flag.
-        if (item.replyState == 0)
+        if (item.replyStatus == 0)
         {
           /**
            * 是否是从选择回赠姑娘入口进入。true：是， false:否。

@@ -25,8 +25,8 @@ class ResponderDialogListener implements DialogDoubleButton.DialogOnClicListener
         responder.multiSelectMode = true;
         responder.giftAdapter.setSelectable(responder.multiSelectMode);
         responder.bottomSelectView.setVisibility(View.VISIBLE);
-        responder.selectedGift.checked = true;
+        responder.selectedGift.selected = true;
         responder.dismissDialog(238);
-        responder.updateSelection(responder.selectedGift.giftId, true);
+        responder.updateSelection(responder.selectedGift.uid, true);
     }
 }

@@ -192,8 +192,8 @@ public class ConfirmPayment extends BaseActivity implements View.OnClickListener
 		}
 		case 216: {
 			ProgressDialog progressDialog = new ProgressDialog(context);
-			// userType "1" gets the publish wording instead of the paying wording.
-			if ("1".equals(userAccount.getCurrentUser().userType)) {
+			// userType 1 gets the publish wording instead of the paying wording.
+			if (userAccount.getCurrentUser().userType == 1) {
 				progressDialog.setMessage(getResources().getString(
 						R.string.dialog_text_release_film));
 			} else {
@@ -278,7 +278,7 @@ public class ConfirmPayment extends BaseActivity implements View.OnClickListener
 						finish();
 					} else {
 						ServiceManager.getInstance(context).getEventBus()
-								.addListener(this,
+								.dispatch(this,
 										"foward_my_date_page_finish_switch_owner");
 					}
 					return;
@@ -294,7 +294,7 @@ public class ConfirmPayment extends BaseActivity implements View.OnClickListener
 						finish();
 					} else {
 						ServiceManager.getInstance(context).getEventBus()
-								.addListener(this,
+								.dispatch(this,
 										"foward_my_date_page_finish_switch_owner");
 					}
 				} else {
@@ -329,8 +329,8 @@ public class ConfirmPayment extends BaseActivity implements View.OnClickListener
 		pointOutView = (TextView) findViewById(R.id.point_out_info);
 		modifyTelButton = (ImageButton) findViewById(R.id.modify_tel);
 		modifyTelButton.setVisibility(View.GONE);
-		// userType "1" hides the phone row and uses publish wording for the button and title.
-		if ("1".equals(userAccount.getCurrentUser().userType)) {
+		// userType 1 hides the phone row and uses publish wording for the button and title.
+		if (userAccount.getCurrentUser().userType == 1) {
 			TextView tel = (TextView) findViewById(R.id.treceive_tel);
 			ImageView line = (ImageView) findViewById(R.id.divider_line);
 			tel.setVisibility(View.GONE);
@@ -395,7 +395,7 @@ public class ConfirmPayment extends BaseActivity implements View.OnClickListener
 				onPaySuccess();
 			} else {
 				ServiceManager.getInstance(context).getEventBus()
-						.addListener(this, "foward_my_date_page_switch_owner");
+						.dispatch(this, "foward_my_date_page_switch_owner");
 				finish();
 			}
 		}
@@ -411,7 +411,7 @@ public class ConfirmPayment extends BaseActivity implements View.OnClickListener
 
 		ServiceManager.getInstance(context)
 				.getEventBus()
-				.addListener(this,
+				.dispatch(this,
 						"foward_my_date_page_finish_switch_owner");
 		finish();
 	}
@@ -559,7 +559,7 @@ public class ConfirmPayment extends BaseActivity implements View.OnClickListener
 	/**
 	 * 解析下单结果
 	 */
-	private void parseCreateResult(String result) {
+	void parseCreateResult(String result) {
 		try {
 			JSONObject json = new JSONObject(result);
 			if (json.has("status")) {
@@ -599,7 +599,7 @@ public class ConfirmPayment extends BaseActivity implements View.OnClickListener
 					ServiceManager
 							.getInstance(context)
 							.getEventBus()
-							.addListener(
+							.dispatch(
 									this,
 									"foward_my_date_page_switch_owner");
 				}

@@ -121,7 +121,7 @@ public class FilmTimeListFragment extends BaseFragment implements EventListener,
 
 	}
 
-	public void setShowDate(String data) {
+	public void showTypeOneTip(String data) {
 		showDate = data;
 	}
 
@@ -143,7 +143,7 @@ public class FilmTimeListFragment extends BaseFragment implements EventListener,
 		tipButton = (Button) noDataView.findViewById(R.id.button_tip);
 	}
 
-	public void setMemberId(String data) {
+	public void showTypeTwoTip(String data) {
 		memberId = data;
 	}
 

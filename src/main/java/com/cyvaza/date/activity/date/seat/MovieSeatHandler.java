@@ -32,7 +32,7 @@ class MovieSeatHandler extends Handler {
 			// A null result from parseSeat leaves the seat view as it was.
 			if (seats != null) {
 				seat.seatView.setSeats(seats);
-				seat.seatView.height = seat.seatView.getHeight();
+				seat.seatView.viewHeight = seat.seatView.getHeight();
 				seat.seatView.invalidate();
 			}
 			break;

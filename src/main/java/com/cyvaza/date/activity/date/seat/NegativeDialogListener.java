@@ -12,8 +12,8 @@ class NegativeDialogListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		// This button goes on to submitPayment rather than unlocking.
-		payment.submitPayment();
+		// This button goes on to submitPay rather than unlocking.
+		payment.submitPay();
 	}
 
 }

@@ -21,16 +21,16 @@ class PaymentHandler extends Handler {
 		switch (msg.what) {
 		case 11:
 			String response = msg.obj.toString();
-			ConfirmPayment.processResult(payment, response);
+			payment.parseCreateResult(response);
 			break;
 		case 21:
 			String request = msg.obj.toString();
-			payment.showTypeOneTip(request);
+			payment.parsePayResult(request);
 			break;
 		case 52:
 			CommonUtils.dismissDialog(payment, 233);
 			response = msg.obj.toString();
-			payment.handleOperateResult(response);
+			payment.parseUnlockResult(response);
 			break;
 		}
 		

@@ -12,8 +12,8 @@ class PositiveDialogListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		// Confirming hands control to requestUnlockSeat on the payment screen.
-		payment.requestUnlockSeat();
+		// Confirming hands control to unlockSeat on the payment screen.
+		payment.unlockSeat();
 	}
 
 }

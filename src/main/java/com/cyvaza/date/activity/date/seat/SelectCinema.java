@@ -199,7 +199,7 @@ public class SelectCinema extends BaseActivity implements View.OnClickListener,
 
 	@Override
 	public void onLoadMore() {
-		adapter.loadMore();
+		adapter.loadFirstPage();
 	}
 
 	@Override
@@ -272,7 +272,6 @@ public class SelectCinema extends BaseActivity implements View.OnClickListener,
 		}
 	}
 
-	@Override
 	public void reloadData() {
 		adapter.reload();
 	}

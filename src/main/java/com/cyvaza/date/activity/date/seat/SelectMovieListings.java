@@ -107,7 +107,7 @@ public class SelectMovieListings extends BaseFragmentActivity implements View.On
 	/**
 	 *以动画的形式显示选中后的箭头
 	 */
-	private void animateArrow(int page) {
+	void updateLayoutHighlight(int page) {
 		TranslateAnimation animation;
 		if (page == 0) {
 			animation = new TranslateAnimation(previousPage * arrowView.getWidth(), 0, 0, 0);
@@ -122,7 +122,7 @@ public class SelectMovieListings extends BaseFragmentActivity implements View.On
 	}
 
 	// 解析收藏结果
-	private void showTypeOneTip(String jsonString) {
+	void updateGroups(String jsonString) {
 		try {
 			JSONObject jsonObj = new JSONObject(jsonString);
 			String status = JsonUtils.getString(jsonObj, "status");

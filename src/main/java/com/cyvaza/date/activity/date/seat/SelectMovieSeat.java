@@ -87,7 +87,7 @@ public class SelectMovieSeat extends BaseActivity implements View.OnClickListene
 	/**
 	 * 解析选座返回数据
 	 */
-	private void showTypeOneTip(String jsonString) {
+	void updateUI(String jsonString) {
 		try {
 			JSONObject jsonObj = new JSONObject(jsonString);
 			if (jsonObj.has("status")) {
@@ -108,7 +108,7 @@ public class SelectMovieSeat extends BaseActivity implements View.OnClickListene
 	/**
 	 * 解析电影座位信息
 	 */
-	private String[][] showTypeTwoTip(String jsonString) {
+	String[][] parseSeat(String jsonString) {
 		String[][] seatTable = null;
 		String[] rowIds = null;
 		try {
@@ -315,7 +315,7 @@ public class SelectMovieSeat extends BaseActivity implements View.OnClickListene
 			TextView lockedTimeView = (TextView) view
 					.findViewById(R.id.locked_time_prompt);
 			lockedTextView.setText(seatSummary);
-			if ("0".equals(userService.getCurrentUser().gender)) {
+			if ("0".equals(userService.getCurrentUser().sex)) {
 				lockedTimeView.setText(R.string.seat_lock_male);
 			} else {
 				lockedTimeView.setText(R.string.seat_lock_female);
@@ -323,7 +323,7 @@ public class SelectMovieSeat extends BaseActivity implements View.OnClickListene
 			lockDialog = new AlertDialog.Builder(context)
 					.setView(view)
 					.setPositiveButton(R.string.seat_select_lock_ok,
-							new DialogClickListener(this))
+							new SeatDialogClickListener(this))
 					.create();
 			dialog = lockDialog;
 			break;

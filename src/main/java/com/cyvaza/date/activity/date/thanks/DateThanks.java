@@ -68,8 +68,8 @@ public class DateThanks extends BaseActivity implements View.OnClickListener, Ev
 	private String photoPath;
 	private String storageDir;
 
-	private ThanksPresenter photoUploader;
-	private ThanksRequest activeInfo;
+	ThanksPresenter photoUploader;
+	ThanksRequest activeInfo;
 	
 	private ActivityStack eventManager = ActivityStack.getInstance((Context) this);
 	private boolean hasThanked = false;

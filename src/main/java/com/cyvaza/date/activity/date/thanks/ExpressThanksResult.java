@@ -236,7 +236,7 @@ public class ExpressThanksResult extends BaseActivity implements View.OnClickLis
      * playback and is closed by AudioCompletionListener. The duration is in whole seconds, so 4500
      * ms gives 4. The first countdown tick runs one second after playback starts.
      */
-    private void showTypeOneTip(String filePath) {
+    void playAudio(String filePath) {
         if (mediaPlayer == null) {
             mediaPlayer = new MediaPlayer();
         }
@@ -542,7 +542,7 @@ public class ExpressThanksResult extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * Playback is one-shot. The player is released and the file stream from showTypeOneTip is
+     * Playback is one-shot. The player is released and the file stream from playAudio is
      * closed when the audio ends.
      */
     class AudioCompletionListener implements MediaPlayer.OnCompletionListener {

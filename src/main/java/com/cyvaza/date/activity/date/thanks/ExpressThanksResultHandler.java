@@ -34,7 +34,7 @@ class ExpressThanksResultHandler extends Handler {
 			break;
 		case 11:
 			result.currentThanks = (ThanksRequest)msg.obj;
-			result.showThanks(result.currentThanks);
+			result.showThankResult(result.currentThanks);
 			break;
 		// -1 closes the screen only when no photo bitmap has been shown yet.
 		case -1:

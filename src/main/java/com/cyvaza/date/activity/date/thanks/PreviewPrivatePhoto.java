@@ -221,7 +221,7 @@ public class PreviewPrivatePhoto extends BaseActivity implements View.OnClickLis
 	/**
 	 * The caller gets result code 3002, with the outcome in the "thankSuccess" extra.
 	 */
-	private void finishWithResult(boolean isSuccess) {
+	void finishWithResult(boolean isSuccess) {
 		Intent back = new Intent();
 		back.putExtra("thankSuccess", isSuccess);
 		setResult(3002, back);

@@ -14,7 +14,7 @@ class PreviewPrivatePhotoDismissListener implements DialogInterface.OnClickListe
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		
-		// Either button calls dismissDialog(false) on PreviewPrivatePhoto.
-		photo.dismissDialog(false);
+		// Either button calls finishWithResult(false) on PreviewPrivatePhoto.
+		photo.finishWithResult(false);
 	}
 }

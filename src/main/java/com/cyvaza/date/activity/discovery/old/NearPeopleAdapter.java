@@ -66,7 +66,7 @@ public class NearPeopleAdapter extends BaseAdapter {
         this.gridView.setOnScrollListener(listener);
     }
 
-    public void setLikeService(NearPeopleGridFragment likeService) {
+    public void setOwner(NearPeopleGridFragment likeService) {
         this.likeService = likeService;
     }
 

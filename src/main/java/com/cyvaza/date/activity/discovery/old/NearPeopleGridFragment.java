@@ -191,8 +191,8 @@ public class NearPeopleGridFragment extends BaseFragment implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		imageLoader = new ImageLoader2(context);
 		context = getActivity();
+		imageLoader = new ImageLoader2(context);
 		eventBus = ServiceManager.getInstance(context).getErrorReporter();
 		preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
 	}
@@ -746,6 +746,10 @@ public class NearPeopleGridFragment extends BaseFragment implements
 			showWaiting();
 			dataAccess.cancelLikeOther(uid);
 		}
+	}
+
+	boolean checkBlack(int black, String nickName) {
+		return showTip(black, nickName);
 	}
 
 	public void setPendingLikeUid(String uid) {

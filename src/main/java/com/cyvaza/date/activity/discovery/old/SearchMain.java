@@ -165,7 +165,7 @@ public class SearchMain extends BaseFragmentActivity implements
         }
         // Options are matched by their localized titles, so OptionCellHelper's titles must equal
         // these string resources.
-        if (option.title != null && option.title.equals(getResources().getString(R.string.search_singer_person))) {
+        if (option.getName() != null && option.getName().equals(getResources().getString(R.string.search_singer_person))) {
             // Picking the single tab while already on it does not switch. It clears the grid's
             // tips and reloads the single view instead.
             if (selectedTab == 0) {
@@ -193,7 +193,7 @@ public class SearchMain extends BaseFragmentActivity implements
                 ft.replace(R.id.view_content, searchFragment);
                 ft.commit();
             }
-        } else if (option.title != null && option.title.equals(getResources().getString(R.string.search_more_person))) {
+        } else if (option.getName() != null && option.getName().equals(getResources().getString(R.string.search_more_person))) {
             // Picking the grid while already on it does nothing.
             if (selectedTab != 1) {
                 StatisticsReporter.report(context, "TaSingleToMore", getString(R.string.TaSingleToMore));

@@ -63,7 +63,7 @@ public class SingleMatchFragment extends BaseFragment implements View.OnClickLis
 
 	ViewPager viewPager;
 	private ImageLoader2 imageLoader;
-	private DiscoveryDataAccess dataAccess;
+	DiscoveryDataAccess dataAccess;
 	// 列表的 条目
 	List<NearPeopleBean> people;
 	Context context;
@@ -640,6 +640,10 @@ public class SingleMatchFragment extends BaseFragment implements View.OnClickLis
 
 		private int refreshCount = 0;
 
+		SingleMatchFragment getFragment() {
+			return SingleMatchFragment.this;
+		}
+
 		/**
 		 * 自定义刷新ViewPager的方法
 		 */
@@ -813,7 +817,7 @@ public class SingleMatchFragment extends BaseFragment implements View.OnClickLis
 	 * @param bindTriggerLoadMore
 	 *            是否在最后一张时触发后续处理
 	 */
-	private void bindCard(int position, boolean bindTriggerLoadMore) {
+	void bindCard(int position, boolean bindTriggerLoadMore) {
 		if (people != null && position < people.size()) {
 			// Action views become visible the first time a card is bound.
 			if (introView.getVisibility() != View.VISIBLE) {

@@ -1,0 +1,239 @@
+package com.cyvaza.date.activity.chat;
+
+import static com.cyvaza.date.activity.center.CenterSession.call;
+import static com.cyvaza.date.activity.center.CenterSession.login;
+import static com.cyvaza.date.activity.center.CenterSession.picture;
+import static com.cyvaza.date.activity.center.CenterSession.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.cyvaza.date.activity.photoalbum.PhotoAlbumActivity;
+import com.cyvaza.date.service.ServiceManager;
+import com.cyvaza.date.service.chat.ChatItem;
+import com.cyvaza.date.utils.AppPreferences;
+import com.date.R;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.net.HttpURLConnection;
+import java.net.Socket;
+import java.net.URL;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.StubServer;
+
+/** User 10001 chats in the app with user 10002, whose client is a plain socket on the chat server. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatTest {
+
+	@Before
+	public void server() {
+		StubServer.ensureStarted().reset();
+	}
+
+	/** The other user's client: logs in on the chat socket and collects the frames it gets. */
+	static final class Peer {
+		final DataOutputStream out;
+		final BlockingQueue<JSONObject> frames = new LinkedBlockingQueue<JSONObject>();
+
+		Peer(String uid) throws Exception {
+			Socket socket = new Socket("127.0.0.1", StubServer.ensureStarted().socketPort);
+			out = new DataOutputStream(socket.getOutputStream());
+			final DataInputStream in = new DataInputStream(socket.getInputStream());
+			Thread reader = new Thread(() -> {
+				try {
+					while (true) {
+						byte[] body = new byte[in.readInt()];
+						in.readFully(body);
+						frames.add(new JSONObject(new String(body, "UTF-8")));
+					}
+				} catch (Exception closed) {
+				}
+			});
+			reader.setDaemon(true);
+			reader.start();
+			send("login", new JSONObject().put("uid", uid).put("password", "abc123"));
+			next("newlogin");
+		}
+
+		void send(String function, JSONObject params) throws Exception {
+			byte[] body = new JSONObject().put("f", function).put("p", params).toString().getBytes("UTF-8");
+			out.writeInt(body.length);
+			out.write(body);
+			out.flush();
+		}
+
+		void chat(String text, int contentType) throws Exception {
+			send("sendchat", new JSONObject().put("toUid", "10001").put("message", text).put("q_insk", "1")
+					.put("contentType", String.valueOf(contentType)));
+		}
+
+		/** The next frame with this cmd; the app's main looper runs meanwhile. */
+		JSONObject next(String cmd) throws Exception {
+			for (int i = 0; i < 600; i++) {
+				JSONObject frame = frames.poll(10, TimeUnit.MILLISECONDS);
+				shadowOf(Looper.getMainLooper()).idle();
+				if (frame != null && cmd.equals(frame.optString("cmd")))
+					return frame;
+			}
+			throw new AssertionError("no frame " + cmd);
+		}
+	}
+
+	static ServiceManager services() {
+		return ServiceManager.getInstance(RuntimeEnvironment.getApplication());
+	}
+
+	/** User 10001 logs in; the app's chat socket connects and logs in too. */
+	static void loginFirstUser() {
+		login("13800000001");
+		until(() -> services().getSocketManager().getToken() != null);
+	}
+
+	/** Opens the chat with 10002 the way the other user's home page does. */
+	static Chat open() {
+		Intent intent = new Intent().putExtra("uid", "10002").putExtra("nickName", "阿杰").putExtra("source", "otherMain");
+		final Chat chat = Robolectric.buildActivity(Chat.class, intent).setup().get();
+		until(() -> chat.chatListItem != null);
+		return chat;
+	}
+
+	static void type(Chat chat, String text) {
+		((EditText) chat.findViewById(R.id.text_message)).setText(text);
+		chat.findViewById(R.id.button_send).performClick();
+	}
+
+	static ChatItem last(Chat chat) {
+		return chat.chatItems.get(chat.chatItems.size() - 1);
+	}
+
+	/** Sends "你好" and waits until the other user has it and the item shows as sent. */
+	static Chat openAndGreet(Peer other) throws Exception {
+		loginFirstUser();
+		final Chat chat = open();
+		type(chat, "你好");
+		assertEquals("你好", other.next("101").getJSONObject("data").getString("msg"));
+		until(() -> chat.chatItems.get(0).getStatus() == 1);
+		return chat;
+	}
+
+	/**
+	 * Text reaches the other user and the item turns sent; the reply shows in the open chat and the
+	 * other user gets the read mark.
+	 */
+	@Test
+	public void chatWithAnotherUser() throws Exception {
+		Peer other = new Peer("10002");
+		final Chat chat = openAndGreet(other);
+
+		other.chat("在吗", 0);
+		until(() -> chat.chatItems.size() == 2);
+		assertEquals("在吗", last(chat).getFilePath());
+		assertEquals("10001", other.next("102").getJSONObject("data").getString("touid"));
+	}
+
+	/** A picked picture is uploaded and sent; in read-to-destroy mode it goes as a mosaic picture. */
+	@Test
+	public void sendPictureInReadToDestroyMode() throws Exception {
+		Peer other = new Peer("10002");
+		Chat chat = openAndGreet(other);
+		AppPreferences.markReadToDestroyDialogShown();
+		chat.findViewById(R.id.ll_setting_read_mode).performClick();
+		chat.findViewById(R.id.ll_send_img).performClick();
+		Intent album = shadowOf(chat).getNextStartedActivity();
+		assertEquals(PhotoAlbumActivity.class.getName(), album.getComponent().getClassName());
+
+		ArrayList<String> picked = new ArrayList<String>();
+		picked.add(picture().getPath());
+		shadowOf(chat).receiveResult(album, Activity.RESULT_OK, new Intent().putExtra("dataList", picked));
+		JSONObject sent = other.next("101").getJSONObject("data");
+		assertEquals(2, sent.getJSONObject("withData").getInt("contentType"));
+	}
+
+	/** A received burn-after-reading picture is deleted on the server once viewed and cannot be opened again. */
+	@Test
+	public void burnPictureIsGoneAfterViewing() throws Exception {
+		Peer other = new Peer("10002");
+		final Chat chat = openAndGreet(other);
+		String url = call("userinfo?quid=10002&fields=avatar").getJSONObject("userinfo").getString("avatar");
+		other.chat(url, 2);
+		until(() -> chat.chatItems.size() == 2);
+
+		chat.onItemClick(last(chat));
+		Intent preview = shadowOf(chat).getNextStartedActivity();
+		assertTrue(preview.getBooleanExtra("isOpenReadToDestoryMode", false));
+		Robolectric.buildActivity(PhotoPreview.class, preview).setup();
+		until(() -> status(url) == 404);
+		assertEquals(1, chat.chatSession.getChatItem(last(chat).getId()).getLoadState());
+	}
+
+	static int status(String url) {
+		try {
+			HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+			return connection.getResponseCode();
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** After blocking from the top-right menu the server refuses the other user's messages. */
+	@Test
+	public void blockRefusesTheOtherUsersMessages() throws Exception {
+		Peer other = new Peer("10002");
+		final Chat chat = openAndGreet(other);
+		chat.onChangeValue(1, 1);
+		Dialog tip = ShadowDialog.getLatestDialog();
+		assertNotNull(tip);
+		tip.findViewById(R.id.btn_black).performClick();
+		until(() -> shadowOf(chat).getResultCode() == Activity.RESULT_OK);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertTrue(chat.isFinishing());
+
+		other.chat("在吗", 0);
+		assertEquals("sendFail", other.next("101").getString("function"));
+	}
+
+	/** A message sent while away arrives through chat_chatlist after login and shows as history. */
+	@Test
+	public void offlineMessageShowsAfterLogin() throws Exception {
+		Peer other = new Peer("10002");
+		other.chat("晚上见", 0);
+		other.next("101");
+		loginFirstUser();
+		until(() -> services().getChatSession().openChat("10002") != null);
+
+		Chat chat = open();
+		assertEquals("晚上见", last(chat).getFilePath());
+	}
+
+	/** Sending an empty text is refused with a tip and sends nothing. */
+	@Test
+	public void emptyTextIsNotSent() throws Exception {
+		loginFirstUser();
+		Chat chat = open();
+		type(chat, "");
+		assertEquals(chat.getString(R.string.chat_msg_is_null), com.cyvaza.date.activity.center.CenterSession.toastText());
+		assertEquals(0, chat.chatItems.size());
+	}
+}

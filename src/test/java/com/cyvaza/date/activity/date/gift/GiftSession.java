@@ -1,0 +1,91 @@
+package com.cyvaza.date.activity.date.gift;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.cyvaza.date.activity.login.LoginController;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Test support for the gift and pay tests: logs a seeded user in through the app's
+ * LoginController, waits for background replies, and gives a gift through GiftRequestManager.
+ */
+public final class GiftSession {
+
+	private GiftSession() {
+	}
+
+	/** Runs the main looper until the condition holds (replies arrive from the HTTP threads). */
+	public static void until(BooleanSupplier condition) {
+		for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		if (!condition.getAsBoolean())
+			throw new AssertionError("timed out");
+	}
+
+	/** Text of the latest toast, a plain one or one with an icon (ToastUtils). */
+	public static String toastText() {
+		android.widget.Toast toast = ShadowToast.getLatestToast();
+		if (toast == null)
+			return null;
+		if (toast.getView() instanceof ViewGroup) {
+			ViewGroup layout = (ViewGroup) toast.getView();
+			for (int i = 0; i < layout.getChildCount(); i++)
+				if (layout.getChildAt(i) instanceof TextView)
+					return ((TextView) layout.getChildAt(i)).getText().toString();
+		}
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Logs in a seeded user (password abc123) the way the login screen does. */
+	public static void login(String mobile) {
+		Activity host = Robolectric.buildActivity(Activity.class).create().get();
+		final List<Integer> done = new ArrayList<Integer>();
+		LoginController controller = new LoginController(host);
+		controller.setMobile(mobile);
+		controller.setPassword("abc123");
+		controller.login((actionId, bundle) -> done.add(actionId));
+		until(() -> !done.isEmpty());
+	}
+
+	/** Gives a gift of the active (to toUid, or open when null) and returns the server's reply. */
+	public static JSONObject giftReply(Activity host, String activeId, String toUid) throws Exception {
+		final List<String> replies = new ArrayList<String>();
+		GiftRequestManager manager = new GiftRequestManager(host);
+		manager.setHandler(new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				replies.add(String.valueOf(msg.obj));
+			}
+		});
+		manager.setTime("2099-01-01 12:00:00");
+		manager.requestGiveGift(activeId, toUid, "一起去吧");
+		until(() -> !replies.isEmpty());
+		return new JSONObject(replies.get(0));
+	}
+
+	/** Gives a gift of the active (to toUid, or open when null) and returns the gift id. */
+	public static String giveGift(Activity host, String activeId, String toUid) throws Exception {
+		return giftReply(host, activeId, toUid).getString("giftid");
+	}
+}
