@@ -110,6 +110,18 @@ public abstract class BaseFragment extends Fragment {
 
 	public abstract void initEvent();
 
+	/**
+	 * 重新加载当前页面的数据, 子类按需覆盖
+	 */
+	public void refresh() {
+	}
+
+	/**
+	 * 页面切换到前台时调用, 子类按需覆盖
+	 */
+	public void onShow() {
+	}
+
 	public View getRootView() {
 		return rootView;
 	}

@@ -8,6 +8,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener;
 
 import java.util.Collections;
 import java.util.Set;
@@ -96,6 +97,12 @@ public class ImageLoader2 {
 
 	public void displayImage(ImageView view, String url, ImageLoadingListener listener) {
 		display(view, url, listener);
+	}
+
+	public void displayImage(ImageView view, String url, ImageLoadingProgressListener progressListener,
+			ImageLoadingListener listener) {
+		views.add(view);
+		loader.displayImage(url, view, options, listener, progressListener);
 	}
 
 	public void showImage(ImageView view, String url) {

@@ -115,21 +115,21 @@ public class OwnerDataAccess implements ResultCallback, ResponseListener {
     }
 
     private void parseActiveInfo(DateDetailInfo dateDetailInfo, JSONObject activeinfo) {
-        dateDetailInfo.activityId = JsonUtils.getString(activeinfo, "a_id");
-        dateDetailInfo.activityName = JsonUtils.getString(activeinfo, "a_name");
-        dateDetailInfo.activityType = JsonUtils.getString(activeinfo, "a_type");
-        dateDetailInfo.picUrl = JsonUtils.getString(activeinfo, "pic");
-        if (dateDetailInfo.picUrl != null) {
+        dateDetailInfo.activeId = JsonUtils.getString(activeinfo, "a_id");
+        dateDetailInfo.activeName = JsonUtils.getString(activeinfo, "a_name");
+        dateDetailInfo.actType = JsonUtils.getString(activeinfo, "a_type");
+        dateDetailInfo.storePic = JsonUtils.getString(activeinfo, "pic");
+        if (dateDetailInfo.storePic != null) {
             // The picture download reports back to this object, whose file callbacks do nothing
             // with the stream.
-            this.fileService.openStream(dateDetailInfo.picUrl, this, "REQUEST_TYPE_DIRECT");
+            this.fileService.openStream(dateDetailInfo.storePic, this, "REQUEST_TYPE_DIRECT");
         }
         dateDetailInfo.storeId = JsonUtils.getString(activeinfo, "storeid");
-        dateDetailInfo.placeId = JsonUtils.getString(activeinfo, "p_id");
+        dateDetailInfo.provinceId = JsonUtils.getString(activeinfo, "p_id");
         dateDetailInfo.cityId = JsonUtils.getString(activeinfo, "c_id");
         dateDetailInfo.regionId = JsonUtils.getString(activeinfo, "r_id");
-        dateDetailInfo.address = JsonUtils.getString(activeinfo, "addr");
-        dateDetailInfo.telephone = JsonUtils.getString(activeinfo, "tel");
+        dateDetailInfo.storeAddress = JsonUtils.getString(activeinfo, "addr");
+        dateDetailInfo.tel = JsonUtils.getString(activeinfo, "tel");
     }
 
     // 本人或者别人。分类解析
@@ -204,7 +204,7 @@ public class OwnerDataAccess implements ResultCallback, ResponseListener {
                 dateDetailInfo = new DateDetailInfo();
                 obj = detailArray.getJSONObject(i);
                 dateDetailInfo.type = JsonUtils.parseInt(JsonUtils.getString(obj, "type"));
-                dateDetailInfo.subType = JsonUtils.parseInt(JsonUtils.getString(obj, "subtype"));
+                dateDetailInfo.subtype = JsonUtils.parseInt(JsonUtils.getString(obj, "subtype"));
                 // Type 0 is read from "meetinginfo" and every other type from "giftinfo". An item
                 // missing the object for its type ends the loop.
                 if (dateDetailInfo.type == 0) {
@@ -264,20 +264,20 @@ public class OwnerDataAccess implements ResultCallback, ResponseListener {
         dateDetailInfo.finishTime = JsonUtils.getString(giftinfo, "m_finishtime");
         dateDetailInfo.declaration = JsonUtils.getString(giftinfo, "decl");
         dateDetailInfo.meetingStatus = JsonUtils.parseInt(JsonUtils.getString(giftinfo, "m_stat"));
-        dateDetailInfo.subStatus = JsonUtils.parseInt(JsonUtils.getString(giftinfo, "sub_stat"));
+        dateDetailInfo.status = JsonUtils.parseInt(JsonUtils.getString(giftinfo, "sub_stat"));
         dateDetailInfo.sexLimit = JsonUtils.getString(giftinfo, "sexlimit");
     }
 
     private void parseMeetingInfo(DateDetailInfo dateDetailInfo, JSONObject meetinginfo) {
-        dateDetailInfo.meetingId = JsonUtils.getString(meetinginfo, "m_id");
+        dateDetailInfo.dateId = JsonUtils.getString(meetinginfo, "m_id");
         dateDetailInfo.subject = JsonUtils.getString(meetinginfo, "subject");
         dateDetailInfo.declaration = JsonUtils.getString(meetinginfo, "decl");
-        dateDetailInfo.meetingPrice = JsonUtils.getString(meetinginfo, "price");
+        dateDetailInfo.price = JsonUtils.getString(meetinginfo, "price");
         dateDetailInfo.meetingTime = JsonUtils.getString(meetinginfo, "m_time");
         dateDetailInfo.money = JsonUtils.getString(meetinginfo, "money");
         dateDetailInfo.payWay = JsonUtils.getString(meetinginfo, "payway");
         dateDetailInfo.meetingStatus = JsonUtils.parseInt(JsonUtils.getString(meetinginfo, "m_stat"));
-        dateDetailInfo.subStatus = JsonUtils.parseInt(JsonUtils.getString(meetinginfo, "sub_stat"));
+        dateDetailInfo.status = JsonUtils.parseInt(JsonUtils.getString(meetinginfo, "sub_stat"));
         dateDetailInfo.sexLimit = JsonUtils.getString(meetinginfo, "sexlimit");
 
     }
@@ -367,11 +367,11 @@ public class OwnerDataAccess implements ResultCallback, ResponseListener {
         dateDetailInfo.sex = JsonUtils.getString(publishinfo, "sex");
         dateDetailInfo.nickName = JsonUtils.getString(publishinfo, "nickName");
 
-        dateDetailInfo.avatar = JsonUtils.getString(publishinfo, "avatar");
-        if (dateDetailInfo.avatar != null) {
+        dateDetailInfo.avatarUrl = JsonUtils.getString(publishinfo, "avatar");
+        if (dateDetailInfo.avatarUrl != null) {
             // The avatar stream goes to the same do-nothing file callbacks as the activity
             // picture.
-            this.fileService.openStream(dateDetailInfo.avatar, this, "REQUEST_TYPE_DIRECT");
+            this.fileService.openStream(dateDetailInfo.avatarUrl, this, "REQUEST_TYPE_DIRECT");
         }
 
         dateDetailInfo.age = JsonUtils.parseInt(JsonUtils.getString(publishinfo, "age"));
@@ -392,19 +392,19 @@ public class OwnerDataAccess implements ResultCallback, ResponseListener {
                 responder.rid = JsonUtils.getString(object, "rid");
 
                 JSONObject responderUserInfo = object.getJSONObject("userinfo");
-                responder.responderUid = JsonUtils.getString(responderUserInfo, "uid");
-                responder.responderNickName = JsonUtils.getString(responderUserInfo, "nickName");
-                responder.responderSex = JsonUtils.getString(responderUserInfo, "sex");
+                responder.uid = JsonUtils.getString(responderUserInfo, "uid");
+                responder.nickName = JsonUtils.getString(responderUserInfo, "nickName");
+                responder.sex = JsonUtils.getString(responderUserInfo, "sex");
 
-                responder.responderAvatar = JsonUtils.getString(responderUserInfo, "avatar");
-                if (responder.responderAvatar != null) {
-                    this.fileService.openStream(responder.responderAvatar, this, "REQUEST_TYPE_DIRECT");
+                responder.avatarUrl = JsonUtils.getString(responderUserInfo, "avatar");
+                if (responder.avatarUrl != null) {
+                    this.fileService.openStream(responder.avatarUrl, this, "REQUEST_TYPE_DIRECT");
                 }
 
                 responders.add(responder);
             }
             dateDetailInfo.responseCount = responders.size();
-            dateDetailInfo.setResponses(responders);
+            dateDetailInfo.setResponders(responders);
         } catch (Exception e) {
             log.error("parseResponedsInfo error ", e);
         }

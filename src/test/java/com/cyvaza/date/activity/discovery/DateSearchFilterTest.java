@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.cyvaza.date.activity.discovery.old.SearchMain;
 import com.cyvaza.date.widget.wheelview.WheelCell;
+import com.cyvaza.date.utils.FileInitializer;
 import com.date.R;
 
 import java.time.LocalDate;
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import stubserver.StubServer;
@@ -38,8 +40,9 @@ import stubserver.StubServer;
 public class DateSearchFilterTest {
 
 	@Before
-	public void server() {
+	public void server() throws Exception {
 		StubServer.ensureStarted().reset();
+		FileInitializer.copyInitialFiles(RuntimeEnvironment.getApplication());
 	}
 
 	/** Opens the filter from the people search's filter button and waits for the expert check. */

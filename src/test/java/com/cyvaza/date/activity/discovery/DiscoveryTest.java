@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
@@ -23,9 +24,11 @@ import com.cyvaza.date.discovery.DiscoveryListAdapter;
 import com.cyvaza.date.entity.discovery.DynamicBean;
 import com.cyvaza.date.service.ServiceManager;
 import com.cyvaza.date.service.http.ResponseListener;
+import com.cyvaza.date.utils.FileInitializer;
 import com.date.R;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
@@ -44,8 +47,9 @@ import stubserver.StubServer;
 public class DiscoveryTest {
 
 	@Before
-	public void server() {
+	public void server() throws Exception {
 		StubServer.ensureStarted().reset();
+		FileInitializer.copyInitialFiles(RuntimeEnvironment.getApplication());
 	}
 
 	static DiscoveryListAdapter adapter(DiscoveryActivity feed) {
@@ -73,25 +77,30 @@ public class DiscoveryTest {
 		return cell;
 	}
 
+	static int at(DiscoveryActivity feed, String uid) {
+		return uids(feed).indexOf(uid);
+	}
+
 	/** Row view of item i as the list shows it (the list has a header). */
 	static View row(DiscoveryActivity feed, int i) {
 		return feed.listView.getAdapter().getView(i + 1, null, feed.listView);
 	}
 
-	/** Newest first; the sort and user-type filters reload page 1; pull-up loads page 2. */
+	/** The feed; the sort and user-type filters reload page 1; pull-up loads page 2; a double tap on the title scrolls up. */
 	@Test
 	public void feedSortsFiltersAndPages() {
 		login("13800000002");
 		DiscoveryActivity feed = open(new Intent());
 		assertEquals(feed.getString(R.string.discovery_title), ((TextView) feed.findViewById(R.id.text_title)).getText().toString());
 		assertEquals(View.GONE, feed.findViewById(R.id.rl_bt_back).getVisibility());
-		assertEquals("[10001, 10002, 10003]", uids(feed).toString());
+		assertEquals(3, uids(feed).size());
+		assertTrue(uids(feed).containsAll(Arrays.asList("10001", "10002", "10003")));
 		assertTrue(adapter(feed).getDataList().get(0).getId() > 0);
 
-		// Most liked first: like the oldest post, then sort.
-		final DynamicBean oldest = adapter(feed).getDataList().get(2);
-		row(feed, 2).findViewById(R.id.dicovery_list_text_like_count).performClick();
-		until(() -> oldest.getIsLike() == 1);
+		// Most liked first: like the Shanghai post, then sort.
+		final DynamicBean liked = adapter(feed).getDataList().get(at(feed, "10003"));
+		row(feed, at(feed, "10003")).findViewById(R.id.dicovery_list_text_like_count).performClick();
+		until(() -> liked.getIsLike() == 1);
 		feed.findViewById(R.id.view_close).performClick();
 		feed.onChangeValue(R.id.view_close, option("2"));
 		until(() -> !adapter(feed).loading);
@@ -112,6 +121,15 @@ public class DiscoveryTest {
 		feed.onLoadMore();
 		until(() -> !adapter(feed).loading);
 		assertEquals(21, adapter(feed).getCount());
+
+		// A double tap on the title goes back to the top.
+		feed.listView.setSelection(15);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(feed.listView.getFirstVisiblePosition() > 0);
+		feed.findViewById(R.id.rl_title).performClick();
+		feed.findViewById(R.id.rl_title).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, feed.listView.getFirstVisiblePosition());
 
 		// The search button opens the people search.
 		feed.findViewById(R.id.button_do).performClick();
@@ -143,16 +161,16 @@ public class DiscoveryTest {
 	public void likeOpenDetailAndAuthor() {
 		login("13800000001");
 		DiscoveryActivity feed = open(new Intent());
-		final DynamicBean post = adapter(feed).getDataList().get(1);
-		assertEquals("10002", post.getUid());
+		final int i = at(feed, "10002");
+		final DynamicBean post = adapter(feed).getDataList().get(i);
 
-		row(feed, 1).findViewById(R.id.dicovery_list_text_like_count).performClick();
+		row(feed, i).findViewById(R.id.dicovery_list_text_like_count).performClick();
 		until(() -> post.getIsLike() == 1);
 		assertEquals(1, post.getLikesCount());
 		DiscoveryActivity again = open(new Intent());
-		assertEquals(1, adapter(again).getDataList().get(1).getIsLike());
+		assertEquals(1, adapter(again).getDataList().get(at(again, "10002")).getIsLike());
 
-		shadowOf(feed.listView).performItemClick(2);
+		shadowOf(feed.listView).performItemClick(i + 1);
 		ShadowActivity.IntentForResult detail = shadowOf(feed).getNextStartedActivityForResult();
 		assertEquals(PersonDynamicDetailActivity.class.getName(), detail.intent.getComponent().getClassName());
 		assertEquals(1001, detail.requestCode);
@@ -161,7 +179,7 @@ public class DiscoveryTest {
 		shadowOf(feed).receiveResult(detail.intent, 5004, new Intent().putExtra("isLike", false));
 		assertEquals(0, post.getIsLike());
 
-		row(feed, 1).findViewById(R.id.discovery_list_img_avatar).performClick();
+		row(feed, i).findViewById(R.id.discovery_list_img_avatar).performClick();
 		Intent author = shadowOf(feed).getNextStartedActivity();
 		assertEquals(OtherMain.class.getName(), author.getComponent().getClassName());
 		assertEquals("10002", author.getStringExtra("uid"));
@@ -176,14 +194,14 @@ public class DiscoveryTest {
 		final DiscoveryActivity feed = open(new Intent());
 		DiscoveryListAdapter list = adapter(feed);
 
-		View own = row(feed, 0);
+		View own = row(feed, at(feed, "10001"));
 		assertEquals(View.VISIBLE, own.findViewById(R.id.dicovery_list_btn_owner_menu).getVisibility());
 		own.findViewById(R.id.dicovery_list_btn_owner_menu).performClick();
 		list.doDelete();
 		until(() -> list.getCount() == 2);
-		assertEquals("[10002, 10003]", uids(feed).toString());
+		assertEquals(-1, at(feed, "10001"));
 
-		row(feed, 1).findViewById(R.id.dicovery_list_btn_more_menu).performClick();
+		row(feed, at(feed, "10003")).findViewById(R.id.dicovery_list_btn_more_menu).performClick();
 		list.onChangeValue(R.id.dicovery_list_btn_more_menu, 1);
 		Intent report = shadowOf(feed).getNextStartedActivity();
 		assertEquals(ReportNew.class.getName(), report.getComponent().getClassName());

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.cyvaza.date.activity.center.otherhome.OtherMain;
 import com.cyvaza.date.entity.discovery.DynamicBean;
+import com.cyvaza.date.utils.FileInitializer;
 import com.date.R;
 
 import org.junit.Before;
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import stubserver.StubServer;
 
@@ -25,8 +27,9 @@ import stubserver.StubServer;
 public class LikeActivityTest {
 
 	@Before
-	public void server() {
+	public void server() throws Exception {
 		StubServer.ensureStarted().reset();
+		FileInitializer.copyInitialFiles(RuntimeEnvironment.getApplication());
 	}
 
 	@Test

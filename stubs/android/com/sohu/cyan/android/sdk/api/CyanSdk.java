@@ -74,7 +74,7 @@ public class CyanSdk {
         });
     }
 
-    public void logOut() {
+    public void logOut() throws CyanException {
         synchronized (CyanSdk.class) {
             account = null;
         }

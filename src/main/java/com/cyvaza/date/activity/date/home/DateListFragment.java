@@ -306,6 +306,11 @@ public class DateListFragment extends BaseFragment implements AbsListView.OnScro
 	}
 
 	@Override
+	public void refresh() {
+		onRefresh();
+	}
+
+	@Override
 	public void onRefresh() {
 		serverError = false;
 		showEmptyTip(false);

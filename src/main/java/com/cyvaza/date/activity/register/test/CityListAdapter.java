@@ -92,6 +92,18 @@ public class CityListAdapter extends BaseAdapter implements SectionIndexer {
 		return -1;
 	}
 
+	public List<OptionCell> getItems() {
+		return cityList;
+	}
+
+	/**
+	 * 字母 searchKey 在侧边栏 SideBar.LETTERS 中的下标, 没有时为 -1
+	 */
+	public int getCityIndex(char searchKey, int position) {
+		return java.util.Arrays.asList(com.cyvaza.date.activity.date.citylist.SideBar.LETTERS)
+				.indexOf(String.valueOf(Character.toUpperCase(searchKey)));
+	}
+
 	@Override
 	public int getSectionForPosition(int position) {
 		return 0;

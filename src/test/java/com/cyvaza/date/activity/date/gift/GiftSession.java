@@ -10,6 +10,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.cyvaza.date.activity.login.LoginController;
+import com.cyvaza.date.service.ServiceManager;
+import com.cyvaza.date.service.account.UserManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -65,7 +67,11 @@ public final class GiftSession {
 		controller.setMobile(mobile);
 		controller.setPassword("abc123");
 		controller.login((actionId, bundle) -> done.add(actionId));
-		until(() -> !done.isEmpty());
+		// A seeded profile may lack fields, which sends the login on to another screen instead of
+		// the listener; the stored current user is what the other screens need.
+		final UserManager users = ServiceManager.getInstance(host).getAccountManager();
+		until(() -> !done.isEmpty() || users.getCurrentUser() != null && mobile.equals(users.getCurrentUser().userName)
+				&& users.getCurrentUser().token != null);
 	}
 
 	/** Gives a gift of the active (to toUid, or open when null) and returns the server's reply. */

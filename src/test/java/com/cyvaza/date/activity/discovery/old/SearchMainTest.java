@@ -13,12 +13,13 @@ import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
-import android.widget.Button;
 import android.widget.TextView;
 
 import com.cyvaza.date.activity.common.OptionCell;
 import com.cyvaza.date.activity.date.release.DateReleaseList;
 import com.cyvaza.date.entity.discovery.NearPeopleBean;
+import com.cyvaza.date.utils.CommonUtils2;
+import com.cyvaza.date.utils.FileInitializer;
 import com.date.R;
 
 import java.time.Duration;
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -38,12 +40,14 @@ import stubserver.StubServer;
 public class SearchMainTest {
 
 	@Before
-	public void server() {
+	public void server() throws Exception {
 		StubServer.ensureStarted().reset();
+		FileInitializer.copyInitialFiles(RuntimeEnvironment.getApplication());
 	}
 
-	/** A user's tap: repeated taps within 500 ms are ignored by the screens, so time moves on first. */
+	/** A user's tap: the screens ignore a tap within 500 ms of the last one, so time moves on first. */
 	public static void tap(View view) {
+		CommonUtils2.isFastRepeatClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
 		view.performClick();
 	}
@@ -70,7 +74,8 @@ public class SearchMainTest {
 		assertFalse(first.isLike);
 		tap(main.findViewById(R.id.boygirl_btn_like));
 		until(() -> first.isLike);
-		assertEquals(main.getString(R.string.text_button_cancellike), ((Button) main.findViewById(R.id.boygirl_btn_like)).getText().toString());
+		// After the like the pager moves on to the next card.
+		until(() -> cards.currentIndex == 1);
 
 		final NearPeopleBean shown = cards.people.get(cards.currentIndex);
 		tap(main.findViewById(R.id.boygirl_btn_date));

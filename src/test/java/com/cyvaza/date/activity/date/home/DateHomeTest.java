@@ -1,0 +1,56 @@
+package com.cyvaza.date.activity.date.home;
+
+import static com.cyvaza.date.activity.date.gift.GiftSession.login;
+import static com.cyvaza.date.activity.date.gift.GiftSession.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.support.v4.app.Fragment;
+
+import com.cyvaza.date.activity.MainTab;
+import com.cyvaza.date.activity.commendation.CommendationItem;
+import com.date.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class DateHomeTest {
+
+	@Before
+	public void server() {
+		StubServer.ensureStarted().reset();
+	}
+
+	static DateHome home() {
+		MainTab tab = Robolectric.buildActivity(MainTab.class).setup().get();
+		return (DateHome) tab.getLocalActivityManager().getActivity("com.cyvaza.date.activity.date.home.DateHome");
+	}
+
+	static DateListFragment list(DateHome home) {
+		for (Fragment f : home.getSupportFragmentManager().getFragments())
+			if (f instanceof DateListFragment)
+				return (DateListFragment) f;
+		return null;
+	}
+
+	@Test
+	public void explore() {
+		login("13800000001");
+		final DateHome home = home();
+		assertNotNull(home);
+		System.out.println("pager children " + home.commendationPager.getChildCount());
+		until(() -> home.commendationPager.findViewById(R.id.img_0) != null && home.commendationPager.findViewById(R.id.img_0).getTag() != null);
+		CommendationItem item = (CommendationItem) home.commendationPager.findViewById(R.id.img_0).getTag();
+		System.out.println("seat " + item.seat + " " + item.targetType + " " + item.targetId + " " + item.url);
+		final DateListFragment f = list(home);
+		assertNotNull(f);
+		until(() -> f.adapter.getCount() > 0);
+		System.out.println("rows " + f.adapter.getCount() + " " + f.adapter.getDateCell(0).nickname);
+	}
+}

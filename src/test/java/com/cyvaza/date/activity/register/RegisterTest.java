@@ -1,0 +1,109 @@
+package com.cyvaza.date.activity.register;
+
+import static com.cyvaza.date.activity.date.gift.GiftSession.toastText;
+import static com.cyvaza.date.activity.date.gift.GiftSession.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.widget.EditText;
+
+import com.cyvaza.date.activity.login.AccountSteps;
+import com.cyvaza.date.activity.login.Login;
+import com.cyvaza.date.service.ServiceManager;
+import com.cyvaza.date.utils.FileInitializer;
+import com.date.R;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.StubServer;
+
+/** Registering (sendmobilevalidcode, regist), completing the profile, adding a missing avatar. */
+@RunWith(RobolectricTestRunner.class)
+public class RegisterTest {
+
+	@Before
+	public void server() throws Exception {
+		StubServer.ensureStarted().reset();
+		FileInitializer.copyInitialFiles(RuntimeEnvironment.getApplication());
+	}
+
+	static Register fill(String mobile, String password) {
+		Register register = Robolectric.buildActivity(Register.class).setup().get();
+		register.telnumInput.setText(mobile);
+		register.activeCodeButton.performClick();
+		until(() -> register.activeCodeTimerButton.getVisibility() == View.VISIBLE);
+		register.activationCodeInput.setText(StubServer.ensureStarted().smsCode(mobile));
+		register.passwordInput.setText(password);
+		return register;
+	}
+
+	@Test
+	public void registerThenCompleteProfile() throws Exception {
+		Register register = fill("13800000021", "abc123");
+		register.findViewById(R.id.check_license).performClick();
+		register.loginButton.performClick();
+		until(() -> shadowOf(register).peekNextStartedActivity() != null);
+		Intent next = shadowOf(register).getNextStartedActivity();
+		assertEquals(PrefectRegister.class.getName(), next.getComponent().getClassName());
+		String uid = ServiceManager.getInstance(register).getAccountManager().getCurrentUser().userId;
+		assertEquals(uid, next.getStringExtra("uid"));
+
+		PrefectRegister profile = Robolectric.buildActivity(PrefectRegister.class, next).setup().get();
+		profile.nickNameEdit.setText("小明");
+		profile.sexText.setText(R.string.register_sex_male); // what the sex popup writes
+		profile.onTimeChanged(1, "1995-05-05"); // what the birth wheel reports
+		profile.setHeadBitmap(Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888), "crop.png");
+		profile.finishButton.performClick();
+		until(profile::isFinishing);
+		until(register::isFinishing);
+
+		JSONObject user = AccountSteps.post("userinfo", "quid=" + uid).getJSONObject("userinfo");
+		assertEquals("小明", user.getString("nickName"));
+		assertEquals("0", user.getString("sex"));
+		assertEquals("1995-05-05", user.getString("birth"));
+		assertEquals(1, AccountSteps.login("13800000021", "abc123"));
+	}
+
+	@Test
+	public void badPasswordOrNoAgreementIsRefusedBeforeRegist() {
+		Register register = fill("13800000022", "abc#12");
+		register.findViewById(R.id.check_license).performClick();
+		register.loginButton.performClick();
+		assertEquals(register.getString(R.string.send_reg_vali_pwd_format_error), toastText());
+		register.passwordInput.setText("abc123");
+		register.findViewById(R.id.check_license).performClick();
+		register.loginButton.performClick();
+		assertEquals(register.getString(R.string.register_licence_tip), toastText());
+		assertNull(shadowOf(register).getNextStartedActivity());
+	}
+
+	@Test
+	public void loginWithoutAvatarAsksForOneThenLetsIn() throws Exception {
+		String token = AccountSteps.newAccount("13800000023").getString("token");
+		AccountSteps.post("usereditor", "nickName=阿明&sex=0&birth=1990-01-01&token=" + token);
+		Login login = Robolectric.buildActivity(Login.class).setup().get();
+		((EditText) login.findViewById(R.id.login_text_telnum)).setText("13800000023");
+		((EditText) login.findViewById(R.id.login_text_password)).setText("abc123");
+		login.findViewById(R.id.login_button_login).performClick();
+		until(() -> shadowOf(login).peekNextStartedActivity() != null);
+		Intent next = shadowOf(login).getNextStartedActivity();
+		assertEquals(LoginUploadHead.class.getName(), next.getComponent().getClassName());
+
+		LoginUploadHead upload = Robolectric.buildActivity(LoginUploadHead.class, next).setup().get();
+		upload.onCroppedImage(Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888), "crop.png");
+		upload.submitButton.performClick();
+		until(upload::isFinishing);
+		until(login::isFinishing);
+		assertEquals(1, AccountSteps.login("13800000023", "abc123"));
+	}
+}
