@@ -204,6 +204,10 @@ public class DateSearchFilter extends BaseActivity implements View.OnClickListen
 
         @Override
         public void onScroll(AbsListView listView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+            // 列表为空（设置监听时即回调一次）或已到最后一项时不更新
+            if (firstVisibleItem + 1 >= totalItemCount) {
+                return;
+            }
             // 设置Label的值
             char section;
             if (firstVisibleItem < 2) {

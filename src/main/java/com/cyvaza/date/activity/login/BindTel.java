@@ -11,9 +11,9 @@ import android.widget.TextView;
 
 import com.cyvaza.date.BaseActivity;
 import com.cyvaza.date.entity.register.RegisterDataAccess;
-import com.cyvaza.date.log.LogSink;
+import com.cyvaza.date.framework.statistics.StatisticsManager;
+import com.cyvaza.date.log.Logger;
 import com.cyvaza.date.log.LoggerFactory;
-import com.cyvaza.date.service.statistics.StatisticsReporter;
 import com.cyvaza.date.utils.JsonUtils;
 import com.cyvaza.date.utils.ToastUtils;
 
@@ -43,7 +43,7 @@ public class BindTel
   View clearMobileButton;
   View clearCodeButton;
   Context context;
-  LogSink logger = LoggerFactory.getLogger(BindTel.class);
+  Logger logger = LoggerFactory.getLogger(BindTel.class);
   
   /**
    * Seconds left before a new code can be requested. It starts at 60, and resetCountdown puts it
@@ -218,7 +218,7 @@ public class BindTel
     super.onCreate(savedInstanceState);
     setContentView(2130903043);
     this.context = this;
-    StatisticsReporter.report(this.context, "JYLogin", getString(2131427444));
+    StatisticsManager.onEvent(this.context, "JYLogin", getString(2131427444));
     this.initialMobile = getIntent().getStringExtra("mobile");
     this.registerApi = new RegisterDataAccess(this);
     // The handler must be set before any request so replies reach handleSendCodeResult and

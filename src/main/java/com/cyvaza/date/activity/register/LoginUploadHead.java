@@ -292,7 +292,7 @@ public class LoginUploadHead extends BaseActivity implements View.OnClickListene
     public void onBackPressed() {
         super.onBackPressed();
         // Back and cancel both drop the socket and turn auto login off before closing.
-        ServiceManager.getInstance(getApplicationContext()).getSocketManager().stop();
+        ServiceManager.getInstance(getApplicationContext()).getSocketManager().disconnect();
         AppPreferences.setAutoLogin(context, false);
         finish();
     }
@@ -300,7 +300,7 @@ public class LoginUploadHead extends BaseActivity implements View.OnClickListene
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.button_cancel) {
-            ServiceManager.getInstance(getApplicationContext()).getSocketManager().stop();
+            ServiceManager.getInstance(getApplicationContext()).getSocketManager().disconnect();
             AppPreferences.setAutoLogin(context, false);
 
             finish();

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.cyvaza.date.activity.MainTab;
 import com.cyvaza.date.activity.login.LoginController;
+import com.cyvaza.date.utils.FileInitializer;
 import com.date.R;
 
 import java.io.ByteArrayOutputStream;
@@ -74,6 +75,12 @@ public final class CenterSession {
 
 	/** Logs in a seeded user (password abc123) the way the login screen does. */
 	public static void login(String mobile) {
+		try {
+			// The splash screen copies the server config and the shipped databases at start.
+			FileInitializer.copyInitialFiles(RuntimeEnvironment.getApplication());
+		} catch (java.io.IOException e) {
+			throw new AssertionError(e);
+		}
 		Activity host = Robolectric.buildActivity(Activity.class).create().get();
 		final List<Integer> done = new ArrayList<Integer>();
 		LoginController controller = new LoginController(host);
@@ -81,6 +88,16 @@ public final class CenterSession {
 		controller.setPassword("abc123");
 		controller.login((actionId, bundle) -> done.add(actionId));
 		until(() -> !done.isEmpty());
+	}
+
+	/**
+	 * Logs in after storing a profile whose likes, dislikes, hobbies, expectations and work are
+	 * given as the app's option codes (res/values/center.xml), as the profile editor saves them.
+	 */
+	public static void loginWithCodedProfile(String mobile) throws Exception {
+		login(mobile);
+		call("usereditor?skilled=100,102&didnot=200&hobby=300,301&expectperson=400&work=501");
+		login(mobile);
 	}
 
 	/** Opens the main tabs, taps the "Me" tab and waits until its header shows the profile. */
@@ -93,9 +110,12 @@ public final class CenterSession {
 		return me;
 	}
 
-	/** The screen the app started last (null when none). */
+	/** The screen the app started last (null when none); earlier ones are dropped. */
 	public static Intent started() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		Intent last = null;
+		for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null;)
+			last = next;
+		return last;
 	}
 
 	public static String text(Activity activity, int id) {

@@ -2,6 +2,7 @@ package com.cyvaza.date.activity.center;
 
 import static com.cyvaza.date.activity.center.CenterSession.call;
 import static com.cyvaza.date.activity.center.CenterSession.login;
+import static com.cyvaza.date.activity.center.CenterSession.loginWithCodedProfile;
 import static com.cyvaza.date.activity.center.CenterSession.openMe;
 import static com.cyvaza.date.activity.center.CenterSession.picture;
 import static com.cyvaza.date.activity.center.CenterSession.started;
@@ -28,7 +29,6 @@ import com.cyvaza.date.entity.center.PersonDynamicBean;
 import com.cyvaza.date.entity.center.PhotoCell;
 import com.cyvaza.date.entity.center.RelationCell;
 import com.cyvaza.date.relation.adapter.RelationAdapter;
-import com.cyvaza.date.utils.FileInitializer;
 import com.cyvaza.date.widget.PullToRefreshGridView;
 import com.date.R;
 
@@ -39,7 +39,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -142,10 +141,7 @@ public class OwnerPagesTest {
 	/** The introduction and the profile are edited, saved on the server and shown after reload. */
 	@Test
 	public void introductionAndProfileEditsShowAfterReload() throws Exception {
-		// The splash screen copies the shipped university.db at start.
-		FileInitializer.copyInitialFiles(RuntimeEnvironment.getApplication());
-		login("13800000001");
-		call("usereditor?skilled=100&didnot=200&hobby=300,301&expectperson=400&work=501");
+		loginWithCodedProfile("13800000001");
 		OwnerMain owner = openMe();
 		owner.findViewById(R.id.button_introduction).performClick();
 		final OwnerIntroductionFragment intro = (OwnerIntroductionFragment) owner.tabAdapter.getItem(3);
@@ -182,8 +178,8 @@ public class OwnerPagesTest {
 
 	/** A nickname longer than 20 units is refused before anything is sent. */
 	@Test
-	public void tooLongNicknameIsRefused() {
-		login("13800000001");
+	public void tooLongNicknameIsRefused() throws Exception {
+		loginWithCodedProfile("13800000001");
 		OwnerModifyProfile profile = Robolectric.buildActivity(OwnerModifyProfile.class).setup().get();
 		((TextView) profile.findViewById(R.id.text_nickname)).setText("一二三四五六七八九十一二三四五六七八九十一");
 		profile.findViewById(R.id.button_do).performClick();

@@ -19,6 +19,7 @@ import com.cyvaza.date.activity.photoalbum.PhotoAlbumActivity;
 import com.cyvaza.date.service.ServiceManager;
 import com.cyvaza.date.service.chat.ChatItem;
 import com.cyvaza.date.utils.AppPreferences;
+import com.cyvaza.date.utils.FileInitializer;
 import com.date.R;
 
 import java.io.DataInputStream;
@@ -48,8 +49,10 @@ import stubserver.StubServer;
 public class ChatTest {
 
 	@Before
-	public void server() {
+	public void server() throws Exception {
 		StubServer.ensureStarted().reset();
+		// What the splash screen does at the first start: the server addresses go to the files dir.
+		FileInitializer.copyInitialFiles(RuntimeEnvironment.getApplication());
 	}
 
 	/** The other user's client: logs in on the chat socket and collects the frames it gets. */
@@ -134,7 +137,7 @@ public class ChatTest {
 		final Chat chat = open();
 		type(chat, "你好");
 		assertEquals("你好", other.next("101").getJSONObject("data").getString("msg"));
-		until(() -> chat.chatItems.get(0).getStatus() == 1);
+		until(() -> last(chat).getStatus() == 1);
 		return chat;
 	}
 
@@ -148,8 +151,7 @@ public class ChatTest {
 		final Chat chat = openAndGreet(other);
 
 		other.chat("在吗", 0);
-		until(() -> chat.chatItems.size() == 2);
-		assertEquals("在吗", last(chat).getFilePath());
+		until(() -> "在吗".equals(last(chat).getFilePath()));
 		assertEquals("10001", other.next("102").getJSONObject("data").getString("touid"));
 	}
 
@@ -178,7 +180,7 @@ public class ChatTest {
 		final Chat chat = openAndGreet(other);
 		String url = call("userinfo?quid=10002&fields=avatar").getJSONObject("userinfo").getString("avatar");
 		other.chat(url, 2);
-		until(() -> chat.chatItems.size() == 2);
+		until(() -> last(chat).getImageType() == 2);
 
 		chat.onItemClick(last(chat));
 		Intent preview = shadowOf(chat).getNextStartedActivity();
@@ -232,8 +234,9 @@ public class ChatTest {
 	public void emptyTextIsNotSent() throws Exception {
 		loginFirstUser();
 		Chat chat = open();
+		int shown = chat.chatItems.size();
 		type(chat, "");
 		assertEquals(chat.getString(R.string.chat_msg_is_null), com.cyvaza.date.activity.center.CenterSession.toastText());
-		assertEquals(0, chat.chatItems.size());
+		assertEquals(shown, chat.chatItems.size());
 	}
 }

@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.TextView;
 
+import com.cyvaza.date.activity.MainTab;
 import com.cyvaza.date.activity.center.PersonDynamicDetailActivity;
 import com.cyvaza.date.activity.center.otherhome.OtherMain;
 import com.cyvaza.date.activity.center.set.ReportNew;
@@ -86,11 +87,14 @@ public class DiscoveryTest {
 		return feed.listView.getAdapter().getView(i + 1, null, feed.listView);
 	}
 
-	/** The feed; the sort and user-type filters reload page 1; pull-up loads page 2; a double tap on the title scrolls up. */
+	/** The feed as MainTab's search tab; the sort and user-type filters reload page 1; pull-up loads page 2; a double tap on the title scrolls up. */
 	@Test
 	public void feedSortsFiltersAndPages() {
 		login("13800000002");
-		DiscoveryActivity feed = open(new Intent());
+		MainTab tabs = Robolectric.buildActivity(MainTab.class).setup().get();
+		tabs.findViewById(R.id.tab_search).performClick();
+		final DiscoveryActivity feed = (DiscoveryActivity) tabs.getLocalActivityManager().getCurrentActivity();
+		until(() -> !adapter(feed).loading);
 		assertEquals(feed.getString(R.string.discovery_title), ((TextView) feed.findViewById(R.id.text_title)).getText().toString());
 		assertEquals(View.GONE, feed.findViewById(R.id.rl_bt_back).getVisibility());
 		assertEquals(3, uids(feed).size());
@@ -136,14 +140,20 @@ public class DiscoveryTest {
 		assertEquals(SearchMain.class.getName(), shadowOf(feed).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** Posts 18 trends as the logged-in user through the app's HTTP engine. */
+	/** Posts count trends as the logged-in user. */
 	static void publish(int count) {
+		for (int i = 0; i < count; i++)
+			send("publishtrends?", "content=post" + i);
+	}
+
+	/** Sends one request as the logged-in user through the app's HTTP engine and waits for the reply. */
+	public static String send(String endpoint, String params) {
 		final List<String> replies = new ArrayList<String>();
 		ResponseListener listener = (id, body) -> replies.add(body);
-		for (int i = 0; i < count; i++)
-			ServiceManager.getInstance(RuntimeEnvironment.getApplication()).getHttpRequester().uploadFile(listener,
-					new String[]{"publishtrends?", "content=post" + i}, "REQUEST_TYPE_DATA", "SERVER_TYPE_NORMAL", "POST");
-		until(() -> replies.size() == count);
+		ServiceManager.getInstance(RuntimeEnvironment.getApplication()).getHttpRequester().uploadFile(listener,
+				new String[]{endpoint, params}, "REQUEST_TYPE_DATA", "SERVER_TYPE_NORMAL", "POST");
+		until(() -> !replies.isEmpty());
+		return replies.get(0);
 	}
 
 	/** A topic's feed: "#name#" as title, no filter bar, only the topic's posts. */

@@ -1,6 +1,7 @@
 package com.cyvaza.date.activity.login;
 
 import static com.cyvaza.date.activity.date.gift.GiftSession.until;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 
@@ -49,7 +50,7 @@ public final class AccountSteps {
 		controller.setMobile(mobile);
 		controller.setPassword(password);
 		controller.login((actionId, bundle) -> done.add(actionId));
-		until(() -> !done.isEmpty() || org.robolectric.Shadows.shadowOf(host).peekNextStartedActivity() != null);
+		until(() -> !done.isEmpty() || shadowOf(host).peekNextStartedActivity() != null);
 		return done.isEmpty() ? 0 : done.get(0);
 	}
 }

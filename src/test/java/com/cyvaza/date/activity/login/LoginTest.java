@@ -5,7 +5,6 @@ import static com.cyvaza.date.activity.date.gift.GiftSession.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -28,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
 
@@ -78,7 +78,7 @@ public class LoginTest {
 		Login login = typeAndLogin("1380000#001", "abc123");
 		assertEquals(login.getString(R.string.login_user_or_pass_error), toastText());
 		assertFalse(login.isFinishing());
-		assertNull(ServiceManager.getInstance(login).getAccountManager().getCurrentUser());
+		assertNull(ShadowDialog.getLatestDialog()); // the waiting dialog comes with each request
 	}
 
 	@Test

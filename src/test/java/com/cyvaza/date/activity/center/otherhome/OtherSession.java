@@ -7,6 +7,7 @@ import android.app.Activity;
 import com.cyvaza.date.activity.login.LoginController;
 import com.cyvaza.date.service.ServiceManager;
 import com.cyvaza.date.service.account.UserInfo;
+import com.cyvaza.date.utils.FileInitializer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -17,8 +18,13 @@ public final class OtherSession {
 	private OtherSession() {
 	}
 
-	/** Seeded user 1380000000N (password abc123) has uid 1000N. */
+	/** Seeded user 1380000000N (password abc123) has uid 1000N; the config is copied as at start. */
 	public static void login(String mobile) {
+		try {
+			FileInitializer.copyInitialFiles(RuntimeEnvironment.getApplication());
+		} catch (java.io.IOException e) {
+			throw new AssertionError(e);
+		}
 		final String uid = "1000" + mobile.substring(mobile.length() - 1);
 		Activity host = Robolectric.buildActivity(Activity.class).create().get();
 		LoginController controller = new LoginController(host);

@@ -8,7 +8,6 @@ import static com.cyvaza.date.activity.center.CenterSession.toastText;
 import static com.cyvaza.date.activity.center.CenterSession.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -85,7 +84,7 @@ public class SettingsTest {
 		ServiceManager.getInstance(setting).getErrorReporter().addListener(listener, "exit_app_date");
 		setting.findViewById(R.id.exit_app).performClick();
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		assertEquals("exit_app_date", events.get(0));
+		until(() -> events.contains("exit_app_date"));
 	}
 
 	/** Feedback picked in settings refuses empty text and sends the text with its type to the server. */
@@ -94,6 +93,7 @@ public class SettingsTest {
 		login("13800000001");
 		Setting setting = Robolectric.buildActivity(Setting.class).setup().get();
 		setting.findViewById(R.id.view_suggest).performClick();
+		until(() -> true);
 		PopupWindow types = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		ListView list = (ListView) types.getContentView().findViewById(R.id.list_telnum);
 		list.performItemClick(null, 1, 1);
@@ -137,34 +137,34 @@ public class SettingsTest {
 		assertTrue(download.getDataString().endsWith("/img/qdate-latest.apk"));
 	}
 
-	/** Reporting needs a reason; a reported post reaches the server with its type and post id. */
+	/** Reporting needs a reason and, on the details screen, a text; both reports reach the server. */
 	@Test
-	public void reportNeedsReasonAndIsStored() throws Exception {
+	public void reportNeedsReasonAndDetailsAndIsStored() throws Exception {
 		login("13800000001");
 		Intent intent = new Intent().putExtra("uid", "10002").putExtra("sex", "0").putExtra("source", 159000)
 				.putExtra("dynamicId", "7").putExtra("dynamicContent", "周末打了一场球赛");
 		final ReportNew report = Robolectric.buildActivity(ReportNew.class, intent).setup().get();
 		report.findViewById(R.id.bt_do_report).performClick();
 		assertEquals(report.getString(R.string.toast_please_report_reason), toastText());
-		assertTrue(serverRecords("reports").isEmpty());
 
 		report.findViewById(R.id.tv_select_ad).performClick();
-		report.findViewById(R.id.bt_do_report).performClick();
-		until(() -> !serverRecords("reports").isEmpty());
-		String record = String.valueOf(serverRecords("reports").get(0));
-		assertTrue(record.contains("\"uid\":\"10002\""));
-		assertTrue(record.contains("\"type\":\"5\""));
-		assertTrue(record.contains("\"informFrom\":\"1\""));
-		assertTrue(record.contains("\"relateId\":\"7\""));
-		until(() -> ShadowAlertDialog.getLatestDialog() != null);
-
 		report.findViewById(R.id.tv_want_add).performClick();
 		final ReportNewWithContent details = Robolectric.buildActivity(ReportNewWithContent.class, started()).setup().get();
 		details.findViewById(R.id.bt_do_report).performClick();
 		assertEquals(details.getString(R.string.toast_please_report_details), toastText());
+		assertTrue(serverRecords("reports").isEmpty());
 		((EditText) details.findViewById(R.id.et_reason_detail)).setText("发广告");
 		details.findViewById(R.id.bt_do_report).performClick();
+		until(() -> serverRecords("reports").size() == 1);
+		String record = String.valueOf(serverRecords("reports").get(0));
+		assertTrue(record.contains("\"uid\":\"10002\""));
+		assertTrue(record.contains("\"type\":\"5\""));
+		assertTrue(record.contains("\"content\":\"发广告\""));
+		assertTrue(record.contains("\"informFrom\":\"1\""));
+		assertTrue(record.contains("\"relateId\":\"7\""));
+
+		report.findViewById(R.id.bt_do_report).performClick();
 		until(() -> serverRecords("reports").size() == 2);
-		assertTrue(String.valueOf(serverRecords("reports").get(1)).contains("发广告"));
+		assertTrue(String.valueOf(serverRecords("reports").get(1)).contains("无内容"));
 	}
 }

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.cyvaza.date.activity.login.LoginController;
 import com.cyvaza.date.service.ServiceManager;
 import com.cyvaza.date.service.account.UserManager;
+import com.cyvaza.date.utils.FileInitializer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -59,9 +60,15 @@ public final class GiftSession {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
-	/** Logs in a seeded user (password abc123) the way the login screen does. */
+	/** Starts as the app does and logs a seeded user (password abc123) in as the login screen does. */
 	public static void login(String mobile) {
 		Activity host = Robolectric.buildActivity(Activity.class).create().get();
+		// What the splash screen does first on every start: the server config and databases.
+		try {
+			FileInitializer.copyInitialFiles(host);
+		} catch (java.io.IOException e) {
+			throw new AssertionError(e);
+		}
 		final List<Integer> done = new ArrayList<Integer>();
 		LoginController controller = new LoginController(host);
 		controller.setMobile(mobile);

@@ -5,9 +5,10 @@ import static com.cyvaza.date.activity.date.gift.GiftSession.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 
 import com.cyvaza.date.activity.MainTab;
+import com.cyvaza.date.activity.common.TabPagerAdapter;
 import com.cyvaza.date.activity.commendation.CommendationItem;
 import com.date.R;
 
@@ -25,18 +26,17 @@ public class DateHomeTest {
 	@Before
 	public void server() {
 		StubServer.ensureStarted().reset();
+		org.robolectric.shadows.ShadowLog.stream = System.out;
 	}
 
 	static DateHome home() {
 		MainTab tab = Robolectric.buildActivity(MainTab.class).setup().get();
-		return (DateHome) tab.getLocalActivityManager().getActivity("com.cyvaza.date.activity.date.home.DateHome");
+		DateHome h = (DateHome) tab.getLocalActivityManager().getActivity("com.cyvaza.date.activity.date.home.DateHome");
+		return h;
 	}
 
 	static DateListFragment list(DateHome home) {
-		for (Fragment f : home.getSupportFragmentManager().getFragments())
-			if (f instanceof DateListFragment)
-				return (DateListFragment) f;
-		return null;
+		return (DateListFragment) ((TabPagerAdapter) ((ViewPager) home.findViewById(R.id.view_pager)).getAdapter()).getItem(0);
 	}
 
 	@Test

@@ -12,13 +12,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 
 import com.cyvaza.date.activity.common.OptionCell;
 import com.cyvaza.date.activity.date.release.DateReleaseList;
+import com.cyvaza.date.activity.discovery.DiscoveryTest;
 import com.cyvaza.date.entity.discovery.NearPeopleBean;
+import com.cyvaza.date.utils.AppPreferences;
 import com.cyvaza.date.utils.CommonUtils2;
+import com.cyvaza.date.widget.dialog.DefriendTipDialog;
 import com.cyvaza.date.utils.FileInitializer;
 import com.date.R;
 
@@ -89,6 +93,30 @@ public class SearchMainTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_report).performClick();
 		until(() -> shown.isBadHeadSuc);
 		assertEquals(main.getString(R.string.report_suc), toastText());
+	}
+
+	/** A like on a user who has meanwhile blocked one is refused with the block tip; the card stays unliked. */
+	@Test
+	public void likeOnAUserWhoBlockedOneShowsTheTip() {
+		login("13800000003");
+		AppPreferences.setFirstClickLike(true);
+		SearchMain main = Robolectric.buildActivity(SearchMain.class).setup().get();
+		final SingleMatchFragment cards = cards(main);
+		int index = 0;
+		while (!"10002".equals(cards.people.get(index).uid))
+			index++;
+		final int card = index;
+		((ViewPager) main.findViewById(R.id.boygirl_viewpager_img)).setCurrentItem(card);
+		until(() -> cards.currentIndex == card);
+		final NearPeopleBean blocked = cards.people.get(card);
+		login("13800000002");
+		DiscoveryTest.send("addBlackUser?", "blackUid=10003");
+		login("13800000003");
+
+		tap(main.findViewById(R.id.boygirl_btn_like));
+		until(() -> blocked.black != -1);
+		assertFalse(blocked.isLike);
+		assertTrue(ShadowDialog.getLatestDialog() instanceof DefriendTipDialog);
 	}
 
 	/** The nearby tab: the grid and the strip of new users load; a heart likes and unlikes. */

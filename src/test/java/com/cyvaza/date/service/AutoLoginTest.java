@@ -21,6 +21,8 @@ public class AutoLoginTest {
 	public void nextStartLogsTheSavedUserIn() throws Exception {
 		StubServer.ensureStarted().reset();
 		FileInitializer.copyInitialFiles(RuntimeEnvironment.getApplication());
+		ServiceManager.instance = null; // built on this test's application, whose files the login writes
+		ServiceManager.accountManager = null;
 		assertEquals(1, AccountSteps.login("13800000002", "abc123"));
 
 		// A new start: the services are built again and read only what the login saved.
