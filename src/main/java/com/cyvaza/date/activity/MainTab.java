@@ -96,13 +96,9 @@ public class MainTab extends AbstractMyActivityGroup implements EventListener, V
 		if (extras != null || index != currentTab) {
 			if (extras != null)
 				getLocalActivityManager().destroyActivity(TABS[index], true);
-			try {
-				Window window = getLocalActivityManager().startActivity(TABS[index], intent);
-				container.removeAllViews();
-				container.addView(window.getDecorView());
-			} catch (RuntimeException e) {
-				logger.error("tab " + TABS[index], e);
-			}
+			Window window = getLocalActivityManager().startActivity(TABS[index], intent);
+			container.removeAllViews();
+			container.addView(window.getDecorView());
 		}
 		currentTab = index;
 		for (int i = 0; i < tabViews.length; i++)
