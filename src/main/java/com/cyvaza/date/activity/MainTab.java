@@ -32,7 +32,8 @@ public class MainTab extends AbstractMyActivityGroup implements EventListener, V
 	static final String[] EVENTS = {"foward_my_owner_profile", "foward_my_owner_profile_love_me",
 			"foward_my_owner_profile_look_me", "foward_my_date_page", "foward_my_owner_date_page",
 			"foward_message_center", "foward_hot_reccomand", "foward_date_ta", "foward_discovery",
-			"foward_search_main", "exit_app_date", "login_success"};
+			"foward_search_main", "exit_app_date", "login_success", "foward_my_date_page_finish",
+			"foward_my_date_page_switch_owner", "foward_my_date_page_finish_switch_owner"};
 	protected LogSink logger = LoggerFactory.getLogger(getClass());
 	private FrameLayout container;
 	private LinearLayout[] tabViews;
@@ -128,7 +129,8 @@ public class MainTab extends AbstractMyActivityGroup implements EventListener, V
 			showTab(1, null);
 		} else {
 			Intent forward = new Intent();
-			forward.putExtra("forward", event.equals("foward_my_owner_date_page") ? "foward_my_date_page" : event);
+			forward.putExtra("forward", event.equals("foward_my_owner_date_page") || event.startsWith("foward_my_date_page")
+					? "foward_my_date_page" : event);
 			showTab(2, forward);
 		}
 	}
@@ -142,6 +144,7 @@ public class MainTab extends AbstractMyActivityGroup implements EventListener, V
 		ServiceManager serviceManager = ServiceManager.getInstance(this);
 		UserManager userManager = serviceManager.getAccountManager();
 		userManager.setAutoLogin("");
+		userManager.setCurrentUserId("");
 		userManager.setCurrentUser(null);
 		serviceManager.getSocketManager().stop();
 		loggedOutFlag = true;

@@ -348,7 +348,7 @@ public class DiscoveryListAdapter extends BaseAdapter implements ResponseListene
             holder.timeText.setText(DateUtil.getMonthDay(dataBean.getInsertTime()));
             holder.distanceText.setText(dataBean.getDistance());
             if (StringUtils.isNotEmpty(dataBean.getUid())) {
-                if (userManager.getCurrentUser().uid.equals(dataBean.getUid())) {
+                if (userManager.getCurrentUser().userId.equals(dataBean.getUid())) {
                     holder.ownerMenuButton.setVisibility(View.VISIBLE);
                     holder.moreMenuButton.setVisibility(View.GONE);
                     holder.ownerMenuButton.setOnClickListener(new FirstTabListener(this, position));

@@ -24,7 +24,7 @@ class ProfileClickListener implements View.OnClickListener {
 
         // For the current user's own item, an event is posted instead of opening OtherMain.
         if (this.bean.getUid().equals(this.adapter.userManager.getCurrentUser()
-                .uid)) {
+                .userId)) {
             //（关于本人的）动态，发出查看“我”的主页事件
             ServiceManager
                     .getInstance(this.adapter.context)

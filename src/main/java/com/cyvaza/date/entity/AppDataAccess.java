@@ -185,7 +185,7 @@ public class AppDataAccess
      * 请求未读见面通知等消息
      */
     public void getDateUnReadMsg(){
-        messageHelper=ChatDatabase.getInstance( context, userManager.getCurrentUser().uid);
+        messageHelper=ChatDatabase.getInstance( context, userManager.getCurrentUser().userId);
         StringBuilder paramBuilder = new StringBuilder(  );
         paramBuilder.append( "unread=" ).append( "true" );
         paramBuilder.append( "&msgType=" ).append( "System" );
@@ -477,7 +477,7 @@ public class AppDataAccess
         MessageTable messageEntry;
         try{
             if(messageHelper == null){
-                messageHelper= ChatDatabase.getInstance( context,userManager.getCurrentUser().uid );
+                messageHelper= ChatDatabase.getInstance( context,userManager.getCurrentUser().userId );
             }
             JSONObject object = new JSONObject( msg );
             if(object.has( "cmd" ) && object.has( "status" )&& object.has( "list" )){

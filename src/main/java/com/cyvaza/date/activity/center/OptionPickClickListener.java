@@ -160,7 +160,7 @@ class OptionPickClickListener implements View.OnClickListener {
                 profile.selectedOptionId = R.id.text_friend_goal;
                 // Gender is read from profile.userInfo here; any value other than "0" takes the
                 // female list.
-                if ("0".equals(profile.userInfo.gender)) {
+                if ("0".equals(profile.userInfo.sex)) {
                     options = OptionCellHelper.getFriendTargetForMaleOptions(profile.context);
                 } else {
                     options = OptionCellHelper.getFriendTargetForFemaleOptions(profile.context);
@@ -175,7 +175,7 @@ class OptionPickClickListener implements View.OnClickListener {
                 profile.selectedOptionId = R.id.text_friend_type;
                 // Gender is read from userInfoService here and tested against "1"; it must be
                 // non-null, since equals() is called on it.
-                if (profile.userInfoService.getUserInfo().gender.equals("1")) {
+                if (profile.userInfoService.getUserInfo().sex.equals("1")) {
                     options = OptionCellHelper.getExpectPersonForFemaleOptions(profile.context);
                 } else {
                     options = OptionCellHelper.getExpectPersonForMaleOptions(profile.context);

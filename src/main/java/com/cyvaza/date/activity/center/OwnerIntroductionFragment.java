@@ -117,14 +117,14 @@ public class OwnerIntroductionFragment extends BaseFragment implements View.OnCl
 	 * progress "50" gives width 504 and left margin 504 - 60 = 444.
 	 */
 	private void updateProgress(UserInfo user) {
-		if (user.progress != null) {
+		if (user.infoCompleteness != null) {
 			int padding = 40;
 			int pp = 12;
 			int seekBarWidth = screenWidth - dpToPx(context, (float) pp * 2);
 			int textViewWidth = dpToPx(context, (float) padding);
-			progressText.setText(user.progress + "%");
+			progressText.setText(user.infoCompleteness + "%");
 			// progress must parse as an int; anything else throws NumberFormatException.
-			float width = (float) ((double) seekBarWidth / 100) * (Integer.parseInt(user.progress));
+			float width = (float) ((double) seekBarWidth / 100) * (Integer.parseInt(user.infoCompleteness));
 			ViewGroup.LayoutParams layoutParams = progressTop.getLayoutParams();
 			layoutParams.width = (int) width;
 			progressTop.setLayoutParams(layoutParams);

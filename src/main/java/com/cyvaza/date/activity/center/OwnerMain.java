@@ -224,7 +224,7 @@ public class OwnerMain extends BaseFragmentActivity implements View.OnClickListe
 		// The divider separates distance from login time, so it is shown only when both are
 		// non-empty.
 		if (!StringUtils.isEmpty(userInfo.distance)
-				&& !StringUtils.isEmpty(userInfo.loginTime)) {
+				&& !StringUtils.isEmpty(userInfo.lastLoginTime)) {
 			dividerImage.setVisibility(View.VISIBLE);
 		} else {
 			dividerImage.setVisibility(View.GONE);
@@ -232,11 +232,11 @@ public class OwnerMain extends BaseFragmentActivity implements View.OnClickListe
 
 		distanceText.setText(userInfo.distance);
 
-		if (userInfo.loginTime == null || "".equals(userInfo.loginTime)) {
+		if (userInfo.lastLoginTime == null || "".equals(userInfo.lastLoginTime)) {
 			loginTimeText.setVisibility(View.GONE);
 		} else {
 			loginTimeText.setText(DateUtil.getRelativeTimeText(
-					userInfo.loginTime, this));
+					userInfo.lastLoginTime, this));
 		}
 
 		readCountText.setText(String.valueOf(userInfo.readCount));

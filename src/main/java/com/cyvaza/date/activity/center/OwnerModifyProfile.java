@@ -243,7 +243,7 @@ public class OwnerModifyProfile extends BaseActivity implements View.OnClickList
 			universityText.setText(notFillText);
 		}
 
-		telnumText.setText(StringUtils.getDisplayText(context, userInfo.telnum));
+		telnumText.setText(StringUtils.getDisplayText(context, userInfo.boundMobile));
 
 		if ("0".equals(userInfo.sex)) {
 			friendGoalText.setText(OptionCellHelper.getFriendTargetForMaleText(context, userInfo.friendTarget));

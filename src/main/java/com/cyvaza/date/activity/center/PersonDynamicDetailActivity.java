@@ -263,7 +263,7 @@ public class PersonDynamicDetailActivity extends BaseActivity implements View.On
         if (StringUtils.isNotEmpty(dynamicBean.getUid())) {
             // The author gets the owner menu and everyone else the more menu. Only one of the two
             // is ever visible.
-            if (userManager.getCurrentUser().uid.equals(dynamicBean.getUid())) {
+            if (userManager.getCurrentUser().userId.equals(dynamicBean.getUid())) {
                 ownerMenuButton.setVisibility(View.VISIBLE);
                 moreMenuButton.setVisibility(View.GONE);
                 ownerMenuButton.setOnClickListener(new FirstTabClickListener(this));

@@ -116,7 +116,7 @@ public class PhotoShow extends BaseActivity implements View.OnClickListener,
 	 */
 	final void loadPhotos() {
 		if (isOwner) {
-			ownerUid = currentUser.getCurrentUser().uid;
+			ownerUid = currentUser.getCurrentUser().userId;
 		}
 		showDialog(201);
 		ownerDataAccess.getUserPhotos(ownerUid);

@@ -124,7 +124,7 @@ public class CommendationBase implements ResultCallback, ResponseListener {
         StringBuilder params = new StringBuilder();
         // Needs a current user, otherwise getCurrentUser().uid throws. CommendationClickListener
         // checks this first.
-        params.append("uid=").append(this.userService.getCurrentUser().uid);
+        params.append("uid=").append(this.userService.getCurrentUser().userId);
         params.append("&location=").append(tag.locationName);
         params.append("&product=").append("13");
         params.append("&ad_id=").append(tag.adId);

@@ -425,7 +425,7 @@ public class DateRequester implements ResultCallback,ResponseListener {
             BDLocation loc = locationProvider.getLocation();
             sb.append("&loc=").append(loc.getLongitude()).append(",").append(loc.getLatitude());
         } else {
-            sb.append("&loc=").append(userSession.getCurrentUser().B).append(",").append(userSession.getCurrentUser().A);
+            sb.append("&loc=").append(userSession.getCurrentUser().longitude).append(",").append(userSession.getCurrentUser().latitude);
         }
         detailRequest = getHttpRequester().uploadFile(this,new String[]{"meetingdetail?",sb.toString()},
                         "REQUEST_TYPE_DATA", "SERVER_TYPE_NORMAL", "POST");

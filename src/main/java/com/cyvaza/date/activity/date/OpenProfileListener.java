@@ -28,7 +28,7 @@ class OpenProfileListener implements View.OnClickListener
 		// Nothing opens for a commenter without a referral id, or for the current user's own
 		// comment.
 		if (StringUtils.isEmpty(comment.passport.isv_refer_id)) return;
-		if (comment.passport.isv_refer_id.equals(adapter.userService.getCurrentUser().uid)) return;
+		if (comment.passport.isv_refer_id.equals(adapter.userService.getCurrentUser().userId)) return;
 		Intent intent = new Intent(adapter.context, OtherMain.class);
 		intent.putExtra("isOwner", false);
 		intent.putExtra("uid", comment.passport.isv_refer_id);

@@ -317,10 +317,10 @@ public class DateSearchFilter extends BaseActivity implements View.OnClickListen
 
         // The title is only set for gender "0" or "1". Any other value keeps the layout's title.
         if (accountManager.getCurrentUser() != null
-                && accountManager.getCurrentUser().gender.equals("0")) {
+                && accountManager.getCurrentUser().sex.equals("0")) {
             titleView.setText(R.string.main_tab_search_girl);
         } else if (accountManager.getCurrentUser() != null
-                && accountManager.getCurrentUser().gender.equals("1")) {
+                && accountManager.getCurrentUser().sex.equals("1")) {
             titleView.setText(R.string.main_tab_search_boy);
         }
 
@@ -625,7 +625,7 @@ public class DateSearchFilter extends BaseActivity implements View.OnClickListen
             // 交友目的
             case R.id.text_filter_friend_aim:
                 selectedOption = R.id.text_filter_friend_aim;
-                if ("0".equals(accountManager.getCurrentUser().gender)) {
+                if ("0".equals(accountManager.getCurrentUser().sex)) {
                     cellList = OptionCellHelper.getFriendTargetForFemaleOptions(context);
                 } else {
                     cellList = OptionCellHelper.getFriendTargetForMaleOptions(context);

@@ -39,13 +39,13 @@ class DateSearchFilterHandler extends Handler {
             {
                 SharedPreferences.Editor editor = filter.preferences.edit();
                 // Stored per user, under the uid followed by "expertSearch".
-                editor.putBoolean(filter.accountManager.getUserInfo().uid + "expertSearch", AppFlags.isDebug);
+                editor.putBoolean(filter.accountManager.getUserInfo().userId + "expertSearch", AppFlags.isDebug);
                 editor.commit();
                 // Saved values are keyed by prefix plus uid. Fields with nothing saved show
                 // notLimitText.
-                filter.educationView.setText(filter.preferences.getString("searchFilter_education" + filter.accountManager.getUserInfo().uid, filter.notLimitText));
-                filter.workView.setText(filter.preferences.getString("searchFilter_work" + filter.accountManager.getUserInfo().uid, filter.notLimitText));
-                filter.incomeView.setText(filter.preferences.getString("searchFilter_inComing" + filter.accountManager.getUserInfo().uid, filter.notLimitText));
+                filter.educationView.setText(filter.preferences.getString("searchFilter_education" + filter.accountManager.getUserInfo().userId, filter.notLimitText));
+                filter.workView.setText(filter.preferences.getString("searchFilter_work" + filter.accountManager.getUserInfo().userId, filter.notLimitText));
+                filter.incomeView.setText(filter.preferences.getString("searchFilter_inComing" + filter.accountManager.getUserInfo().userId, filter.notLimitText));
                 break;
             }
             // When the flag is false, all three fields fall back to notLimitText.

@@ -131,11 +131,11 @@ public class DiscoveryActivity extends BaseFragmentActivity implements
 			// other gender, both yield "1".
 			switch (Integer.valueOf(item.getId())) {
 			case 0:
-				searchPrefix = "0".equals(userSession.getCurrentUser().gender) ? "0"
+				searchPrefix = "0".equals(userSession.getCurrentUser().sex) ? "0"
 						: "1";
 				break;
 			case 1:
-				searchPrefix = "1".equals(userSession.getCurrentUser().gender) ? "0"
+				searchPrefix = "1".equals(userSession.getCurrentUser().sex) ? "0"
 						: "1";
 				break;
 			case 2:

@@ -39,7 +39,7 @@ class DynamicItemClickListener implements AdapterView.OnItemClickListener {
                 intent.putExtra(
                         "isOwner",
                         tmpdb.getUid().equals(
-                                activity.userSession.getUser().uid));
+                                activity.userSession.getUser().userId));
                 intent.putExtra("source", 102000);
                 activity.startActivityForResultFromParent(intent, 1001);
             } else {

@@ -23,7 +23,7 @@ class LikeItemClickListener implements AdapterView.OnItemClickListener {
         if (bean != null) {
             // Tapping your own entry only reports an event. Other users open their profile screen.
             if (bean.getUid().equals(
-                    activity.userSession.getUser().uid)) {
+                    activity.userSession.getUser().userId)) {
                 activity.likeService.onEvent(this, "foward_my_owner_profile");
 
             } else {

@@ -548,7 +548,6 @@ public class OwnerDataAccess implements ResultCallback, ResponseListener {
         } catch (JSONException e) {
             log.error("parse user info error : ", e);
         }
-        user.joinNames();
 
         return user;
     }

@@ -154,28 +154,6 @@ public class UserInfo
     }
 
     /**
-     * Other screens read some of these values under other names: userId as uid, sex as gender,
-     * nickName as name, boundMobile as mobile, telephone and telnum, latitude as A and lat,
-     * longitude as B and lng, lastLoginTime as loginTime, infoCompleteness as progress and
-     * progressPercent, black as blackState and accessState, relation as sharedCount, isUnLike as
-     * hidden. This copies each value to its other names.
-     */
-    public void joinNames()
-    {
-        uid = userId;
-        gender = sex;
-        name = nickName;
-        mobile = telephone = telnum = boundMobile;
-        A = lat = latitude;
-        B = lng = longitude;
-        loginTime = lastLoginTime;
-        progress = progressPercent = infoCompleteness;
-        blackState = accessState = black;
-        sharedCount = relation;
-        hidden = isUnLike;
-    }
-
-    /**
      * Reverse of toMap(). Most string fields become null when their key is missing.
      */
     public void fromMap(Map<String, Object> map)
@@ -269,7 +247,6 @@ public class UserInfo
         Map map1 = (HashMap)map.get("setting");
         if(map1 != null)
             imageQuality = Integer.valueOf((String)map1.get("imageQuality")).intValue();
-        joinNames();
     }
 
     /**
@@ -399,21 +376,4 @@ public class UserInfo
     public String geoLocation;
     public int readCount;
     public int likeCount;
-    public String uid;
-    public String gender;
-    public String name;
-    public String mobile;
-    public String telephone;
-    public String telnum;
-    public String A;
-    public String B;
-    public String lat;
-    public String lng;
-    public String loginTime;
-    public String progress;
-    public String progressPercent;
-    public int blackState;
-    public int accessState;
-    public int sharedCount;
-    public boolean hidden;
 }

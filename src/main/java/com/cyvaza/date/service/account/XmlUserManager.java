@@ -251,7 +251,6 @@ public class XmlUserManager
         if(userinfo == null)
             throw new RuntimeException("userinfo can't be null.");
         removeUser(userinfo);
-        userinfo.joinNames();
         synchronized(users)
         {
             String s = userinfo.userId;

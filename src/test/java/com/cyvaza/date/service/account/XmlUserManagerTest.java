@@ -31,7 +31,7 @@ public class XmlUserManagerTest {
         second.init(context);
         UserInfo restored = second.getCurrentUser();
         assertEquals("1001", restored.userId);
-        assertEquals("1001", restored.uid);
+        assertEquals("1001", restored.userId);
         assertEquals("secret1", restored.password);
         assertEquals("h42", restored.hash);
         assertEquals(second.getLastLogin(), second.getAutoLogin());

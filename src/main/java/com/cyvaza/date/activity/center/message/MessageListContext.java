@@ -160,7 +160,7 @@ public class MessageListContext extends BaseActivity implements OnClickListener,
 
 		// Needs a logged-in user; the chat database is opened per uid.
 		messageManager = ChatDatabase.getInstance(context, loginInfo
-				.getCurrentUser().uid);
+				.getCurrentUser().userId);
 
 		dataAccess = new OwnerDataAccess(context);
 		// The handler must be attached before any background work can post results.

@@ -236,7 +236,7 @@ public class OtherMain extends BaseFragmentActivity implements
 		ageText.setText(String.valueOf(userInfo.age));
 		constellationText.setText(DateUtil.getZodiacOfDate(userInfo.birthday));
 		// The divider appears only when both distance and login time are present.
-		if (!StringUtils.isEmpty(userInfo.distance) && !StringUtils.isEmpty(userInfo.loginTime)) {
+		if (!StringUtils.isEmpty(userInfo.distance) && !StringUtils.isEmpty(userInfo.lastLoginTime)) {
 			loginTimeDivider.setVisibility(View.VISIBLE);
 		} else {
 			loginTimeDivider.setVisibility(View.GONE);
@@ -245,9 +245,9 @@ public class OtherMain extends BaseFragmentActivity implements
 		nickName = userInfo.nickName;
 		showTypeOneTip(userInfo.nickName);
 		// When there is no login time, the text view is hidden rather than cleared.
-		if (userInfo.loginTime != null && !"".equals(userInfo.loginTime)) {
+		if (userInfo.lastLoginTime != null && !"".equals(userInfo.lastLoginTime)) {
 			loginTimeText.setText(DateUtil.getRelativeTimeText(
-					userInfo.loginTime, getApplication()));
+					userInfo.lastLoginTime, getApplication()));
 		} else {
 			loginTimeText.setVisibility(View.GONE);
 		}
@@ -267,9 +267,9 @@ public class OtherMain extends BaseFragmentActivity implements
 	public void updateUI(UserInfo userInfo) {
 		// Hidden, sex and blackState are stored before binding, because later clicks and events
 		// read them.
-		isHiddenByOther = userInfo.hidden;
+		isHiddenByOther = userInfo.isUnLike;
 		sex = userInfo.sex;
-		blackState = userInfo.blackState;
+		blackState = userInfo.black;
 		photoFragment.setUserInfo(userInfo);
 		bindUserInfo(userInfo);
 	}

@@ -215,7 +215,7 @@ public class OtherProfileFragment extends BaseFragment implements View.OnClickLi
 
 	@Override
 	public void onClick(View v) {
-		if (showTip(userInfo.accessState, userInfo.nickName)) {
+		if (showTip(userInfo.black, userInfo.nickName)) {
 			return;
 		}
 		switch (v.getId()) {

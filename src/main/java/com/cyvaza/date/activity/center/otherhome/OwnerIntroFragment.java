@@ -204,11 +204,11 @@ public class OwnerIntroFragment extends BaseFragment {
 		// The progress track spans the screen width less 24dp.
 		int textWidth = screenWidth - dpToPx(getActivity(), 24);
         
-        progressText.setText(userInfo.progressPercent + "%");
+        progressText.setText(userInfo.infoCompleteness + "%");
 
         // progressPercent must be an integer string or parseInt throws. Each percent is
         // textWidth/100 pixels: with textWidth 1000 and 45, the bar is 450px wide.
-        int progress = Integer.parseInt(userInfo.progressPercent);
+        int progress = Integer.parseInt(userInfo.infoCompleteness);
         double part = textWidth / 100.0;
         float width = (float) part * progress;
         ViewGroup.LayoutParams progressParams = progressImage.getLayoutParams();

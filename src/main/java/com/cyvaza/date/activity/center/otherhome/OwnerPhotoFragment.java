@@ -283,7 +283,7 @@ public class OwnerPhotoFragment extends BaseFragment implements AdapterView.OnIt
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		if (NetworkUtils.isNetworkAvailable(getActivity().getApplication()) || showTip(userInfo.accessState, userInfo.nickName)) {
+		if (NetworkUtils.isNetworkAvailable(getActivity().getApplication()) || showTip(userInfo.black, userInfo.nickName)) {
 			return;
 		}
 		// The last position is the add cell that createAddCell appends.

@@ -43,7 +43,7 @@ class ProfileHandler extends Handler{
 			// event all read it. dataCallback must be set before this reply arrives.
 			owner.userInfo = (UserInfo)paramMessage.obj;
 			OtherMain.isLiked = owner.userInfo.isLiked;
-			OtherMain.sharedCounter = owner.userInfo.sharedCount;
+			OtherMain.sharedCounter = owner.userInfo.relation;
 			owner.updateUserInfo(owner.userInfo);
 			owner.dataCallback.updateUI(owner.userInfo);
 			owner.connectionManager.dispatch(this, "action_change_button_state");

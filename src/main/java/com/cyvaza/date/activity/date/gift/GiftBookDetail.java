@@ -368,7 +368,7 @@ public class GiftBookDetail extends BaseActivity implements OnClickListener, Eve
 		for (GiftDetailVo g : list) {
 			// Only an entry for the current user whose status reads as "1" counts. Entries with
 			// other statuses are ignored.
-			if (g.getUid().equals(userManager.getCurrentUser().uid)
+			if (g.getUid().equals(userManager.getCurrentUser().userId)
 					&& "1".equals("" + (g.getStatus())))// 接受
 			{
 				hasJoined = true;
@@ -542,7 +542,7 @@ public class GiftBookDetail extends BaseActivity implements OnClickListener, Eve
 
 			requestGift();
 		} else if (actionType == 2) {
-			if (!giftDetailVo.uid.equals(userManager.getCurrentUser().uid)) {
+			if (!giftDetailVo.uid.equals(userManager.getCurrentUser().userId)) {
 				Intent data = new Intent(context, Chat.class);
 				data.putExtra("uid", giftDetailVo.uid);
 				data.putExtra("nickName", giftDetailVo.nickName);
@@ -566,7 +566,7 @@ public class GiftBookDetail extends BaseActivity implements OnClickListener, Eve
 
 	private void openProfile() {
 		if (giftDetailVo != null) {
-			if (giftDetailVo.uid.equals(userManager.getCurrentUser().uid)) {
+			if (giftDetailVo.uid.equals(userManager.getCurrentUser().userId)) {
 				ServiceManager.getInstance(context).getErrorReporter().dispatch(this, "foward_my_owner_profile");
 			} else {
 				Intent otherIntent = new Intent(context, OtherMain.class);
@@ -687,7 +687,7 @@ public class GiftBookDetail extends BaseActivity implements OnClickListener, Eve
 
 			// Split between a viewer who is not the publisher (this switch) and the publisher
 			// (else branch). The same status number can mean a different layout on each side.
-			if (!gift.uid.equals(userManager.getCurrentUser().uid)) {
+			if (!gift.uid.equals(userManager.getCurrentUser().userId)) {
 				switch (gift.dateSubStatus) {
 					case 1:
 						hasStatusAction = true;
@@ -986,7 +986,7 @@ public class GiftBookDetail extends BaseActivity implements OnClickListener, Eve
 			// 与我同性的发布者的约，不显示报名按钮
 			if (gift.sex.equals(userManager.getCurrentUser().sex)) {
 				// 自己发布的除外
-				if (!gift.uid.equals(userManager.getCurrentUser().uid)) {
+				if (!gift.uid.equals(userManager.getCurrentUser().userId)) {
 					joinDateView.setVisibility(View.GONE);
 					editOptionView.setVisibility(View.GONE);
 					canJoin = false;
@@ -1004,7 +1004,7 @@ public class GiftBookDetail extends BaseActivity implements OnClickListener, Eve
 				boolean hasJoined = true;
 				for (GiftDetailVo g : list) {
 					// Responders with no uid are skipped instead of compared.
-					if (g.getUid() != null && g.getUid().equals(userManager.getCurrentUser().uid)) {
+					if (g.getUid() != null && g.getUid().equals(userManager.getCurrentUser().userId)) {
 						joinButton.setText(R.string.date_detail_has_join);
 						joinButton.setEnabled(false);
 						joinButton.setBackgroundResource(R.drawable.bg_date_detail_btn_has_join);
@@ -1362,7 +1362,7 @@ public class GiftBookDetail extends BaseActivity implements OnClickListener, Eve
 				switch (statusCode) {
 					case 63:// 不需要付款成功
 
-						if (giftDetail != null && !giftDetail.uid.equals(userManager.getCurrentUser().uid)) {
+						if (giftDetail != null && !giftDetail.uid.equals(userManager.getCurrentUser().userId)) {
 							ToastUtils.showWithIcon(context, R.drawable.icon_handle_ok,
 									getString(R.string.toast_response_gift_suc));
 						} else {
@@ -1597,7 +1597,7 @@ public class GiftBookDetail extends BaseActivity implements OnClickListener, Eve
 			// Users of the same sex as the publisher are stopped here, except the publisher.
 			if (giftDetailVo != null
 					&& giftDetailVo.sex.equals(userManager.getCurrentUser().sex)
-					&& !giftDetailVo.uid.equals(userManager.getCurrentUser().uid)) {
+					&& !giftDetailVo.uid.equals(userManager.getCurrentUser().userId)) {
 				ToastUtils.show(context, getString(R.string.date_cannot_join_same_sex));
 			} else {
 

@@ -271,8 +271,8 @@ public class GiftListAdapter extends BaseAdapter implements View.OnClickListener
             uri.append("&location=").append(local.getLongitude()).append(",")
                     .append(local.getLatitude());
         } else {
-            uri.append("&location=").append(userManager.getCurrentUser().lng).append(",")
-                    .append(userManager.getCurrentUser().lat);
+            uri.append("&location=").append(userManager.getCurrentUser().longitude).append(",")
+                    .append(userManager.getCurrentUser().latitude);
         }
 
         // Only a response carrying this token is accepted in onReponse, so a newer request

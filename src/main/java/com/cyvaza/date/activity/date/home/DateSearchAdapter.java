@@ -538,8 +538,8 @@ public class DateSearchAdapter extends BaseAdapter implements View.OnClickListen
 			else
 			{
 				// Without a located fix, falls back to the current user's B then A fields.
-				builder.append("&location=").append(userManager.getCurrentUser().B)
-				.append(",").append(userManager.getCurrentUser().A);
+				builder.append("&location=").append(userManager.getCurrentUser().longitude)
+				.append(",").append(userManager.getCurrentUser().latitude);
 			}
 		}
 		// Only the latest request is kept. onReponse ignores responses whose tag does not match

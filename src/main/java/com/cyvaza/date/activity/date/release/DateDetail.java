@@ -399,7 +399,7 @@ public class DateDetail extends BaseActivity implements View.OnClickListener, Ev
             String now = DateUtil.getNowDateTime();
             DateUtil.getTimeDifference(context, now, info.finishTime);
             // 非约会发起人
-            if (!accountManager.getCurrentUser().uid.equals(info.uid)) {
+            if (!accountManager.getCurrentUser().userId.equals(info.uid)) {
                 switch (dateStatus) {
                     case 1:
                     case 2:
@@ -669,7 +669,7 @@ public class DateDetail extends BaseActivity implements View.OnClickListener, Ev
 
             // 若是同性则不显示赴约和响应按钮
             if (info.sex.equals(accountManager.getCurrentUser().sex)
-                    && !info.uid.equals(accountManager.getCurrentUser().uid)) {
+                    && !info.uid.equals(accountManager.getCurrentUser().userId)) {
                 joinView.setVisibility(View.GONE);
                 takeAllowed = false;
             }
@@ -739,7 +739,7 @@ public class DateDetail extends BaseActivity implements View.OnClickListener, Ev
                     // If the current user's uid is among the responders, the button is disabled
                     // and shows joined. Otherwise it offers joining again.
                     if ((user.uid != null)
-                            && (user.uid.equals(accountManager.getCurrentUser().uid))) {
+                            && (user.uid.equals(accountManager.getCurrentUser().userId))) {
                         // 已经参加
                         canShowJoinButton = false;
                         joinActionButton.setText(R.string.date_detail_has_join);
@@ -796,7 +796,7 @@ public class DateDetail extends BaseActivity implements View.OnClickListener, Ev
             // respondState must be numeric and responderUid must not be null. Otherwise this
             // throws, which ends updateDetailUi in its catch.
             int allowChat = Integer.valueOf(user.respondState);
-            if (user.uid.equals(accountManager.getCurrentUser().uid)) {
+            if (user.uid.equals(accountManager.getCurrentUser().userId)) {
                 if (allowChat == 2) { // 接受
                     result = true;
                     break;
@@ -1017,7 +1017,7 @@ public class DateDetail extends BaseActivity implements View.OnClickListener, Ev
     /** 打开聊天 */
     private void openChat() {
         // Chat is not opened when the publisher is the current user.
-        if (!dateInfo.uid.equals(accountManager.getCurrentUser().uid)) {
+        if (!dateInfo.uid.equals(accountManager.getCurrentUser().userId)) {
             Intent intent = new Intent(context, Chat.class);
             intent.putExtra("uid", dateInfo.uid);
             intent.putExtra("nickName", dateInfo.nickName);
@@ -1443,7 +1443,7 @@ public class DateDetail extends BaseActivity implements View.OnClickListener, Ev
     }
 
     public void openHostProfile() {
-        if (dateInfo != null && !dateInfo.uid.equals(accountManager.getCurrentUser().uid)) {
+        if (dateInfo != null && !dateInfo.uid.equals(accountManager.getCurrentUser().userId)) {
             Intent intent = new Intent(context, OtherMain.class);
             intent.putExtra("isOwner", false);
             intent.putExtra("uid", dateInfo.uid);
@@ -1581,7 +1581,7 @@ public class DateDetail extends BaseActivity implements View.OnClickListener, Ev
             case R.id.data_detail_btn_join:
                 // 若是同性则不能参加
                 if (dateInfo != null && dateInfo.sex.equals(accountManager.getCurrentUser().sex)
-                        && !dateInfo.uid.equals(accountManager.getCurrentUser().uid)) {
+                        && !dateInfo.uid.equals(accountManager.getCurrentUser().userId)) {
                     ToastUtils.show(context, getString(R.string.date_cannot_join_same_sex));
                     return;
                 }

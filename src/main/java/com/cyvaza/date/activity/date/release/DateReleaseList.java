@@ -192,7 +192,7 @@ public class DateReleaseList extends BaseActivity implements View.OnClickListene
             String location = type;
             StringBuilder params = new StringBuilder();
             params.append("location=").append(location);
-            params.append("&uid=").append(this.userSession.getCurrentUser().uid);
+            params.append("&uid=").append(this.userSession.getCurrentUser().userId);
             params.append("&product=").append("13");
             params.append("&platform=").append("1");
             params.append("&funType=").append("2");

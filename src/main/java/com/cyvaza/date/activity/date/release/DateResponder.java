@@ -295,7 +295,7 @@ public class DateResponder extends BaseActivity implements View.OnClickListener,
       // payload's responders, the same list given to the adapter.
       DateDetailInfo item = (DateDetailInfo) dateAdapter.getItems().get(position);
       
-      String selfId = userInfoHolder.getCurrentUser().uid;
+      String selfId = userInfoHolder.getCurrentUser().userId;
       if (item.uid.equals(selfId))
       {
         ServiceManager.getInstance(context).getErrorReporter().dispatch(this, "foward_my_owner_profile");
@@ -313,7 +313,7 @@ public class DateResponder extends BaseActivity implements View.OnClickListener,
     else
     {
       GiftDetailVo item = (GiftDetailVo) giftDetail.getResponders().get(position);
-      String selfId = userInfoHolder.getCurrentUser().uid;
+      String selfId = userInfoHolder.getCurrentUser().userId;
       if (item.uid.equals(selfId))
       {
         // 跳转到个人资料页面
@@ -581,7 +581,7 @@ public class DateResponder extends BaseActivity implements View.OnClickListener,
     @Override
     public void onHeaderClick(DateDetailInfo item)
     {
-      if (item.uid.equals(userInfoHolder.getCurrentUser().uid))
+      if (item.uid.equals(userInfoHolder.getCurrentUser().userId))
       {
         ServiceManager.getInstance(context).getErrorReporter().dispatch(this, "foward_my_owner_profile");
       }

@@ -238,16 +238,16 @@ public class ShareLife extends BaseActivity implements View.OnClickListener,
 						SharedPreferences.Editor saveEditor = lifeRef.get().preferences
 								.edit();
 						saveEditor.remove(lifeRef.get().accountService
-								.getCurrentUser().uid
+								.getCurrentUser().userId
 								+ "sharelife");
 						saveEditor.remove(lifeRef.get().accountService
-								.getCurrentUser().uid
+								.getCurrentUser().userId
 								+ "isHasTopic");
 						saveEditor.remove(lifeRef.get().accountService
-								.getCurrentUser().uid
+								.getCurrentUser().userId
 								+ "sharelifeTopic");
 						saveEditor.remove(lifeRef.get().accountService
-								.getCurrentUser().uid
+								.getCurrentUser().userId
 								+ "sharelifeTopicStartPosition");
 						// commit() writes synchronously, before the delayed finish.
 						saveEditor.commit();
@@ -452,18 +452,18 @@ public class ShareLife extends BaseActivity implements View.OnClickListener,
 		topicView = (TextView) findViewById(R.id.tv_topic);
 		// 将原来输入过但没有提交的内容显示出来
 		String originContent = preferences.getString(accountService
-				.getCurrentUser().uid + "sharelife", "");
+				.getCurrentUser().userId + "sharelife", "");
 		// The draft and its topic are restored only when the saved text is non-empty.
 		if (StringUtils.isNotEmpty(originContent)) {
 			contentView.setText(originContent);
-			if (preferences.getBoolean(accountService.getCurrentUser().uid
+			if (preferences.getBoolean(accountService.getCurrentUser().userId
 					+ "isHasTopic", false)) {
 				String sharelifeTopic = preferences.getString(accountService
-						.getCurrentUser().uid + "sharelifeTopic", "");
+						.getCurrentUser().userId + "sharelifeTopic", "");
 				// Defaults to -1, and insertTopic does nothing for -1, so a missing position skips
 				// the topic.
 				int startPosition = preferences.getInt(accountService
-						.getCurrentUser().uid + "sharelifeTopicStartPosition",
+						.getCurrentUser().userId + "sharelifeTopicStartPosition",
 						-1);
 				// Replaces the characters [start, start + topic length) of the restored text with
 				// the topic span.
@@ -657,16 +657,16 @@ public class ShareLife extends BaseActivity implements View.OnClickListener,
 				SharedPreferences.Editor saveEditor = preferences
 						.edit();
 				saveEditor.remove(accountService
-						.getCurrentUser().uid
+						.getCurrentUser().userId
 						+ "sharelife");
 				saveEditor.remove(accountService
-						.getCurrentUser().uid
+						.getCurrentUser().userId
 						+ "isHasTopic");
 				saveEditor.remove(accountService
-						.getCurrentUser().uid
+						.getCurrentUser().userId
 						+ "sharelifeTopic");
 				saveEditor.remove(accountService
-						.getCurrentUser().uid
+						.getCurrentUser().userId
 						+ "sharelifeTopicStartPosition");
 				saveEditor.apply();
 			}

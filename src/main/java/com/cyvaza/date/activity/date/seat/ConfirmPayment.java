@@ -357,7 +357,7 @@ public class ConfirmPayment extends BaseActivity implements View.OnClickListener
 		}
 		price = String.format(getString(R.string.film_price), price);
 		priceView.setText(price);
-		telEdit.setText(userAccount.getCurrentUser().telephone);
+		telEdit.setText(userAccount.getCurrentUser().boundMobile);
 		// 900 shows as "15" and "00"; 65 shows as "1" and "05".
 		int minutes = countdownSeconds / 60;
 		int seconds = countdownSeconds % 60;
@@ -505,7 +505,7 @@ public class ConfirmPayment extends BaseActivity implements View.OnClickListener
 				}
 				jsonInfo.setStore_id(storeId);
 				jsonInfo.setSelf_auto_order(selfAutoOrderId);
-				jsonInfo.setMobile(userAccount.getCurrentUser().mobile);
+				jsonInfo.setMobile(userAccount.getCurrentUser().boundMobile);
 				jsonInfo.setDate(filmShowTime);
 				// fastjson leaves out null fields by default, so invite_uid is absent when no
 				// target is set.

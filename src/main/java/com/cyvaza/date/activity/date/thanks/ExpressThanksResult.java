@@ -163,7 +163,7 @@ public class ExpressThanksResult extends BaseActivity implements View.OnClickLis
                 expressionView.setVisibility(View.GONE);
                 downloadView.setVisibility(View.VISIBLE);
                 audioPhotoTipText.setText(String.format(getString(R.string.thank_send_photo_tip),
-                        ServiceManager.getInstance(appContext).getAccountManager().getCurrentUser().name));
+                        ServiceManager.getInstance(appContext).getAccountManager().getCurrentUser().nickName));
                 destroyTipText.setText(R.string.thank_destroy_pic_tip);
 
                 // The EXIF rotation is read from the file itself because the scaled decode does
@@ -180,7 +180,7 @@ public class ExpressThanksResult extends BaseActivity implements View.OnClickLis
                 downloadView.setVisibility(View.VISIBLE);
                 longPressButton.setText(R.string.thanks_click_listen);
                 audioPhotoTipText.setText(String.format(getString(R.string.thank_send_audio_tip),
-                        ServiceManager.getInstance(appContext).getAccountManager().getCurrentUser().name));
+                        ServiceManager.getInstance(appContext).getAccountManager().getCurrentUser().nickName));
                 destroyTipText.setText(R.string.thank_destroy_audio_tip);
                 volumeTipText.setVisibility(View.VISIBLE);
                 audioSpectrumView.setVisibility(View.VISIBLE);

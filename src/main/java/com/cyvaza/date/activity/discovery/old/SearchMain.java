@@ -91,9 +91,9 @@ public class SearchMain extends BaseFragmentActivity implements
         titleView = (TextView) findViewById(R.id.text_title);
         // The title is set only for gender "0" or "1". With no current user, or any other value,
         // the layout's own text stays.
-        if (userService.getCurrentUser() != null && userService.getCurrentUser().gender.equals("0")) {
+        if (userService.getCurrentUser() != null && userService.getCurrentUser().sex.equals("0")) {
             titleView.setText(R.string.main_tab_search_girl);
-        } else if (userService.getCurrentUser() != null && userService.getCurrentUser().gender.equals("1")) {
+        } else if (userService.getCurrentUser() != null && userService.getCurrentUser().sex.equals("1")) {
             titleView.setText(R.string.main_tab_search_boy);// 男性看女要显示美女，女性看男要显示 帅哥
         }
         filterButton = (Button) findViewById(R.id.button_filter);

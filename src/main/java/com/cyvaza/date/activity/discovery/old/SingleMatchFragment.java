@@ -548,7 +548,7 @@ public class SingleMatchFragment extends BaseFragment implements View.OnClickLis
 		Intent intent = new Intent(getActivity(), DateReleaseList.class);
 		// gender "1" selects the 210 search and category extras and marks the female assigner. Any
 		// other value uses "0". The current user's gender must be non-null.
-		if ((userService.getCurrentUser().gender).equals("1")) {
+		if ((userService.getCurrentUser().sex).equals("1")) {
 			intent.putExtra("searchType", "210");
 			intent.putExtra("subCategory", "210");
 			intent.putExtra("adType", "edate_android_4_top_eat");
