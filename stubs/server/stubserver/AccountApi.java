@@ -101,6 +101,7 @@ class AccountApi {
 			String pid = db.id(), type = r.s("type", "1");
 			me.getJSONArray("photos").add(J("pid", pid, "url", url, "photoType", type));
 			if ("0".equals(type) || me.getString("avatar") == null || me.getString("avatar").isEmpty()) me.put("avatar", url);
+			if ("0".equals(type)) recheck(me, "avatar");
 			return ok("pid", pid, "url", url, "photoType", type, "missingFields", Db.missing(me));
 		});
 		on("uploadfile", r -> {
@@ -170,7 +171,7 @@ class AccountApi {
 		});
 		on("sensitivecheck", r -> {
 			String w = sensitive(r.srv.db, r.s("content"));
-			return w == null ? ok() : J("status", 118, "statusDetail", "含有敏感词", "data", J("word", w).toJSONString());
+			return w == null ? ok() : J("status", 118, "statusDetail", "含有敏感词", "data", J("word", "[" + w + "]").toJSONString());
 		});
 	}
 
@@ -182,7 +183,7 @@ class AccountApi {
 		Db db = r.srv.db;
 		JSONObject u = db.userByMobile(r.s("account"));
 		if (u == null || !r.s("password").equals(u.getString("_pwd")))
-			return J("status", 2, "statusDetail", "用户名或密码错误", "userFromType", u == null ? "0" : "1");
+			return J("status", 2, "statusDetail", "用户名或密码错误", "userFromType", u == null ? "1" : "0");
 		if (u.getBooleanValue("_needBind")) {
 			String token = db.login(u);
 			r.setCookie(token);
@@ -197,6 +198,7 @@ class AccountApi {
 				"socketServer", "127.0.0.1:" + r.srv.socketPort, "hash", token, "token", token, "mobile", u.getString("_mobile"), "userinfo", info);
 		JSONArray miss = Db.missing(u);
 		if (!miss.isEmpty()) res.put("missingFields", miss);
+		if (u.getString("_unchecked") != null && !u.getString("_unchecked").isEmpty()) res.put("uncheckedfields", u.getString("_unchecked"));
 		return res;
 	}
 
@@ -219,6 +221,7 @@ class AccountApi {
 			me.put("shortNote", r.s("note"));
 		}
 		for (String k : r.p.keySet()) if (EDITABLE.contains(" " + k + " ")) me.put(k, r.s(k));
+		if (r.has("nickName")) recheck(me, "nickName");
 		double[] p = r.point("point");
 		if (p != null) { me.put("lat", String.valueOf(p[0])); me.put("lng", String.valueOf(p[1])); }
 		if (r.has("location_city_id")) {
@@ -231,6 +234,11 @@ class AccountApi {
 			}
 		}
 		return ok("missingFields", Db.missing(me));
+	}
+
+	/** A field sent again leaves "_unchecked", the fields the review refused (e.g. "nickName,avatar"). */
+	static void recheck(JSONObject u, String field) {
+		if (u.getString("_unchecked") != null) u.put("_unchecked", u.getString("_unchecked").replace(field, "").replaceAll("^,|,$", ""));
 	}
 
 	/** First sensitive word of the seed list found in the text, or null. */

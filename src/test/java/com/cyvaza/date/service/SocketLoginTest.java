@@ -12,10 +12,7 @@ import com.cyvaza.date.service.http.HttpRequester;
 import com.cyvaza.date.service.http.LoginRequest;
 import com.cyvaza.date.service.socket.SocketClient;
 import com.cyvaza.date.utils.AppPreferences;
-
-import java.io.FileOutputStream;
-import java.nio.file.Files;
-import java.nio.file.Paths;
+import com.cyvaza.date.utils.FileInitializer;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -36,9 +33,7 @@ public class SocketLoginTest {
 	public void socketLoginAfterHttpLoginGetsToken() throws Exception {
 		StubServer server = StubServer.ensureStarted();
 		Context context = RuntimeEnvironment.getApplication();
-		try (FileOutputStream out = new FileOutputStream(context.getFileStreamPath("http_config.xml"))) {
-			out.write(Files.readAllBytes(Paths.get("src/main/res/raw/http_config.xml")));
-		}
+		FileInitializer.copyInitialFiles(context);
 		HttpRequester requester = new HttpRequester();
 		requester.init(context);
 		LoginRequest login = new LoginRequest("newlogin?");
@@ -55,6 +50,7 @@ public class SocketLoginTest {
 		AppPreferences.setSocketHost("127.0.0.1");
 		AppPreferences.setSocketHostPort(String.valueOf(server.socketPort));
 		ServiceManager.instance = null;
+		ServiceManager.accountManager = null; // no auto-login of an earlier test's user racing this start
 		ServiceManager services = ServiceManager.getInstance(context);
 		UserInfo user = new UserInfo();
 		user.userId = reply.getJSONObject("userinfo").getString("uid");

@@ -231,14 +231,14 @@ public class LoginController {
 
 					// Must come before any dispatch, because action 6 reads the current user from
 					// the store.
-					accountStore.saveUserId(account.userId);
 					accountStore.setCurrentUserId(account.userId);
 					accountStore.saveUser(account);
-					// There is no return here, so one of the routes below also runs.
+					// A frozen account only sees BlackPage: no auto-login, socket or other route.
 					if (utype == 2) {
 						dispatchAction(6, null);
-
+						return;
 					}	
+					accountStore.saveUserId(account.userId);
 					
 					// Comment binding and socket start happen on every successful login, whatever
 					// the route.
@@ -320,6 +320,7 @@ public class LoginController {
 		// 登录成功去完善资料
 		case 3: {
 			intent = new Intent(activity, PrefectRegister.class);
+			intent.putExtra("token", accountStore.getCurrentUser().token);
 			activity.startActivity(intent);
 			break;
 		}

@@ -13,7 +13,9 @@ import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.EditText;
 
+import com.cyvaza.date.activity.blacklist.BlackPage;
 import com.cyvaza.date.activity.center.set.ForgetPassword;
+import com.cyvaza.date.activity.register.VerifyUnPass;
 import com.cyvaza.date.service.ServiceManager;
 import com.cyvaza.date.service.account.UserManager;
 import com.cyvaza.date.utils.AppPreferences;
@@ -71,6 +73,29 @@ public class LoginTest {
 		Intent next = shadowOf(login).getNextStartedActivity();
 		assertEquals(ForgetPassword.class.getName(), next.getComponent().getClassName());
 		assertEquals("13800000001", next.getStringExtra("telnum"));
+	}
+
+	@Test
+	public void frozenAccountOnlySeesBlackPage() {
+		StubServer.ensureStarted().user("10001").put("_frozen", true);
+		Login login = typeAndLogin("13800000001", "abc123");
+		until(() -> shadowOf(login).peekNextStartedActivity() != null);
+		assertEquals(BlackPage.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+		assertFalse(login.isFinishing()); // no login_success
+	}
+
+	@Test
+	public void refusedNicknameIsEnteredAgainThenLetsIn() {
+		StubServer.ensureStarted().user("10001").put("_unchecked", "nickName");
+		Login login = typeAndLogin("13800000001", "abc123");
+		until(() -> shadowOf(login).peekNextStartedActivity() != null);
+		Intent next = shadowOf(login).getNextStartedActivity();
+		assertEquals(VerifyUnPass.class.getName(), next.getComponent().getClassName());
+		VerifyUnPass screen = Robolectric.buildActivity(VerifyUnPass.class, next).setup().get();
+		((EditText) screen.findViewById(R.id.text_nickname)).setText("小新");
+		screen.findViewById(R.id.button_submit).performClick();
+		until(login::isFinishing);
+		assertEquals(1, AccountSteps.login("13800000001", "abc123"));
 	}
 
 	@Test

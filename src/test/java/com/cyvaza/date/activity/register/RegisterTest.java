@@ -58,13 +58,7 @@ public class RegisterTest {
 		String uid = ServiceManager.getInstance(register).getAccountManager().getCurrentUser().userId;
 		assertEquals(uid, next.getStringExtra("uid"));
 
-		PrefectRegister profile = Robolectric.buildActivity(PrefectRegister.class, next).setup().get();
-		profile.nickNameEdit.setText("小明");
-		profile.sexText.setText(R.string.register_sex_male); // what the sex popup writes
-		profile.onTimeChanged(1, "1995-05-05"); // what the birth wheel reports
-		profile.setHeadBitmap(Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888), "crop.png");
-		profile.finishButton.performClick();
-		until(profile::isFinishing);
+		completeProfile(next);
 		until(register::isFinishing);
 
 		JSONObject user = AccountSteps.post("userinfo", "quid=" + uid).getJSONObject("userinfo");
@@ -72,6 +66,36 @@ public class RegisterTest {
 		assertEquals("0", user.getString("sex"));
 		assertEquals("1995-05-05", user.getString("birth"));
 		assertEquals(1, AccountSteps.login("13800000021", "abc123"));
+	}
+
+	static void completeProfile(Intent open) {
+		PrefectRegister profile = Robolectric.buildActivity(PrefectRegister.class, open).setup().get();
+		profile.nickNameEdit.setText("小明");
+		profile.sexText.setText(R.string.register_sex_male); // what the sex popup writes
+		profile.onTimeChanged(1, "1995-05-05"); // what the birth wheel reports
+		profile.setHeadBitmap(Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888), "crop.png");
+		profile.finishButton.performClick();
+		until(profile::isFinishing);
+	}
+
+	/** Logs in on the login screen and returns it once it has opened the next screen. */
+	static Login login(String mobile) {
+		Login login = Robolectric.buildActivity(Login.class).setup().get();
+		((EditText) login.findViewById(R.id.login_text_telnum)).setText(mobile);
+		((EditText) login.findViewById(R.id.login_text_password)).setText("abc123");
+		login.findViewById(R.id.login_button_login).performClick();
+		until(() -> shadowOf(login).peekNextStartedActivity() != null);
+		return login;
+	}
+
+	@Test
+	public void loginWithUnfinishedProfileCompletesItThenLetsIn() throws Exception {
+		AccountSteps.newAccount("13800000024");
+		Login login = login("13800000024");
+		Intent next = shadowOf(login).getNextStartedActivity();
+		assertEquals(PrefectRegister.class.getName(), next.getComponent().getClassName());
+		completeProfile(next);
+		until(login::isFinishing);
 	}
 
 	@Test
@@ -91,11 +115,7 @@ public class RegisterTest {
 	public void loginWithoutAvatarAsksForOneThenLetsIn() throws Exception {
 		String token = AccountSteps.newAccount("13800000023").getString("token");
 		AccountSteps.post("usereditor", "nickName=阿明&sex=0&birth=1990-01-01&token=" + token);
-		Login login = Robolectric.buildActivity(Login.class).setup().get();
-		((EditText) login.findViewById(R.id.login_text_telnum)).setText("13800000023");
-		((EditText) login.findViewById(R.id.login_text_password)).setText("abc123");
-		login.findViewById(R.id.login_button_login).performClick();
-		until(() -> shadowOf(login).peekNextStartedActivity() != null);
+		Login login = login("13800000023");
 		Intent next = shadowOf(login).getNextStartedActivity();
 		assertEquals(LoginUploadHead.class.getName(), next.getComponent().getClassName());
 
