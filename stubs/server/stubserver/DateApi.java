@@ -207,7 +207,8 @@ class DateApi {
 				if (!open(d) || db.uninterested.contains(me + ">" + d.getString("_owner")) || db.blacks.contains(d.getString("_owner") + ">" + me)) continue;
 				JSONObject a = active(db, d), o = db.user(d.getString("_owner"));
 				if (type.matches("\\d{3}") && !type.equals(a.getString("type"))) continue;
-				if (sex.matches("[01]") && !sex.equals(o.getString("sex"))) continue;
+				// sex_limit: 1 women (sex "1"), 2 men (sex "0"), 0 everyone
+				if (sex.matches("[12]") && !String.valueOf(2 - Integer.parseInt(sex)).equals(o.getString("sex"))) continue;
 				if (r.has("c_id") && r.s("c_id").matches("\\d+") && !"0".equals(r.s("c_id")) && a.getString("cityid") != null && !r.s("c_id").equals(a.getString("cityid"))) continue;
 				if (r.has("uid") && !r.s("uid").equals(o.getString("uid"))) continue;
 				rows.add(item(db, d, at));
@@ -265,7 +266,7 @@ class DateApi {
 			setDecl(d, r);
 			if (!d.getBooleanValue("_paid")) return payNeeded(db, me.getString("uid"), d);
 			if (d.getIntValue("_state") == 0) d.put("_state", d.getJSONArray("_resp").isEmpty() ? 1 : 2);
-			return J("status", 63, "statusDetail", "发布成功", "dateId", d.getString("_id"));
+			return ok("statusDetail", "发布成功", "dateId", d.getString("_id"));
 		});
 		on("meeting_editmeeting,gift_editgift", r -> {
 			Db db = r.srv.db;

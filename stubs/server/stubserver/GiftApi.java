@@ -14,7 +14,7 @@ class GiftApi {
 			Db db = r.srv.db;
 			JSONObject me = r.me(), a = db.actives.get(r.s("active_id"));
 			if (a == null) return err(12, "礼物不存在");
-			JSONObject d = DateApi.newDate(db, me.getString("uid"), a.getString("activeid"), 1, "GiveGiftOne".equals(r.s("giftType")) ? 1 : 0);
+			JSONObject d = DateApi.newDate(db, me.getString("uid"), a.getString("activeid"), 1, "GiveGiftOne".equals(r.s("giftType")) ? 0 : 1);
 			d.put("_text", r.s("dcl"));
 			d.put("_sexLimit", r.s("sex_limit").matches("[01]") ? r.s("sex_limit") : "");
 			if (r.has("time")) d.put("_finish", r.s("time").length() == 16 ? r.s("time") + ":00" : r.s("time"));
@@ -53,9 +53,17 @@ class GiftApi {
 			else DateApi.addResponder(db, d, uid);
 			if (r.has("member_add_id")) DateApi.responder(d, uid).put("addr", r.s("member_add_id"));
 			db.notify(owner, "礼物响应", me.getString("nickName") + " 想要你的礼物", db.about(uid, "GiftNotify", "104", "giftid", d.getString("_id")));
-			return ok("pay", "0", "m_oid", "");
+			// A wish (sub type 2) is paid by the one who answers it with the gift.
+			JSONObject o = d.getIntValue("_sub") == 2 && !d.getBooleanValue("_paid") ? DateApi.order(db, uid, d, d.getString("_money")) : null;
+			return ok("pay", o == null ? "0" : o.getString("money"), "m_oid", o == null ? "" : o.getString("id"));
 		});
-		on("givegiftselreceive", r -> DateApi.choose(r, r.s("gid"), null, r.s("receviceuid"), true));
+		on("givegiftselreceive", r -> {
+			JSONObject res = DateApi.choose(r, r.s("gid"), null, r.s("receviceuid"), true), a = address(r.srv.db, r.s("receviceuid"));
+			// The chosen receiver is asked to check the delivery address (notice 901 opens EditAddress on it).
+			if (res.getIntValue("status") == 1 && a != null) r.srv.db.notify(r.s("receviceuid"), "确认收货地址", "请确认礼物的收货地址",
+					r.srv.db.about(r.me().getString("uid"), "GiftNotify", "901", "giftid", r.s("gid"), "ids", a.getString("id")));
+			return res;
+		});
 		on("giftreceivereply", r -> {
 			Db db = r.srv.db;
 			JSONObject me = r.me(), d = DateApi.date(db, r.s("g_id"));

@@ -38,7 +38,7 @@ class SocialApi {
 		if (key == null || key.isEmpty()) return null;
 		for (Object o : db.seed.getJSONArray("topics")) {
 			JSONObject t = (JSONObject) o;
-			if (key.equals(t.getString("id")) || key.equals(t.getString("topicName")) || key.contains("#" + t.getString("topicName") + "#")) return t;
+			if (key.equals(t.getString("id")) || key.equals(t.getString("indicate")) || key.equals(t.getString("topicName")) || key.contains("#" + t.getString("topicName") + "#")) return t;
 		}
 		return null;
 	}
@@ -48,7 +48,7 @@ class SocialApi {
 		JSONObject u = db.user(t.getString("uid"));
 		JSONObject v = Db.pub(t);
 		String id = t.getString("id");
-		v.putAll(J("", t.getIntValue("id"), "nickName", u.getString("nickName"), "avatar", u.getString("avatar"), "sex", u.getIntValue("sex"),
+		v.putAll(J("nickName", u.getString("nickName"), "avatar", u.getString("avatar"), "sex", u.getIntValue("sex"),
 				"distance", Db.distance(at, t), "likesCount", db.trendLikes.stream().filter(l -> l.endsWith(">" + id)).count(),
 				"isLike", db.trendLikes.contains(viewer + ">" + id) ? 1 : 0));
 		return v;

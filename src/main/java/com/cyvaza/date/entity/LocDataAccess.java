@@ -104,7 +104,7 @@ public class LocDataAccess implements ResponseListener {
 				}
 				
 			}
-		});
+		}).start();
 	}
 	
 	/**

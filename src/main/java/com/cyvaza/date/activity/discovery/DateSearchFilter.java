@@ -204,8 +204,8 @@ public class DateSearchFilter extends BaseActivity implements View.OnClickListen
 
         @Override
         public void onScroll(AbsListView listView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-            // 列表为空（设置监听时即回调一次）或已到最后一项时不更新
-            if (firstVisibleItem + 1 >= totalItemCount) {
+            // 设置监听时列表尚空（positionTextView 也未创建）即回调一次，此时不更新
+            if (totalItemCount == 0) {
                 return;
             }
             // 设置Label的值

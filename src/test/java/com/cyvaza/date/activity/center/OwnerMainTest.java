@@ -100,6 +100,7 @@ public class OwnerMainTest {
 		Setting setting = Robolectric.buildActivity(Setting.class, started()).setup().get();
 		setting.findViewById(R.id.view_login_out).performClick();
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		until(() -> setting.isFinishing());
 		assertEquals(1006, shadowOf(setting).getResultCode());
 		assertFalse(AppPreferences.isAutoLogin(RuntimeEnvironment.getApplication()));
 

@@ -64,7 +64,7 @@ public class OwnerPagesTest {
 		final ListView posts = (ListView) profile.getView().findViewById(R.id.xlv_prifile_loading);
 		until(() -> posts.getAdapter().getCount() > 2);
 		PersonDynamicBean post = (PersonDynamicBean) posts.getAdapter().getItem(2);
-		assertEquals("今天的咖啡拉花很好看", post.getContent());
+		assertEquals("#晒美食#今天的咖啡拉花很好看", post.getContent());
 
 		posts.performItemClick(null, 2, 0);
 		Intent list = started();
@@ -193,9 +193,10 @@ public class OwnerPagesTest {
 		login("13800000001");
 		Intent intent = new Intent().putExtra("isOwner", true).putExtra("uid", "10001").putExtra("index", 1);
 		final PhotoShow show = Robolectric.buildActivity(PhotoShow.class, intent).setup().get();
-		until(() -> text(show, R.id.photo_count).equals("2 / 2"));
+		until(() -> text(show, R.id.photo_count).replace(" ", "").equals("2/2"));
 
 		show.findViewById(R.id.button_set_head).performClick();
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		until(() -> show.getString(R.string.toast_photo_set_suc).equals(toastText()));
 		JSONObject me = call("userinfo?quid=10001").getJSONObject("userinfo");
 		assertEquals(me.getJSONArray("photos").getJSONObject(1).getString("url"), me.getString("avatar"));
@@ -204,7 +205,7 @@ public class OwnerPagesTest {
 		AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		assertNotNull(confirm);
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		until(() -> text(show, R.id.photo_count).equals("1 / 1"));
+		until(() -> text(show, R.id.photo_count).replace(" ", "").equals("1/1"));
 		assertEquals(1, call("userinfo?quid=10001").getJSONObject("userinfo").getJSONArray("photos").length());
 	}
 }

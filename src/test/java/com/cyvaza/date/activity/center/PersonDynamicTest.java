@@ -47,7 +47,7 @@ public class PersonDynamicTest {
 
 		final PersonDynamicDetailActivity detail = Robolectric.buildActivity(PersonDynamicDetailActivity.class, open).setup().get();
 		until(() -> detail.dynamicBean != null && detail.cyanTopicId != -1);
-		assertEquals("今天的咖啡拉花很好看", text(detail, R.id.dynamic_detail_text_content));
+		assertEquals("#晒美食#今天的咖啡拉花很好看", text(detail, R.id.dynamic_detail_text_content));
 
 		detail.findViewById(R.id.dynamic_detail_text_like_count).performClick();
 		until(() -> detail.dynamicBean.getLikesCount() == 1);

@@ -11,11 +11,14 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.TextView;
 
 import com.cyvaza.date.activity.MainTab;
+import com.cyvaza.date.activity.center.CenterSession;
 import com.cyvaza.date.activity.center.PersonDynamicDetailActivity;
 import com.cyvaza.date.activity.center.otherhome.OtherMain;
 import com.cyvaza.date.activity.center.set.ReportNew;
@@ -91,7 +94,7 @@ public class DiscoveryTest {
 	@Test
 	public void feedSortsFiltersAndPages() {
 		login("13800000002");
-		MainTab tabs = Robolectric.buildActivity(MainTab.class).setup().get();
+		MainTab tabs = CenterSession.mainTab();
 		tabs.findViewById(R.id.tab_search).performClick();
 		final DiscoveryActivity feed = (DiscoveryActivity) tabs.getLocalActivityManager().getCurrentActivity();
 		until(() -> !adapter(feed).loading);
@@ -156,11 +159,14 @@ public class DiscoveryTest {
 		return replies.get(0);
 	}
 
-	/** A topic's feed: "#name#" as title, no filter bar, only the topic's posts. */
+	/** A tap on a post's topic opens the topic's feed: "#name#" as title, no filter bar, only the topic's posts. */
 	@Test
 	public void topicFeedShowsOnlyTheTopic() {
 		login("13800000001");
-		DiscoveryActivity feed = open(new Intent().putExtra("topic_id", "1").putExtra("topic_name", "周末去哪儿"));
+		DiscoveryActivity all = open(new Intent());
+		TextView content = (TextView) row(all, at(all, "10002")).findViewById(R.id.discovery_list_text_content);
+		((Spanned) content.getText()).getSpans(0, content.length(), ClickableSpan.class)[0].onClick(content);
+		DiscoveryActivity feed = open(shadowOf(all).getNextStartedActivity());
 		assertEquals("#周末去哪儿#", ((TextView) feed.findViewById(R.id.text_title)).getText().toString());
 		assertEquals(View.GONE, feed.findViewById(R.id.nav_search_bar).getVisibility());
 		assertEquals("[10002]", uids(feed).toString());

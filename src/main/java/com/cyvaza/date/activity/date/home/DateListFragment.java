@@ -307,7 +307,7 @@ public class DateListFragment extends BaseFragment implements AbsListView.OnScro
 
 	@Override
 	public void refresh() {
-		onRefresh();
+		initData();
 	}
 
 	@Override

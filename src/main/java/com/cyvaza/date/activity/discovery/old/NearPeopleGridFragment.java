@@ -298,10 +298,6 @@ public class NearPeopleGridFragment extends BaseFragment implements
 				.setNegativeButton("取消", null).show();
 	}
 
-	/**
-	 * selectedGridPos must point at a real grid cell, because saveDateTarget reads gridData at
-	 * that index.
-	 */
 	final void startDateRelease() {
 		SearchMain.filterActive = false;
 		StatisticsReporter.report(getActivity(), "SearchSingleDoDate",
@@ -318,8 +314,10 @@ public class NearPeopleGridFragment extends BaseFragment implements
 	 */
 	private void saveDateTarget() {
 		SharedPreferences.Editor editor = preferences.edit();
-		editor.putString("dateTargetUid", gridData.get(selectedGridPos).uid);
-		editor.putString("dateTargetNick", gridData.get(selectedGridPos).nickName);
+		// 广告条中喜欢的人不在网格中时（selectedGridPos 为 -1），约会对象取广告条当前的人
+		NearPeopleBean target = selectedGridPos == -1 ? nearPeople.get(adIndex) : gridData.get(selectedGridPos);
+		editor.putString("dateTargetUid", target.uid);
+		editor.putString("dateTargetNick", target.nickName);
 		editor.commit();
 	}
 

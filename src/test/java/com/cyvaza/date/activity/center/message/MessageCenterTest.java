@@ -39,6 +39,10 @@ public class MessageCenterTest {
 	@Before
 	public void server() {
 		StubServer.ensureStarted().reset();
+		// The chat database is a static singleton that outlives a test; each test starts as a new process.
+		Context app = RuntimeEnvironment.getApplication();
+		ServiceManager.getInstance(app).getChatSession().release();
+		ChatDatabase.getInstance(app, "0").closeDatabase2();
 	}
 
 	static ChatDatabase db() {

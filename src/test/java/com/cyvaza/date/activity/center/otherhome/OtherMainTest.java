@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import stubserver.StubServer;
 
@@ -76,6 +77,7 @@ public class OtherMainTest {
 		until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		assertEquals(3, OtherMain.sharedCounter);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper(); // the dialog button runs its listener through the main looper
 		Intent list = shadowOf(back).getNextStartedActivity();
 		assertEquals(DateReleaseList.class.getName(), list.getComponent().getClassName());
 		assertEquals("date_for_one", list.getStringExtra("source"));

@@ -70,14 +70,16 @@ public final class GiftSession {
 			throw new AssertionError(e);
 		}
 		final List<Integer> done = new ArrayList<Integer>();
+		final UserManager users = ServiceManager.getInstance(host).getAccountManager();
+		// The user of an earlier test stays stored; wait for the one this login makes.
+		final Object before = users.getCurrentUser();
 		LoginController controller = new LoginController(host);
 		controller.setMobile(mobile);
 		controller.setPassword("abc123");
 		controller.login((actionId, bundle) -> done.add(actionId));
 		// A seeded profile may lack fields, which sends the login on to another screen instead of
 		// the listener; the stored current user is what the other screens need.
-		final UserManager users = ServiceManager.getInstance(host).getAccountManager();
-		until(() -> !done.isEmpty() || users.getCurrentUser() != null && mobile.equals(users.getCurrentUser().userName)
+		until(() -> !done.isEmpty() || users.getCurrentUser() != before && users.getCurrentUser() != null && mobile.equals(users.getCurrentUser().userName)
 				&& users.getCurrentUser().token != null);
 	}
 

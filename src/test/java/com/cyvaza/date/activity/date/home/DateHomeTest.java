@@ -1,22 +1,34 @@
 package com.cyvaza.date.activity.date.home;
 
+import static com.cyvaza.date.activity.center.CenterSession.started;
 import static com.cyvaza.date.activity.date.gift.GiftSession.login;
 import static com.cyvaza.date.activity.date.gift.GiftSession.until;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ListView;
 
 import com.cyvaza.date.activity.MainTab;
-import com.cyvaza.date.activity.common.TabPagerAdapter;
+import com.cyvaza.date.activity.center.CenterSession;
+import com.cyvaza.date.activity.center.otherhome.OtherMain;
 import com.cyvaza.date.activity.commendation.CommendationItem;
+import com.cyvaza.date.activity.common.TabPagerAdapter;
+import com.cyvaza.date.activity.date.DateCell;
+import com.cyvaza.date.activity.date.gift.GiftBookDetail;
+import com.cyvaza.date.activity.date.release.DateDetail;
+import com.cyvaza.date.service.ServiceManager;
+import com.cyvaza.date.service.account.UserManager;
 import com.date.R;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import stubserver.StubServer;
 
@@ -26,31 +38,82 @@ public class DateHomeTest {
 	@Before
 	public void server() {
 		StubServer.ensureStarted().reset();
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 	}
 
+	/** The date tab, MainTab's first tab, with its list loaded. */
 	static DateHome home() {
-		MainTab tab = Robolectric.buildActivity(MainTab.class).setup().get();
-		DateHome h = (DateHome) tab.getLocalActivityManager().getActivity("com.cyvaza.date.activity.date.home.DateHome");
-		return h;
+		MainTab tab = CenterSession.mainTab();
+		final DateHome home = (DateHome) tab.getLocalActivityManager().getActivity(DateHome.class.getName());
+		until(() -> list(home).adapter.getCount() > 0);
+		return home;
 	}
 
 	static DateListFragment list(DateHome home) {
 		return (DateListFragment) ((TabPagerAdapter) ((ViewPager) home.findViewById(R.id.view_pager)).getAdapter()).getItem(0);
 	}
 
+	/** Picks a row of the filter popup that the tab opened. */
+	static void pick(View tab, int row) {
+		tab.performClick();
+		ListView rows = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.list_type);
+		rows.performItemClick(null, row, row);
+	}
+
 	@Test
-	public void explore() {
+	public void dateTabShowsHotGridAndListOfTheOtherSexAndFiltersIt() {
+		login("13800000001"); // a woman: the list starts on men's dates
+		final DateHome home = home();
+		until(() -> home.commendationPager.findViewById(R.id.img_0).getTag() != null);
+		final DateListFragment f = list(home);
+		for (DateCell cell : f.adapter.getDateCells())
+			assertEquals("0", cell.sex);
+		pick(home.findViewById(R.id.view_sort), 4); // 送礼物
+		until(() -> f.adapter.getCount() == 1 && f.adapter.getDateCell(0).dateType == 1);
+		pick(home.findViewById(R.id.view_sort), 2); // 看电影: none
+		until(() -> f.adapter.getCount() == 0);
+		assertEquals(View.VISIBLE, home.findViewById(R.id.view_no_data_tip).getVisibility());
+	}
+
+	@Test
+	public void rowsOpenTheDateOrGiftAndHeadsOpenTheProfile() {
+		login("13800000001");
+		DateHome home = home();
+		DateListFragment f = list(home);
+		ListView rows = (ListView) home.findViewById(R.id.date_default_search_list);
+		for (int i = 0; i < f.adapter.getCount(); i++) {
+			DateCell cell = f.adapter.getDateCell(i);
+			rows.performItemClick(null, i + 1, i + 1);
+			Intent next = started();
+			assertEquals((cell.dateType == 0 ? DateDetail.class : GiftBookDetail.class).getName(), next.getComponent().getClassName());
+			assertEquals(cell.dateId, next.getStringExtra(cell.dateType == 0 ? "mid" : "g_id"));
+		}
+		f.adapter.getView(0, null, rows).findViewById(R.id.img_head).performClick();
+		Intent profile = started();
+		assertEquals(OtherMain.class.getName(), profile.getComponent().getClassName());
+		assertEquals(f.adapter.getDateCell(0).uid, profile.getStringExtra("uid"));
+	}
+
+	@Test
+	public void hotCellReportsTheClickAndOpensItsTarget() {
 		login("13800000001");
 		final DateHome home = home();
-		assertNotNull(home);
-		System.out.println("pager children " + home.commendationPager.getChildCount());
-		until(() -> home.commendationPager.findViewById(R.id.img_0) != null && home.commendationPager.findViewById(R.id.img_0).getTag() != null);
-		CommendationItem item = (CommendationItem) home.commendationPager.findViewById(R.id.img_0).getTag();
-		System.out.println("seat " + item.seat + " " + item.targetType + " " + item.targetId + " " + item.url);
-		final DateListFragment f = list(home);
-		assertNotNull(f);
-		until(() -> f.adapter.getCount() > 0);
-		System.out.println("rows " + f.adapter.getCount() + " " + f.adapter.getDateCell(0).nickname);
+		until(() -> home.commendationPager.findViewById(R.id.img_0).getTag() != null);
+		View cell = home.commendationPager.findViewById(R.id.img_0);
+		CommendationItem item = (CommendationItem) cell.getTag();
+		cell.performClick();
+		assertEquals(item.targetId, started().getStringExtra("meeting".equals(item.targetType) ? "mid" : "g_id"));
+		until(() -> CenterSession.serverRecords("logs").stream().anyMatch(l -> item.adId.equals(((java.util.Map<?, ?>) l).get("adClick"))));
+	}
+
+	@Test
+	public void hotCellAsksALoggedOutUserToLogIn() {
+		login("13800000001");
+		UserManager users = ServiceManager.getInstance(RuntimeEnvironment.getApplication()).getAccountManager();
+		users.setCurrentUserId(""); // as on a first start
+		users.setCurrentUser(null);
+		MainTab tab = CenterSession.mainTab();
+		DateHome home = (DateHome) tab.getLocalActivityManager().getActivity(DateHome.class.getName());
+		home.commendationPager.findViewById(R.id.img_0).performClick();
+		assertTrue(shadowOf(tab).getDialogById(202).isShowing());
 	}
 }

@@ -1,0 +1,92 @@
+package com.cyvaza.date.activity.date.release;
+
+import static com.cyvaza.date.activity.center.CenterSession.call;
+import static com.cyvaza.date.activity.date.gift.GiftSession.login;
+import static com.cyvaza.date.activity.date.gift.GiftSession.until;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.Button;
+import android.widget.GridView;
+
+import com.date.R;
+
+import org.json.JSONArray;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class DateDetailTest {
+
+	String mid;
+
+	/** 小雪's coffee date, which nobody has joined yet. */
+	@Before
+	public void server() throws Exception {
+		StubServer.ensureStarted().reset();
+		login("13800000004");
+		JSONArray dates = call("SearchPublishActiveMember?a_t=204&s_t=0&sex_limit=0&pageNo=1&pageSize=30&c_id=3")
+				.getJSONObject("data").getJSONArray("detail");
+		mid = dates.getJSONObject(0).getString("dateId");
+	}
+
+	static DateDetail open(String mid) {
+		final DateDetail detail = Robolectric.buildActivity(DateDetail.class, new Intent().putExtra("mid", mid)).setup().get();
+		until(() -> detail.dateInfo != null);
+		return detail;
+	}
+
+	static String joinText(DateDetail detail) {
+		return ((Button) detail.findViewById(R.id.data_detail_btn_join)).getText().toString();
+	}
+
+	/** A man joins the date; its host accepts him and the date succeeds. */
+	@Test
+	public void manJoinsAndTheHostAcceptsHim() {
+		final DateDetail detail = open(mid);
+		assertEquals("小雪", detail.dateInfo.nickName);
+		detail.findViewById(R.id.data_detail_btn_join).performClick();
+		until(() -> detail.getString(R.string.date_detail_has_join).equals(joinText(detail)));
+
+		login("13800000001");
+		final DateDetail host = open(mid);
+		assertEquals("10004", host.dateInfo.getResponders().get(0).uid);
+		host.findViewById(R.id.button_accept).performClick();
+		until(() -> host.dateInfo.status == 12);
+	}
+
+	/** A man who joined quits: the page closes and he may join again. */
+	@Test
+	public void responderQuits() {
+		final DateDetail detail = open(mid);
+		detail.findViewById(R.id.data_detail_btn_join).performClick();
+		until(() -> detail.getString(R.string.date_detail_has_join).equals(joinText(detail)));
+		detail.findViewById(R.id.button_date_cancel).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		until(detail::isFinishing);
+		DateDetail again = open(mid);
+		assertEquals(again.getString(R.string.date_detail_join), joinText(again));
+	}
+
+	/** The host opens the responders of the date and chooses one. */
+	@Test
+	public void hostChoosesAResponder() throws Exception {
+		call("respondmeeting?mid=" + mid);
+		login("13800000001");
+		DateDetail host = open(mid);
+		host.findViewById(R.id.ll_view_join).performClick();
+		final DateResponder responders = Robolectric.buildActivity(DateResponder.class, shadowOf(host).getNextStartedActivity()).setup().get();
+		((GridView) responders.findViewById(R.id.gv_date_responder)).getChildAt(0).findViewById(R.id.button_operate).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		until(responders::isFinishing);
+		assertEquals(3010, shadowOf(responders).getResultCode());
+	}
+}

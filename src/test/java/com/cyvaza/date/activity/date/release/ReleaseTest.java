@@ -1,0 +1,78 @@
+package com.cyvaza.date.activity.date.release;
+
+import static com.cyvaza.date.activity.center.CenterSession.call;
+import static com.cyvaza.date.activity.date.gift.GiftSession.login;
+import static com.cyvaza.date.activity.date.gift.GiftSession.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.cyvaza.date.activity.date.ActiveItem;
+import com.cyvaza.date.activity.date.businesse.BusinessesDetail;
+import com.date.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ReleaseTest {
+
+	@Before
+	public void server() {
+		StubServer.ensureStarted().reset();
+	}
+
+	/** The guide's "eat" opens the list of eating offers, which loads after the ad reply; an offer opens its page. */
+	@Test
+	public void guideOpensTheListWhoseItemsOpenTheirOffer() {
+		login("13800000002");
+		ReleaseDateGuide guide = Robolectric.buildActivity(ReleaseDateGuide.class).setup().get();
+		guide.findViewById(R.id.rl_share_life).performClick();
+		assertEquals(ShareLife.class.getName(), shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
+		guide.findViewById(R.id.btn_meet_eat).performClick();
+		final DateReleaseList list = Robolectric.buildActivity(DateReleaseList.class, shadowOf(guide).getNextStartedActivity()).setup().get();
+		until(() -> list.listAdapter.getDataList().size() > 0);
+		ActiveItem first = list.listAdapter.getDataList().get(0);
+		for (ActiveItem item : list.listAdapter.getDataList())
+			assertEquals("202", item.type);
+		list.listView.performItemClick(null, list.hasHeader ? 2 : 1, 0);
+		Intent offer = shadowOf(list).getNextStartedActivity();
+		assertEquals(BusinessesDetail.class.getName(), offer.getComponent().getClassName());
+		assertEquals(first.activeId, offer.getStringExtra("activeId"));
+	}
+
+	/** Booking an offer leads to the declaration: a blocked word is refused, a clean one publishes the date. */
+	@Test
+	public void declarationWithABlockedWordIsRefusedAndACleanOnePublishes() throws Exception {
+		login("13800000001");
+		final BusinessesDetail offer = Robolectric.buildActivity(BusinessesDetail.class,
+				new Intent().putExtra("activeId", "302").putExtra("storeId", "").putExtra("act_type", "204")).setup().get();
+		until(() -> ((TextView) offer.findViewById(R.id.text_title)).getText().length() > 0);
+		offer.findViewById(R.id.button_book).performClick();
+		until(() -> shadowOf(offer).peekNextStartedActivity() != null);
+		final DateRelease release = Robolectric.buildActivity(DateRelease.class, shadowOf(offer).getNextStartedActivity()).setup().get();
+		EditText note = (EditText) release.findViewById(R.id.text_date_note);
+		note.setText("一起去赌博吧");
+		release.findViewById(R.id.button_finish).performClick();
+		until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tv_above) != null);
+		String tip = ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_above)).getText().toString();
+		assertTrue(tip, tip.contains("赌博"));
+		assertTrue(!release.isFinishing());
+
+		note.setText("周末一起喝下午茶");
+		release.findViewById(R.id.button_finish).performClick();
+		until(release::isFinishing);
+		String dates = call("SearchPublishActiveMember?a_t=0&s_t=0&sex_limit=0&pageNo=1&pageSize=30&c_id=3").toString();
+		assertTrue(dates, dates.contains("周末一起喝下午茶"));
+	}
+}
