@@ -59,6 +59,12 @@ public class ChatServer {
 
 	boolean online(String uid) { return uid != null && online.containsKey(uid); }
 
+	/** Closes a user's connection, as a server restart or a cut line does. */
+	public void drop(String uid) {
+		Conn c = online.remove(uid);
+		if (c != null) try { c.socket.close(); } catch (IOException ignored) { }
+	}
+
 	/** Pushes a stored system notice to its receiver when connected. */
 	void pushSys(JSONObject m) {
 		Conn c = online.get(m.getString("_to"));

@@ -244,7 +244,8 @@ class DateApi {
 			}
 			if (invite != null) db.notify(invite, "约会邀请", me.getString("nickName") + " 邀请你约会", db.about(me.getString("uid"), "MeetingNotify", "103", "mid", d.getString("_id")));
 			JSONObject o = d.getBooleanValue("_paid") ? null : order(db, me.getString("uid"), d, d.getString("_money"));
-			return ok("payMoney", d.getString("_money"), "dateId", d.getString("_id"), "orderId", o == null ? "" : o.getString("id"), "needPay", false);
+			// An invitation reaches its invitee at once, so an unpaid one is paid before it goes on; an open date is paid when published.
+			return ok("payMoney", d.getString("_money"), "dateId", d.getString("_id"), "orderId", o == null ? "" : o.getString("id"), "needPay", invite != null && o != null);
 		});
 		on("createdate2", r -> {
 			Db db = r.srv.db;

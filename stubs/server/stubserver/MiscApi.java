@@ -97,6 +97,7 @@ class MiscApi {
 			detail.putAll(J("adStoreTel", store.getString("tel"), "adStoreId", store.getString("storeid"), "adStoreAddr", store.getString("address"),
 					"distance", Db.distance(at, store.containsKey("loc") ? store : a), "pictures", pics, "storelist", stores));
 			detail.remove("stores");
+			if (detail.getString("weburl") == null || detail.getString("weburl").isEmpty()) detail.put("weburl", r.srv.base() + "/ad/goodsdetail?id=" + a.getString("activeid"));
 			JSONArray dates = new JSONArray();
 			for (JSONObject d : db.dates) {
 				if (!DateApi.open(d) || !a.getString("activeid").equals(d.getString("_active"))) continue;
@@ -105,6 +106,10 @@ class MiscApi {
 						"type", d.getString("_main"), "subtype", d.getString("_sub"), "declType", d.getString("_declType"), "decl", DateApi.decl(d).toJSONString()));
 			}
 			return ok("detail", detail, "dateList", dates);
+		});
+		on("goodsdetail", r -> {
+			JSONObject a = r.srv.db.actives.get(r.s("id"));
+			return ("<html><head><meta charset=\"utf-8\"></head><body>" + (a == null ? "" : "<h3>" + a.getString("activename") + "</h3><p>" + a.getString("content") + "</p><p>" + a.getString("note") + "</p>") + "</body></html>").getBytes(StandardCharsets.UTF_8);
 		});
 		on("adhotrecommend", r -> {
 			Db db = r.srv.db;

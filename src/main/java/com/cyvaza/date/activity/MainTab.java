@@ -147,6 +147,7 @@ public class MainTab extends AbstractMyActivityGroup implements EventListener, V
 		userManager.setCurrentUserId("");
 		userManager.setCurrentUser(null);
 		serviceManager.getSocketManager().stop();
+		serviceManager.getChatSession().release();
 		loggedOutFlag = true;
 		if (exit) {
 			finish();

@@ -7,10 +7,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.cyvaza.date.service.ServiceManager;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -38,6 +40,9 @@ public class StartTest {
 
     @Test
     public void firstStartShowsGuideThenNextStartShowsMainTab() throws Exception {
+        // a new process: nothing left from earlier tests
+        ReflectionHelpers.setStaticField(ServiceManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(ServiceManager.class, "accountManager", null);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Intent guide = nextScreen(splash);
         assertEquals(GuideActivity.class.getName(), guide.getComponent().getClassName());

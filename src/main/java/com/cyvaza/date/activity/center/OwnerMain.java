@@ -1,5 +1,6 @@
 package com.cyvaza.date.activity.center;
 
+import com.cyvaza.date.activity.center.message.MessageCenter;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -599,6 +600,8 @@ public class OwnerMain extends BaseFragmentActivity implements View.OnClickListe
 				&& intent.getStringExtra("forward").equals(
 						"foward_my_date_page")) {
 			tabButtons.get(0).performClick();
+		} else if ("foward_message_center".equals(intent.getStringExtra("forward"))) {
+			startActivity(new Intent(this, MessageCenter.class).putExtras(intent));
 		} else if (intent.hasExtra("forward")
 				&& intent.getStringExtra("forward").equals(
 						"foward_my_owner_profile_love_me")) {
@@ -657,7 +660,7 @@ public class OwnerMain extends BaseFragmentActivity implements View.OnClickListe
 		if (forward != null && forward.equals("foward_my_date_page")) {
 			tabButtons.get(0).performClick();
 		} else if (forward != null && forward.equals("foward_message_center")) {
-
+			startActivity(new Intent(this, MessageCenter.class).putExtras(intent));
 		} else if (intent.hasExtra("forward")
 				&& intent.getStringExtra("forward").equals(
 						"foward_my_owner_profile_love_me")) {

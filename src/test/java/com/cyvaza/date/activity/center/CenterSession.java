@@ -107,32 +107,12 @@ public final class CenterSession {
 		tabs.findViewById(R.id.tab_owner).performClick();
 		final OwnerMain me = (OwnerMain) tabs.getLocalActivityManager()
 				.getActivity("com.cyvaza.date.activity.center.OwnerMain");
-		shadowOf(me).setParent(tabs); // Robolectric's getParent() answers only what is set here
 		until(() -> ((TextView) me.findViewById(R.id.tv_age)).getText().length() > 0);
 		return me;
 	}
 
 	/** The main tabs, started as the app starts them. */
 	public static MainTab mainTab() {
-		// LocalActivityManager's launch path asks the SDK sandbox (flag on in SDK 35) what Robolectric can't answer.
-		try {
-			Field flags = com.android.sdksandbox.flags.Flags.class.getDeclaredField("FEATURE_FLAGS");
-			flags.setAccessible(true);
-			com.android.sdksandbox.flags.FakeFeatureFlagsImpl off = new com.android.sdksandbox.flags.FakeFeatureFlagsImpl(
-					(com.android.sdksandbox.flags.FeatureFlags) flags.get(null));
-			off.setFlag(com.android.sdksandbox.flags.Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
-			flags.set(null, off);
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
-		// Robolectric's getParent() answers only what its shadow was given: give each tab screen its host before onCreate.
-		RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks((android.app.Application.ActivityLifecycleCallbacks)
-				java.lang.reflect.Proxy.newProxyInstance(MainTab.class.getClassLoader(), new Class<?>[] {android.app.Application.ActivityLifecycleCallbacks.class},
-						(proxy, method, args) -> {
-							if (method.getName().equals("onActivityPreCreated"))
-								shadowOf((Activity) args[0]).setParent(org.robolectric.util.ReflectionHelpers.getField(args[0], "mParent"));
-							return null;
-						}));
 		return Robolectric.buildActivity(MainTab.class).setup().get();
 	}
 

@@ -3,6 +3,7 @@ package com.cyvaza.date.activity.chat;
 import static com.cyvaza.date.activity.center.CenterSession.call;
 import static com.cyvaza.date.activity.center.CenterSession.login;
 import static com.cyvaza.date.activity.center.CenterSession.picture;
+import static com.cyvaza.date.activity.center.CenterSession.started;
 import static com.cyvaza.date.activity.center.CenterSession.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -12,9 +13,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.EditText;
 
+import com.cyvaza.date.activity.SplashActivity;
+import com.cyvaza.date.activity.center.CenterSession;
+import com.cyvaza.date.activity.center.message.MessageCell;
+import com.cyvaza.date.activity.center.message.MessageCenter;
+import com.cyvaza.date.activity.center.set.ReportNew;
+import com.cyvaza.date.activity.photoalbum.AlbumActivity;
 import com.cyvaza.date.activity.photoalbum.PhotoAlbumActivity;
 import com.cyvaza.date.service.ServiceManager;
 import com.cyvaza.date.service.chat.ChatItem;
@@ -28,7 +40,6 @@ import java.net.HttpURLConnection;
 import java.net.Socket;
 import java.net.URL;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -40,7 +51,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import stubserver.StubServer;
 
@@ -166,14 +181,39 @@ public class ChatTest {
 		Intent album = shadowOf(chat).getNextStartedActivity();
 		assertEquals(PhotoAlbumActivity.class.getName(), album.getComponent().getClassName());
 
-		ArrayList<String> picked = new ArrayList<String>();
-		picked.add(picture().getPath());
-		shadowOf(chat).receiveResult(album, Activity.RESULT_OK, new Intent().putExtra("dataList", picked));
+		shadowOf(chat).receiveResult(album, Activity.RESULT_OK, pick(album, picture().getPath()));
 		JSONObject sent = other.next("101").getJSONObject("data");
 		assertEquals(2, sent.getJSONObject("withData").getInt("contentType"));
 	}
 
-	/** A received burn-after-reading picture is deleted on the server once viewed and cannot be opened again. */
+	/** The user picks one photo in the picker: the album list, its only album, the photo's toggle, OK. */
+	static Intent pick(Intent start, final String path) {
+		android.content.ContentResolver media = RuntimeEnvironment.getApplication().getContentResolver();
+		android.content.ContentValues photo = new android.content.ContentValues();
+		photo.put(MediaStore.Images.ImageColumns.DISPLAY_NAME, "a.png");
+		photo.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/png");
+		android.net.Uri row = media.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, photo);
+		android.database.Cursor c = media.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null);
+		c.moveToFirst();
+		for (int k = 0; k < c.getColumnCount(); k++) System.out.println("DBG " + c.getColumnName(k) + "=" + c.getString(k));
+		System.out.println("DBG exists " + new java.io.File(c.getString(c.getColumnIndex("_data"))).length());
+		PhotoAlbumActivity albums = Robolectric.buildActivity(PhotoAlbumActivity.class, start).setup().get();
+		android.database.Cursor dbg = RuntimeEnvironment.getApplication().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null);
+		System.out.println("DBG " + dbg + " " + start + " " + ReflectionHelpers.getField(albums, "albums"));
+		((ListView) albums.findViewById(R.id.album_gridview)).performItemClick(null, 0, 0);
+		AlbumActivity album = Robolectric.buildActivity(AlbumActivity.class, started()).setup().get();
+		final GridView grid = album.findViewById(R.id.myGrid);
+		until(() -> grid.getAdapter().getCount() == 1);
+		grid.getAdapter().getView(0, null, grid).findViewById(R.id.toggle_button).performClick();
+		album.findViewById(R.id.ok_button).performClick();
+		albums.onActivityResult(0, shadowOf(album).getResultCode(), shadowOf(album).getResultIntent());
+		return shadowOf(albums).getResultIntent();
+	}
+
+	/**
+	 * A received burn-after-reading picture is deleted on the server once viewed and cannot be opened again;
+	 * a screenshot while it shows tells the sender.
+	 */
 	@Test
 	public void burnPictureIsGoneAfterViewing() throws Exception {
 		Peer other = new Peer("10002");
@@ -187,6 +227,8 @@ public class ChatTest {
 		assertTrue(preview.getBooleanExtra("isOpenReadToDestoryMode", false));
 		Robolectric.buildActivity(PhotoPreview.class, preview).setup();
 		until(() -> status(url) == 404);
+		RuntimeEnvironment.getApplication().getContentResolver().notifyChange(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null);
+		assertEquals("screenshot_chat", other.next("104").getJSONObject("data").getString("type"));
 		assertEquals(1, chat.chatSession.getChatItem(last(chat).getId()).getLoadState());
 	}
 
@@ -199,11 +241,13 @@ public class ChatTest {
 		}
 	}
 
-	/** After blocking from the top-right menu the server refuses the other user's messages. */
+	/** The top-right menu opens the report page; after blocking, the server refuses the other user's messages. */
 	@Test
 	public void blockRefusesTheOtherUsersMessages() throws Exception {
 		Peer other = new Peer("10002");
 		final Chat chat = openAndGreet(other);
+		chat.onChangeValue(0, 0);
+		assertEquals(ReportNew.class.getName(), shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
 		chat.onChangeValue(1, 1);
 		Dialog tip = ShadowDialog.getLatestDialog();
 		assertNotNull(tip);
@@ -216,7 +260,10 @@ public class ChatTest {
 		assertEquals("sendFail", other.next("101").getString("function"));
 	}
 
-	/** A message sent while away arrives through chat_chatlist after login and shows as history. */
+	/**
+	 * A message sent while away arrives through chat_chatlist after login and shows in the message centre and as
+	 * history; one that comes while its chat is closed gives a notification that opens the chat.
+	 */
 	@Test
 	public void offlineMessageShowsAfterLogin() throws Exception {
 		Peer other = new Peer("10002");
@@ -224,9 +271,26 @@ public class ChatTest {
 		other.next("101");
 		loginFirstUser();
 		until(() -> services().getChatSession().openChat("10002") != null);
+		final ListView rows = Robolectric.buildActivity(MessageCenter.class).setup().get().findViewById(R.id.message_chat_list);
+		until(() -> java.util.stream.IntStream.range(0, rows.getAdapter().getCount()).mapToObj(rows.getAdapter()::getItem)
+				.anyMatch(c -> c instanceof MessageCell && "10002".equals(((MessageCell) c).getUserId())));
 
-		Chat chat = open();
-		assertEquals("晚上见", last(chat).getFilePath());
+		services().getChatSession().getDispatcher().getListenerMap().clear(); // no chat screen of an earlier test is open
+		AppPreferences.setNotDisturb(RuntimeEnvironment.getApplication(), false);
+		other.chat("在吗", 0);
+		// The app's services keep the context they were first built with.
+		final ShadowNotificationManager bar = shadowOf((NotificationManager) ((Context) ReflectionHelpers.getField(services(), "context"))
+				.getSystemService(Context.NOTIFICATION_SERVICE));
+		until(() -> bar.size() > 0);
+		Intent tap = shadowOf(bar.getAllNotifications().get(0).contentIntent).getSavedIntent();
+		Robolectric.buildActivity(SplashActivity.class, tap).setup();
+		Intent main = started();
+		ReflectionHelpers.callInstanceMethod(CenterSession.mainTab(), "handleExtras", ClassParameter.from(Intent.class, main));
+		Intent opened = started();
+		assertEquals(Chat.class.getName(), opened.getComponent().getClassName());
+		Chat chat = Robolectric.buildActivity(Chat.class, opened).setup().get();
+		until(() -> "在吗".equals(last(chat).getFilePath()));
+		assertEquals("晚上见", chat.chatItems.get(chat.chatItems.size() - 2).getFilePath());
 	}
 
 	/** Sending an empty text is refused with a tip and sends nothing. */

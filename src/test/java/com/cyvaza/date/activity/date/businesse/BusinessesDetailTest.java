@@ -10,10 +10,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.cyvaza.date.activity.commendation.AdWeb;
+import com.cyvaza.date.activity.date.pay.PayDateWeb;
 import com.cyvaza.date.activity.date.release.DateDetail;
 import com.cyvaza.date.activity.date.release.DateRelease;
 import com.cyvaza.date.activity.date.seat.SelectCinema;
@@ -62,6 +66,12 @@ public class BusinessesDetailTest {
 		assertEquals("北京市朝阳区三里屯路19号", text(detail, R.id.text_business_location));
 		assertEquals("010-65001234", text(detail, R.id.tv_phone_number));
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.tv_branch).getVisibility());
+		assertEquals("0元", text(detail, R.id.text_money));
+		assertEquals(2, ((ViewPager) detail.findViewById(R.id.vp_commodity_photo)).getAdapter().getCount());
+		detail.findViewById(R.id.tv_web_detail).performClick();
+		Intent web = shadowOf(detail).getNextStartedActivity();
+		assertEquals(AdWeb.class.getName(), web.getComponent().getClassName());
+		assertEquals(detail.detailInfo.webUrl, web.getStringExtra("url"));
 
 		((LinearLayout) detail.findViewById(R.id.ll_date_list)).getChildAt(0).performClick();
 		Intent date = shadowOf(detail).getNextStartedActivity();
@@ -76,6 +86,20 @@ public class BusinessesDetailTest {
 		assertEquals("301", release.getStringExtra("activeId"));
 		assertEquals("北京市朝阳区三里屯路19号", release.getStringExtra("storeAddress"));
 		assertTrue(release.getStringExtra("dateId").length() > 0);
+	}
+
+	/** A man who invites someone to an unpaid offer pays for it first on the web pay page. */
+	@Test
+	public void invitationToUnpaidOfferGoesToPayment() {
+		login("13800000002");
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putString("dateTargetUid", "10001").putBoolean("isNotTip", true).commit();
+		BusinessesDetail detail = open("303", "202");
+		detail.findViewById(R.id.button_book).performClick();
+		until(() -> shadowOf(detail).peekNextStartedActivity() != null);
+		Intent pay = shadowOf(detail).getNextStartedActivity();
+		assertEquals(PayDateWeb.class.getName(), pay.getComponent().getClassName());
+		assertTrue(pay.getStringExtra("orderId").length() > 0);
 	}
 
 	/** A film offer is booked through the cinema list. */

@@ -7,13 +7,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.cyvaza.date.activity.date.ActiveItem;
 import com.cyvaza.date.activity.date.businesse.BusinessesDetail;
+import com.cyvaza.date.activity.date.thanks.RecordSound;
 import com.date.R;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -51,16 +56,38 @@ public class ReleaseTest {
 		assertEquals(first.activeId, offer.getStringExtra("activeId"));
 	}
 
-	/** Booking an offer leads to the declaration: a blocked word is refused, a clean one publishes the date. */
-	@Test
-	public void declarationWithABlockedWordIsRefusedAndACleanOnePublishes() throws Exception {
+	/** A woman books the coffee offer, which leads to the declaration screen. */
+	static DateRelease book() {
 		login("13800000001");
 		final BusinessesDetail offer = Robolectric.buildActivity(BusinessesDetail.class,
 				new Intent().putExtra("activeId", "302").putExtra("storeId", "").putExtra("act_type", "204")).setup().get();
 		until(() -> ((TextView) offer.findViewById(R.id.text_title)).getText().length() > 0);
 		offer.findViewById(R.id.button_book).performClick();
 		until(() -> shadowOf(offer).peekNextStartedActivity() != null);
-		final DateRelease release = Robolectric.buildActivity(DateRelease.class, shadowOf(offer).getNextStartedActivity()).setup().get();
+		return Robolectric.buildActivity(DateRelease.class, shadowOf(offer).getNextStartedActivity()).setup().get();
+	}
+
+	/** A recorded declaration is uploaded and the date published with it. */
+	@Test
+	public void voiceDeclarationIsUploadedAndPublished() throws Exception {
+		final DateRelease release = book();
+		release.findViewById(R.id.ll_audio_recording).performClick();
+		release.findViewById(R.id.btn_audio_recording).performClick();
+		Intent record = shadowOf(release).getNextStartedActivity();
+		assertEquals(RecordSound.class.getName(), record.getComponent().getClassName());
+		File voice = File.createTempFile("voice", ".amr");
+		Files.write(voice.toPath(), "#!AMR\n".getBytes());
+		shadowOf(release).receiveResult(record, Activity.RESULT_OK, new Intent().putExtra("voicePath", voice.getPath()));
+		release.findViewById(R.id.button_finish).performClick();
+		until(release::isFinishing);
+		String dates = call("SearchPublishActiveMember?a_t=204&s_t=0&sex_limit=0&pageNo=1&pageSize=30&c_id=3").toString();
+		assertTrue(dates, dates.contains("_v.amr"));
+	}
+
+	/** Booking an offer leads to the declaration: a blocked word is refused, a clean one publishes the date. */
+	@Test
+	public void declarationWithABlockedWordIsRefusedAndACleanOnePublishes() throws Exception {
+		final DateRelease release = book();
 		EditText note = (EditText) release.findViewById(R.id.text_date_note);
 		note.setText("一起去赌博吧");
 		release.findViewById(R.id.button_finish).performClick();

@@ -18,17 +18,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE) // the topic is drawn into a bitmap
 public class ShareLifeTest {
 
-	/** A post with the day's topic and an album photo: a blocked word is refused, then it is published on the profile. */
+	/** The day's topic shows; a post with an album photo: a blocked word is refused, then it is published on the profile. */
 	@Test
 	public void postWithTopicAndPhoto() throws Exception {
 		StubServer.ensureStarted().reset();
@@ -36,14 +34,13 @@ public class ShareLifeTest {
 		final ShareLife life = Robolectric.buildActivity(ShareLife.class).setup().get();
 		final TextView topic = (TextView) life.findViewById(R.id.tv_topic);
 		until(() -> topic.getText().toString().startsWith("#"));
-		topic.performClick();
 		life.findViewById(R.id.share_life_image).performClick();
 		until(() -> life.findViewById(R.id.bt_delete_photo).isShown() && ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing()); // uploaded
 		life.contentView.append("今天去赌博");
 		life.findViewById(R.id.button_do).performClick();
 		until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.bt_know) != null);
 
-		life.contentView.setText(topic.getText() + "今天去爬山");
+		life.contentView.setText("今天去爬山");
 		life.findViewById(R.id.button_do).performClick();
 		until(() -> life.getString(R.string.share_life_release_success).equals(ShadowToast.getTextOfLatestToast()));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.cyvaza.date.activity.date.businesse.BusinessLoader;
 import com.cyvaza.date.activity.date.businesse.PackageDetailInfo;
+import com.cyvaza.date.activity.date.release.DateDetail;
 import com.cyvaza.date.utils.FileInitializer;
 import com.date.R;
 
@@ -61,19 +62,27 @@ public class ThanksTest {
 		return info[0].dateItems.get(0).dateId;
 	}
 
+	/** Opens the date's page and taps its thanks button; returns the screen it starts. */
+	private static Intent openThanksFromDate(String dateId) {
+		final DateDetail date = Robolectric.buildActivity(DateDetail.class, new Intent().putExtra("mid", dateId)).setup().get();
+		until(() -> date.findViewById(R.id.view_date_thank).getVisibility() == View.VISIBLE);
+		date.findViewById(R.id.button_date_thank).performClick();
+		return shadowOf(date).getNextStartedActivity();
+	}
+
 	private static byte[] png() {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		return out.toByteArray();
 	}
 
-	/** Lily thanks the date with a photo from her gallery; the screen reports the thanks as sent. */
+	/** From the date's page Lily thanks it with a photo from her gallery; the screen reports the thanks as sent. */
 	@Test
 	public void thankDateWithPhoto() {
 		login("13800000003");
-		String dateId = steakDateId();
-		final DateThanks thanks = Robolectric.buildActivity(DateThanks.class,
-				new Intent().putExtra("activeType", "0").putExtra("activeId", dateId)).setup().get();
+		Intent open = openThanksFromDate(steakDateId());
+		assertEquals(DateThanks.class.getName(), open.getComponent().getClassName());
+		final DateThanks thanks = Robolectric.buildActivity(DateThanks.class, open).setup().get();
 		thanks.findViewById(R.id.upload_private_photo).performClick();
 		Intent pick = shadowOf(thanks).getNextStartedActivity();
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
@@ -114,8 +123,9 @@ public class ThanksTest {
 		until(() -> sent[0]);
 
 		login("13800000002");
-		final ExpressThanksResult result = Robolectric.buildActivity(ExpressThanksResult.class,
-				new Intent().putExtra("activeType", "0").putExtra("activeId", dateId)).setup().get();
+		Intent open = openThanksFromDate(dateId);
+		assertEquals(ExpressThanksResult.class.getName(), open.getComponent().getClassName());
+		final ExpressThanksResult result = Robolectric.buildActivity(ExpressThanksResult.class, open).setup().get();
 		until(() -> result.currentThanks != null);
 		assertEquals(String.format(result.getString(R.string.thank_send_photo_tip), "Lily"),
 				((TextView) result.findViewById(R.id.text_audio_photo_tip)).getText().toString());
