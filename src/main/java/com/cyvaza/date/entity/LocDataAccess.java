@@ -355,7 +355,7 @@ public class LocDataAccess implements ResponseListener {
 					cell.id = JsonUtils.getString(jsonTemp,"id");
 					cell.name = JsonUtils.getString(jsonTemp,"name");
 					cell.parentId = JsonUtils.getString(jsonTemp,"parentId");
-					cell.selected = false;
+					cell.checked = false;
 					cell.state = 0;
 					
 					parseRegions(jsonTemp, cell);
@@ -400,7 +400,7 @@ public class LocDataAccess implements ResponseListener {
 					OptionCell cell = new OptionCell();
 					cell.id = JsonUtils.getString(jsonTemp,"id");
 					cell.name = JsonUtils.getString(jsonTemp,"name");
-					cell.selected = false;
+					cell.checked = false;
 					cell.state = 0;
 					
 					parseChilds(jsonTemp, cell);
@@ -433,7 +433,7 @@ public class LocDataAccess implements ResponseListener {
 					cl.name = JsonUtils.getString(tmpJsonObject,"name");
 					cl.latitude = JsonUtils.getString(tmpJsonObject,"lat");
 					cl.longitude = JsonUtils.getString(tmpJsonObject,"lng");
-					cl.selected = false;
+					cl.checked = false;
 					cl.state = 0;
 					cls .add(cl);
 				}
@@ -459,7 +459,7 @@ public class LocDataAccess implements ResponseListener {
 				//添加全部类型
 				allCity.id = "0";
 				allCity.name = context.getString(R.string.text_all);
-				allCity.selected = true;
+				allCity.checked = true;
 				allCity.state = 0;
 				
 				List<OptionCell> childCity = new ArrayList<OptionCell>();
@@ -474,7 +474,7 @@ public class LocDataAccess implements ResponseListener {
 					subCity.longitude = loc.getLongitude() + "";
 				}
 				subCity.parentId = cell.id;
-				subCity.selected = false;
+				subCity.checked = false;
 				subCity.state = 0;
 				
 				childCity.add(subCity);
@@ -486,7 +486,7 @@ public class LocDataAccess implements ResponseListener {
 					JSONObject tmpJsonObject = childs.getJSONObject(j);
 					tmpCell.id = JsonUtils.getString(tmpJsonObject,"id");
 					tmpCell.name = JsonUtils.getString(tmpJsonObject,"name");
-					tmpCell.selected = false;
+					tmpCell.checked = false;
 					tmpCell.state = 0;
 					
 					tmpCell.longitude = "";

@@ -103,7 +103,7 @@ public class OwnerIntroductionFragment extends BaseFragment implements View.OnCl
 	private SpannableString buildCellSpan(OptionCell cell) {
 		String msg = "  " + cell.getName();
 		SpannableString spanString = new SpannableString(msg);
-		Drawable d = getResources().getDrawable(cell.j);
+		Drawable d = getResources().getDrawable(cell.iconResId);
 		// ImageSpan draws the drawable at its bounds, so without this the icon would have no size.
 		d.setBounds(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
 		ImageSpan span = new ImageSpan(d);

@@ -152,7 +152,7 @@ public class OwnerModifyProfile extends BaseActivity implements View.OnClickList
 		// The two leading spaces are needed: the first character is replaced by the icon span over
 		// [0,1) and the second is the gap before the name.
 		SpannableString spannableString = new SpannableString("  " + optionCell.getName());
-		Drawable drawable = getResources().getDrawable(optionCell.j);
+		Drawable drawable = getResources().getDrawable(optionCell.iconResId);
 		// ImageSpan draws within the drawable's bounds, so without them the icon has zero size.
 		drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
 		ImageSpan span = new ImageSpan(drawable);
@@ -441,7 +441,7 @@ public class OwnerModifyProfile extends BaseActivity implements View.OnClickList
 			if (selectedCells.size() != 0) {
 				// 对文字作一些修饰
 				spannableString = new SpannableString("  " + optionCell.name);
-				Drawable drawable = getResources().getDrawable(optionCell.j);
+				Drawable drawable = getResources().getDrawable(optionCell.iconResId);
 				drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
 				ImageSpan span = new ImageSpan(drawable);
 				spannableString.setSpan(span, 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -645,17 +645,17 @@ public class OwnerModifyProfile extends BaseActivity implements View.OnClickList
 				for (OptionCell cell : optionCells) {
 					// 只有一个选项时
 					if (keyArray == null && key.equals(cell.getName())) {
-						cell.selected = true;
+						cell.checked = true;
 						continue;
 					}
 					if (keyArray != null) {
 						for (String item : keyArray) {
 							if (item.equals(cell.getName())) {
-								cell.selected = true;
+								cell.checked = true;
 							}
 						}
 					} else {
-						cell.selected = false;
+						cell.checked = false;
 					}
 				}
 			} catch (Exception e) {
@@ -919,13 +919,13 @@ public class OwnerModifyProfile extends BaseActivity implements View.OnClickList
 		boolean bl = false;
 		// In multi-select mode, or when tapping an already selected cell, the tap toggles that
 		// cell. In single-select mode a new pick clears every other cell.
-		if (!optionAdapter.isSingleSelect() || optionCell.selected) {
-			bl = !optionCell.selected;
-			optionCell.selected = bl;
+		if (!optionAdapter.isSingleSelect() || optionCell.checked) {
+			bl = !optionCell.checked;
+			optionCell.checked = bl;
 		} else {
 			for (int i = 0; i < optionCells.size(); i++) {
 				OptionCell cell = optionCells.get(i);
-				cell.selected = (i == position);
+				cell.checked = (i == position);
 			}
 		}
 		optionAdapter.notifyDataSetChanged();

@@ -8,10 +8,9 @@ import java.util.List;
 
 /**
  * One choice of an option list: a key, a label, a selected state, an icon and optional children.
- * Callers use two vocabularies for the same values: the letters a (key), b (label), d (selected)
- * and j (icon), and the names id/code/value, name/text, checked/selected/isSelected and
- * iconRes/iconResId. The setters write every name of their value, and the getters read whichever
- * name was written.
+ * Callers once named the same values by letters (a key, b label, d selected, j icon) and by other
+ * names (code, text, selected/isSelected, iconRes); each is one field here: id, name, checked and
+ * iconResId.
  */
 public class OptionCell implements Parcelable, Serializable
 {
@@ -26,35 +25,17 @@ public class OptionCell implements Parcelable, Serializable
 
 	public String id;
 
-	public String code;
-
 	public String value;
 
-	public String a;
-
 	public String name;
-
-	public String text;
 
 	public String title;
 
 	public String label;
 
-	public String b;
-
 	public boolean checked;
 
-	public boolean selected;
-
-	public boolean isSelected;
-
-	public boolean d;
-
 	public int iconResId;
-
-	public int iconRes;
-
-	public int j;
 
 	public boolean k;
 
@@ -92,22 +73,22 @@ public class OptionCell implements Parcelable, Serializable
 
 	public String getId()
 	{
-		return id != null ? id : (a != null ? a : code);
+		return id;
 	}
 
 	public void setId(String id)
 	{
-		this.id = this.code = this.a = id;
+		this.id = id;
 	}
 
 	public String getName()
 	{
-		return name != null ? name : (b != null ? b : text);
+		return name;
 	}
 
 	public void setName(String name)
 	{
-		this.name = this.text = this.b = name;
+		this.name = name;
 	}
 
 	public String getValue()
@@ -132,7 +113,7 @@ public class OptionCell implements Parcelable, Serializable
 
 	public void setChecked(boolean checked)
 	{
-		this.checked = this.selected = this.isSelected = this.d = checked;
+		this.checked = checked;
 	}
 
 	public List<OptionCell> getChildren()
@@ -180,11 +161,11 @@ public class OptionCell implements Parcelable, Serializable
 		parcel.writeString(getName());
 		parcel.writeInt(checked ? 1 : 0);
 		parcel.writeString(value);
-		parcel.writeString(code);
+		parcel.writeString(id);
 		parcel.writeString(type);
 		parcel.writeString(parentId);
 		parcel.writeString(description);
-		parcel.writeInt(iconResId != 0 ? iconResId : (iconRes != 0 ? iconRes : j));
+		parcel.writeInt(iconResId);
 		parcel.writeList(children);
 		parcel.writeInt(enabled ? 1 : 0);
 	}

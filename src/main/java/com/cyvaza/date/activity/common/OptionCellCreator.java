@@ -23,7 +23,7 @@ final class OptionCellCreator implements Parcelable.Creator
 		// Booleans travel as ints, and only 1 reads as true.
 		cell.checked = parcel.readInt() == 1;
 		cell.value = parcel.readString();
-		cell.code = parcel.readString();
+		cell.id = parcel.readString();
 		cell.type = parcel.readString();
 		cell.parentId = parcel.readString();
 		cell.description = parcel.readString();

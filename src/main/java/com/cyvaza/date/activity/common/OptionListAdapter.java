@@ -40,10 +40,10 @@ public class OptionListAdapter extends BaseAdapter
 		ItemViewHolder holder = (ItemViewHolder) convertView.getTag();
 		OptionCell cell = cells.get(position);
 		holder.contentText.setText(cell.getName());
-		holder.checkBox.setChecked(cell.selected);
+		holder.checkBox.setChecked(cell.checked);
 		// An icon id of 0 means no icon and hides the image view, so a recycled row never keeps an
 		// old icon.
-		int iconResId = cell.iconResId != 0 ? cell.iconResId : cell.j;
+		int iconResId = cell.iconResId != 0 ? cell.iconResId : cell.iconResId;
 		if (iconResId != 0)
 		{
 			holder.iconView.setVisibility(View.VISIBLE);
@@ -108,7 +108,7 @@ public class OptionListAdapter extends BaseAdapter
 		List<OptionCell> selectedCells = new ArrayList<OptionCell>();
 		for (OptionCell cell : cells)
 		{
-			if (cell.selected)
+			if (cell.checked)
 			{
 				selectedCells.add(cell);
 			}

@@ -395,17 +395,17 @@ public class DateSearchFilter extends BaseActivity implements View.OnClickListen
         List<OptionCell> cellList = optionAdapter.getCells();
         OptionCell cell = (OptionCell) cellList.get(position);
         // 如果点击了新的单选项目
-        if (optionAdapter.isMultiSelect() && !cell.selected) {
+        if (optionAdapter.isMultiSelect() && !cell.checked) {
             for (int i = 0; i < cellList.size(); i++) {
                 OptionCell newCell = (OptionCell) cellList.get(i);
                 if (i == position) {
-                    newCell.selected = true;
+                    newCell.checked = true;
                 } else {
-                    newCell.selected = false;
+                    newCell.checked = false;
                 }
             }
         } else {
-            cell.selected = !cell.selected;
+            cell.checked = !cell.checked;
         }
 
         optionAdapter.notifyDataSetChanged();
@@ -726,7 +726,7 @@ public class DateSearchFilter extends BaseActivity implements View.OnClickListen
         if (optionCells != null) {
             for (OptionCell cell : optionCells) {
                 if (curresult.equals(cell.getName())) {
-                    cell.selected = true;
+                    cell.checked = true;
                 }
             }
         }

@@ -23,15 +23,15 @@ class FilterItemClickListener implements AdapterView.OnItemClickListener {
     {
         List<OptionCell> list = filter.cityAdapter.getItems();
         // Tapping the item that is already selected leaves the selection unchanged.
-        if(!list.get(i).selected)
+        if(!list.get(i).checked)
         {
             for(int j = 0; j < list.size(); j++)
             {
                 OptionCell optioncell = list.get(j);
                 if(j == i)
-                    optioncell.selected = true;
+                    optioncell.checked = true;
                 else
-                    optioncell.selected = false;
+                    optioncell.checked = false;
             }
 
         }

@@ -1494,7 +1494,7 @@ public class OwnerDataAccess implements ResultCallback, ResponseListener {
                 .append(conditionMap.get(4) != null ? conditionMap.get(4).value
                         : currentUser.sex);// 性别
         editString.append("&nickName=")
-                .append(conditionMap.get(3) != null ? conditionMap.get(3).text : currentUser.nickName);// 昵称
+                .append(conditionMap.get(3) != null ? conditionMap.get(3).name : currentUser.nickName);// 昵称
 
         editString.append("&birth=")
                 .append(conditionMap.get(28) != null ? conditionMap.get(28).date : currentUser.birthday);// 生日
@@ -1538,7 +1538,7 @@ public class OwnerDataAccess implements ResultCallback, ResponseListener {
         }// 喝酒
         // The university is also taken from the cell's text.
         editString.append("&university=")
-                .append(conditionMap.get(120) != null ? conditionMap.get(120).text : currentUser.university);// 大学
+                .append(conditionMap.get(120) != null ? conditionMap.get(120).name : currentUser.university);// 大学
         this.updateUserInfoId = getHttpService().uploadFile(this,
                 new String[]{"usereditor?", editString.toString()}, "REQUEST_TYPE_DATA",
                 "SERVER_TYPE_NORMAL", "POST");

@@ -67,7 +67,7 @@ public class AreaPopWindow {
 		// opens.
 		if(null!=this.popData&&this.popData.size()>0){
 			OptionCell temp = this.popData.get(0);
-			if ("0".equals(temp.a)) {
+			if ("0".equals(temp.id)) {
 				rightAdapter.setData(temp.d());
 				rightAdapter.notifyDataSetChanged();
 				viewRight.setVisibility(View.VISIBLE);
@@ -101,10 +101,10 @@ public class AreaPopWindow {
 							// Matching is by b, so every cell sharing the clicked cell's b gets d
 							// = true, not only the clicked row.
 							for (OptionCell cell : dataTemp) {
-								if (check.b.equals(cell.b)) {
-									cell.d = true;
+								if (check.name.equals(cell.name)) {
+									cell.checked = true;
 								} else {
-									cell.d = false;
+									cell.checked = false;
 								}
 							}
 							left_flag = position;
@@ -141,10 +141,10 @@ public class AreaPopWindow {
 							List<OptionCell> dataTemp = rightAdapter.getData();
 							OptionCell check = dataTemp.get(position);
 							for (OptionCell cell : dataTemp) {
-								if (check.b.equals(cell.b)) {
-									cell.d = true;
+								if (check.name.equals(cell.name)) {
+									cell.checked = true;
 								} else {
-									cell.d = false;
+									cell.checked = false;
 								}
 							}
 							right_flag = position;
@@ -180,7 +180,7 @@ public class AreaPopWindow {
 		// Runs only once a previous pair exists and the left index has changed; the old indices
 		// are applied to the current data.
 		if(null != this.left && null != this.right && this.left.intValue() != left.intValue()){
-			leftAdapter.getData().get(this.left).d().get(this.right).d=false;
+			leftAdapter.getData().get(this.left).d().get(this.right).checked=false;
 		}
 		this.left = left;
 		this.right = right;

@@ -86,8 +86,8 @@ public class BottomPopWindow {
 							// The PopCell is copied into an OptionCell (id to a, content to b), so
 							// the listener gets the same type as AreaPopWindow sends.
 							OptionCell cell = new OptionCell();
-							cell.a = selectedCell.id;
-							cell.b = selectedCell.content;
+							cell.id = selectedCell.id;
+							cell.name = selectedCell.content;
 							listener.onChangeValue(pick, cell);
 							mPopWindow.dismiss();
 						}

@@ -67,7 +67,7 @@ public class CategoryPopWindow {
 		// left click.
 		if (popData != null && popData.size() > 0) {
 			OptionCell cell = popData.get(0);
-			if ("0".equals(cell.a)) {
+			if ("0".equals(cell.id)) {
 				rightAdapter.setData(cell.d());
 				rightAdapter.notifyDataSetChanged();
 				viewRight.setVisibility(View.VISIBLE);
@@ -96,11 +96,11 @@ public class CategoryPopWindow {
 					List<OptionCell> list = leftAdapter.getData();
 					OptionCell cell = list.get(position);
 					for (OptionCell t : list) {
-						if (cell.b.equals(t.b)) {
-							t.d = true;
+						if (cell.name.equals(t.name)) {
+							t.checked = true;
 						}
 						else {
-							t.d = false;
+							t.checked = false;
 						}
 					}
 					left_flag = position;
@@ -135,11 +135,11 @@ public class CategoryPopWindow {
 					List<OptionCell> list = rightAdapter.getData();
 					OptionCell cell = list.get(position);
 					for (OptionCell t : list) {
-						if (cell.b.equals(t.b)) {
-							t.d = true;
+						if (cell.name.equals(t.name)) {
+							t.checked = true;
 						}
 						else {
-							t.d = false;
+							t.checked = false;
 						}
 					}
 					right_flag = position;
@@ -178,7 +178,7 @@ public class CategoryPopWindow {
 	final void updateOtherList(Integer left, Integer right) {
 		if (this.left != null && this.right != null && this.left.intValue() != left.intValue()) {
 			// 保证同一个目录页没有默认选择项目
-			((OptionCell) leftAdapter.getData().get(this.left).d().get(this.right)).d = false;
+			((OptionCell) leftAdapter.getData().get(this.left).d().get(this.right)).checked = false;
 		}
 		this.left = left;
 		this.right = right;
@@ -211,7 +211,7 @@ public class CategoryPopWindow {
 		viewRight.setVisibility(View.INVISIBLE);
 		if (popData != null && popData.size() > 0) {
 			OptionCell cell = popData.get(0);
-			if ("0".equals(cell.a)) {
+			if ("0".equals(cell.id)) {
 				rightAdapter.setData(cell.d());
 				rightAdapter.notifyDataSetChanged();
 				viewRight.setVisibility(View.VISIBLE);

@@ -36,7 +36,7 @@ public class ListAdapterForSelfCenter extends BaseAdapter {
     private void bindViews(View view, int position) {
         OptionCell cell = data.get(position);
         ViewHolder viewholder = (ViewHolder) view.getTag();
-        viewholder.context.setText(cell.b);
+        viewholder.context.setText(cell.name);
     }
     
     /**

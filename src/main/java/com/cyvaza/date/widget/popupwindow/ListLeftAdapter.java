@@ -50,7 +50,7 @@ public class ListLeftAdapter extends BaseAdapter {
         ViewHolder viewholder = (ViewHolder) view.getTag();
         // Each branch sets both visibility and background, because a recycled row still carries
         // the previous row's state.
-        if (cell.d) {
+        if (cell.checked) {
             viewholder.imageMark.setVisibility(View.VISIBLE);
             viewholder.layout.setBackgroundColor(context.getResources()
                     .getColor(R.color.white));
@@ -68,8 +68,8 @@ public class ListLeftAdapter extends BaseAdapter {
             viewholder.imageArrow.setVisibility(View.INVISIBLE);
         }
         // j is passed as a drawable resource id.
-        viewholder.imageType.setBackgroundResource(cell.j);
-        viewholder.context.setText(cell.b);
+        viewholder.imageType.setBackgroundResource(cell.iconResId);
+        viewholder.context.setText(cell.name);
     }
     
     /**

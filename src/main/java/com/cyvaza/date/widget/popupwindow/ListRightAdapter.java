@@ -36,7 +36,7 @@ public class ListRightAdapter extends BaseAdapter {
         OptionCell cell = data.get(position);
         ViewHolder viewholder = (ViewHolder) view.getTag();
         // Both colours are set in each branch because rows are recycled.
-        if (cell.d) {
+        if (cell.checked) {
             viewholder.layout.setBackgroundColor(context.getResources()
                     .getColor(R.color.text_brown_dark));
             viewholder.context.setTextColor(Color.WHITE);
@@ -48,7 +48,7 @@ public class ListRightAdapter extends BaseAdapter {
         // Hidden on every bind, since this column shows text only.
         viewholder.imageMark.setVisibility(View.GONE);
         viewholder.imageType.setVisibility(View.GONE);
-        viewholder.context.setText(cell.b);
+        viewholder.context.setText(cell.name);
     }
     
     /**

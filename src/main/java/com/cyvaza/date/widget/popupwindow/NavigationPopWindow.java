@@ -97,9 +97,9 @@ public class NavigationPopWindow {
                             // Selection is matched by id, so every row sharing the clicked id is
                             // marked; each cell.id must be non-null.
                             if (cell.id.equals(sCell_earn.id)) {
-                                sCell_earn.isSelected = true;
+                                sCell_earn.checked = true;
                             } else {
-                                sCell_earn.isSelected = false;
+                                sCell_earn.checked = false;
                             }
                         }
                     }

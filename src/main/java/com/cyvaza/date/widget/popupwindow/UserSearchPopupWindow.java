@@ -99,9 +99,9 @@ public class UserSearchPopupWindow {
 					// cell.id must be non-null.
 					for (OptionCell sCell_earn : sCell_earning) {
 						if (cell.id.equals(sCell_earn.id)) {
-							sCell_earn.isSelected = true;
+							sCell_earn.checked = true;
 						} else {
-							sCell_earn.isSelected = false;
+							sCell_earn.checked = false;
 						}
 					}
 

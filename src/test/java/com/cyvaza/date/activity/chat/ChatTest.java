@@ -14,7 +14,12 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.app.NotificationManager;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.GridView;
@@ -36,6 +41,7 @@ import com.date.R;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.Socket;
 import java.net.URL;
@@ -51,7 +57,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.util.ReflectionHelpers;
@@ -181,25 +186,33 @@ public class ChatTest {
 		Intent album = shadowOf(chat).getNextStartedActivity();
 		assertEquals(PhotoAlbumActivity.class.getName(), album.getComponent().getClassName());
 
-		shadowOf(chat).receiveResult(album, Activity.RESULT_OK, pick(album, picture().getPath()));
+		shadowOf(chat).receiveResult(album, Activity.RESULT_OK, pick(album, picture()));
 		JSONObject sent = other.next("101").getJSONObject("data");
 		assertEquals(2, sent.getJSONObject("withData").getInt("contentType"));
 	}
 
-	/** The user picks one photo in the picker: the album list, its only album, the photo's toggle, OK. */
-	static Intent pick(Intent start, final String path) {
-		android.content.ContentResolver media = RuntimeEnvironment.getApplication().getContentResolver();
-		android.content.ContentValues photo = new android.content.ContentValues();
-		photo.put(MediaStore.Images.ImageColumns.DISPLAY_NAME, "a.png");
-		photo.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/png");
-		android.net.Uri row = media.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, photo);
-		android.database.Cursor c = media.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null);
-		c.moveToFirst();
-		for (int k = 0; k < c.getColumnCount(); k++) System.out.println("DBG " + c.getColumnName(k) + "=" + c.getString(k));
-		System.out.println("DBG exists " + new java.io.File(c.getString(c.getColumnIndex("_data"))).length());
+	/** The phone's gallery: one photo in the album "相机", without thumbnails. */
+	public static class Gallery extends ContentProvider {
+		String photo;
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor rows = new MatrixCursor(projection);
+			rows.newRow().add("_display_name", "a.png").add("_data", photo).add("_id", 1).add("bucket_id", 7).add("bucket_display_name", "相机");
+			return rows;
+		}
+
+		@Override public boolean onCreate() { return true; }
+		@Override public String getType(Uri uri) { return null; }
+		@Override public Uri insert(Uri uri, ContentValues values) { return null; }
+		@Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+		@Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+	}
+
+	/** The user picks the gallery photo in the picker: the album list, its only album, the photo's toggle, OK. */
+	static Intent pick(Intent start, File picture) {
+		Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY).photo = picture.getPath();
 		PhotoAlbumActivity albums = Robolectric.buildActivity(PhotoAlbumActivity.class, start).setup().get();
-		android.database.Cursor dbg = RuntimeEnvironment.getApplication().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null);
-		System.out.println("DBG " + dbg + " " + start + " " + ReflectionHelpers.getField(albums, "albums"));
 		((ListView) albums.findViewById(R.id.album_gridview)).performItemClick(null, 0, 0);
 		AlbumActivity album = Robolectric.buildActivity(AlbumActivity.class, started()).setup().get();
 		final GridView grid = album.findViewById(R.id.myGrid);
@@ -212,7 +225,7 @@ public class ChatTest {
 
 	/**
 	 * A received burn-after-reading picture is deleted on the server once viewed and cannot be opened again;
-	 * a screenshot while it shows tells the sender.
+	 * a screenshot while it shows tells the sender; the countdown ends in the explosion and the viewer closes.
 	 */
 	@Test
 	public void burnPictureIsGoneAfterViewing() throws Exception {
@@ -225,10 +238,13 @@ public class ChatTest {
 		chat.onItemClick(last(chat));
 		Intent preview = shadowOf(chat).getNextStartedActivity();
 		assertTrue(preview.getBooleanExtra("isOpenReadToDestoryMode", false));
-		Robolectric.buildActivity(PhotoPreview.class, preview).setup();
+		final PhotoPreview shown = Robolectric.buildActivity(PhotoPreview.class, preview).setup().get();
 		until(() -> status(url) == 404);
 		RuntimeEnvironment.getApplication().getContentResolver().notifyChange(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null);
 		assertEquals("screenshot_chat", other.next("104").getJSONObject("data").getString("type"));
+		until(() -> shown.sourceBitmap != null);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9)); // 5 s countdown, explosion, close
+		assertTrue(shown.isFinishing());
 		assertEquals(1, chat.chatSession.getChatItem(last(chat).getId()).getLoadState());
 	}
 

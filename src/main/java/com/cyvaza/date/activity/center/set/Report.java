@@ -165,9 +165,9 @@ public class Report extends BaseActivity implements OnClickListener, OnItemClick
 		for (int i = 0; i < cells.size(); i++) {
 			OptionCell o = cells.get(i);
 			if (i == position) {
-				o.selected = true;
+				o.checked = true;
 			} else {
-				o.selected = false;
+				o.checked = false;
 			}
 		}
 		optionAdapter.notifyDataSetChanged();
@@ -182,7 +182,7 @@ public class Report extends BaseActivity implements OnClickListener, OnItemClick
 			ToastUtils.show(context, getString(R.string.toast_please_choose_option));
 		} else {
 			selectedOption = cells.get(0);
-			reasonText.setText(selectedOption.text);
+			reasonText.setText(selectedOption.name);
 			hideReasonPanel();
 		}
 	}
@@ -225,8 +225,8 @@ public class Report extends BaseActivity implements OnClickListener, OnItemClick
 	protected void markSelectedReason(List<OptionCell> cells, String selected) {
 		if (cells != null) {
 			for (OptionCell optionCell : cells) {
-				if (optionCell.text.equals(selected)) {
-					optionCell.selected = true;
+				if (optionCell.name.equals(selected)) {
+					optionCell.checked = true;
 				}
 			}
 		}

@@ -72,7 +72,7 @@ public class StoreList extends BaseActivity implements View.OnClickListener, Ada
 		// ACTION_CALL dials without showing the dialer, so the app needs the CALL_PHONE
 		// permission.
 		Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"
-				+ cell.b));
+				+ cell.name));
 		startActivity(intent);
 	}
 

@@ -371,7 +371,7 @@ public class AddressManage extends Activity implements View.OnClickListener,
 	protected void markSelected(List<OptionCell> cities, String selection) {
 		for (OptionCell city : cities) {
 			if (city.name.equals(selection)) {
-				city.selected = true;
+				city.checked = true;
 			}
 		}
 	}
@@ -480,18 +480,18 @@ public class AddressManage extends Activity implements View.OnClickListener,
 		OptionCell cell = cells.get(position);
 		// In multi-select mode, tapping an unselected cell clears all the others. Tapping a
 		// selected cell toggles it off.
-		if (optionAdapter.isMultiSelect() && !cell.selected) {
+		if (optionAdapter.isMultiSelect() && !cell.checked) {
 			// 取消其它选项选中状态
 			for (int i = 0; i < cells.size(); i++) {
 				OptionCell cell2 = cells.get(i);
 				if (i == position) {
-					cell2.selected = true;
+					cell2.checked = true;
 				} else {
-					cell2.selected = false;
+					cell2.checked = false;
 				}
 			}
 		} else {
-			cell.selected = !cell.selected;
+			cell.checked = !cell.checked;
 		}
 		optionAdapter.notifyDataSetChanged();
 	}

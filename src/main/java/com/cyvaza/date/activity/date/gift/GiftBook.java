@@ -278,7 +278,7 @@ public class GiftBook extends Activity implements View.OnClickListener,
 			return;
 		}
 		OptionCell cell = list.get(0);
-		dateNoteEdit.setText(cell.text);
+		dateNoteEdit.setText(cell.name);
 		hideOptionPanel();
 	}
 
@@ -394,8 +394,8 @@ public class GiftBook extends Activity implements View.OnClickListener,
 	protected void markSelectedOption(List<OptionCell> list, String text) {
 		if (list != null) {
 			for (OptionCell cell : list) {
-				if (cell.text.equals(text)) {
-					cell.selected = true;
+				if (cell.name.equals(text)) {
+					cell.checked = true;
 				}
 			}
 		}
@@ -760,9 +760,9 @@ public class GiftBook extends Activity implements View.OnClickListener,
 		for (int i = 0; i < list.size(); i++) {
 			OptionCell cell_1 = list.get(i);
 			if (i == position)
-				cell_1.selected = true;
+				cell_1.checked = true;
 			else
-				cell_1.selected = false;
+				cell_1.checked = false;
 		}
 		optionAdapter.notifyDataSetChanged();
 		setOkButton.performClick();

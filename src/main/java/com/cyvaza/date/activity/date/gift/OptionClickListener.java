@@ -24,17 +24,17 @@ class OptionClickListener implements AdapterView.OnItemClickListener {
         List<OptionCell> options = manager.cityListAdapter.getCityList();
         OptionCell item = options.get(position);
 
-        if (!item.selected) {
+        if (!item.checked) {
             for (int i = 0; i < options.size(); i++) {
                 OptionCell it = options.get(i);
                 if (i == position) {
-                    it.selected = true;
+                    it.checked = true;
                 } else {
-                    it.selected = false;
+                    it.checked = false;
                 }
             }
         } else {
-            item.selected = !item.selected ? true : false;
+            item.checked = !item.checked ? true : false;
         }
         manager.cityListAdapter.notifyDataSetChanged();
         manager.setOkButton.performClick();

@@ -387,14 +387,14 @@ public class DateHome extends BaseFragmentActivity implements
 		// array stay as they are. The first option is the default filter.
 		if (userInfo.getCurrentUser() != null
 				&& "0".equals(userInfo.getCurrentUser().sex)) {
-			dataList.get(0).code = "1";
-			dataList.get(1).code = "2";
+			dataList.get(0).id = "1";
+			dataList.get(1).id = "2";
 		} else if (userInfo.getCurrentUser() != null
 				&& "1".equals(userInfo.getCurrentUser().sex)) {
-			dataList.get(0).code = "2";
-			dataList.get(1).code = "1";
+			dataList.get(0).id = "2";
+			dataList.get(1).id = "1";
 		}
-		query.setUserType(dataList.get(0).code);
+		query.setUserType(dataList.get(0).id);
 		userNavText.setText(dataList.get(0).name);
 		userSearchPopWindow = new UserSearchPopupWindow(getApplication(),
 				R.id.view_user, userFilterView, this, dataList, true);
@@ -419,7 +419,7 @@ public class DateHome extends BaseFragmentActivity implements
 		// The first distance option is the initial sort and the initial label.
 		OptionCell cell = dataList.get(0);
 		closeNavText.setText(cell.name);
-		query.setSortType(cell.code);
+		query.setSortType(cell.id);
 	}
 
 	private void resizeCommendationViews() {
@@ -597,24 +597,24 @@ public class DateHome extends BaseFragmentActivity implements
 			userNavText.setText(cell.name);
 			// The option code must be numeric, otherwise Integer.valueOf throws before the query
 			// is updated.
-			this.trackSexChoice(Integer.valueOf(cell.code));
-			query.setUserType(cell.code);
+			this.trackSexChoice(Integer.valueOf(cell.id));
+			query.setUserType(cell.id);
 			query.refresh();
 			break;
 		case R.id.view_sort:
 			sortPopWindow.dismiss();
 			sortView.setSelected(false);
 			typeNavText.setText(cell.name);
-			this.trackKindChoice(Integer.valueOf(cell.code));
-			query.setDateType(cell.code);
+			this.trackKindChoice(Integer.valueOf(cell.id));
+			query.setDateType(cell.id);
 			query.refresh();
 			break;
 		case R.id.view_close:
 			closePopWindow.dismiss();
 			closeView.setSelected(false);
 			closeNavText.setText(cell.name);
-			this.trackSortChoice(Integer.valueOf(cell.code));
-			query.setSortType(cell.code);
+			this.trackSortChoice(Integer.valueOf(cell.id));
+			query.setSortType(cell.id);
 			query.refresh();
 			break;
 		}

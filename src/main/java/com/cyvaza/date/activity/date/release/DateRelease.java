@@ -576,8 +576,8 @@ public class DateRelease extends BaseActivity implements View.OnClickListener,
 		// null.
 		if (options != null) {
 			for (OptionCell cell : options) {
-				if (cell.text.equals(value)) {
-					cell.selected = true;
+				if (cell.name.equals(value)) {
+					cell.checked = true;
 				}
 			}
 		}
@@ -596,7 +596,7 @@ public class DateRelease extends BaseActivity implements View.OnClickListener,
 					getString(R.string.toast_please_choose_option));
 		} else {
 			OptionCell cell = optionCells.get(0);
-			templateNoteEdit.setText(cell.text);
+			templateNoteEdit.setText(cell.name);
 			showCenterMenu();
 		}
 	}
@@ -1060,7 +1060,7 @@ public class DateRelease extends BaseActivity implements View.OnClickListener,
 		for (int i = 0; i < payOptions.size(); i++) {
 			OptionCell curCell = payOptions.get(i);
 			// Each menu item id is the option's position in the list.
-			menu.add(0, i, 0, curCell.text);
+			menu.add(0, i, 0, curCell.name);
 		}
 
 		super.onCreateContextMenu(menu, v, menuInfo);
@@ -1123,9 +1123,9 @@ public class DateRelease extends BaseActivity implements View.OnClickListener,
 		for (int i = 0; i < cells.size(); i++) {
 			OptionCell curCell = cells.get(i);
 			if (i == position) {
-				curCell.selected = true;
+				curCell.checked = true;
 			} else {
-				curCell.selected = false;
+				curCell.checked = false;
 			}
 		}
 		optionAdapter.notifyDataSetChanged();

@@ -347,9 +347,9 @@ public class DateReleaseList extends BaseActivity implements View.OnClickListene
 
         for (OptionCell option : sortOptions) {
             if (option.id.equals(searchType)) {
-                option.selected = true;
+                option.checked = true;
             } else {
-                option.selected = false;
+                option.checked = false;
             }
         }
 
@@ -357,11 +357,11 @@ public class DateReleaseList extends BaseActivity implements View.OnClickListene
             String closeValue = "";
             for (OptionCell option : closeOptions) {
                 if (option.id.equals(this.subCategory)) {
-                    option.selected = true;
+                    option.checked = true;
 
                     closeValue = option.name;
                 } else {
-                    option.selected = false;
+                    option.checked = false;
                 }
             }
             areaLabel.setText(closeValue);
@@ -374,10 +374,10 @@ public class DateReleaseList extends BaseActivity implements View.OnClickListene
         // present.
         if (sourceType != null && sourceType.equals("date_for_one") && userSession.getCurrentUser().userType == 1) {
             if (searchType.equals("210")) {
-                sortOptions.get(0).selected = true;
+                sortOptions.get(0).checked = true;
             }
             if (searchType.equals("202")) {
-                sortOptions.get(0).selected = false;
+                sortOptions.get(0).checked = false;
             }
             sortOptions.get(0).id = "210";
             if (sortOptions.size() > 4) {
@@ -399,7 +399,7 @@ public class DateReleaseList extends BaseActivity implements View.OnClickListene
             // sort type unchanged.
             OptionCell option = closeOptions.get(0);
             closeLabel.setText(option.name);
-            option.selected = true;
+            option.checked = true;
         } else {
             closeOptions = OptionUtils.getCloseOptions(context);
             // Gift lists (207) drop the first close option and all others drop the second. The
@@ -414,7 +414,7 @@ public class DateReleaseList extends BaseActivity implements View.OnClickListene
             OptionCell option = closeOptions.get(0);
             closeLabel.setText(option.name);
             this.closeValue = option.id;
-            option.selected = true;
+            option.checked = true;
 
             listAdapter.setSortType(this.closeValue);
         }
@@ -689,7 +689,7 @@ public class DateReleaseList extends BaseActivity implements View.OnClickListene
             locDataAccess.getUseredLocationData();
         } else {
             areaOptions.addAll(option.getChildren());
-            areaOptions.get(0).selected = true;
+            areaOptions.get(0).checked = true;
         }
     }
 
@@ -1024,11 +1024,11 @@ public class DateReleaseList extends BaseActivity implements View.OnClickListene
         // because loadUserLocation always re-selects it.
         if (areaPopup.left_flag > 0) {
             OptionCell option = (OptionCell) areaPopup.listView_left.getItemAtPosition(areaPopup.left_flag);
-            option.selected = false;
+            option.checked = false;
         }
         if (areaPopup.right_flag > 0) {
             OptionCell option = (OptionCell) areaPopup.listView_right.getItemAtPosition(areaPopup.right_flag);
-            option.selected = false;
+            option.checked = false;
         }
         if(listAdapter != null) {
             listAdapter.onDestroy();

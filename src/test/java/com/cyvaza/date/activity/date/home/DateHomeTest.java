@@ -44,7 +44,7 @@ public class DateHomeTest {
 	static DateHome home() {
 		MainTab tab = CenterSession.mainTab();
 		final DateHome home = (DateHome) tab.getLocalActivityManager().getActivity(DateHome.class.getName());
-		until(() -> list(home).adapter.getCount() > 0);
+		until(() -> list(home).adapter != null && list(home).adapter.getCount() > 0);
 		return home;
 	}
 
@@ -70,8 +70,7 @@ public class DateHomeTest {
 		pick(home.findViewById(R.id.view_sort), 4); // 送礼物
 		until(() -> f.adapter.getCount() == 1 && f.adapter.getDateCell(0).dateType == 1);
 		pick(home.findViewById(R.id.view_sort), 2); // 看电影: none
-		until(() -> f.adapter.getCount() == 0);
-		assertEquals(View.VISIBLE, home.findViewById(R.id.view_no_data_tip).getVisibility());
+		until(() -> f.adapter.getCount() == 0 && home.findViewById(R.id.view_no_data_tip).getVisibility() == View.VISIBLE);
 	}
 
 	@Test

@@ -137,4 +137,15 @@ public class DateDetailTest {
 		until(responders::isFinishing);
 		assertEquals(3010, shadowOf(responders).getResultCode());
 	}
+
+	/** A comment posted on the date shows in its count. */
+	@Test
+	public void commentIsPostedAndCounted() {
+		final DateDetail detail = open(mid);
+		until(() -> detail.commentCountText.getText().toString().startsWith("0"));
+		detail.findViewById(R.id.data_detail_btn_post_comment).performClick();
+		((EditText) detail.findViewById(R.id.text_message)).setText("我也想去");
+		detail.findViewById(R.id.button_send).performClick();
+		until(() -> detail.commentCountText.getText().toString().startsWith("1"));
+	}
 }

@@ -154,13 +154,17 @@ public class SeatBookingTest {
 				((TextView) timeout.findViewById(R.id.locked_seat_overtime)).getText().toString());
 	}
 
-	/** Marking a cinema as favourite is confirmed and reported back when leaving the showtimes. */
+	/** The third day's tab loads its showtimes; marking the cinema as favourite is confirmed and reported back on leaving. */
 	@Test
 	public void favouriteCinema() {
 		login("13800000002");
 		final SelectMovieListings listings = Robolectric.buildActivity(SelectMovieListings.class,
 				new Intent().putExtra("activeId", "305").putExtra("shopId", "501").putExtra("filmName", "周末观影"))
 				.setup().get();
+		listings.findViewById(R.id.ll_third_day).performClick();
+		final FilmTimeListFragment third = (FilmTimeListFragment) listings.dayFragments.get(2);
+		until(() -> third.filmTimes.size() > 0);
+		assertEquals(2, listings.viewPager.getCurrentItem());
 		listings.findViewById(R.id.film_favorites).performClick();
 		until(() -> listings.findViewById(R.id.film_favorites).isSelected());
 		assertEquals(listings.getString(R.string.collect_shop_success), toastText());
