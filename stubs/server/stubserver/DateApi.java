@@ -27,6 +27,7 @@ class DateApi {
 		JSONObject d = newDate(db, s.getString("owner"), s.getString("active"), s.getIntValue("main"), s.getIntValue("sub"));
 		d.put("_state", s.getIntValue("state"));
 		d.put("_text", s.getString("text"));
+		if (s.getString("voice") != null) d.fluentPut("_declType", 1).fluentPut("_voiceId", d.getString("_id")).put("_voiceUrl", s.getString("voice"));
 		d.put("_finish", Db.fmt(System.currentTimeMillis() + s.getIntValue("days") * DAY));
 		for (Object uid : s.getJSONArray("responders") == null ? new JSONArray() : s.getJSONArray("responders")) addResponder(db, d, (String) uid);
 	}
@@ -243,8 +244,9 @@ class DateApi {
 				d.put("_gift", info.getString("giftid"));
 			}
 			if (invite != null) db.notify(invite, "约会邀请", me.getString("nickName") + " 邀请你约会", db.about(me.getString("uid"), "MeetingNotify", "103", "mid", d.getString("_id")));
-			JSONObject o = d.getBooleanValue("_paid") ? null : order(db, me.getString("uid"), d, d.getString("_money"));
+			JSONObject o = d.getBooleanValue("_paid") || d.getIntValue("_sub") == 2 ? null : order(db, me.getString("uid"), d, d.getString("_money"));
 			// An invitation reaches its invitee at once, so an unpaid one is paid before it goes on; an open date is paid when published.
+			// A wish (sub type 2) is paid by the one who answers it (responedgift), never by its owner.
 			return ok("payMoney", d.getString("_money"), "dateId", d.getString("_id"), "orderId", o == null ? "" : o.getString("id"), "needPay", invite != null && o != null);
 		});
 		on("createdate2", r -> {
@@ -265,7 +267,7 @@ class DateApi {
 			JSONObject me = r.me(), d = date(db, r.s("date_id"));
 			if (d == null || !d.getString("_owner").equals(me.getString("uid"))) return err(12, "约会不存在");
 			setDecl(d, r);
-			if (!d.getBooleanValue("_paid")) return payNeeded(db, me.getString("uid"), d);
+			if (!d.getBooleanValue("_paid") && d.getIntValue("_sub") != 2) return payNeeded(db, me.getString("uid"), d);
 			if (d.getIntValue("_state") == 0) d.put("_state", d.getJSONArray("_resp").isEmpty() ? 1 : 2);
 			return ok("statusDetail", "发布成功", "dateId", d.getString("_id"));
 		});

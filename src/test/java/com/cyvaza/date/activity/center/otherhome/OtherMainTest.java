@@ -1,6 +1,6 @@
 package com.cyvaza.date.activity.center.otherhome;
 
-import static com.cyvaza.date.activity.center.otherhome.OtherSession.login;
+import static com.cyvaza.date.activity.date.gift.GiftSession.login;
 import static com.cyvaza.date.activity.date.gift.GiftSession.toastText;
 import static com.cyvaza.date.activity.date.gift.GiftSession.until;
 import static org.junit.Assert.assertEquals;

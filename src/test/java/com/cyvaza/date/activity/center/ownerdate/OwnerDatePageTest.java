@@ -1,6 +1,6 @@
 package com.cyvaza.date.activity.center.ownerdate;
 
-import static com.cyvaza.date.activity.center.otherhome.OtherSession.login;
+import static com.cyvaza.date.activity.date.gift.GiftSession.login;
 import static com.cyvaza.date.activity.date.gift.GiftSession.until;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;

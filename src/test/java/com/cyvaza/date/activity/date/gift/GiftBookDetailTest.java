@@ -17,6 +17,8 @@ import android.os.Message;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.cyvaza.date.activity.date.pay.PayDateWeb;
+import com.cyvaza.date.activity.date.release.DateRelease;
 import com.cyvaza.date.widget.dialog.DialogAddressManage;
 import com.date.R;
 
@@ -63,14 +65,8 @@ public class GiftBookDetailTest {
 		assertEquals(1007, shadowOf(detail).getResultCode());
 	}
 
-	/**
-	 * A woman takes a man's open gift: she joins, confirms her delivery address and becomes a
-	 * responder; then she comments on it through the comment service.
-	 */
-	@Test
-	public void womanTakesOpenGiftAndComments() throws Exception {
-		login("13800000002");
-		String giftId = giveGift(host, "306", null);
+	/** Logs the woman in with a saved delivery address. */
+	private void womanWithAddress() {
 		login("13800000001");
 		AddressVo address = new AddressVo();
 		address.setTelNum("小雪");
@@ -87,7 +83,43 @@ public class GiftBookDetailTest {
 		});
 		saver.saveAddress(address);
 		until(() -> saved[0]);
+	}
 
+	/** A woman wishes for the paid perfume box and publishes it without paying; a man answers it and is sent to pay. */
+	@Test
+	public void manAnswersAWomansWishAndIsSentToPay() {
+		womanWithAddress();
+		final GiftDetail offer = Robolectric.buildActivity(GiftDetail.class,
+				new Intent().putExtra("activeId", "307").putExtra("storeId", "")).setup().get();
+		until(() -> offer.packageInfo != null);
+		offer.findViewById(R.id.button_book).performClick();
+		until(() -> ShadowDialog.getLatestDialog() instanceof DialogAddressManage);
+		ShadowDialog.getLatestDialog().findViewById(R.id.button_dialog_right).performClick();
+		until(() -> shadowOf(offer).peekNextStartedActivity() != null);
+		Intent wish = shadowOf(offer).getNextStartedActivity();
+		final DateRelease release = Robolectric.buildActivity(DateRelease.class, wish).setup().get();
+		((EditText) release.findViewById(R.id.text_date_note)).setText("想要一份香水");
+		release.findViewById(R.id.button_finish).performClick();
+		until(release::isFinishing);
+
+		login("13800000002");
+		final GiftBookDetail detail = open(wish.getStringExtra("dateId"));
+		detail.findViewById(R.id.data_detail_btn_join).performClick();
+		until(() -> detail.payConfirmDialog != null && detail.payConfirmDialog.isShowing());
+		detail.payConfirmDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		until(() -> shadowOf(detail).peekNextStartedActivity() != null);
+		assertEquals(PayDateWeb.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/**
+	 * A woman takes a man's open gift: she joins, confirms her delivery address and becomes a
+	 * responder; then she comments on it through the comment service.
+	 */
+	@Test
+	public void womanTakesOpenGiftAndComments() throws Exception {
+		login("13800000002");
+		String giftId = giveGift(host, "306", null);
+		womanWithAddress();
 		final GiftBookDetail detail = open(giftId);
 		detail.findViewById(R.id.data_detail_btn_join).performClick();
 		until(() -> ShadowDialog.getLatestDialog() instanceof DialogAddressManage);

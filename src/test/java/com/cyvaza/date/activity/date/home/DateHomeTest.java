@@ -4,6 +4,7 @@ import static com.cyvaza.date.activity.center.CenterSession.started;
 import static com.cyvaza.date.activity.date.gift.GiftSession.login;
 import static com.cyvaza.date.activity.date.gift.GiftSession.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import stubserver.StubServer;
 
@@ -71,6 +73,32 @@ public class DateHomeTest {
 		until(() -> f.adapter.getCount() == 1 && f.adapter.getDateCell(0).dateType == 1);
 		pick(home.findViewById(R.id.view_sort), 2); // 看电影: none
 		until(() -> f.adapter.getCount() == 0 && home.findViewById(R.id.view_no_data_tip).getVisibility() == View.VISIBLE);
+	}
+
+	@Test
+	public void loadMoreAppendsThePageRefreshReloadsPageOneAndAVoicePlays() {
+		login("13800000001");
+		final DateListFragment f = list(home());
+		final int all = f.adapter.getCount();
+		final String first = f.adapter.getDateCell(0).dateId;
+		f.adapter.pageSize = all - 1; // two pages
+		f.onRefresh();
+		until(() -> f.adapter.getCount() == all - 1);
+		assertTrue(f.adapter.hasMore());
+		f.onLoadMore();
+		until(() -> f.adapter.getCount() == all);
+		assertFalse(f.adapter.hasMore());
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(4500, 0));
+		int i = 0;
+		while (!"1".equals(f.adapter.getDateCell(i).declType))
+			i++;
+		final DateCell voice = f.adapter.getDateCell(i);
+		f.adapter.getView(i, null, new ListView(f.getActivity())).findViewById(R.id.rl_play_voice).performClick();
+		until(() -> "4".equals(voice.voiceTime));
+		assertTrue(voice.playing);
+		f.onRefresh();
+		until(() -> f.adapter.getCount() == all - 1);
+		assertEquals(first, f.adapter.getDateCell(0).dateId);
 	}
 
 	@Test
