@@ -46,16 +46,20 @@ import java.net.HttpURLConnection;
 import java.net.Socket;
 import java.net.URL;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
@@ -134,10 +138,25 @@ public class ChatTest {
 		until(() -> services().getSocketManager().getToken() != null);
 	}
 
+	static final List<ActivityController<?>> shown = new ArrayList<ActivityController<?>>();
+
+	static <T extends ActivityController<?>> T shown(T screen) {
+		shown.add(screen);
+		return screen;
+	}
+
+	/** A chat screen left open would keep listening to the next test's messages: close it as the user leaves. */
+	@After
+	public void closeChats() {
+		for (ActivityController<?> screen : shown)
+			screen.pause().stop().destroy();
+		shown.clear();
+	}
+
 	/** Opens the chat with 10002 the way the other user's home page does. */
 	static Chat open() {
 		Intent intent = new Intent().putExtra("uid", "10002").putExtra("nickName", "阿杰").putExtra("source", "otherMain");
-		final Chat chat = Robolectric.buildActivity(Chat.class, intent).setup().get();
+		final Chat chat = shown(Robolectric.buildActivity(Chat.class, intent).setup()).get();
 		until(() -> chat.chatListItem != null);
 		return chat;
 	}
@@ -304,7 +323,7 @@ public class ChatTest {
 		ReflectionHelpers.callInstanceMethod(CenterSession.mainTab(), "handleExtras", ClassParameter.from(Intent.class, main));
 		Intent opened = started();
 		assertEquals(Chat.class.getName(), opened.getComponent().getClassName());
-		Chat chat = Robolectric.buildActivity(Chat.class, opened).setup().get();
+		Chat chat = shown(Robolectric.buildActivity(Chat.class, opened).setup()).get();
 		until(() -> "在吗".equals(last(chat).getFilePath()));
 		assertEquals("晚上见", chat.chatItems.get(chat.chatItems.size() - 2).getFilePath());
 	}
