@@ -1,5 +1,6 @@
 package com.cyvaza.date.activity.center;
 
+import static com.cyvaza.date.activity.date.gift.GiftSession.until;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -7,8 +8,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Environment;
-import android.os.Looper;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.cyvaza.date.activity.MainTab;
@@ -25,12 +24,10 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
@@ -42,35 +39,6 @@ import stubserver.StubServer;
 public final class CenterSession {
 
 	private CenterSession() {
-	}
-
-	/** Runs the main looper until the condition holds (replies arrive from the HTTP threads). */
-	public static void until(BooleanSupplier condition) {
-		for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			try {
-				Thread.sleep(10);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		}
-		shadowOf(Looper.getMainLooper()).idle();
-		if (!condition.getAsBoolean())
-			throw new AssertionError("timed out");
-	}
-
-	/** Text of the latest toast, a plain one or one with an icon (ToastUtils). */
-	public static String toastText() {
-		android.widget.Toast toast = ShadowToast.getLatestToast();
-		if (toast == null)
-			return null;
-		if (toast.getView() instanceof ViewGroup) {
-			ViewGroup layout = (ViewGroup) toast.getView();
-			for (int i = 0; i < layout.getChildCount(); i++)
-				if (layout.getChildAt(i) instanceof TextView)
-					return ((TextView) layout.getChildAt(i)).getText().toString();
-		}
-		return ShadowToast.getTextOfLatestToast();
 	}
 
 	/** Logs in a seeded user (password abc123) the way the login screen does. */

@@ -4,7 +4,7 @@ import static com.cyvaza.date.activity.center.CenterSession.call;
 import static com.cyvaza.date.activity.center.CenterSession.login;
 import static com.cyvaza.date.activity.center.CenterSession.started;
 import static com.cyvaza.date.activity.center.CenterSession.text;
-import static com.cyvaza.date.activity.center.CenterSession.until;
+import static com.cyvaza.date.activity.date.gift.GiftSession.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

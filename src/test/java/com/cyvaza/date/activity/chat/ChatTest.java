@@ -4,7 +4,7 @@ import static com.cyvaza.date.activity.center.CenterSession.call;
 import static com.cyvaza.date.activity.center.CenterSession.login;
 import static com.cyvaza.date.activity.center.CenterSession.picture;
 import static com.cyvaza.date.activity.center.CenterSession.started;
-import static com.cyvaza.date.activity.center.CenterSession.until;
+import static com.cyvaza.date.activity.date.gift.GiftSession.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -335,7 +335,7 @@ public class ChatTest {
 		Chat chat = open();
 		int shown = chat.chatItems.size();
 		type(chat, "");
-		assertEquals(chat.getString(R.string.chat_msg_is_null), com.cyvaza.date.activity.center.CenterSession.toastText());
+		assertEquals(chat.getString(R.string.chat_msg_is_null), com.cyvaza.date.activity.date.gift.GiftSession.toastText());
 		assertEquals(shown, chat.chatItems.size());
 	}
 }

@@ -1,7 +1,7 @@
 package com.cyvaza.date.service.socket;
 
 import static com.cyvaza.date.activity.center.CenterSession.login;
-import static com.cyvaza.date.activity.center.CenterSession.until;
+import static com.cyvaza.date.activity.date.gift.GiftSession.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
