@@ -23,8 +23,8 @@ import static stubserver.StubServer.J;
  * Chat socket. Frames both ways: 4-byte big-endian length, then the body. Client bodies are
  * {"f":name,"p":{...},"token":t} JSON (text before the first '{' is skipped) or the 1-byte
  * heartbeat "b". Server bodies are JSON with "cmd" and "function". A connection logs in with any
- * "*login*" frame carrying the HTTP session token (top level or in p, or p.uid of a logged-in
- * user); the reply is {"cmd":"newlogin","function":"newlogin","status":1,"token":socketToken}.
+ * "*login*" frame carrying the token of the HTTP login (top level, or p.token or p.hash);
+ * the reply is {"cmd":"newlogin","function":"newlogin","status":1,"token":socketToken}.
  * Frames: sendchat (relay, "101" selfMsg/newMsg), chat_chatlist (stored messages), chat_setchatreaded
  * ("102" to the sender), userinfos, screenshot ("104"), heartbeat (answered with cmd "1").
  */
@@ -174,10 +174,6 @@ public class ChatServer {
 			if (uid == null || loginFrame) {
 				String who = token == null ? null : db.tokens.get(token);
 				if (who == null && p.getString("hash") != null) who = db.tokens.get(p.getString("hash"));
-				String name = p.getString("uid") != null ? p.getString("uid") : p.getString("account") != null ? p.getString("account") : p.getString("userName");
-				JSONObject u = name == null ? null : db.user(name) != null ? db.user(name) : db.userByMobile(name);
-				if (who == null && u != null && (db.tokens.containsValue(u.getString("uid")) || String.valueOf(p.getString("password")).equals(u.getString("_pwd"))))
-					who = u.getString("uid");
 				if (who == null) { send(J("cmd", "13", "function", "loginFail", "status", 0, "statusDetail", "invalid token")); return; }
 				boolean fresh = !who.equals(uid);
 				uid = who;

@@ -34,7 +34,6 @@ public class Db {
 	int seq = 100000;
 	final Map<String, JSONObject> users = new LinkedHashMap<>();
 	final Map<String, String> tokens = new HashMap<>();
-	String lastLogin;
 	final Map<String, String> smsCodes = new HashMap<>();
 	final Map<Integer, byte[]> images = new HashMap<>();
 	final Set<String> likes = new HashSet<>(), blacks = new HashSet<>(), uninterested = new HashSet<>(), trendLikes = new HashSet<>();
@@ -140,18 +139,14 @@ public class Db {
 	String login(JSONObject u) {
 		String t = UUID.randomUUID().toString().replace("-", "");
 		tokens.put(t, u.getString("uid"));
-		lastLogin = u.getString("uid");
 		u.put("_token", t);
 		u.put("lastLoginTime", now());
 		return t;
 	}
 
 	JSONObject session(String token) {
-		if (token != null && !token.isEmpty()) {
-			String uid = tokens.get(token);
-			return uid == null ? null : users.get(uid);
-		}
-		return lastLogin == null ? null : users.get(lastLogin);
+		String uid = token == null ? null : tokens.get(token);
+		return uid == null ? null : users.get(uid);
 	}
 
 	JSONObject userByMobile(String mobile) {

@@ -156,8 +156,6 @@ public class StubServer {
 
 	private static void reply(HttpExchange ex, int code, byte[] body, String type) throws java.io.IOException {
 		ex.getResponseHeaders().set("Content-Type", type);
-		String cookie = (String) ex.getAttribute("setToken");
-		if (cookie != null) ex.getResponseHeaders().add("Set-Cookie", "token=" + cookie + "; Path=/");
 		ex.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
 		try (OutputStream os = ex.getResponseBody()) { os.write(body); }
 	}
@@ -308,7 +306,7 @@ public class StubServer {
 			return null;
 		}
 
-		/** The calling user, or null. Without any token the last user who logged in is taken. */
+		/** The calling user, or null when the request carries no token or an unknown one. */
 		JSONObject user() { return srv.db.session(token()); }
 		JSONObject me() { JSONObject u = user(); if (u == null) throw new NoLogin(); return u; }
 		String uid() { JSONObject u = user(); return u == null ? "" : u.getString("uid"); }
@@ -327,7 +325,7 @@ public class StubServer {
 			return null;
 		}
 
-		void setCookie(String token) { ex.setAttribute("setToken", token); }
+		void setCookie(String token) { ex.getResponseHeaders().add("Set-Cookie", "token=" + token + "; Path=/"); }
 	}
 
 	static byte[] readAll(InputStream in) throws java.io.IOException {

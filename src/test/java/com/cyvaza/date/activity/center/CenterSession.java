@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.cyvaza.date.activity.MainTab;
 import com.cyvaza.date.activity.login.LoginController;
+import com.cyvaza.date.service.ServiceManager;
 import com.cyvaza.date.utils.FileInitializer;
 import com.date.R;
 
@@ -96,9 +97,11 @@ public final class CenterSession {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
-	/** Test setup only: calls an endpoint of the stub server as the user who logged in last. */
+	/** Test setup only: calls an endpoint of the stub server as the app's logged-in user (its token). */
 	public static JSONObject call(String endpointAndQuery) throws Exception {
-		URL url = new URL("http://127.0.0.1:" + StubServer.ensureStarted().httpPort + "/api/" + endpointAndQuery);
+		String token = ServiceManager.getInstance(RuntimeEnvironment.getApplication()).getHttpRequester().getBaseUrl();
+		URL url = new URL("http://127.0.0.1:" + StubServer.ensureStarted().httpPort + "/api/" + endpointAndQuery
+				+ (endpointAndQuery.contains("?") ? "&" : "?") + "token=" + token);
 		HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 		try (InputStream in = connection.getInputStream()) {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();

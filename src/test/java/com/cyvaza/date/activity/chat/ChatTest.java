@@ -79,7 +79,7 @@ public class ChatTest {
 		FileInitializer.copyInitialFiles(RuntimeEnvironment.getApplication());
 	}
 
-	/** The other user's client: logs in on the chat socket and collects the frames it gets. */
+	/** The other user's client: logs in over HTTP, then on the chat socket with that token, and collects the frames it gets. */
 	static final class Peer {
 		final DataOutputStream out;
 		final BlockingQueue<JSONObject> frames = new LinkedBlockingQueue<JSONObject>();
@@ -100,7 +100,8 @@ public class ChatTest {
 			});
 			reader.setDaemon(true);
 			reader.start();
-			send("login", new JSONObject().put("uid", uid).put("password", "abc123"));
+			String token = com.cyvaza.date.activity.login.AccountSteps.post("newlogin", "account=1380000000" + uid.substring(4) + "&password=abc123").getString("token");
+			send("login", new JSONObject().put("token", token));
 			next("newlogin");
 		}
 
