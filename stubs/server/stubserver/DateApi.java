@@ -27,7 +27,10 @@ class DateApi {
 		JSONObject d = newDate(db, s.getString("owner"), s.getString("active"), s.getIntValue("main"), s.getIntValue("sub"));
 		d.put("_state", s.getIntValue("state"));
 		d.put("_text", s.getString("text"));
-		if (s.getString("voice") != null) d.fluentPut("_declType", 1).fluentPut("_voiceId", d.getString("_id")).put("_voiceUrl", s.getString("voice"));
+		if (s.getString("voice") != null) {
+			String v = String.valueOf(db.putImage(Db.amr(s.getIntValue("voice"))));
+			d.fluentPut("_declType", 1).fluentPut("_voiceId", v).put("_voiceUrl", db.srv.base() + "/img/p/" + v + "_v.amr");
+		}
 		d.put("_finish", Db.fmt(System.currentTimeMillis() + s.getIntValue("days") * DAY));
 		for (Object uid : s.getJSONArray("responders") == null ? new JSONArray() : s.getJSONArray("responders")) addResponder(db, d, (String) uid);
 	}

@@ -106,6 +106,14 @@ public class Db {
 		}
 	}
 
+	/** A silent AMR-NB sound of the given seconds: 50 frames a second of mode 4.75 kbit/s (header 0x04, 12 bytes). */
+	static byte[] amr(int seconds) {
+		byte[] b = new byte[6 + seconds * 50 * 13];
+		System.arraycopy("#!AMR\n".getBytes(StandardCharsets.US_ASCII), 0, b, 0, 6);
+		for (int i = 6; i < b.length; i += 13) b[i] = 0x04;
+		return b;
+	}
+
 	String id() { return String.valueOf(++seq); }
 
 	// ---- images ----
@@ -170,7 +178,7 @@ public class Db {
 		}
 	}
 
-	/** Distance in metres between a point {lat,lng} and "lat"/"lng" of a record (or a "lng,lat" loc). */
+	/** Distance in kilometres (to 10 m) between a point {lat,lng} and "lat"/"lng" of a record (or a "lng,lat" loc). */
 	static String distance(double[] at, JSONObject o) {
 		double lat, lng;
 		try {
@@ -182,7 +190,7 @@ public class Db {
 		if (at == null) return "";
 		double r = 6371000, dLat = Math.toRadians(lat - at[0]), dLng = Math.toRadians(lng - at[1]);
 		double a = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.cos(Math.toRadians(at[0])) * Math.cos(Math.toRadians(lat)) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
-		return String.valueOf(Math.round(r * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a))));
+		return String.valueOf(Math.round(r * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a)) / 10) / 100.0);
 	}
 
 	/** Where a request stands: the point it sends, else the caller's own stored position. */

@@ -66,9 +66,9 @@ class MiscApi {
 			String cat = r.s("category_id", "207");
 			List<JSONObject> rows = new ArrayList<>();
 			for (JSONObject a : db.actives.values()) {
-				if (!"207".equals(a.getString("type")) || !(cat.equals("207") || cat.equals(a.getString("sub")))) continue;
+				if (!cat.equals(a.getString("type")) && !cat.equals(a.getString("sub"))) continue;
 				rows.add(J("id", a.getString("activeid"), "name", a.getString("activename"), "shopId", a.getString("storeid"), "icon", a.getString("pic"),
-						"categoryId", a.getString("sub"), "price", a.getString("price"), "salePrice", a.getString("paymoney"), "desc", a.getString("content"),
+						"categoryId", a.getString("type"), "price", a.getString("price"), "salePrice", a.getString("paymoney"), "desc", a.getString("content"),
 						"person", a.getString("person"), "star", a.getString("star"), "distance", Db.distance(at, a), "cityid", a.getString("cityid"),
 						"finishtime", a.getString("finishtime"), "merchantname", a.getString("merchantname"), "top", a.getIntValue("top")));
 			}
@@ -151,7 +151,9 @@ class MiscApi {
 			List<JSONObject> rows = new ArrayList<>();
 			for (Object o : db.seed.getJSONArray("cinemas")) {
 				JSONObject c = (JSONObject) o;
-				rows.add(J("id", c.getString("id"), "name", c.getString("name"), "province", c.getString("price"), "city", String.valueOf(c.getJSONArray("shows").size()),
+				JSONArray shows = c.getJSONObject("films").getJSONArray(r.s("active_id"));
+				if (shows == null) continue;
+				rows.add(J("id", c.getString("id"), "name", c.getString("name"), "province", c.getString("price"), "city", String.valueOf(shows.size()),
 						"distance", Db.distance(at, c), "lng", c.getString("lng"), "lat", c.getString("lat"),
 						"bookmark", db.collects.contains(r.uid() + ">" + c.getString("id")) ? "1" : "0"));
 			}
@@ -162,10 +164,10 @@ class MiscApi {
 		on("showcinemafilm", r -> {
 			JSONObject c = cinema(r.srv.db, r.s("s_id"));
 			if (c == null) return err(12, "影院不存在");
-			JSONArray data = new JSONArray();
+			JSONArray data = new JSONArray(), shows = c.getJSONObject("films").getJSONArray(r.s("m_a_id"));
 			int i = 0;
-			for (Object t : c.getJSONArray("shows"))
-				data.add(J("showTime", t, "edition", i % 2 == 0 ? "2D" : "3D", "merPrice", c.getString("price"), "showId", c.getString("id") + "-" + r.s("showDate").replace("-", "") + "-" + i++));
+			for (Object t : shows == null ? new JSONArray() : shows)
+				data.add(J("showTime", t, "edition", i++ % 2 == 0 ? "2D" : "3D", "merPrice", c.getString("price"), "showId", c.getString("id") + "-" + r.s("showDate").replace("-", "") + "-" + t));
 			return ok("cinemaName", c.getString("name"), "address", c.getString("address"),
 					"bookmark", r.srv.db.collects.contains(r.uid() + ">" + c.getString("id")) ? "1" : "0", "data", data);
 		});
@@ -254,7 +256,7 @@ class MiscApi {
 				JSONObject row = (JSONObject) b.clone();
 				double[] at = r.has("latitude") ? new double[]{DateApi.num(r.s("latitude")), DateApi.num(r.s("longitude"))} : null;
 				row.put("distance", DateApi.num(Db.distance(at, J("lat", b.getString("latitude"), "lng", b.getString("longitude")))) == Double.MAX_VALUE ? -1
-						: (int) DateApi.num(Db.distance(at, J("lat", b.getString("latitude"), "lng", b.getString("longitude")))));
+						: (int) Math.round(DateApi.num(Db.distance(at, J("lat", b.getString("latitude"), "lng", b.getString("longitude")))) * 1000));
 				rows.add(row);
 			}
 			List<JSONObject> pg = page(rows, r.i("page", 1), 20);
@@ -278,9 +280,13 @@ class MiscApi {
 				J("actionType", action, "showType", "1", "ad_id", "hot" + seat, "imageUrl", img, "datetype", dateType, "target", target))));
 	}
 
+	/** Sorts by the codes of date_search_type_close_code: 1 nearest, 4 lowest price, 5 highest price, else the top list. */
 	static void sort(List<JSONObject> rows, String how) {
 		if ("1".equals(how)) rows.sort(Comparator.comparingDouble(x -> DateApi.num(x.getString("distance"))));
-		else if ("2".equals(how)) rows.sort(Comparator.comparingDouble(x -> DateApi.num(x.getString("paymoney") != null ? x.getString("paymoney") : x.getString("salePrice"))));
+		else if ("4".equals(how) || "5".equals(how)) {
+			rows.sort(Comparator.comparingDouble(x -> DateApi.num(x.getString("paymoney") != null ? x.getString("paymoney") : x.getString("salePrice"))));
+			if ("5".equals(how)) java.util.Collections.reverse(rows);
+		}
 		else rows.sort(Comparator.comparingInt((JSONObject x) -> x.getIntValue("top")).reversed());
 	}
 

@@ -97,7 +97,7 @@ class SocialApi {
 				if (uid.equals(me) || db.blacks.contains(me + ">" + uid) || db.blacks.contains(uid + ">" + me) || db.uninterested.contains(me + ">" + uid)) continue;
 				if (u.getString("nickName") == null || u.getString("nickName").isEmpty() || u.getString("avatar") == null || u.getString("avatar").isEmpty() || !matches(u, r)) continue;
 				JSONObject p = person(db, u, me, at);
-				if (r.has("maxDistance") && !p.getString("distance").isEmpty() && DateApi.num(p.getString("distance")) > DateApi.num(r.s("maxDistance"))) continue;
+				if (r.has("maxDistance") && !p.getString("distance").isEmpty() && DateApi.num(p.getString("distance")) * 1000 > DateApi.num(r.s("maxDistance"))) continue;
 				rows.add(p);
 			}
 			if ("1".equals(r.s("orderType"))) rows.sort(Comparator.comparingDouble(x -> DateApi.num(x.getString("distance"))));
@@ -109,7 +109,8 @@ class SocialApi {
 			List<JSONObject> rows = new ArrayList<>();
 			for (JSONObject u : db.users.values())
 				if (!u.getString("uid").equals(me) && matches(u, r) && u.getString("nickName") != null && !u.getString("nickName").isEmpty()
-						&& u.getString("avatar") != null && !u.getString("avatar").isEmpty())
+						&& u.getString("avatar") != null && !u.getString("avatar").isEmpty() && !db.blacks.contains(me + ">" + u.getString("uid"))
+						&& !db.blacks.contains(u.getString("uid") + ">" + me) && !db.uninterested.contains(me + ">" + u.getString("uid")))
 					rows.add(J("uid", u.getString("uid"), "nickName", u.getString("nickName"), "avatar", u.getString("avatar"),
 							"registTime", u.getString("registTime"), "relation", db.relation(me, u.getString("uid"))));
 			rows.sort(Comparator.comparing((JSONObject x) -> String.valueOf(x.getString("registTime"))).reversed());
@@ -160,7 +161,7 @@ class SocialApi {
 			String key = "photo:" + me.getString("uid") + ">" + r.s("quid");
 			if (db.logs.stream().anyMatch(l -> key.equals(l.getString("ask")))) return J("status", "115", "statusDetail", "已经向TA要过照片了");
 			db.logs.add(J("ask", key, "time", Db.now()));
-			db.notify(r.s("quid"), "求照片", me.getString("nickName") + " 想看你更多的照片", db.about(me.getString("uid"), "QiuZhaoPianNotify", "300"));
+			db.notify(r.s("quid"), "求照片", me.getString("nickName") + " 想看你更多的照片", db.about(me.getString("uid"), "QiuZhaoPianNotify", "300", "ids", me.getString("uid")));
 			return J("status", "1", "statusDetail", "已发送请求");
 		});
 		on("findReadMeUserList,findUserRelationList", r -> {

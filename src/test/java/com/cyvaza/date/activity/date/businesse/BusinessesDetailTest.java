@@ -118,7 +118,7 @@ public class BusinessesDetailTest {
 	@Test
 	public void womanBooksWithoutPayTip() {
 		login("13800000001");
-		BusinessesDetail detail = open("302", "204");
+		BusinessesDetail detail = open("302", "205");
 		ShadowAlertDialog.reset();
 		detail.findViewById(R.id.button_book).performClick();
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());

@@ -37,7 +37,7 @@ public class DateDetailTest {
 	public void server() throws Exception {
 		StubServer.ensureStarted().reset();
 		login("13800000004");
-		JSONArray dates = call("SearchPublishActiveMember?a_t=204&s_t=0&sex_limit=0&pageNo=1&pageSize=30&c_id=3")
+		JSONArray dates = call("SearchPublishActiveMember?a_t=205&s_t=0&sex_limit=0&pageNo=1&pageSize=30&c_id=3")
 				.getJSONObject("data").getJSONArray("detail");
 		mid = dates.getJSONObject(0).getString("dateId");
 	}

@@ -60,7 +60,7 @@ public class ReleaseTest {
 	static DateRelease book() {
 		login("13800000001");
 		final BusinessesDetail offer = Robolectric.buildActivity(BusinessesDetail.class,
-				new Intent().putExtra("activeId", "302").putExtra("storeId", "").putExtra("act_type", "204")).setup().get();
+				new Intent().putExtra("activeId", "302").putExtra("storeId", "").putExtra("act_type", "205")).setup().get();
 		until(() -> ((TextView) offer.findViewById(R.id.text_title)).getText().length() > 0);
 		offer.findViewById(R.id.button_book).performClick();
 		until(() -> shadowOf(offer).peekNextStartedActivity() != null);
@@ -80,7 +80,7 @@ public class ReleaseTest {
 		shadowOf(release).receiveResult(record, Activity.RESULT_OK, new Intent().putExtra("voicePath", voice.getPath()));
 		release.findViewById(R.id.button_finish).performClick();
 		until(release::isFinishing);
-		String dates = call("SearchPublishActiveMember?a_t=204&s_t=0&sex_limit=0&pageNo=1&pageSize=30&c_id=3").toString();
+		String dates = call("SearchPublishActiveMember?a_t=205&s_t=0&sex_limit=0&pageNo=1&pageSize=30&c_id=3").toString();
 		assertTrue(dates, dates.contains("_v.amr"));
 	}
 
