@@ -1,5 +1,6 @@
 package com.cyvaza.date.activity.center.message;
 
+import static com.cyvaza.date.activity.center.CenterSession.call;
 import static com.cyvaza.date.activity.center.otherhome.OtherSession.login;
 import static com.cyvaza.date.activity.date.gift.GiftSession.until;
 import static org.junit.Assert.assertEquals;
@@ -12,6 +13,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.cyvaza.date.activity.center.otherhome.OtherMain;
 import com.cyvaza.date.activity.chat.Chat;
 import com.cyvaza.date.activity.date.DateRequester;
 import com.cyvaza.date.activity.date.release.DateDetail;
@@ -113,6 +115,25 @@ public class MessageCenterTest {
 		shadowOf(menu).clickOnItem(0);
 		assertEquals(1, list.adapter.getCount());
 		assertEquals(1, db().loadMessages(0, 0, 20).size());
+	}
+
+	/** An ask for photos reaches the asked user over the chat socket; its notice's button opens the asker's home. */
+	@Test
+	public void askForPhotosNoticeOpensTheAskersHome() throws Exception {
+		login("13800000002");
+		call("qiuzhaopian?quid=10001");
+		login("13800000001");
+		until(() -> db().loadMessages(0, 0, 20).stream().anyMatch(m -> "300".equals(m.getGo())));
+		Intent intent = new Intent().putExtra("msgType", 0).putExtra("lastSysMsgReadStatus", 0);
+		final MessageListContext list = Robolectric.buildActivity(MessageListContext.class, intent).setup().get();
+		until(() -> list.adapter.getCount() > 0);
+		int row = 0;
+		while (!"300".equals(list.adapter.getMessage(row).getMid()))
+			row++;
+		list.adapter.getView(row, null, list.listView).findViewById(R.id.button_forward).performClick();
+		Intent home = shadowOf(list).getNextStartedActivity();
+		assertEquals(OtherMain.class.getName(), home.getComponent().getClassName());
+		assertEquals("10002", home.getStringExtra("uid"));
 	}
 
 	/** Users who like each other are friends; a row opens the chat with that user. */

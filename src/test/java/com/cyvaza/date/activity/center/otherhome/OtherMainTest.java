@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.cyvaza.date.activity.center.set.ReportNew;
 import com.cyvaza.date.activity.chat.Chat;
 import com.cyvaza.date.activity.date.release.DateReleaseList;
+import com.cyvaza.date.activity.login.AccountSteps;
 import com.cyvaza.date.widget.PullToRefreshGridView;
 import com.date.R;
 
@@ -88,6 +89,18 @@ public class OtherMainTest {
 		OtherMain again = open("10002");
 		assertEquals("1", text(again, R.id.tv_likecount));
 		assertEquals(again.getString(R.string.text_button_cancellike), text(again, R.id.owner_other_tv_like));
+	}
+
+	/** While the app's user acts, another user logs in on their own phone: each keeps acting as themselves. */
+	@Test
+	public void aSecondUsersLoginLeavesEachActingAsThemselves() throws Exception {
+		login("13800000001");
+		String other = AccountSteps.post("newlogin", "account=13800000002&password=abc123").getString("token");
+		OtherMain main = open("10002");
+		main.findViewById(R.id.button_like).performClick(); // the first-use tip
+		main.findViewById(R.id.button_like).performClick();
+		until(() -> OtherMain.isLiked);
+		assertEquals(2, AccountSteps.post("userinfo", "quid=10001&token=" + other).getInt("relation")); // 10001 likes 10002
 	}
 
 	/** The more menu hides the user (SetUninterested), reports the avatar, and opens the report screen. */

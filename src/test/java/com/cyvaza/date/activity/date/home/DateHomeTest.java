@@ -25,6 +25,10 @@ import com.cyvaza.date.service.ServiceManager;
 import com.cyvaza.date.service.account.UserManager;
 import com.date.R;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,7 +59,7 @@ public class DateHomeTest {
 	}
 
 	/** Picks a row of the filter popup that the tab opened. */
-	static void pick(View tab, int row) {
+	public static void pick(View tab, int row) {
 		tab.performClick();
 		ListView rows = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.list_type);
 		rows.performItemClick(null, row, row);
@@ -75,8 +79,19 @@ public class DateHomeTest {
 		until(() -> f.adapter.getCount() == 0 && home.findViewById(R.id.view_no_data_tip).getVisibility() == View.VISIBLE);
 	}
 
+	/** A man's "喝咖啡" filter lists the woman's coffee date. */
 	@Test
-	public void loadMoreAppendsThePageRefreshReloadsPageOneAndAVoicePlays() {
+	public void coffeeFilterListsTheCoffeeDate() {
+		login("13800000002");
+		final DateHome home = home();
+		final DateListFragment f = list(home);
+		pick(home.findViewById(R.id.view_sort), 3); // 喝咖啡
+		until(() -> f.adapter.getCount() == 1 && "205".equals(f.adapter.getDateCell(0).goodsType));
+		assertEquals("精品咖啡双人下午茶", f.adapter.getDateCell(0).goodsName);
+	}
+
+	@Test
+	public void loadMoreAppendsThePageRefreshReloadsPageOneAndAVoicePlays() throws Exception {
 		login("13800000001");
 		final DateListFragment f = list(home());
 		final int all = f.adapter.getCount();
@@ -96,6 +111,8 @@ public class DateHomeTest {
 		f.adapter.getView(i, null, new ListView(f.getActivity())).findViewById(R.id.rl_play_voice).performClick();
 		until(() -> "4".equals(voice.voiceTime));
 		assertTrue(voice.playing);
+		File played = new File(ServiceManager.getInstance(RuntimeEnvironment.getApplication()).getFileStore().getDirectory() + "temp");
+		assertEquals("#!AMR", new String(Files.readAllBytes(played.toPath()), 0, 5, StandardCharsets.US_ASCII)); // a sound file
 		f.onRefresh();
 		until(() -> f.adapter.getCount() == all - 1);
 		assertEquals(first, f.adapter.getDateCell(0).dateId);

@@ -3,6 +3,7 @@ package com.cyvaza.date.activity.date.release;
 import static com.cyvaza.date.activity.center.CenterSession.call;
 import static com.cyvaza.date.activity.date.gift.GiftSession.login;
 import static com.cyvaza.date.activity.date.gift.GiftSession.until;
+import static com.cyvaza.date.activity.date.home.DateHomeTest.pick;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 
 import com.cyvaza.date.activity.date.ActiveItem;
 import com.cyvaza.date.activity.date.businesse.BusinessesDetail;
+import com.cyvaza.date.activity.date.gift.GiftDetail;
 import com.cyvaza.date.activity.date.thanks.RecordSound;
 import com.date.R;
 
@@ -54,6 +56,36 @@ public class ReleaseTest {
 		Intent offer = shadowOf(list).getNextStartedActivity();
 		assertEquals(BusinessesDetail.class.getName(), offer.getComponent().getClassName());
 		assertEquals(first.activeId, offer.getStringExtra("activeId"));
+	}
+
+	/** The eat list's price sorts: lowest price puts the free steak first, highest price the hotpot. */
+	@Test
+	public void priceSortsOrderTheListByPrice() {
+		login("13800000002");
+		ReleaseDateGuide guide = Robolectric.buildActivity(ReleaseDateGuide.class).setup().get();
+		guide.findViewById(R.id.btn_meet_eat).performClick();
+		final DateReleaseList list = Robolectric.buildActivity(DateReleaseList.class, shadowOf(guide).getNextStartedActivity()).setup().get();
+		until(() -> list.listAdapter.getDataList().size() == 2);
+		pick(list.findViewById(R.id.view_close), 1); // 价格最低
+		until(() -> list.listAdapter.getDataList().size() == 2 && "301".equals(list.listAdapter.getDataList().get(0).activeId));
+		pick(list.findViewById(R.id.view_close), 2); // 价格最高
+		until(() -> list.listAdapter.getDataList().size() == 2 && "303".equals(list.listAdapter.getDataList().get(0).activeId));
+	}
+
+	/** The guide's flower button lists the flowers; a flower opens the gift's page. */
+	@Test
+	public void flowerButtonListsFlowersThatOpenTheGiftPage() {
+		login("13800000002");
+		ReleaseDateGuide guide = Robolectric.buildActivity(ReleaseDateGuide.class).setup().get();
+		guide.findViewById(R.id.btn_gift_flower).performClick();
+		final DateReleaseList list = Robolectric.buildActivity(DateReleaseList.class, shadowOf(guide).getNextStartedActivity()).setup().get();
+		until(() -> list.listAdapter.getDataList().size() > 0);
+		assertEquals(1, list.listAdapter.getDataList().size());
+		assertEquals("一束玫瑰", list.listAdapter.getDataList().get(0).activeName);
+		list.listView.performItemClick(null, list.hasHeader ? 2 : 1, 0);
+		Intent gift = shadowOf(list).getNextStartedActivity();
+		assertEquals(GiftDetail.class.getName(), gift.getComponent().getClassName());
+		assertEquals("306", gift.getStringExtra("activeId"));
 	}
 
 	/** A woman books the coffee offer, which leads to the declaration screen. */

@@ -112,6 +112,25 @@ public class SeatBookingTest {
 		assertTrue(pay.getStringExtra("orderId").length() > 0);
 	}
 
+	/** Each film lists its own cinemas and showtimes: the late film plays only at 光影影城, at 12:00 and 22:00. */
+	@Test
+	public void aFilmListsItsOwnCinemasAndShows() {
+		login("13800000002");
+		final SelectCinema cinemas = Robolectric.buildActivity(SelectCinema.class,
+				new Intent().putExtra("activeId", "308").putExtra("filmName", "午夜场")).setup().get();
+		until(() -> cinemas.adapter.getCinemas().size() > 0);
+		assertEquals(2, cinemas.adapter.getCinemas().size()); // its one cinema and the retry row
+		cinemas.listView.performItemClick(null, 1, 0);
+		Intent showtimes = shadowOf(cinemas).getNextStartedActivity();
+		assertEquals("501", showtimes.getStringExtra("shopId"));
+
+		final SelectMovieListings listings = Robolectric.buildActivity(SelectMovieListings.class, showtimes).setup().get();
+		final FilmTimeListFragment today = (FilmTimeListFragment) listings.dayFragments.get(0);
+		until(() -> today.filmTimes.size() > 0);
+		assertEquals(2, today.filmTimes.size());
+		assertEquals("22:00", today.filmTimes.get(1).getShowTime());
+	}
+
 	/** Seats locked by one user show as taken to another, who cannot pick them. */
 	@Test
 	public void seatsLockedByOneAreNotFreeForAnother() {

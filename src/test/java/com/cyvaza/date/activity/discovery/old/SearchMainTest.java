@@ -1,5 +1,6 @@
 package com.cyvaza.date.activity.discovery.old;
 
+import static com.cyvaza.date.activity.center.CenterSession.call;
 import static com.cyvaza.date.activity.date.gift.GiftSession.login;
 import static com.cyvaza.date.activity.date.gift.GiftSession.toastText;
 import static com.cyvaza.date.activity.date.gift.GiftSession.until;
@@ -139,5 +140,23 @@ public class SearchMainTest {
 		until(() -> person.isLike);
 		tap(grid.adapter.getView(0, null, grid.gridView).findViewById(R.id.img_like));
 		until(() -> !person.isLike);
+	}
+
+	/** The new-users strip above the nearby grid leaves out the users one hid or blocked. */
+	@Test
+	public void newUsersStripSkipsHiddenAndBlockedUsers() throws Exception {
+		login("13800000002");
+		call("SetUninterested?uid=10003");
+		call("addBlackUser?blackUid=10005");
+		SearchMain main = Robolectric.buildActivity(SearchMain.class).setup().get();
+		cards(main);
+		OptionCell nearby = new OptionCell();
+		nearby.setName(main.getString(R.string.search_more_person));
+		main.onChangeValue(R.id.nav_title, nearby);
+		shadowOf(Looper.getMainLooper()).idle();
+		final NearPeopleGridFragment grid = (NearPeopleGridFragment) main.getSupportFragmentManager().findFragmentById(R.id.view_content);
+		until(() -> grid.nearPeople != null && grid.nearPeople.size() > 0);
+		assertEquals(1, grid.nearPeople.size());
+		assertEquals("10001", grid.nearPeople.get(0).uid);
 	}
 }
