@@ -84,7 +84,7 @@ public class OptionCellHelper {
 			// The code is taken from date_search_type_close_code at the same position, so that
 			// array must be at least as long as date_search_type_close.
 			cell.setId(getDateSearchTypeCloseCode(context, i));
-			cell.iconResId = cell.iconResId = cell.iconResId = 0;
+			cell.iconResId = 0;
 			// Only the first entry starts selected; every other entry is explicitly cleared. An
 			// empty array leaves nothing selected.
 			if (i==0) {
@@ -114,7 +114,7 @@ public class OptionCellHelper {
 			// The code is taken from date_search_dianping_sort_code at the same position as the
 			// label.
 			cell.setId(getDianpingSortCode(context, i));
-			cell.iconResId = cell.iconResId = cell.iconResId = 0;
+			cell.iconResId = 0;
 			if (i==0) {
 				cell.setChecked(true);
 			} else {
@@ -242,10 +242,10 @@ public class OptionCellHelper {
 			optionCell = new OptionCell();
 			optionCell.setName(labels[i]);
 			optionCell.setId(getCodeFromArray(context, i, codeArrayId));
-			// d is cleared first and set again only for index 0, so exactly one entry, the first,
-			// starts selected.
+			// checked is cleared first and set again only for index 0, so exactly one entry, the
+			// first, starts selected.
 			optionCell.setChecked(false);
-			optionCell.iconResId = optionCell.iconResId = optionCell.iconResId = 0;
+			optionCell.iconResId = 0;
 			if (i == 0) {
 				optionCell.setChecked(true);//默认选中
 			} 
@@ -273,7 +273,7 @@ public class OptionCellHelper {
 			cell.setName(content);
 			// Prefixing "" to a String code leaves the text as is.
 			cell.setId("" + getCodeFromArray(context, i, codeArrayId));
-			cell.iconResId = cell.iconResId = cell.iconResId = 0;
+			cell.iconResId = 0;
 			if (i==0) {
 				cell.setChecked(true);
 			} else {
@@ -780,9 +780,9 @@ public class OptionCellHelper {
 			// The drawable name is "j" plus the normalized code, e.g. code 12 looks up drawable
 			// "j12".
 			drawableName = "j" + optionCell.id;
-			// getIdentifier returns 0 when this package has no drawable of that name, so j is 0
-			// for such entries.
-			optionCell.iconResId = optionCell.iconResId = optionCell.iconResId = context.getResources().getIdentifier(drawableName, "drawable", context.getPackageName());
+			// getIdentifier returns 0 when this package has no drawable of that name, so iconResId
+			// is 0 for such entries.
+			optionCell.iconResId = context.getResources().getIdentifier(drawableName, "drawable", context.getPackageName());
 			optionCells.add(optionCell);
 		}
 		return optionCells;
@@ -1413,7 +1413,7 @@ public class OptionCellHelper {
 			// code array must be at least as long as this label array.
 			optionCell.setId(getHotCityCode(context, i));
 			optionCell.setChecked(false);
-			optionCell.iconResId = optionCell.iconResId = optionCell.iconResId = 0;
+			optionCell.iconResId = 0;
 			if (i == 0) {
 				// Only the first entry starts selected.
 				optionCell.setChecked(true);//默认选中
@@ -1481,7 +1481,7 @@ public class OptionCellHelper {
 			// label.
 			optionCell.setId(getGiftSubTypeCode(context, i));
 			optionCell.setChecked(false);
-			optionCell.iconResId = optionCell.iconResId = optionCell.iconResId = 0;
+			optionCell.iconResId = 0;
 			if (i == 0) {
 				optionCell.setChecked(true);//默认选中
 			} 
@@ -1520,7 +1520,7 @@ public class OptionCellHelper {
 			// The code is taken from date_search_type_code at the same position as the label.
 			optionCell.setId(getDateSearchTypeCode(context, i));
 			optionCell.setChecked(false);
-			optionCell.iconResId = optionCell.iconResId = optionCell.iconResId = 0;
+			optionCell.iconResId = 0;
 			if (i == 0) {
 				optionCell.setChecked(true);//默认选中
 			} 
@@ -1559,7 +1559,7 @@ public class OptionCellHelper {
 			// The code is taken from date_list_search_type_code at the same position as the label.
 			optionCell.setId(getDateListSearchTypeCode(context, i));
 			optionCell.setChecked(false);
-			optionCell.iconResId = optionCell.iconResId = optionCell.iconResId = 0;
+			optionCell.iconResId = 0;
 			if (i == 0) {
 				optionCell.setChecked(true);//默认选中
 			} 
@@ -1581,11 +1581,11 @@ public class OptionCellHelper {
 
 		for (int i = 0; i < labels.length; i++) {
 			optionCell = new OptionCell();
-			// These menu cells get no code, only a label, d false and j 0, so a choice can be told
-			// apart only by its position or label.
+			// These menu cells get no code, only a label, checked false and iconResId 0, so a choice
+			// can be told apart only by its position or label.
 			optionCell.setName(labels[i]);
 			optionCell.setChecked(false);
-			optionCell.iconResId = optionCell.iconResId = optionCell.iconResId = 0;
+			optionCell.iconResId = 0;
 			optionCells.add(optionCell);
 		}
 		return optionCells;
@@ -1607,7 +1607,7 @@ public class OptionCellHelper {
 			// No code is set here either; entries are told apart by position or label.
 			optionCell.setName(labels[i]);
 			optionCell.setChecked(false);
-			optionCell.iconResId = optionCell.iconResId = optionCell.iconResId = 0;
+			optionCell.iconResId = 0;
 			optionCells.add(optionCell);
 		}
 		return optionCells;
@@ -1629,7 +1629,7 @@ public class OptionCellHelper {
 			// No code is set here either; entries are told apart by position or label.
 			optionCell.setName(labels[i]);
 			optionCell.setChecked(false);
-			optionCell.iconResId = optionCell.iconResId = optionCell.iconResId = 0;
+			optionCell.iconResId = 0;
 			optionCells.add(optionCell);
 		}
 		return optionCells;

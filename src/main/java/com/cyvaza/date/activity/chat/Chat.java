@@ -137,8 +137,8 @@ public class Chat extends BaseActivity implements
 	private long timeIntervalMillis = 5 * 60 * 1000;
 
 	/**
-	 * Stays -1 until loadContact copies the contact's tipCount; it is passed to showTip on every
-	 * click.
+	 * Stays -1 until loadContact copies the contact's black state; it is passed to showTip on
+	 * every click.
 	 */
 	int pendingCount = -1;
 	/** 是否开启阅后即焚模式 */
@@ -706,7 +706,6 @@ public class Chat extends BaseActivity implements
 	 */
 	protected void loadContact(UserInfo userInfo) {
 
-		// A null profile field becomes 0; a non-numeric one makes Integer.valueOf throw.
 		pendingCount = userInfo.black;
 		ChatListItem itemFriendProfile = new ChatListItem();
 

@@ -43,7 +43,7 @@ public class OptionListAdapter extends BaseAdapter
 		holder.checkBox.setChecked(cell.checked);
 		// An icon id of 0 means no icon and hides the image view, so a recycled row never keeps an
 		// old icon.
-		int iconResId = cell.iconResId != 0 ? cell.iconResId : cell.iconResId;
+		int iconResId = cell.iconResId;
 		if (iconResId != 0)
 		{
 			holder.iconView.setVisibility(View.VISIBLE);

@@ -64,7 +64,6 @@ public class EventBus implements com.cyvaza.date.service.report.ErrorReporter {
     public void send(Object sender, String event) { dispatch(sender, event); }
     public void sendEvent(Object sender, String event) { dispatch(sender, event); }
     public void report(Object sender, String event) { dispatch(sender, event); }
-    public void openPage(Object sender, String event) { dispatch(sender, event); }
     public void forwardProfile(Object sender, String event) { dispatch(sender, event); }
     public void onEvent(Object sender, String event) { dispatch(sender, event); }
 
