@@ -15,6 +15,7 @@ import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cyvaza.date.activity.MainTab;
@@ -83,6 +84,20 @@ public class DiscoveryTest {
 
 	static int at(DiscoveryActivity feed, String uid) {
 		return uids(feed).indexOf(uid);
+	}
+
+	/** The rows of the more menu (MoreMenuPopWindow) the last click opened, as it lays them out. */
+	public static ListView menuRows() {
+		shadowOf(Looper.getMainLooper()).idle();
+		return (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.list_nav);
+	}
+
+	public static List<String> rowTexts(ListView rows) {
+		List<String> texts = new ArrayList<String>();
+		for (int i = 0; i < rows.getChildCount(); i++)
+			texts.add(((TextView) rows.getChildAt(i).findViewById(R.id.text_content)).getText().toString());
+		return texts;
 	}
 
 	/** Row view of item i as the list shows it (the list has a header). */
@@ -203,7 +218,7 @@ public class DiscoveryTest {
 		assertEquals("discovery", author.getStringExtra("source"));
 	}
 
-	/** Delete one's own post; report another's; hide its author after the first-use hint. */
+	/** Delete one's own post; report another's and hide its author through the more menu (after the first-use hint). */
 	@Test
 	public void deleteOwnReportAndHideOthers() {
 		login("13800000001");
@@ -218,14 +233,18 @@ public class DiscoveryTest {
 		assertEquals(-1, at(feed, "10001"));
 
 		row(feed, at(feed, "10003")).findViewById(R.id.dicovery_list_btn_more_menu).performClick();
-		list.onChangeValue(R.id.dicovery_list_btn_more_menu, 1);
+		ListView menu = menuRows();
+		assertEquals(Arrays.asList("不感兴趣", "举报"), rowTexts(menu));
+		menu.performItemClick(menu.getChildAt(1), 1, 1);
 		Intent report = shadowOf(feed).getNextStartedActivity();
 		assertEquals(ReportNew.class.getName(), report.getComponent().getClassName());
 		assertEquals("10003", report.getStringExtra("uid"));
 		assertEquals("1", report.getStringExtra("sex"));
 		assertEquals(159000, report.getIntExtra("source", 0));
 
-		list.onChangeValue(R.id.dicovery_list_btn_more_menu, 0);
+		row(feed, at(feed, "10003")).findViewById(R.id.dicovery_list_btn_more_menu).performClick();
+		menu = menuRows();
+		menu.performItemClick(menu.getChildAt(0), 0, 0);
 		Dialog hint = ShadowAlertDialog.getLatestDialog();
 		hint.findViewById(R.id.btn_tip_hide).performClick();
 		until(() -> !uids(feed).contains("10003"));

@@ -13,13 +13,17 @@ import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cyvaza.date.activity.center.set.ReportNew;
 import com.cyvaza.date.activity.chat.Chat;
 import com.cyvaza.date.activity.date.release.DateReleaseList;
+import com.cyvaza.date.activity.discovery.DiscoveryTest;
 import com.cyvaza.date.widget.PullToRefreshGridView;
 import com.date.R;
+
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -90,7 +94,14 @@ public class OtherMainTest {
 		assertEquals(again.getString(R.string.text_button_cancellike), text(again, R.id.owner_other_tv_like));
 	}
 
-	/** The more menu hides the user (SetUninterested), reports the avatar, and opens the report screen. */
+	/** Picks row i of the "···" menu as the user does. */
+	static void choose(OtherMain main, int i) {
+		main.findViewById(R.id.button_do).performClick();
+		ListView menu = DiscoveryTest.menuRows();
+		menu.performItemClick(menu.getChildAt(i), i, i);
+	}
+
+	/** The "···" menu shows its three choices; it hides the user (SetUninterested), reports the avatar, and opens the report screen. */
 	@Test
 	public void menuHidesReportsAvatarAndOpensReport() {
 		login("13800000002");
@@ -98,16 +109,18 @@ public class OtherMainTest {
 				.putBoolean("isFirstClickNoFeel", false).putBoolean("isFirstClickBadHead", false).commit();
 		final OtherMain main = open("10003");
 
-		main.onChangeValue(0, 0);
+		main.findViewById(R.id.button_do).performClick();
+		assertEquals(Arrays.asList("不感兴趣", "头像异常", "举报"), DiscoveryTest.rowTexts(DiscoveryTest.menuRows()));
+		choose(main, 0);
 		until(() -> main.isHiddenByOther);
 		assertEquals(main.getString(R.string.hide_suc), toastText());
-		main.onChangeValue(0, 1);
+		choose(main, 1);
 		until(() -> main.badHeadSucceeded);
 		assertEquals(main.getString(R.string.report_suc), toastText());
-		main.onChangeValue(0, 1);
+		choose(main, 1);
 		assertEquals(main.getString(R.string.isReport), toastText());
 
-		main.onChangeValue(0, 2);
+		choose(main, 2);
 		Intent report = shadowOf(main).getNextStartedActivity();
 		assertEquals(ReportNew.class.getName(), report.getComponent().getClassName());
 		assertEquals("10003", report.getStringExtra("uid"));
