@@ -19,6 +19,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -30,6 +31,8 @@ import com.cyvaza.date.entity.center.PhotoCell;
 import com.cyvaza.date.entity.center.RelationCell;
 import com.cyvaza.date.relation.adapter.RelationAdapter;
 import com.cyvaza.date.widget.PullToRefreshGridView;
+import com.cyvaza.date.widget.wheelview.TimeWheelMain;
+import com.cyvaza.date.widget.wheelview.WheelView;
 import com.date.R;
 
 import org.json.JSONArray;
@@ -39,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -138,7 +142,7 @@ public class OwnerPagesTest {
 		assertEquals("10002", other.getStringExtra("uid"));
 	}
 
-	/** The introduction and the profile are edited, saved on the server and shown after reload. */
+	/** The introduction and the profile (school, birth date from the wheel) are edited, saved on the server and shown after reload. */
 	@Test
 	public void introductionAndProfileEditsShowAfterReload() throws Exception {
 		loginWithCodedProfile("13800000001");
@@ -168,10 +172,17 @@ public class OwnerPagesTest {
 		String university = shadowOf(school).getResultIntent().getStringExtra("university");
 		assertTrue(university.contains("复旦"));
 		profile.onActivityResult(9004, Activity.RESULT_OK, shadowOf(school).getResultIntent());
+		profile.findViewById(R.id.text_birth).performClick(); // the birth wheel opens
+		View wheel = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		((WheelView) wheel.findViewById(R.id.year)).setCurrentItem(1990 - TimeWheelMain.getSTART_YEAR());
+		((WheelView) wheel.findViewById(R.id.month)).setCurrentItem(2);
+		((WheelView) wheel.findViewById(R.id.day)).setCurrentItem(14);
+		wheel.findViewById(R.id.button_ok).performClick();
 
 		profile.findViewById(R.id.button_do).performClick();
 		until(() -> profile.isFinishing());
 		assertEquals(university, call("userinfo?quid=10001").getJSONObject("userinfo").getString("university"));
+		assertEquals("1990-03-15", call("userinfo?quid=10001").getJSONObject("userinfo").getString("birth"));
 		owner.onActivityResult(1001, shadowOf(profile).getResultCode(), null);
 		until(() -> university.equals(text(owner, R.id.text_school)));
 	}
