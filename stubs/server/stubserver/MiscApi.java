@@ -234,6 +234,26 @@ class MiscApi {
 					+ "<p>在线支付暂不可用，订单保持未支付。</p><a href=\"appjump.do?action=czzf&suc=0\">返回</a></body></html>";
 			return body.getBytes(StandardCharsets.UTF_8);
 		});
+		on("withdraw", r -> {
+			// The withdrawal page (RetrieveMoney): a request is recorded and held from the balance; more than the balance is refused.
+			JSONObject u = r.has("hash") ? r.srv.db.session(r.s("hash")) : null;
+			if (u == null) return "<html><body>未登录</body></html>".getBytes(StandardCharsets.UTF_8);
+			java.math.BigDecimal balance = new java.math.BigDecimal(u.getString("balance") == null ? "0" : u.getString("balance")), amount;
+			String note = "";
+			if (r.has("amount")) {
+				try { amount = new java.math.BigDecimal(r.s("amount").trim()); } catch (NumberFormatException e) { amount = java.math.BigDecimal.ZERO; }
+				if (amount.signum() <= 0 || amount.compareTo(balance) > 0) note = "金额无效或超出余额，未提交";
+				else {
+					balance = balance.subtract(amount);
+					u.put("balance", balance.toPlainString());
+					r.srv.db.logs.add(J("withdraw", u.getString("uid"), "amount", amount.toPlainString(), "account", r.s("account"), "time", Db.now()));
+					note = "提现申请已提交: " + amount.toPlainString();
+				}
+			}
+			return ("<html><head><meta charset=\"utf-8\"></head><body><h3>提现</h3><p>" + note + "</p><p>余额: " + balance.toPlainString() + "</p>"
+					+ "<form action=\"withdraw\" method=\"post\"><input type=\"hidden\" name=\"hash\" value=\"" + r.s("hash") + "\"/>"
+					+ "金额 <input name=\"amount\"/> 收款账号 <input name=\"account\"/><input type=\"submit\" value=\"提交\"/></form></body></html>").getBytes(StandardCharsets.UTF_8);
+		});
 		on("soundmsg/send.php", r -> {
 			Db db = r.srv.db;
 			JSONObject me = r.me();

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the Baidu location SDK's LocationClient, which no registry serves.
- * A device stand-in: start() and requestLocation() deliver one fix to the registered listeners on the
- * main thread. The fix comes from the Java system properties qdate.location.lat, qdate.location.lng,
+ * A device stand-in: start() and requestLocation() deliver a fix to the registered listeners on the
+ * main thread, and while started one more every scan span of the option (a span under 1000 ms means
+ * one fix only, as in the SDK). The fix comes from the Java system properties qdate.location.lat, qdate.location.lng,
  * qdate.location.city and qdate.location.type (defaults: central Beijing, a network fix, type 161).
  * The city is filled only when the option's addrType is "all". There is no offline data, so
  * requestOfflineLocation() delivers nothing.
@@ -19,6 +20,12 @@ public class LocationClient {
     private final List<BDLocationListener> listeners = new ArrayList<BDLocationListener>();
     private LocationClientOption option = new LocationClientOption();
     private boolean started;
+    private final Handler main = new Handler(Looper.getMainLooper());
+    private final Runnable tick = new Runnable() {
+        public void run() {
+            requestLocation();
+        }
+    };
 
     public LocationClient(Context context) {
     }
@@ -44,6 +51,7 @@ public class LocationClient {
 
     public void stop() {
         started = false;
+        main.removeCallbacks(tick);
     }
 
     public void requestLocation() {
@@ -64,7 +72,11 @@ public class LocationClient {
             location.city = System.getProperty("qdate.location.city", "北京市");
         }
         final List<BDLocationListener> targets = new ArrayList<BDLocationListener>(listeners);
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        main.removeCallbacks(tick);
+        if (option.scanSpan >= 1000) {
+            main.postDelayed(tick, option.scanSpan);
+        }
+        main.post(new Runnable() {
             public void run() {
                 for (BDLocationListener listener : targets) {
                     listener.onReceiveLocation(location);

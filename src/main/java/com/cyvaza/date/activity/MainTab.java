@@ -109,7 +109,9 @@ public class MainTab extends AbstractMyActivityGroup implements EventListener, V
 	@Override
 	public void onClick(View v) {
 		for (int i = 0; i < tabViews.length; i++)
-			if (v == tabViews[i])
+			if (v == tabViews[i] && i > 0 && ServiceManager.getInstance(this).getAccountManager().getCurrentUser() == null)
+				showDialog(202);
+			else if (v == tabViews[i])
 				showTab(i, null);
 	}
 

@@ -1,13 +1,19 @@
 package com.cyvaza.date.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.cyvaza.date.activity.login.Login;
 import com.cyvaza.date.service.ServiceManager;
+import com.cyvaza.date.service.account.UserManager;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,5 +61,24 @@ public class StartTest {
         SplashActivity again = Robolectric.buildActivity(SplashActivity.class).setup().get();
         assertEquals(MainTab.class.getName(), nextScreen(again).getComponent().getClassName());
         Robolectric.buildActivity(MainTab.class).setup();
+    }
+
+    /** With no user, 发现 and 我的 open MainTab's login prompt instead of their screens; its OK opens Login. */
+    @Test
+    public void loggedOutTabsAskToLogIn() {
+        UserManager users = ServiceManager.getInstance(RuntimeEnvironment.getApplication()).getAccountManager();
+        users.setCurrentUserId(""); // as on a first start
+        users.setCurrentUser(null);
+        MainTab tabs = Robolectric.buildActivity(MainTab.class).setup().get();
+        for (int tab : new int[] {com.date.R.id.tab_search, com.date.R.id.tab_owner}) {
+            tabs.findViewById(tab).performClick();
+            AlertDialog prompt = (AlertDialog) shadowOf(tabs).getDialogById(202);
+            assertTrue(prompt.isShowing());
+            prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(Login.class.getName(), shadowOf(tabs).getNextStartedActivity().getComponent().getClassName());
+        }
+        assertNull(tabs.getLocalActivityManager().getActivity(MainTab.TABS[1]));
+        assertNull(tabs.getLocalActivityManager().getActivity(MainTab.TABS[2]));
     }
 }

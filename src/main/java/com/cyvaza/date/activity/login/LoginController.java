@@ -250,6 +250,9 @@ public class LoginController {
 					// password.
 					AppPreferences.setPassword(activity, new Encrypter().encrypt(account.password));
 					AppPreferences.setAutoLogin(activity, true);
+					// CyanRetryTask gives up while this is false, so retries only go ahead after a
+					// completed login.
+					AppFlags.isEnabled = true;
 					String ExtraAn = account.uncheckedFields;
 					JSONArray missingFields = JsonUtils.getJSONArray(responseJson, "missingFields");
 					// Priority order: an unchecked nickName or avatar goes to 2. Otherwise any
@@ -270,10 +273,6 @@ public class LoginController {
 					} else {
 						dispatchAction(1, null);
 					}
-
-					// CyanRetryTask gives up while this is false, so retries only go ahead after a
-					// completed login.
-					AppFlags.isEnabled = true;
 				} else if (116 == status) {
 					// 需要绑定手机
 					String mobile = JsonUtils.getString(responseJson, "mobile");

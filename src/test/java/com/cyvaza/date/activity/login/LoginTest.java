@@ -8,14 +8,17 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.EditText;
 
+import com.cyvaza.date.activity.MainTab;
 import com.cyvaza.date.activity.blacklist.BlackPage;
 import com.cyvaza.date.activity.center.set.ForgetPassword;
 import com.cyvaza.date.activity.register.VerifyUnPass;
+import com.cyvaza.date.constant.AppFlags;
 import com.cyvaza.date.service.ServiceManager;
 import com.cyvaza.date.service.account.UserManager;
 import com.cyvaza.date.utils.AppPreferences;
@@ -30,6 +33,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
 
 import stubserver.StubServer;
 
@@ -125,5 +131,27 @@ public class LoginTest {
 		until(login::isFinishing);
 		assertEquals("10006", ServiceManager.getInstance(login).getAccountManager().getCurrentUser().userId);
 		assertEquals("13800000016", AccountSteps.post("userinfo", "quid=10006").getJSONObject("userinfo").getString("boundMobile"));
+	}
+
+	/** The location client reports every scan span while started, so a fix after login reaches the server. */
+	@Test
+	public void positionAfterLoginReachesTheServer() {
+		// a new process: the location client starts with the app, before anyone logs in
+		ReflectionHelpers.setStaticField(ServiceManager.class, "instance", null);
+		ReflectionHelpers.setStaticField(ServiceManager.class, "accountManager", null);
+		AppFlags.isEnabled = false;
+		Robolectric.buildActivity(MainTab.class).setup();
+		Login login = typeAndLogin("13800000001", "abc123");
+		until(login::isFinishing);
+		System.setProperty("qdate.location.lat", "31.2304"); // the user has moved
+		System.setProperty("qdate.location.lng", "121.4737");
+		try {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10)); // LocationService's scan span
+			until(() -> "31.2304".equals(StubServer.ensureStarted().user("10001").getString("lat")));
+			assertEquals("121.4737", StubServer.ensureStarted().user("10001").getString("lng"));
+		} finally {
+			System.clearProperty("qdate.location.lat");
+			System.clearProperty("qdate.location.lng");
+		}
 	}
 }

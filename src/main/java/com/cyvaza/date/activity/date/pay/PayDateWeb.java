@@ -179,12 +179,12 @@ public class PayDateWeb extends BaseActivity implements android.view.View.OnClic
 		return sb.toString();
 	}
 
-	private String pageBaseUrl() {
+	static String pageBaseUrl(Context context) {
 		ServerConfig config = new ServerConfig();
 		try {
 			config.loadConfig(context, "http_config.xml");
 		} catch (Exception e) {
-			logger.error("http_config.xml could not be read", e);
+			LoggerFactory.getLogger(PayDateWeb.class).error("http_config.xml could not be read", e);
 		}
 		return "http://" + config.serverAddress + ":" + config.serverPort + "/datepage/";
 	}
@@ -319,7 +319,7 @@ public class PayDateWeb extends BaseActivity implements android.view.View.OnClic
 		eventRegistry.push(this);
 
 		context = this;
-		baseUrl = pageBaseUrl();
+		baseUrl = pageBaseUrl(context);
 
 		userSession = ServiceManager.getInstance(context).getAccountManager();
 
@@ -334,7 +334,7 @@ public class PayDateWeb extends BaseActivity implements android.view.View.OnClic
 		String url = showTypeOneTip(orderId);
 		if (orderId == null) {
 			titleText.setText(R.string.center_owner_account);
-			if ("0".equals(userSession.getCurrentUser().userType)) {
+			if (0 == userSession.getCurrentUser().userType) {
 				finishButton.setText(R.string.pay_retrieve_money);
 				finishButton.setVisibility(View.VISIBLE);
 			}

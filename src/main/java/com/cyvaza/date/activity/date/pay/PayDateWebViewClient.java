@@ -33,7 +33,7 @@ class PayDateWebViewClient extends WebViewClient {
 			}
     	}
 
-        if ("0".equals(this.activity.userSession.getCurrentUser().userType)) {
+        if (0 == this.activity.userSession.getCurrentUser().userType) {
             if (!this.activity.payWebView.canGoBack()) {
                 this.activity.finishButton.setVisibility(View.VISIBLE);
             } else {

@@ -8,7 +8,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
@@ -21,6 +24,8 @@ import com.cyvaza.date.activity.common.TabPagerAdapter;
 import com.cyvaza.date.activity.date.DateCell;
 import com.cyvaza.date.activity.date.gift.GiftBookDetail;
 import com.cyvaza.date.activity.date.release.DateDetail;
+import com.cyvaza.date.activity.login.Login;
+import com.cyvaza.date.constant.AppFlags;
 import com.cyvaza.date.service.ServiceManager;
 import com.cyvaza.date.service.account.UserManager;
 import com.date.R;
@@ -28,6 +33,7 @@ import com.date.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -142,5 +148,31 @@ public class DateHomeTest {
 		DateHome home = (DateHome) tab.getLocalActivityManager().getActivity(DateHome.class.getName());
 		home.commendationPager.findViewById(R.id.img_0).performClick();
 		assertTrue(shadowOf(tab).getDialogById(202).isShowing());
+	}
+
+	/** Logging in through the prompt and the login screen fills all 14 hot cells at once, without a pull-down. */
+	@Test
+	public void hotGridFillsRightAfterLoggingIn() throws Exception {
+		com.cyvaza.date.utils.FileInitializer.copyInitialFiles(RuntimeEnvironment.getApplication());
+		UserManager users = ServiceManager.getInstance(RuntimeEnvironment.getApplication()).getAccountManager();
+		users.setCurrentUserId(""); // as on a first start
+		users.setCurrentUser(null);
+		AppFlags.isEnabled = false;
+		MainTab tab = CenterSession.mainTab();
+		((DateHome) tab.getLocalActivityManager().getActivity(DateHome.class.getName())).commendationPager.findViewById(R.id.img_0).performClick();
+		((AlertDialog) shadowOf(tab).getDialogById(202)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		final Login login = Robolectric.buildActivity(Login.class, shadowOf(tab).getNextStartedActivity()).setup().get();
+		((android.widget.EditText) login.findViewById(R.id.login_text_telnum)).setText("13800000001");
+		((android.widget.EditText) login.findViewById(R.id.login_text_password)).setText("abc123");
+		login.findViewById(R.id.login_button_login).performClick();
+		until(login::isFinishing);
+		final DateHome home = (DateHome) tab.getLocalActivityManager().getActivity(DateHome.class.getName());
+		until(() -> {
+			for (int i = 0; i < 14; i++)
+				if (home.commendationPager.findViewById(home.getResources().getIdentifier("img_" + i, "id", home.getPackageName())).getTag() == null)
+					return false;
+			return true;
+		});
 	}
 }

@@ -9,9 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
+import com.cyvaza.date.activity.center.CenterSession;
+import com.cyvaza.date.activity.center.OwnerMain;
 import com.cyvaza.date.activity.date.gift.GiftSession;
+import com.cyvaza.date.service.ServiceManager;
 import com.date.R;
 
 import org.junit.Before;
@@ -21,6 +25,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import stubserver.StubServer;
 
@@ -74,5 +84,71 @@ public class PayDateWebTest {
 		result.findViewById(R.id.button_right).performClick();
 		assertEquals(1001, shadowOf(result).getResultCode());
 		assertEquals(orderId, shadowOf(result).getResultIntent().getStringExtra("orderId"));
+	}
+
+	/** The account page, opened from the Me tab's account button as a user does. */
+	static PayDateWeb accountPage() {
+		OwnerMain me = CenterSession.openMe();
+		me.findViewById(R.id.btn_my_account).performClick();
+		return Robolectric.buildActivity(PayDateWeb.class, CenterSession.started()).setup().get();
+	}
+
+	/** A user of type 0 (an int) gets the withdraw button on the account page while it is on its first page. */
+	@Test
+	public void accountPageOffersWithdrawalToUserOfType0() {
+		PayDateWeb account = accountPage();
+		ShadowWebView web = shadowOf(account.payWebView);
+		assertTrue(web.getLastLoadedUrl(), web.getLastLoadedUrl().contains("/datepage/myaccount?hash="));
+		assertEquals(View.VISIBLE, account.finishButton.getVisibility());
+		assertEquals(account.getString(R.string.pay_retrieve_money), account.finishButton.getText().toString());
+
+		// The button stays only on the account page itself: a link inside it hides it, back shows it again.
+		web.pushEntryToHistory(web.getLastLoadedUrl());
+		web.getWebViewClient().shouldOverrideUrlLoading(account.payWebView, "http://127.0.0.1:18090/datepage/appjump.do?action=list");
+		web.pushEntryToHistory(web.getLastLoadedUrl());
+		web.getWebViewClient().onPageFinished(account.payWebView, web.getLastLoadedUrl());
+		assertEquals(View.GONE, account.finishButton.getVisibility());
+		account.onBackPressed();
+		web.getWebViewClient().onPageFinished(account.payWebView, web.getOriginalUrl());
+		assertEquals(View.VISIBLE, account.finishButton.getVisibility());
+	}
+
+	/**
+	 * The withdraw button opens the server's withdrawal page for this user; its form, posted as the
+	 * page's WebView posts it, records a request up to the balance and refuses more.
+	 */
+	@Test
+	public void withdrawalRecordsUpToTheBalanceAndRefusesMore() throws Exception {
+		StubServer.ensureStarted().user("10002").put("balance", "50"); // earned before
+		PayDateWeb account = accountPage();
+		account.finishButton.performClick();
+		RetrieveMoney withdraw = Robolectric.buildActivity(RetrieveMoney.class, shadowOf(account).getNextStartedActivity()).setup().get();
+		String hash = ServiceManager.getInstance(withdraw).getAccountManager().getCurrentUser().hash;
+		String page = shadowOf(withdraw.pageView).getLastLoadedUrl();
+		assertEquals("http://127.0.0.1:18090/datepage/withdraw?hash=" + hash + "&client=android", page);
+		String form = fetch(page, null);
+		assertTrue(form, form.contains("余额: 50") && form.contains("action=\"withdraw\" method=\"post\""));
+
+		String action = "http://127.0.0.1:18090/datepage/withdraw";
+		assertTrue(fetch(action, "hash=" + hash + "&amount=80&account=jie%40example.com").contains("余额: 50"));
+		assertTrue(fetch(action, "hash=" + hash + "&amount=30&account=jie%40example.com").contains("余额: 20"));
+		assertEquals(1, CenterSession.serverRecords("logs").stream().filter(l -> "10002".equals(((java.util.Map<?, ?>) l).get("withdraw"))
+				&& "30".equals(((java.util.Map<?, ?>) l).get("amount"))).count());
+		assertEquals("20", StubServer.ensureStarted().user("10002").getString("balance"));
+	}
+
+	/** A page of the stub server, fetched (form null) or posted as a WebView does. */
+	static String fetch(String url, String form) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+		if (form != null) {
+			c.setDoOutput(true);
+			c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+			try (OutputStream out = c.getOutputStream()) {
+				out.write(form.getBytes(StandardCharsets.UTF_8));
+			}
+		}
+		try (InputStream in = c.getInputStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
 	}
 }
