@@ -109,7 +109,7 @@ public class PayDateWebTest {
 		web.getWebViewClient().onPageFinished(account.payWebView, web.getLastLoadedUrl());
 		assertEquals(View.GONE, account.finishButton.getVisibility());
 		account.onBackPressed();
-		web.getWebViewClient().onPageFinished(account.payWebView, web.getOriginalUrl());
+		web.getWebViewClient().onPageFinished(account.payWebView, account.payWebView.getOriginalUrl());
 		assertEquals(View.VISIBLE, account.finishButton.getVisibility());
 	}
 
