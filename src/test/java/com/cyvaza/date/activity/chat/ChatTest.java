@@ -145,7 +145,10 @@ public class ChatTest {
 		return screen;
 	}
 
-	/** A chat screen left open would keep listening to the next test's messages: close it as the user leaves. */
+	/**
+	 * A chat screen or message centre left open would keep listening to the next test's messages (and show its
+	 * dialogs in a window manager Robolectric has replaced): close it as the user leaves.
+	 */
 	@After
 	public void closeChats() {
 		for (ActivityController<?> screen : shown)
@@ -306,7 +309,7 @@ public class ChatTest {
 		other.next("101");
 		loginFirstUser();
 		until(() -> services().getChatSession().openChat("10002") != null);
-		final ListView rows = Robolectric.buildActivity(MessageCenter.class).setup().get().findViewById(R.id.message_chat_list);
+		final ListView rows = shown(Robolectric.buildActivity(MessageCenter.class).setup()).get().findViewById(R.id.message_chat_list);
 		until(() -> java.util.stream.IntStream.range(0, rows.getAdapter().getCount()).mapToObj(rows.getAdapter()::getItem)
 				.anyMatch(c -> c instanceof MessageCell && "10002".equals(((MessageCell) c).getUserId())));
 

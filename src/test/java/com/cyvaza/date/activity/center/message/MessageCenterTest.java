@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import stubserver.StubServer;
 
@@ -73,7 +74,8 @@ public class MessageCenterTest {
 		chat.title = "你好";
 		db().saveChatListItem(chat, String.valueOf(System.currentTimeMillis()));
 
-		final MessageCenter center = Robolectric.buildActivity(MessageCenter.class).setup().get();
+		ActivityController<MessageCenter> screen = Robolectric.buildActivity(MessageCenter.class).setup();
+		final MessageCenter center = screen.get();
 		until(() -> center.adapter.getCount() == 2 && "阿杰".equals(cellOf(center, 2).getNickName()));
 		MessageCell system = center.adapter.getMessage(0).getStatus() == 0 ? center.adapter.getMessage(0) : center.adapter.getMessage(1);
 		assertEquals("1", system.getTime());
@@ -83,6 +85,7 @@ public class MessageCenterTest {
 		Intent list = shadowOf(center).getNextStartedActivity();
 		assertEquals(MessageListContext.class.getName(), list.getComponent().getClassName());
 		assertEquals(0, list.getIntExtra("msgType", -1));
+		screen.pause().stop().destroy(); // left open, it would listen into later tests
 	}
 
 	static MessageCell cellOf(MessageCenter center, int status) {
