@@ -2,8 +2,8 @@
  * Stand-in for the Baidu location SDK's LocationClient, which no registry serves.
  * A device stand-in: start() and requestLocation() deliver a fix to the registered listeners on the
  * main thread, and while started one more every scan span of the option (a span under 1000 ms means
- * one fix only, as in the SDK). The fix comes from the Java system properties qdate.location.lat, qdate.location.lng,
- * qdate.location.city and qdate.location.type (defaults: central Beijing, a network fix, type 161).
+ * one fix only, as in the SDK). The fix comes from the Java system properties qdate.location.lat,
+ * qdate.location.lng, qdate.location.city and qdate.location.type (defaults: central Beijing, a network fix, type 161).
  * The city is filled only when the option's addrType is "all". There is no offline data, so
  * requestOfflineLocation() delivers nothing.
  */
