@@ -152,9 +152,9 @@ public class PrefectRegister extends BaseActivity implements View.OnClickListene
         UserInfo userInfo = userInfoStore.getCurrentUser();
         if (userInfo != null) {
             if (StringUtils.isEmpty(userInfo.avatar)) {
-                this.headPhoto.setVisibility(View.GONE);
-            } else {
                 this.headPhoto.setVisibility(View.VISIBLE);
+            } else {
+                this.headPhoto.setVisibility(View.GONE);
             }
             if (userInfo.nickName != null) {
                 this.nickNameEdit.setText(userInfo.nickName);

@@ -34,12 +34,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class OwnerMainTest {
 
 	@Before
@@ -67,7 +69,7 @@ public class OwnerMainTest {
 		assertEquals(OwnerModifyProfile.class.getName(), started().getComponent().getClassName());
 	}
 
-	/** Header tap, gallery pick, crop and upload make the picture the avatar on the server. */
+	/** Header tap, gallery pick, crop (turned once) and upload make the picture the avatar on the server. */
 	@Test
 	public void headPhotoIsPickedCroppedAndUploaded() throws Exception {
 		login("13800000001");
@@ -80,6 +82,7 @@ public class OwnerMainTest {
 		Intent crop = started();
 		assertEquals(ImageFilterCropActivity.class.getName(), crop.getComponent().getClassName());
 		ImageFilterCropActivity cropper = Robolectric.buildActivity(ImageFilterCropActivity.class, crop).setup().get();
+		cropper.findViewById(R.id.imagefilter_crop_right).performClick();
 		cropper.findViewById(R.id.imagefilter_crop_determine).performClick();
 		assertEquals(Activity.RESULT_OK, shadowOf(cropper).getResultCode());
 		owner.onActivityResult(2000, Activity.RESULT_OK, shadowOf(cropper).getResultIntent());

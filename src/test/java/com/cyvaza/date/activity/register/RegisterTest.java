@@ -6,11 +6,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
 
+import com.cyvaza.date.activity.center.CenterSession;
+import com.cyvaza.date.activity.clip.ImageFilterCropActivity;
 import com.cyvaza.date.activity.login.AccountSteps;
 import com.cyvaza.date.activity.login.Login;
 import com.cyvaza.date.service.ServiceManager;
@@ -24,11 +28,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import stubserver.StubServer;
 
 /** Registering (sendmobilevalidcode, regist), completing the profile, adding a missing avatar. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RegisterTest {
 
 	@Before
@@ -73,9 +81,29 @@ public class RegisterTest {
 		profile.nickNameEdit.setText("小明");
 		profile.sexText.setText(R.string.register_sex_male); // what the sex popup writes
 		profile.onTimeChanged(1, "1995-05-05"); // what the birth wheel reports
-		profile.setHeadBitmap(Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888), "crop.png");
+		assertEquals(View.VISIBLE, profile.headPhoto.getVisibility()); // a new user has no avatar yet
+		pickPhoto(profile, profile.headPhoto);
 		profile.finishButton.performClick();
 		until(profile::isFinishing);
+	}
+
+	/** The user taps the photo, takes the gallery item, picks a picture file there and confirms the crop screen. */
+	static void pickPhoto(Activity screen, View photo) {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		photo.performClick();
+		screen.onContextItemSelected(new RoboMenuItem(1));
+		Intent gallery = shadowOf(screen).getNextStartedActivity();
+		assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
+		try {
+			shadowOf(screen).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(CenterSession.picture())));
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+		Intent crop = shadowOf(screen).getNextStartedActivity();
+		assertEquals(ImageFilterCropActivity.class.getName(), crop.getComponent().getClassName());
+		ImageFilterCropActivity cropper = Robolectric.buildActivity(ImageFilterCropActivity.class, crop).setup().get();
+		cropper.findViewById(R.id.imagefilter_crop_determine).performClick();
+		shadowOf(screen).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
 	}
 
 	/** Logs in on the login screen and returns it once it has opened the next screen. */
@@ -120,7 +148,7 @@ public class RegisterTest {
 		assertEquals(LoginUploadHead.class.getName(), next.getComponent().getClassName());
 
 		LoginUploadHead upload = Robolectric.buildActivity(LoginUploadHead.class, next).setup().get();
-		upload.onCroppedImage(Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888), "crop.png");
+		pickPhoto(upload, upload.findViewById(R.id.verify_head_photo));
 		upload.submitButton.performClick();
 		until(upload::isFinishing);
 		until(login::isFinishing);
