@@ -1,15 +1,14 @@
 /*
  * Stand-in for the TuSDK photo-editing SDK's TuSdk entry class, which no registry serves.
- * The album component hands back an image file: the one named by the Java system property
- * qdate.tusdk.album when it exists, else a plain 800x600 picture written to the cache folder.
+ * The album component hands back the image file named by the Java system property
+ * qdate.tusdk.album; when that names no file, no picture is chosen and the album answers as a
+ * user who backs out (no result and no error).
  * The edit component is TuEditComponent. Filters: none; checkFilterManager reports ready.
  */
 package org.lasque.tusdk.core;
 
 import android.app.Activity;
 import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -20,8 +19,6 @@ import org.lasque.tusdk.impl.components.TuEditComponent;
 import org.lasque.tusdk.impl.components.base.TuSdkComponent;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 
 public class TuSdk {
     public static void enableDebugLog(boolean enable) {
@@ -44,30 +41,13 @@ public class TuSdk {
             public void showComponent() {
                 String path = System.getProperty("qdate.tusdk.album");
                 File file = path == null ? null : new File(path);
-                Error error = null;
-                if (file == null || !file.isFile()) {
-                    file = new File(new File(activity.getCacheDir(), "tusdk"), "album.jpg");
-                    try {
-                        file.getParentFile().mkdirs();
-                        Bitmap picture = Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888);
-                        picture.eraseColor(Color.GRAY);
-                        FileOutputStream out = new FileOutputStream(file);
-                        try {
-                            picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
-                        } finally {
-                            out.close();
-                        }
-                    } catch (IOException e) {
-                        error = new Error("cannot write the album picture", e);
-                    }
-                }
                 TuSdkResult result = null;
-                if (error == null) {
+                if (file != null && file.isFile()) {
                     result = new TuSdkResult();
                     result.imageFile = file;
                     result.imageSqlInfo = new ImageSqlInfo(file.getAbsolutePath());
                 }
-                finish(result, error, null);
+                finish(result, null, null);
             }
         };
     }

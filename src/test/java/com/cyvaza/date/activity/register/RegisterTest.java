@@ -4,6 +4,7 @@ import static com.cyvaza.date.activity.date.gift.GiftSession.toastText;
 import static com.cyvaza.date.activity.date.gift.GiftSession.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -73,6 +74,7 @@ public class RegisterTest {
 		assertEquals("小明", user.getString("nickName"));
 		assertEquals("0", user.getString("sex"));
 		assertEquals("1995-05-05", user.getString("birth"));
+		assertTrue(user.getString("avatar").contains("/img/p/"));
 		assertEquals(1, AccountSteps.login("13800000021", "abc123"));
 	}
 

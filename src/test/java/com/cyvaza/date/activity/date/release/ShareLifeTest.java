@@ -1,9 +1,11 @@
 package com.cyvaza.date.activity.date.release;
 
 import static com.cyvaza.date.activity.center.CenterSession.call;
+import static com.cyvaza.date.activity.center.CenterSession.picture;
 import static com.cyvaza.date.activity.date.gift.GiftSession.login;
 import static com.cyvaza.date.activity.date.gift.GiftSession.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,19 +16,27 @@ import com.date.R;
 
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShareLifeTest {
 
-	/** The day's topic shows; a post with an album photo: a blocked word is refused, then it is published on the profile. */
+	@After
+	public void noPictureChosen() {
+		System.clearProperty("qdate.tusdk.album");
+	}
+
+	/** The day's topic shows; backing out of the album adds nothing; a post with an album photo: a blocked word is refused, then it is published on the profile. */
 	@Test
 	public void postWithTopicAndPhoto() throws Exception {
 		StubServer.ensureStarted().reset();
@@ -34,6 +44,10 @@ public class ShareLifeTest {
 		final ShareLife life = Robolectric.buildActivity(ShareLife.class).setup().get();
 		final TextView topic = (TextView) life.findViewById(R.id.tv_topic);
 		until(() -> topic.getText().toString().startsWith("#"));
+		life.findViewById(R.id.share_life_image).performClick(); // the user backs out of the album
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(ShadowDialog.getLatestDialog()); // no upload started
+		System.setProperty("qdate.tusdk.album", picture().getPath()); // the picture the user chooses
 		life.findViewById(R.id.share_life_image).performClick();
 		until(() -> life.findViewById(R.id.bt_delete_photo).isShown() && ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing()); // uploaded
 		life.contentView.append("今天去赌博");

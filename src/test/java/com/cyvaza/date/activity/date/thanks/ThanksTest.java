@@ -18,13 +18,13 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.cyvaza.date.activity.center.CenterSession;
 import com.cyvaza.date.activity.date.businesse.BusinessLoader;
 import com.cyvaza.date.activity.date.businesse.PackageDetailInfo;
 import com.cyvaza.date.activity.date.release.DateDetail;
 import com.cyvaza.date.utils.FileInitializer;
 import com.date.R;
 
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.time.Duration;
 
@@ -34,10 +34,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ThanksTest {
 
 	@Before
@@ -78,7 +80,7 @@ public class ThanksTest {
 
 	/** From the date's page Lily thanks it with a photo from her gallery; the screen reports the thanks as sent. */
 	@Test
-	public void thankDateWithPhoto() {
+	public void thankDateWithPhoto() throws Exception {
 		login("13800000003");
 		Intent open = openThanksFromDate(steakDateId());
 		assertEquals(DateThanks.class.getName(), open.getComponent().getClassName());
@@ -87,9 +89,7 @@ public class ThanksTest {
 		Intent pick = shadowOf(thanks).getNextStartedActivity();
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
 
-		Uri photo = Uri.parse("content://media/external/images/media/7");
-		shadowOf(thanks.getContentResolver()).registerInputStream(photo, new ByteArrayInputStream(png()));
-		thanks.onActivityResult(1009, Activity.RESULT_OK, new Intent().setData(photo));
+		shadowOf(thanks).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(CenterSession.picture())));
 		assertEquals(View.VISIBLE, thanks.findViewById(R.id.thanks_preview_photo).getVisibility());
 
 		thanks.findViewById(R.id.button_do).performClick();
