@@ -110,7 +110,9 @@ class AccountApi {
 			if (r.files.isEmpty()) return err(0, "没有收到文件");
 			int id = db.putImage(r.files.get(0));
 			String url = "1".equals(r.s("fileType")) ? r.srv.base() + "/img/p/" + id + "_v.amr" : db.imageUrl(id);
-			return ok("fid", String.valueOf(id), "url", url, "mosaicUrl", url, "fsk", Integer.toHexString(id));
+			byte[] mosaic = "1".equals(r.s("mosaic")) ? Db.pixelate(r.files.get(0)) : null;
+			if (mosaic != null) db.mosaics.put(id, mosaic);
+			return ok("fid", String.valueOf(id), "url", url, "mosaicUrl", mosaic != null ? db.mosaicUrl(id) : url, "fsk", Integer.toHexString(id));
 		});
 		on("pointset", r -> {
 			JSONObject me = r.me();

@@ -81,7 +81,8 @@ public class ChatServer {
 	/** Sends a new chat message from one user to another, storing it for the offline case. */
 	JSONObject relay(String from, String to, String text, String qInsk, int contentType, String fsk) {
 		Db db = srv.db;
-		JSONObject wd = J("distance", "", "sourcePath", contentType > 0 ? text : "", "mosaicImgPath", contentType == 2 ? text : "",
+		int picture = SocialApi.idOf(text); // a picture message carries the upload's id
+		JSONObject wd = J("distance", "", "sourcePath", contentType > 0 ? db.imageUrl(picture) : "", "mosaicImgPath", contentType == 2 ? db.mosaicUrl(picture) : "",
 				"fsk", fsk == null ? "" : fsk, "contentType", contentType);
 		JSONObject m = J("id", db.id(), "touid", to, "fromuid", from, "msg", text, "q_insk", qInsk == null ? "" : qInsk,
 				"time", String.valueOf(System.currentTimeMillis() / 1000), "read", "false", "withData", wd);

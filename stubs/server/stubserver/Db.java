@@ -37,6 +37,9 @@ public class Db {
 	String lastLogin;
 	final Map<String, String> smsCodes = new HashMap<>();
 	final Map<Integer, byte[]> images = new HashMap<>();
+	/** Pixelated copies of read-to-destroy pictures (served for "_mosc" names); pictures delivered, and those to delete at their next delivery. */
+	final Map<Integer, byte[]> mosaics = new HashMap<>();
+	final Set<Integer> delivered = new HashSet<>(), burning = new HashSet<>();
 	final Set<String> likes = new HashSet<>(), blacks = new HashSet<>(), uninterested = new HashSet<>(), trendLikes = new HashSet<>();
 	final List<JSONObject> visits = new ArrayList<>(), dates = new ArrayList<>(), trends = new ArrayList<>(), orders = new ArrayList<>(),
 			addresses = new ArrayList<>(), reviews = new ArrayList<>(), reports = new ArrayList<>(), feedback = new ArrayList<>(),
@@ -107,6 +110,27 @@ public class Db {
 		}
 	}
 
+	/** The picture scaled down to a sixteenth and up again without smoothing, as JPEG; null when it is no image. */
+	static byte[] pixelate(byte[] data) {
+		try {
+			BufferedImage src = javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(data));
+			int w = src.getWidth(), h = src.getHeight();
+			BufferedImage small = new BufferedImage(Math.max(1, w / 16), Math.max(1, h / 16), BufferedImage.TYPE_INT_RGB), big = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+			Graphics2D g = small.createGraphics();
+			g.setRenderingHint(java.awt.RenderingHints.KEY_INTERPOLATION, java.awt.RenderingHints.VALUE_INTERPOLATION_BILINEAR);
+			g.drawImage(src, 0, 0, small.getWidth(), small.getHeight(), null);
+			g.dispose();
+			g = big.createGraphics();
+			g.drawImage(small, 0, 0, w, h, null);
+			g.dispose();
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			javax.imageio.ImageIO.write(big, "jpg", out);
+			return out.toByteArray();
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
 	String id() { return String.valueOf(++seq); }
 
 	// ---- images ----
@@ -119,11 +143,20 @@ public class Db {
 	/** URL whose suffixes the app rewrites ("_a.jpg", "_d.jpg", "_290.jpg"); all map back to the id. */
 	String imageUrl(int id) { return srv.base() + "/img/p/" + id + "_m.jpg"; }
 
-	byte[] image(String path) {
+	/** Name of the pixelated copy, as the app forms it from the picture's URL. */
+	String mosaicUrl(int id) { return srv.base() + "/img/p/" + id + "_mosc_w.jpg"; }
+
+	synchronized byte[] image(String path) {
 		String last = path.substring(path.lastIndexOf('/') + 1);
 		StringBuilder digits = new StringBuilder();
 		for (char ch : last.toCharArray()) { if (!Character.isDigit(ch)) break; digits.append(ch); }
-		return digits.length() == 0 ? null : images.get(Integer.parseInt(digits.toString()));
+		if (digits.length() == 0) return null;
+		int id = Integer.parseInt(digits.toString());
+		if (last.contains("_mosc") && mosaics.containsKey(id)) return mosaics.get(id);
+		// a read-to-destroy picture goes once to its viewer after delMsgImage, then it is gone
+		byte[] b = burning.remove(id) ? images.remove(id) : images.get(id);
+		if (b != null) delivered.add(id);
+		return b;
 	}
 
 	static String mime(byte[] b) {

@@ -306,7 +306,8 @@ class SocialApi {
 			for (JSONObject m : r.srv.db.chats) {
 				if (!m.getString("id").equals(r.s("msgId")) || !me.equals(m.getString("touid"))) continue;
 				if (!r.s("fsk").equals(m.getJSONObject("withData").getString("fsk"))) return err(9, "校验失败");
-				r.srv.db.images.remove(idOf(m.getString("msg")));
+				Integer picture = idOf(m.getString("msg"));
+				if (r.srv.db.delivered.contains(picture)) r.srv.db.images.remove(picture); else r.srv.db.burning.add(picture);
 				m.put("read", "true");
 				return ok();
 			}

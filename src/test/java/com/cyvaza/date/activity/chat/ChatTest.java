@@ -1,8 +1,6 @@
 package com.cyvaza.date.activity.chat;
 
-import static com.cyvaza.date.activity.center.CenterSession.call;
 import static com.cyvaza.date.activity.center.CenterSession.login;
-import static com.cyvaza.date.activity.center.CenterSession.picture;
 import static com.cyvaza.date.activity.center.CenterSession.started;
 import static com.cyvaza.date.activity.date.gift.GiftSession.until;
 import static org.junit.Assert.assertEquals;
@@ -19,6 +17,11 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -42,6 +45,8 @@ import com.date.R;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.Socket;
 import java.net.URL;
@@ -61,6 +66,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.util.ReflectionHelpers;
@@ -70,6 +76,7 @@ import stubserver.StubServer;
 
 /** User 10001 chats in the app with user 10002, whose client is a plain socket on the chat server. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ChatTest {
 
 	@Before
@@ -145,7 +152,7 @@ public class ChatTest {
 		return screen;
 	}
 
-	/** A chat screen left open would keep listening to the next test's messages: close it as the user leaves. */
+	/** A chat or message screen left open would keep listening to the next test's messages: close it as the user leaves. */
 	@After
 	public void closeChats() {
 		for (ActivityController<?> screen : shown)
@@ -194,20 +201,84 @@ public class ChatTest {
 		assertEquals("10001", other.next("102").getJSONObject("data").getString("touid"));
 	}
 
-	/** A picked picture is uploaded and sent; in read-to-destroy mode it goes as a mosaic picture. */
-	@Test
-	public void sendPictureInReadToDestroyMode() throws Exception {
-		Peer other = new Peer("10002");
-		Chat chat = openAndGreet(other);
-		AppPreferences.markReadToDestroyDialogShown();
-		chat.findViewById(R.id.ll_setting_read_mode).performClick();
+	/** A photo on the card with stripes finer than the blocks of a mosaic. */
+	static File stripes() throws Exception {
+		Bitmap bitmap = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(Color.WHITE);
+		Canvas canvas = new Canvas(bitmap);
+		Paint black = new Paint();
+		for (int x = 0; x < 400; x += 8)
+			canvas.drawRect(x, 0, x + 4, 400, black);
+		File file = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "stripes.png");
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return file;
+	}
+
+	/** Picks the photo in the chat's album and waits until the chat shows it sent. */
+	static void sendPicture(Chat chat, File photo) {
+		int before = chat.chatItems.size();
 		chat.findViewById(R.id.ll_send_img).performClick();
 		Intent album = shadowOf(chat).getNextStartedActivity();
 		assertEquals(PhotoAlbumActivity.class.getName(), album.getComponent().getClassName());
+		shadowOf(chat).receiveResult(album, Activity.RESULT_OK, pick(album, photo));
+		until(() -> chat.chatItems.size() > before && last(chat).getStatus() == 1 && chat.canSendText);
+	}
 
-		shadowOf(chat).receiveResult(album, Activity.RESULT_OK, pick(album, picture()));
-		JSONObject sent = other.next("101").getJSONObject("data");
-		assertEquals(2, sent.getJSONObject("withData").getInt("contentType"));
+	static Bitmap download(String url) throws Exception {
+		try (InputStream in = new URL(url).openStream()) {
+			return BitmapFactory.decodeStream(in);
+		}
+	}
+
+	/**
+	 * 10001 sends an album photo, then one in read-to-destroy mode; when 10003 logs in, both show in her chat
+	 * as pictures the server serves, the second as a mosaic. Viewing it deletes it on the server once she has it;
+	 * a screenshot while it shows tells the sender; the countdown ends in the explosion and the viewer closes.
+	 */
+	@Test
+	public void picturesReachTheOtherUserAndABurnPictureIsGoneAfterViewing() throws Exception {
+		loginFirstUser();
+		Intent toLily = new Intent().putExtra("uid", "10003").putExtra("nickName", "Lily").putExtra("source", "otherMain");
+		final Chat chat = shown(Robolectric.buildActivity(Chat.class, toLily).setup()).get();
+		until(() -> chat.chatListItem != null);
+		File photo = stripes();
+		sendPicture(chat, photo);
+		AppPreferences.markReadToDestroyDialogShown();
+		chat.findViewById(R.id.ll_setting_read_mode).performClick();
+		sendPicture(chat, photo);
+		closeChats();
+
+		login("13800000003");
+		until(() -> services().getChatSession().openChat("10001") != null);
+		Peer sender = new Peer("10001");
+		Intent intent = new Intent().putExtra("uid", "10001").putExtra("nickName", "小雪").putExtra("source", "otherMain");
+		final Chat received = shown(Robolectric.buildActivity(Chat.class, intent).setup()).get();
+		until(() -> received.chatItems.size() >= 2 && last(received).getImageType() == 2);
+		ChatItem plain = received.chatItems.get(received.chatItems.size() - 2), burn = last(received);
+		assertEquals(1, plain.getImageType());
+		Bitmap picture = download(plain.getImageUrl()), mosaic = download(burn.getVoiceUrl());
+		assertEquals(picture.getWidth(), mosaic.getWidth());
+		int differ = 0;
+		for (int x = 0; x < picture.getWidth(); x++)
+			if (Math.abs(Color.red(picture.getPixel(x, 100)) - Color.red(mosaic.getPixel(x, 100))) > 60)
+				differ++;
+		assertTrue(differ > picture.getWidth() / 4);
+
+		ListView rows = received.findViewById(R.id.chat_content_list);
+		rows.getAdapter().getView(rows.getAdapter().getCount() - 1, null, rows).findViewById(R.id.iv_img_left).performClick();
+		Intent preview = shadowOf(received).getNextStartedActivity();
+		assertTrue(preview.getBooleanExtra("isOpenReadToDestoryMode", false));
+		final PhotoPreview shown = Robolectric.buildActivity(PhotoPreview.class, preview).setup().get();
+		until(() -> shown.sourceBitmap != null);
+		until(() -> status(burn.getImageUrl()) == 404);
+		RuntimeEnvironment.getApplication().getContentResolver().notifyChange(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null);
+		assertEquals("screenshot_chat", sender.next("104").getJSONObject("data").getString("type"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9)); // 5 s countdown, explosion, close
+		assertTrue(shown.isFinishing());
+		assertEquals(1, received.chatSession.getChatItem(burn.getId()).getLoadState());
+		assertEquals(200, status(plain.getImageUrl()));
 	}
 
 	/** The phone's gallery: one photo in the album "相机", without thumbnails. */
@@ -231,40 +302,20 @@ public class ChatTest {
 	/** The user picks the gallery photo in the picker: the album list, its only album, the photo's toggle, OK. */
 	static Intent pick(Intent start, File picture) {
 		Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY).photo = picture.getPath();
-		PhotoAlbumActivity albums = Robolectric.buildActivity(PhotoAlbumActivity.class, start).setup().get();
+		ActivityController<PhotoAlbumActivity> albumsScreen = Robolectric.buildActivity(PhotoAlbumActivity.class, start).setup();
+		PhotoAlbumActivity albums = albumsScreen.get();
 		((ListView) albums.findViewById(R.id.album_gridview)).performItemClick(null, 0, 0);
-		AlbumActivity album = Robolectric.buildActivity(AlbumActivity.class, started()).setup().get();
+		ActivityController<AlbumActivity> albumScreen = Robolectric.buildActivity(AlbumActivity.class, started()).setup();
+		AlbumActivity album = albumScreen.get();
 		final GridView grid = album.findViewById(R.id.myGrid);
 		until(() -> grid.getAdapter().getCount() == 1);
 		grid.getAdapter().getView(0, null, grid).findViewById(R.id.toggle_button).performClick();
 		album.findViewById(R.id.ok_button).performClick();
 		albums.onActivityResult(0, shadowOf(album).getResultCode(), shadowOf(album).getResultIntent());
-		return shadowOf(albums).getResultIntent();
-	}
-
-	/**
-	 * A received burn-after-reading picture is deleted on the server once viewed and cannot be opened again;
-	 * a screenshot while it shows tells the sender; the countdown ends in the explosion and the viewer closes.
-	 */
-	@Test
-	public void burnPictureIsGoneAfterViewing() throws Exception {
-		Peer other = new Peer("10002");
-		final Chat chat = openAndGreet(other);
-		String url = call("userinfo?quid=10002&fields=avatar").getJSONObject("userinfo").getString("avatar");
-		other.chat(url, 2);
-		until(() -> last(chat).getImageType() == 2);
-
-		chat.onItemClick(last(chat));
-		Intent preview = shadowOf(chat).getNextStartedActivity();
-		assertTrue(preview.getBooleanExtra("isOpenReadToDestoryMode", false));
-		final PhotoPreview shown = Robolectric.buildActivity(PhotoPreview.class, preview).setup().get();
-		until(() -> status(url) == 404);
-		RuntimeEnvironment.getApplication().getContentResolver().notifyChange(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null);
-		assertEquals("screenshot_chat", other.next("104").getJSONObject("data").getString("type"));
-		until(() -> shown.sourceBitmap != null);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9)); // 5 s countdown, explosion, close
-		assertTrue(shown.isFinishing());
-		assertEquals(1, chat.chatSession.getChatItem(last(chat).getId()).getLoadState());
+		Intent picked = shadowOf(albums).getResultIntent();
+		albumScreen.pause().stop().destroy(); // both finished: they go away
+		albumsScreen.pause().stop().destroy();
+		return picked;
 	}
 
 	static int status(String url) {
@@ -306,7 +357,7 @@ public class ChatTest {
 		other.next("101");
 		loginFirstUser();
 		until(() -> services().getChatSession().openChat("10002") != null);
-		final ListView rows = Robolectric.buildActivity(MessageCenter.class).setup().get().findViewById(R.id.message_chat_list);
+		final ListView rows = shown(Robolectric.buildActivity(MessageCenter.class).setup()).get().findViewById(R.id.message_chat_list);
 		until(() -> java.util.stream.IntStream.range(0, rows.getAdapter().getCount()).mapToObj(rows.getAdapter()::getItem)
 				.anyMatch(c -> c instanceof MessageCell && "10002".equals(((MessageCell) c).getUserId())));
 
