@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import stubserver.StubServer;
 
@@ -67,6 +68,7 @@ public class CityListDianPingTest {
 
 	/** Hot cities come first under their label; a letter shows once, above its first city; its side bar letter goes there. */
 	@Test
+	@Config(qualifiers = "h320dp") // a phone short enough that the ten cities scroll
 	public void hotCitiesFirstThenByLetter() {
 		CityListDianPing cities = open();
 		ListAdapter adapter = ((ListView) cities.findViewById(R.id.lv_city)).getAdapter();
