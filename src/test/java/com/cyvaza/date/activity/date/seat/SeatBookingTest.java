@@ -75,6 +75,14 @@ public class SeatBookingTest {
 		return shadowOf(seat).getNextStartedActivity();
 	}
 
+	/** Picks the first cinema (光影影城, shop 501) and opens its showtimes. */
+	static SelectMovieListings showtimes(SelectCinema cinemas) {
+		cinemas.listView.performItemClick(null, 1, 0);
+		Intent showtimes = shadowOf(cinemas).getNextStartedActivity();
+		assertEquals("501", showtimes.getStringExtra("shopId"));
+		return Robolectric.buildActivity(SelectMovieListings.class, showtimes).setup().get();
+	}
+
 	/**
 	 * A man books the film: cinema, the first showtime of today, two adjacent seats locked, then
 	 * paying creates the film date and opens the web pay page.
@@ -85,11 +93,7 @@ public class SeatBookingTest {
 		final SelectCinema cinemas = Robolectric.buildActivity(SelectCinema.class,
 				new Intent().putExtra("activeId", "305").putExtra("filmName", "周末观影")).setup().get();
 		until(() -> cinemas.adapter.getCinemas().size() > 1);
-		cinemas.listView.performItemClick(null, 1, 0);
-		Intent showtimes = shadowOf(cinemas).getNextStartedActivity();
-		assertEquals("501", showtimes.getStringExtra("shopId"));
-
-		final SelectMovieListings listings = Robolectric.buildActivity(SelectMovieListings.class, showtimes).setup().get();
+		final SelectMovieListings listings = showtimes(cinemas);
 		final FilmTimeListFragment today = (FilmTimeListFragment) listings.dayFragments.get(0);
 		until(() -> today.filmTimes.size() > 0);
 		today.filmTimeList.performItemClick(null, 0, 0);
@@ -120,11 +124,7 @@ public class SeatBookingTest {
 				new Intent().putExtra("activeId", "308").putExtra("filmName", "午夜场")).setup().get();
 		until(() -> cinemas.adapter.getCinemas().size() > 0);
 		assertEquals(2, cinemas.adapter.getCinemas().size()); // its one cinema and the retry row
-		cinemas.listView.performItemClick(null, 1, 0);
-		Intent showtimes = shadowOf(cinemas).getNextStartedActivity();
-		assertEquals("501", showtimes.getStringExtra("shopId"));
-
-		final SelectMovieListings listings = Robolectric.buildActivity(SelectMovieListings.class, showtimes).setup().get();
+		final SelectMovieListings listings = showtimes(cinemas);
 		final FilmTimeListFragment today = (FilmTimeListFragment) listings.dayFragments.get(0);
 		until(() -> today.filmTimes.size() > 0);
 		assertEquals(2, today.filmTimes.size());

@@ -120,17 +120,22 @@ public class SearchMainTest {
 		assertTrue(ShadowDialog.getLatestDialog() instanceof DefriendTipDialog);
 	}
 
-	/** The nearby tab: the grid and the strip of new users load; a heart likes and unlikes. */
-	@Test
-	public void nearbyGridLikesAndUnlikes() {
-		login("13800000002");
-		SearchMain main = Robolectric.buildActivity(SearchMain.class).setup().get();
+	/** Switches from the cards to the nearby tab, as its title menu does. */
+	static NearPeopleGridFragment nearby(SearchMain main) {
 		cards(main);
 		OptionCell nearby = new OptionCell();
 		nearby.setName(main.getString(R.string.search_more_person));
 		main.onChangeValue(R.id.nav_title, nearby);
 		shadowOf(Looper.getMainLooper()).idle();
-		final NearPeopleGridFragment grid = (NearPeopleGridFragment) main.getSupportFragmentManager().findFragmentById(R.id.view_content);
+		return (NearPeopleGridFragment) main.getSupportFragmentManager().findFragmentById(R.id.view_content);
+	}
+
+	/** The nearby tab: the grid and the strip of new users load; a heart likes and unlikes. */
+	@Test
+	public void nearbyGridLikesAndUnlikes() {
+		login("13800000002");
+		SearchMain main = Robolectric.buildActivity(SearchMain.class).setup().get();
+		final NearPeopleGridFragment grid = nearby(main);
 		until(() -> grid.gridData != null && grid.gridData.size() > 0 && grid.nearPeople != null);
 		assertEquals(main.getString(R.string.search_more_person), ((TextView) main.findViewById(R.id.nav_text_title)).getText().toString());
 		assertTrue(grid.nearPeople.size() > 0);
@@ -148,13 +153,7 @@ public class SearchMainTest {
 		login("13800000002");
 		call("SetUninterested?uid=10003");
 		call("addBlackUser?blackUid=10005");
-		SearchMain main = Robolectric.buildActivity(SearchMain.class).setup().get();
-		cards(main);
-		OptionCell nearby = new OptionCell();
-		nearby.setName(main.getString(R.string.search_more_person));
-		main.onChangeValue(R.id.nav_title, nearby);
-		shadowOf(Looper.getMainLooper()).idle();
-		final NearPeopleGridFragment grid = (NearPeopleGridFragment) main.getSupportFragmentManager().findFragmentById(R.id.view_content);
+		final NearPeopleGridFragment grid = nearby(Robolectric.buildActivity(SearchMain.class).setup().get());
 		until(() -> grid.nearPeople != null && grid.nearPeople.size() > 0);
 		assertEquals(1, grid.nearPeople.size());
 		assertEquals("10001", grid.nearPeople.get(0).uid);
