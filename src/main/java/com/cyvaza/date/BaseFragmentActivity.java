@@ -82,9 +82,11 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements E
 	protected abstract void initView();
 
 	/**
-	 * Each call builds a new dialog, so initEvent can dismiss only the most recent one.
+	 * Each call builds a new dialog and first dismisses an earlier one that is still showing.
 	 */
 	public void showLoadingDialog(Context context) {
+		if (loadingDialog2 != null && loadingDialog2.isShowing())
+			loadingDialog2.dismiss();
 		loadingDialog2 = new DialogWaiting(context, R.style.DialogWaiting);
 		loadingDialog2.setWaitingTextContent(R.string.dialog_submit_waiting);
 		loadingDialog2.show();
@@ -115,8 +117,6 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements E
 		// The event bus is fetched here, so it is set before onResume and onPause use it.
 		connectionMonitor = ServiceManager.getInstance(getApplicationContext())
 				.getErrorReporter();
-		if (bundle != null)
-			onSaveInstanceState(bundle);
 		DisplayMetrics displaymetrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
 		screenWidth3 = displaymetrics.widthPixels;
