@@ -206,6 +206,7 @@ public class Login extends BaseActivity implements View.OnClickListener {
 					// "avatar". In mode 1, a missing avatar alone is moved to uncheckedFields, so
 					// routing takes the unchecked branch instead of PrefectRegister.
 					boolean before = (ui.missingFields != null)
+							&& (ui.missingFields.length() >= 4)
 							&& (ui.missingFields.subSequence(2,
 									ui.missingFields.length() - 2).equals("avatar"))
 							&& (this.loginType == 1);
