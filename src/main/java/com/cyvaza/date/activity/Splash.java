@@ -27,6 +27,7 @@ import com.cyvaza.date.service.event.ConnectionManager;
 import com.cyvaza.date.service.network.NetStatusWatcher;
 import com.cyvaza.date.utils.DatabaseUtils;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -56,21 +57,25 @@ public class Splash extends BaseActivity implements ConnectionErrorListener
 
 	private void copyAssetIfMissing(String fileName) {
 
-		InputStream istream;
+		InputStream istream = null;
+		OutputStream ostream = null;
+		File out = null;
+		boolean complete = false;
 		try {
 
-			File out = new File(getFilesDir(), fileName);
+			out = new File(getFilesDir(), fileName);
 			if(!out.exists())
 			{
 			istream = getAssets().open(fileName);
 
-			OutputStream ostream = new FileOutputStream(out);
+			ostream = new FileOutputStream(out);
 			byte[] buffer = new byte[8192];
 			int length;
 			while ((length = istream.read(buffer)) != -1) {
 				ostream.write(buffer, 0, length);
 			}
 			ostream.close();
+			complete = true;
 			istream.close();
 			}
 			else
@@ -80,8 +85,24 @@ public class Splash extends BaseActivity implements ConnectionErrorListener
 
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			closeQuietly(istream);
+			closeQuietly(ostream);
+			if (ostream != null && !complete) {
+				out.delete();
+			}
 		}
 
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 	final void openMainTabDelayed() 
