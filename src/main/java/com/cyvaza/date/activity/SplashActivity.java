@@ -123,7 +123,16 @@ public class SplashActivity extends BaseActivity implements EventListener {
                 // default is used.
                 if ((localAppSplashEntity.begin.getTime() < currentTimeMillis) && (localAppSplashEntity.end.getTime() > currentTimeMillis)) {
                     try {
-                        Bitmap decodeStream = BitmapFactory.decodeStream(new FileInputStream((File) localObject));
+                        FileInputStream splashStream = new FileInputStream((File) localObject);
+                        Bitmap decodeStream;
+                        try {
+                            decodeStream = BitmapFactory.decodeStream(splashStream);
+                        } finally {
+                            try {
+                                splashStream.close();
+                            } catch (IOException closeException) {
+                            }
+                        }
                         if (decodeStream != null) {
                             this.useDefaultSplash = false;
                             BitmapDrawable localBitmapDrawable = new BitmapDrawable(getResources(), decodeStream);
