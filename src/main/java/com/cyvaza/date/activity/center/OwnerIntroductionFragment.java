@@ -239,9 +239,9 @@ public class OwnerIntroductionFragment extends BaseFragment implements View.OnCl
 		if (StringUtils.isNotEmpty(user.expectPerson)) {
 			String[] expectPersons = user.expectPerson.split(",");
 			String tempText = "";
-			// Here sex "1" selects the female wording and any other value the male one; sex must
-			// be non-null at this point.
-			if (user.sex.equals("1")) {
+			// Here sex "1" selects the female wording and any other value, including null, the
+			// male one.
+			if ("1".equals(user.sex)) {
 				for (String expect : expectPersons) {
 					tempText += OptionCellHelper.getExpectPersonForFemaleText(context, expect) + ";";
 				}
@@ -309,7 +309,7 @@ public class OwnerIntroductionFragment extends BaseFragment implements View.OnCl
 
 	@Override
 	public void initEvent() {
-		if (firstLoad) {
+		if (firstLoad && isOwner) {
 			logger.info("-------------------------- userInfo loadInitData()-----------------------------");
 			UserInfo user = userInfoService.getCurrentUser();
 			showUserInfo(user);
