@@ -236,6 +236,7 @@ public class OwnerMain extends BaseFragmentActivity implements View.OnClickListe
 		if (userInfo.lastLoginTime == null || "".equals(userInfo.lastLoginTime)) {
 			loginTimeText.setVisibility(View.GONE);
 		} else {
+			loginTimeText.setVisibility(View.VISIBLE);
 			loginTimeText.setText(DateUtil.getRelativeTimeText(
 					userInfo.lastLoginTime, this));
 		}
