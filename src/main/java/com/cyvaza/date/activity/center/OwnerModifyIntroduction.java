@@ -105,14 +105,14 @@ public class OwnerModifyIntroduction extends BaseActivity implements
 				ToastUtils.showToast(context, R.drawable.icon_handle_ok, getString(R.string.toast_save_success));
 
 				UserInfo profile = profileData.getCurrentUser();
-				// The untrimmed editor text is stored in both note fields and returned with result
+				// The trimmed editor text is stored in both note fields and returned with result
 				// code 3007 under "note".
-				profile.shortNote = introductionEdit.getText().toString();
-				profile.langNote = introductionEdit.getText().toString();
+				profile.shortNote = introductionEdit.getText().toString().trim();
+				profile.langNote = introductionEdit.getText().toString().trim();
 				profileData.setCurrentUser(profile);
 
 				Intent result1 = new Intent();
-				result1.putExtra("note", introductionEdit.getText().toString());
+				result1.putExtra("note", introductionEdit.getText().toString().trim());
 				setResult(3007, result1);
 				finish();
 
