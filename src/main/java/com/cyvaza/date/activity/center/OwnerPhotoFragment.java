@@ -512,7 +512,7 @@ public class OwnerPhotoFragment extends BaseFragment implements
 			showPhotoMenu();
 		}
 
-		return false;
+		return position != 0;
 	}
 
 	@Override
@@ -562,6 +562,8 @@ public class OwnerPhotoFragment extends BaseFragment implements
 			photoCells = savedInstanceState
 					.getParcelableArrayList("mPhotoUrlData");
 			selectedPhoto = (PhotoCell) savedInstanceState.getParcelable("selectedPhotoCell");
+			photoAdapter.setPhotos(photoCells);
+			photoAdapter.notifyDataSetChanged();
 		}
 	}
 }
