@@ -379,6 +379,8 @@ public class OwnerRelationFragment extends BaseFragment implements View.OnClickL
 		listView.setPullLoadEnable(false);
 		if (!isRefreshError) {
 			adapter.refresh();
+		} else {
+			stopRefreshing();
 		}
 		StatisticsReporter.report(getActivity(), "DateListFresh", getString(R.string.baidu_DateListFresh));
 	}
