@@ -235,7 +235,7 @@ public class PhotoShow extends BaseActivity implements View.OnClickListener,
 				// Loads at most one photo, the one just before currentPosition. From position 5,
 				// to is 3 and only 4 is loaded. The loop variable index shadows the activity
 				// field.
-				int to = currentPosition - 2 > 0 ? currentPosition - 2 : 0;
+				int to = currentPosition - 2 >= 0 ? currentPosition - 2 : -1;
 				for (int index = currentPosition - 1; index > to; index--) {
 					imageLoader.load(context, cells.get(index).url, null, null);
 				}
@@ -359,8 +359,8 @@ public class PhotoShow extends BaseActivity implements View.OnClickListener,
 
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
 		finishWithResult();
+		super.onBackPressed();
 	}
 
 	@Override
