@@ -29,10 +29,11 @@ class PhotoShowLoadingListener implements ImageLoadingListener {
     }
 
     /**
-     * Failure and cancellation leave the progress bar as it is; only completion hides it.
+     * Cancellation leaves the progress bar as it is; completion and failure hide it.
      */
     @Override
     public void onLoadingFailed(String url, View view, FailReason reason) {
+        photoShow.progressBar.setVisibility(View.GONE);
     }
 
     @Override
