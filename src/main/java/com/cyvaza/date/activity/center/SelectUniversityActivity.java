@@ -20,6 +20,8 @@ import com.cyvaza.date.utils.StringUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * @category 选择学校列表界面
@@ -38,6 +40,8 @@ public class SelectUniversityActivity extends BaseActivity {
 	UniversityHandler resultHandler = new UniversityHandler(this);
 	/** 输入变化时是否查询 */
 	boolean searchEnabled = true;
+	/** 按顺序执行查询 */
+	ExecutorService searchExecutor = Executors.newSingleThreadExecutor();
 
 	@Override
 	protected void initView() {
@@ -82,6 +86,7 @@ public class SelectUniversityActivity extends BaseActivity {
 			resultHandler.clearActivity();
 			resultHandler = null;
 		}
+		searchExecutor.shutdown();
 	}
 
 	class UniversityTextWatcher implements TextWatcher {
@@ -92,15 +97,15 @@ public class SelectUniversityActivity extends BaseActivity {
 		public void afterTextChanged(Editable s) {
 			// Blank input, or a change made while searchEnabled is false, hides the list and turns
 			// searching back on, so only one change is skipped after the flag is cleared.
-			// Otherwise each change starts its own search thread; these run concurrently, so
-			// results may arrive in any order and the last to arrive is shown.
+			// Otherwise each change queues its own search on a single worker thread; these run
+			// in order, so the last result to arrive belongs to the latest input.
 			if (!StringUtils.isNotBlank(s.toString()) || !searchEnabled) {
 				resultList.setVisibility(View.GONE);
 				// 恢复查询
 				searchEnabled = true;
 			} else {
 				// 按关键字查询大学
-				new Thread(new UniversitySearchTask(this, s)).start();
+				searchExecutor.execute(new UniversitySearchTask(this, s));
 			}
 		}
 
