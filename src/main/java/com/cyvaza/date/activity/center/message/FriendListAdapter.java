@@ -131,6 +131,8 @@ public class FriendListAdapter extends BaseAdapter implements OnClickListener,
     
     if (StringUtils.isNotEmpty(fi.getDistance())) {
       holder.distance.setText(fi.getDistance());
+    } else {
+      holder.distance.setText("");
     }
  
     holder.avatar.setOnClickListener(this);
