@@ -217,6 +217,7 @@ public class MessageCenter extends BaseActivity implements View.OnClickListener,
 	private void updateChatCount() {
 		int count = chatManager.getTotalCount();
 		if (count > 0) {
+			countText.setVisibility(View.VISIBLE);
 			countText.setText(String.format(
 					getString(R.string.text_message_chat_count), count));
 		} else {
@@ -238,6 +239,7 @@ public class MessageCenter extends BaseActivity implements View.OnClickListener,
 	private void updateDateCount() {
 		int count = dateManager.getUnreadMessageCount();
 		if (count > 0) {
+			countText.setVisibility(View.VISIBLE);
 			countText.setText(String.format(
 					getString(R.string.text_message_date_count), count));
 		} else {
