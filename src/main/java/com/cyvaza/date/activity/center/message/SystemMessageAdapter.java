@@ -85,6 +85,7 @@ public class SystemMessageAdapter extends BaseAdapter implements View.OnClickLis
 			// Unlike the chat list, the avatar tag holds the cell itself, and onClick casts it
 			// back to MessageCell.
 			systemViewHolder.avatar.setTag(cell);
+			systemViewHolder.avatar.setOnClickListener(this);
 			systemViewHolder.avatar.setImageResource(resId);		
 			
 			// Mode 1 always shows the fixed icon instead of loading the cell's image.
