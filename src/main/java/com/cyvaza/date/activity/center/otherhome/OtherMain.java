@@ -96,6 +96,8 @@ public class OtherMain extends BaseFragmentActivity implements
 	 */
 	public static String nickName = "";
 	protected String targetUid = "";
+	// This screen's own nick, put back into the shared static field on resume.
+	private String myNickName = "";
 
 	protected String dateId;
 	private String sex = "";
@@ -246,6 +248,7 @@ public class OtherMain extends BaseFragmentActivity implements
 		showTypeOneTip(userInfo.nickName);
 		// When there is no login time, the text view is hidden rather than cleared.
 		if (userInfo.lastLoginTime != null && !"".equals(userInfo.lastLoginTime)) {
+			loginTimeText.setVisibility(View.VISIBLE);
 			loginTimeText.setText(DateUtil.getRelativeTimeText(
 					userInfo.lastLoginTime, getApplication()));
 		} else {
@@ -950,6 +953,7 @@ public class OtherMain extends BaseFragmentActivity implements
 		source = intent.getStringExtra("source");
 		dateId = intent.getStringExtra("dateId");
 		nickName = intent.getStringExtra("nick");
+		myNickName = nickName;
 		targetUid = intent.getStringExtra("uid");
 		sex = intent.getStringExtra("sex");
 
@@ -1014,7 +1018,10 @@ public class OtherMain extends BaseFragmentActivity implements
 		this.profileFragment = null;
 		photoFragment = null;
 		introFragment = null;
-		nickName = null;
+		// A screen below may already have put its own nick back on resume.
+		if (myNickName != null && myNickName.equals(nickName)) {
+			nickName = null;
+		}
 		isHeaderCollapsed = false;
 		isScrollLocked = false;
 		System.gc();
@@ -1027,6 +1034,7 @@ public class OtherMain extends BaseFragmentActivity implements
 	@Override
 	protected void onPause() {
 		super.onPause();
+		myNickName = nickName;
 		broadcastManager.removeListener(this,
 				"com.cyvaza.date.http.ConnectionError");
 		broadcastManager.removeListener(this,
@@ -1043,6 +1051,7 @@ public class OtherMain extends BaseFragmentActivity implements
 		this.isOwner = state.getBoolean("isOwner");
 		targetUid = state.getString("uid");
 		nickName = state.getString("nickName");
+		myNickName = nickName;
 		currentTab = state.getInt("curActive");
 		preSelectTab = state.getInt("preSelect");
 	}
@@ -1053,6 +1062,7 @@ public class OtherMain extends BaseFragmentActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
+		nickName = myNickName;
 		// Message 44 is posted 300 ms after each resume.
 		uiHandler.sendEmptyMessageDelayed(44, 300);
 		// Listeners are added on every resume and removed in onPause. Any event name added here

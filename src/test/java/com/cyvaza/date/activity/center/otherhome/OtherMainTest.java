@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -149,6 +150,24 @@ public class OtherMainTest {
 		assertEquals(Chat.class.getName(), chat.getComponent().getClassName());
 		assertEquals("10001", chat.getStringExtra("uid"));
 		assertEquals("小雪", chat.getStringExtra("nickName"));
+	}
+
+	/** Back from another user's profile opened on top, chat still names the first user. */
+	@Test
+	public void backFromAnotherProfileChatsWithTheFirstUser() {
+		login("13800000002");
+		final ActivityController<OtherMain> first = Robolectric.buildActivity(OtherMain.class,
+				new Intent().putExtra("uid", "10001").putExtra("isOwner", false)).setup();
+		until(() -> first.get().profileFragment.userInfo.nickName != null);
+		first.pause();
+		final ActivityController<OtherMain> second = Robolectric.buildActivity(OtherMain.class,
+				new Intent().putExtra("uid", "10003").putExtra("isOwner", false)).setup();
+		until(() -> second.get().profileFragment.userInfo.nickName != null);
+		second.pause();
+		first.resume();
+		second.stop().destroy();
+		first.get().findViewById(R.id.button_chat).performClick();
+		assertEquals("小雪", shadowOf(first.get()).getNextStartedActivity().getStringExtra("nickName"));
 	}
 
 	/** The profile tab shows the user's date counts; the photo tab lists photos and asks for more once. */
