@@ -123,9 +123,7 @@ public class OwnerPhotoFragment extends BaseFragment implements AdapterView.OnIt
 				photoAdapter.getPhotos().clear();
 				photoAdapter.setPhotos(cells);
 				photoAdapter.refresh();
-				if (cells.size() == 0) {
-					showNoDataTip(true, false);
-				}
+				showNoDataTip(cells.size() == 1, false);
 			} else if (json.has("statusDetail")) {
 				ToastUtils.showToast(getActivity(), json.getString("statusDetail"));
 			}
