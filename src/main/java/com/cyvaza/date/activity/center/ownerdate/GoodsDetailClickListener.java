@@ -26,6 +26,10 @@ class GoodsDetailClickListener implements View.OnClickListener// 活动详情
     {
         // Goods type "207" opens the gift page and any other type opens the business page;
         // getGoodsType() must not be null here.
+        if (activity.evaluationBean == null)
+        {
+            return;
+        }
         if (activity.evaluationBean.getGoodsType().equals("207"))
         {
             // 礼物详情页面
