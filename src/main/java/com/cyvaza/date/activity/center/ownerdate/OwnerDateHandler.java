@@ -34,8 +34,8 @@ class OwnerDateHandler extends Handler{
 				if(fragment.dateStatus.equals("3")) {
 					// 完成约会
 					List<DateFinishBean> lists = (List<DateFinishBean>)msg.obj;
-					// On a null or empty result, refreshing stays set and the old rows remain
-					// until a non-empty result arrives.
+					// On a null or empty result, a refresh clears the old rows and ends the
+					// refreshing state.
 					if(lists!= null && lists.size() > 0) {
 						if(fragment.refreshing) {
 							fragment.adapter.getFinishDates().clear();
@@ -51,6 +51,11 @@ class OwnerDateHandler extends Handler{
 							fragment.updateEmptyView(false);
 						}
 					} else {
+						if(fragment.refreshing) {
+							fragment.adapter.getFinishDates().clear();
+							fragment.refreshing = false;
+							fragment.adapter.notifyDataSetChanged();
+						}
 						fragment.updateEmptyView(true);
 					} 
 				} else {
