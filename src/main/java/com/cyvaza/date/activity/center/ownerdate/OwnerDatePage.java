@@ -59,8 +59,7 @@ public class OwnerDatePage extends BaseFragmentActivity implements ViewPager.OnP
     List<Button> tabButtons; // 按钮集合
 
     /**
-     * Changes only in onPageSelected. Until the user switches pages, createView uses page 0 even
-     * when startPage differs.
+     * Set to startPage in getRootView, then changed in onPageSelected.
      */
     int currentPage = 0; // 当前指引为0
 
@@ -157,6 +156,7 @@ public class OwnerDatePage extends BaseFragmentActivity implements ViewPager.OnP
         // startPage must be below pageFragments.size(). For example, another user's list has 2
         // pages, so page 2 fails on the next line.
         viewPager.setCurrentItem(startPage); 
+        currentPage = startPage;
         ((OwnerDateListFragment)pageFragments.get(startPage)).needLoad = true; // 加载数据
         tabButtons.get(startPage).setSelected(true); // 选中
         
