@@ -134,6 +134,11 @@ public class ForgetPassword extends BaseActivity implements View.OnClickListener
             ToastUtils.show(context, getString(R.string.send_reg_vali_pwd_format_error));
             return;
         }
+        else if (password2.length() > 0 && !password1.equals(password2))
+        {
+            ToastUtils.show(context, "passwords do not match");
+            return;
+        }
 
         InfoBean dto = new InfoBean();
         dto.mobile = tel;
@@ -212,6 +217,7 @@ public class ForgetPassword extends BaseActivity implements View.OnClickListener
         backLayout = (RelativeLayout) findViewById(R.id.rl_bt_back);
         forgetPasswordView = findViewById(R.id.ll_forget_password);
         guideView = findViewById(R.id.ll_guide);
+        jumpCyvazaView = (TextView) findViewById(R.id.tv_jump_cyvaza);
         // ///////最外层
 
         submitButton = (Button) findViewById(R.id.button_do);
@@ -394,5 +400,12 @@ public class ForgetPassword extends BaseActivity implements View.OnClickListener
     {
         super.onResume();
         connectionManager.addListener(this, "com.cyvaza.date.http.ConnectionError");
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        handler.removeCallbacks(countdownRunnable);
+        super.onDestroy();
     }
 }

@@ -54,6 +54,18 @@ public class ForgetPasswordTest {
 	}
 
 	@Test
+	public void mistypedConfirmationKeepsTheOldPassword() {
+		ForgetPassword screen = withCode("13800000004");
+		screen.codeInput.setText(StubServer.ensureStarted().smsCode("13800000004"));
+		screen.newPasswordInput.setText("newpw123");
+		((EditText) screen.findViewById(R.id.text_password_confirm)).setText("newpw124");
+		screen.findViewById(R.id.button_do).performClick();
+		assertEquals("passwords do not match", toastText());
+		assertFalse(screen.isFinishing());
+		assertEquals(1, AccountSteps.login("13800000004", "abc123"));
+	}
+
+	@Test
 	public void wrongCodeShowsServerMessage() {
 		ForgetPassword screen = withCode("13800000004");
 		screen.codeInput.setText("000000".equals(StubServer.ensureStarted().smsCode("13800000004")) ? "111111" : "000000");
