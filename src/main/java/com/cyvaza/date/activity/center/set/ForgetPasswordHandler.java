@@ -24,8 +24,9 @@ class ForgetPasswordHandler extends Handler {
 		super.handleMessage(msg);
 		switch (msg.what) {
 		case -1:
-			// Both waiting dialogs are closed, since either request may still be pending.
+			// Every waiting dialog is closed, since any request may still be pending.
 			CommonUtils.dismissDialog(password, 201);
+			CommonUtils.dismissDialog(password, 203);
 			CommonUtils.dismissDialog(password, 205);
 			ToastUtils.showWithIcon(password.context, R.drawable.icon_tip_toast_net_error,
 					password.context.getString(R.string.tip_toast_net_error));
