@@ -13,6 +13,8 @@ import com.cyvaza.date.service.http.ResponseListener;
 import com.cyvaza.date.utils.StringUtils;
 
 import java.io.File;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 /**
  * 举报 统计大小 删除缓存路径 等网络相关请求辅助类
@@ -62,24 +64,21 @@ public class ReportRequestHelper implements ResponseListener {
      * 举报网络请求
      */
     public void submitInform() {
-        StringBuilder builder = new StringBuilder();
-        builder.append("tuid=").append(inform.getTuid());
-        builder.append("&type=").append(inform.getType());
-        builder.append("&content=").append(inform.getContent());
+        // Passed as a map, so the requester encodes each value and an '&' in the content stays in it.
+        Map<String, String> params = new LinkedHashMap<String, String>();
+        params.put("tuid", inform.getTuid());
+        params.put("type", inform.getType());
+        params.put("content", inform.getContent());
         // informFrom is 1 with relateId when the report is tied to a related item, otherwise 0
         // with no relateId.
         if (StringUtils.isNotEmpty(inform.getRelateId())) {
-            builder.append("&informFrom=").append("1");
-            builder.append("&relateId=").append(inform.getRelateId());
+            params.put("informFrom", "1");
+            params.put("relateId", inform.getRelateId());
         } else {
-            builder.append("&informFrom=").append("0");
+            params.put("informFrom", "0");
         }
-        // The first element is the endpoint name and the second the query string. The returned
-        // request object is kept so onReponse can tell which call answered.
-        String[] urls = {"addUserInform?",
-                builder.toString()};
-
-        informRequest = getRequestService().uploadFile(this, urls,
+        // The returned request object is kept so onReponse can tell which call answered.
+        informRequest = getRequestService().requestWithParams(this, "addUserInform?", params,
                 "REQUEST_TYPE_DATA",
                 "SERVER_TYPE_NORMAL", "POST");
     }
@@ -129,14 +128,11 @@ public class ReportRequestHelper implements ResponseListener {
      * 意见反馈网络请求
      */
     public void submitFeedback(String content, String type) {
-        StringBuilder builder = new StringBuilder();
-        builder.append("content=").append(content);
-        builder.append("&type=").append(type);
+        Map<String, String> params = new LinkedHashMap<String, String>();
+        params.put("content", content);
+        params.put("type", type);
 
-        String[] urls = {"addfeedback?",
-                builder.toString()};
-
-        feedbackRequest = getRequestService().uploadFile(this, urls,
+        feedbackRequest = getRequestService().requestWithParams(this, "addfeedback?", params,
                 "REQUEST_TYPE_DATA",
                 "SERVER_TYPE_NORMAL", "POST");
     }

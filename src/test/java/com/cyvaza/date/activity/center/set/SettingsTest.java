@@ -114,6 +114,17 @@ public class SettingsTest {
 		assertTrue(record.contains("\"type\":\"1\""));
 	}
 
+	/** Feedback text with an ampersand reaches the server whole. */
+	@Test
+	public void feedbackWithAnAmpersandIsStoredWhole() throws Exception {
+		login("13800000001");
+		final Feedback feedback = Robolectric.buildActivity(Feedback.class, new Intent().putExtra("type", "1")).setup().get();
+		((EditText) feedback.findViewById(R.id.text_feedback)).setText("夜间模式&大字体");
+		feedback.findViewById(R.id.button_do).performClick();
+		until(() -> feedback.isFinishing());
+		assertTrue(String.valueOf(serverRecords("feedback").get(0)).contains("\"content\":\"夜间模式&大字体\""));
+	}
+
 	/** An up-to-date client keeps the "latest" text; an older one gets the dialog with the download URL. */
 	@Test
 	public void aboutChecksForUpdates() throws Exception {
