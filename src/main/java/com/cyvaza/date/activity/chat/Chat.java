@@ -602,7 +602,7 @@ public class Chat extends BaseActivity implements
 									setLastMessageItem.getMsgType(),
 									setLastMessageItem.getImageType(),
 									setLastMessageItem.getFromUid(),
-									selectedItem.getMsgFrom());
+									setLastMessageItem.getMsgFrom());
 				}
 			} else {
 				// An emptied conversation clears the friend's last-message summary.
@@ -637,7 +637,7 @@ public class Chat extends BaseActivity implements
 		List<ChatItem> items = chatSession.loadChatItems(Integer.valueOf(beforeChatItemId), 20);
 		if (items.size() > 0) {
 			// 检查是否应显示时间
-			for (int i = items.size() - 1; i > 0; i--) {
+			for (int i = items.size() - 1; i >= 0; i--) {
 				ChatItem item = items.get(i);
 				long itemTimeMillis = Long.parseLong(item.getTime());
 				if (itemTimeMillis < firstItemTimeMillis - timeIntervalMillis) {
@@ -1067,7 +1067,7 @@ public class Chat extends BaseActivity implements
 		// Only items with an id above the largest one already listed are fetched.
 		int lastId = ChatUtils.getMaxChatItemId(chatItems);
 		ChatDatabase db = ChatDatabase.getInstance(activity,
-				chatUid);
+				currentUser.userId);
 		List<ChatItem> newItems = db
 				.getChatItemsAfter(chatUid, Integer.valueOf(lastId));
 		if (newItems != null && newItems.size() > 0) {
@@ -1540,7 +1540,7 @@ public class Chat extends BaseActivity implements
 		ServiceManager service = ServiceManager.getInstance(activity);
 		service.getNetStatusWatcher().getSocketDispatcher().addProtocolListener(this);
 
-		new Thread(new SyncTask(this));
+		new Thread(new SyncTask(this)).start();
 
 		// isActive only turns false in onPause, so the first resume skips this; onCreate already
 		// loaded the data.
