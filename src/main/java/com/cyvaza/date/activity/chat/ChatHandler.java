@@ -80,13 +80,13 @@ class ChatHandler extends Handler {
                     chat.pendingCount = (Integer) msg.obj;
                 }
                 break;
-            case 72:
+            case 72: {
+                // The pending index is taken for every reply, whatever the status. A malformed
+                // reply marks the item 1001.
+                int thumbnailPendingImageIndex = chat.pendingIndexes.pop();
+                ChatItem thumbnailChatItem = chat.chatItems.get(thumbnailPendingImageIndex);
                 try {
-                    // The pending index is taken only once the JSON parses, whatever the status. A
-                    // malformed reply leaves it queued.
                     JSONObject thumbnailJsonObject = new JSONObject((String) msg.obj);
-                    int thumbnailPendingImageIndex = chat.pendingIndexes.pop();
-                    ChatItem thumbnailChatItem = chat.chatItems.get(thumbnailPendingImageIndex);
                     // Only status 1 counts as success. A missing status marks the item 1001.
                     if (thumbnailJsonObject.has("status") && thumbnailJsonObject.getInt("status") == 1) {
                         ChatItem thumbnailReadyItem = chat.buildReadyItem(thumbnailJsonObject, thumbnailChatItem);
@@ -103,17 +103,21 @@ class ChatHandler extends Handler {
                     }
                 } catch (JSONException jsonException) {
                     chat.logger.error("parse user info error : ", jsonException);
+                    thumbnailChatItem.setStatus(1001);
+                    chat.chatAdapter.notifyDataSetChanged();
+                    chat.canSendText = true;
                 }
+            }
                 break;
-            case 70:
+            case 70: {
                 chat.logger.debug(msg.obj);
+                // Image upload replies consume imageIndexes from the front, one per reply. A
+                // malformed reply marks the item 1001.
+                int imagePendingIndex = chat.imageIndexes.pop();
+                ChatItem imageChatItem = chat.chatItems.get(imagePendingIndex);
                 try {
                     JSONObject imageJsonObject = new JSONObject((String) msg.obj);
 
-                    // Image upload replies consume imageIndexes from the front, one per parsed
-                    // reply.
-                    int imagePendingIndex = chat.imageIndexes.pop();
-                    ChatItem imageChatItem = chat.chatItems.get(imagePendingIndex);
                     if (imageJsonObject.has("status") && imageJsonObject.getInt("status") == 1) {
                         ChatItem imageChatItemReady = chat.buildReadyItem(imageJsonObject, imageChatItem);
                         chat.saveItem(imageChatItemReady);
@@ -144,7 +148,16 @@ class ChatHandler extends Handler {
                     }
                 } catch (JSONException jsonException) {
                     chat.logger.error("parse user info error : ", jsonException);
+                    imageChatItem.setStatus(1001);
+                    chat.chatSession.updateItem(imageChatItem);
+                    chat.chatAdapter.notifyDataSetChanged();
+                    if (chat.pendingImagePaths.size() > 0) {
+                        chat.uploadNextImage();
+                    } else {
+                        chat.canSendText = true;
+                    }
                 }
+            }
                 break;
             case 127:
                 chat.setResult(5001);
