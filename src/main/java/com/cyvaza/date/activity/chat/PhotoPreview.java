@@ -67,7 +67,7 @@ public class PhotoPreview extends BaseActivity {
     private int countdown = 5;
     private List<ExplosionView> explosionViews = new ArrayList<ExplosionView>();
     private List<Bitmap> pieces = new ArrayList<Bitmap>();
-    private int pieceIndex = 1;
+    private int pieceIndex = 0;
     /**
      * Columns across and rows down. With both at 5 the image makes 25 pieces and views.
      */
@@ -103,14 +103,14 @@ public class PhotoPreview extends BaseActivity {
             ExplosionView ev = explosionViews.get(i);
 
             // ii cycles 1,2,3,4,0 for gridSize 5. With cell width s, piece 0 gets 1.5s and piece 1
-            // gets 0.75s + 3s = 3.75s.
+            // gets 2.5s.
             final int ii = (i + 1) % gridSize;
-            // each piece's offsets build on the previous piece's values
-            step = step / 2 + step * ii;
-            top = top / 2 + top * ii;
+            // each piece's offsets come from the fixed cell size
+            float left = step / 2 + step * ii;
+            float pieceTop = top / 2 + top * ii;
             ev.setVisibility(View.VISIBLE);
 
-            ev.setLocation((int) top, (int) step);
+            ev.setLocation((int) pieceTop, (int) left);
 
 
             AnimationSet as = new AnimationSet(false);
@@ -168,6 +168,9 @@ public class PhotoPreview extends BaseActivity {
     final void addPuzzleViews() {
         // Must run first, since it fills the pieces list the loop reads from.
         splitBitmap();
+        if (pieces.isEmpty()) {
+            return;
+        }
 
         for (int i = 0; i < gridRows * gridSize; i++) {
             ExplosionView piece;
@@ -175,10 +178,10 @@ public class PhotoPreview extends BaseActivity {
             piece = createExplosionView(pieces.get(pieceIndex),
                     bitmap.getWidth(), bitmap.getHeight());
             bigPicLayout.addView(piece);
-            if (pieceIndex == pieces.size() - 1) {
+            pieceIndex++;
+            if (pieceIndex == pieces.size()) {
                 pieceIndex = 0;
             }
-            pieceIndex++;
         }
 
     }
@@ -323,7 +326,7 @@ public class PhotoPreview extends BaseActivity {
             paused = false;
             // While the count is 0 or more, ticking resumes. At -1 the explosion is replayed
             // instead and message 50 follows after 2 s.
-            if (countdown > -1) {
+            if (readToDestroyMode && countdown > -1) {
                 handler.post(countdownTask);
 
             }

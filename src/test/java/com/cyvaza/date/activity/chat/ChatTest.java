@@ -4,6 +4,7 @@ import static com.cyvaza.date.activity.center.CenterSession.login;
 import static com.cyvaza.date.activity.center.CenterSession.started;
 import static com.cyvaza.date.activity.date.gift.GiftSession.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -283,6 +284,28 @@ public class ChatTest {
 		assertTrue(shown.isFinishing());
 		assertEquals(1, received.chatSession.getChatItem(burn.getId()).getLoadState());
 		assertEquals(200, status(plain.getImageUrl()));
+	}
+
+	/** A plain picture's viewer, left and come back to, keeps showing it: only read-to-destroy pictures count down. */
+	@Test
+	public void plainPictureStaysShownAfterLeavingTheViewerAndComingBack() throws Exception {
+		loginFirstUser();
+		Intent toLily = new Intent().putExtra("uid", "10003").putExtra("nickName", "Lily").putExtra("source", "otherMain");
+		final Chat chat = shown(Robolectric.buildActivity(Chat.class, toLily).setup()).get();
+		until(() -> chat.chatListItem != null);
+		sendPicture(chat, stripes());
+
+		ListView rows = chat.findViewById(R.id.chat_content_list);
+		rows.getAdapter().getView(rows.getAdapter().getCount() - 1, null, rows).findViewById(R.id.iv_img_right).performClick();
+		Intent preview = shadowOf(chat).getNextStartedActivity();
+		assertEquals(PhotoPreview.class.getName(), preview.getComponent().getClassName());
+		ActivityController<PhotoPreview> viewer = shown(Robolectric.buildActivity(PhotoPreview.class, preview).setup());
+		final android.widget.ImageView photo = viewer.get().findViewById(R.id.iv_photo);
+		until(() -> photo.getDrawable() != null);
+		viewer.pause().resume();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
+		assertFalse(viewer.get().isFinishing());
+		assertNotNull(photo.getDrawable());
 	}
 
 	/** The phone's gallery: one photo in the album "相机", without thumbnails. */
