@@ -39,6 +39,8 @@ public class ClipBitmapActivity extends Activity {
 
 	private int quality = 90;
 
+	private boolean saveFailed;
+
 	class CropBounds {
 		/**
 		 * Image edges in ImageView coordinates, as produced by computeImageRect.
@@ -65,17 +67,20 @@ public class ClipBitmapActivity extends Activity {
 	}
 
 	/**
-	 * Writes JPEG at the given quality, replacing any existing file. An IOException is only
-	 * logged. The stream is closed on every path.
+	 * Writes JPEG at the given quality, replacing any existing file. An IOException is logged
+	 * and sets saveFailed. The stream is closed on every path.
 	 */
 	private void saveBitmap(Bitmap inputBitmap, int outputQuality, File file) {
 		OutputStream os = null;
 		try {
 			os = new FileOutputStream(file);
-			inputBitmap.compress(Bitmap.CompressFormat.JPEG, outputQuality, os);
+			if (!inputBitmap.compress(Bitmap.CompressFormat.JPEG, outputQuality, os)) {
+				throw new IOException("JPEG compression failed");
+			}
 			os.flush();
 		} catch (IOException e) {
 			logger.error("error while compressing image", e);
+			saveFailed = true;
 		} finally {
 			CommonUtils2.closeQuietly(os);
 		}
@@ -171,8 +176,10 @@ public class ClipBitmapActivity extends Activity {
 				this.finish();
 			}
 		} catch (Exception e) {
-			// Errors are only logged; the activity stays open with no result set.
+			// Errors are logged and reported with 1002, as for an undecodable file.
 			logger.error("parse clip message ", e);
+			this.setResult(1002);
+			this.finish();
 		}
 	}
 	
@@ -198,34 +205,44 @@ public class ClipBitmapActivity extends Activity {
 
 				Bitmap clipbitmap = null;
 				if (maxHeight > 0 && maxWidth > 0) {
-					BitmapFactory.Options options = decodeBounds(path);// 获取图片的宽高
-					// Scales the crop to fit maxWidth x maxHeight in file pixels, keeping the
-					// aspect ratio via the smaller factor. Example: maxWidth 640, crop width 320,
-					// file 2000 wide, bitmap 1000 wide gives 640/320*2 = 4.
-					float widthScale = maxWidth / width * ((float) options.outWidth / bitmap.getWidth());
-					float heightScale = maxHeight / height * ((float) options.outHeight / bitmap.getHeight());
+					// Scales the crop to fit maxWidth x maxHeight, keeping the aspect ratio via
+					// the smaller factor. Example: maxWidth 640, crop width 320 gives 640/320 = 2.
+					float widthScale = maxWidth / width;
+					float heightScale = maxHeight / height;
 					float minScale = Math.min(widthScale, heightScale);
 					logger.error("scale width = " + widthScale + " scale height" + heightScale);
 					matrix.postScale(minScale, minScale);
 				} else {
 					matrix.postScale(1, 1);
 				}
-				// On OutOfMemoryError the crop size and left/top offset shrink by 10% and it tries
-				// again. There is no retry limit.
+				// On OutOfMemoryError the output scale shrinks by 10% and it tries again, until
+				// the output would be under one pixel.
 				while (clipbitmap == null) {
 					try {
 						clipbitmap = Bitmap.createBitmap(bitmap, (int) realleft, (int) realtop, (int) width, (int) height, matrix, true);
 					} catch (OutOfMemoryError e) {
-						width *= 0.9;
-						height *= 0.9;
-						realleft *= 0.9;
-						realtop *= 0.9;
+						matrix.postScale(0.9f, 0.9f);
+						float[] values = new float[9];
+						matrix.getValues(values);
+						if (width * values[Matrix.MSCALE_X] < 1 || height * values[Matrix.MSCALE_Y] < 1) {
+							break;
+						}
 					}
+				}
+				if (clipbitmap == null) {
+					setResult(RESULT_CANCELED);
+					this.finish();
+					return;
 				}
 
 				// Overwrites the source file, so the returned path is the one passed in.
 				File file = new File(path);
 				saveBitmap(clipbitmap, quality, file);
+				if (saveFailed) {
+					setResult(RESULT_CANCELED);
+					this.finish();
+					return;
+				}
 				imageView.setVisibility(View.GONE);
 				Intent data2 = new Intent();
 				data2.putExtra("path", path);
