@@ -16,6 +16,7 @@ class AdWebChromeClient extends WebChromeClient
   @Override
   public boolean onJsAlert(WebView view, String url, String message, JsResult result)
   {
+    result.confirm();
     return true;
   }
 
