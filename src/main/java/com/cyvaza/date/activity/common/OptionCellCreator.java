@@ -28,9 +28,9 @@ final class OptionCellCreator implements Parcelable.Creator
 		cell.parentId = parcel.readString();
 		cell.description = parcel.readString();
 		cell.iconResId = parcel.readInt();
-		// Children are read with the system class loader, so their element types must be loadable
-		// by it.
-		cell.children = parcel.readArrayList(ClassLoader.getSystemClassLoader());
+		// Children are read with the class loader of OptionCell, so their element types must be
+		// loadable by it.
+		cell.children = parcel.readArrayList(OptionCell.class.getClassLoader());
 		cell.enabled = parcel.readInt() == 1;
 		return cell;
 	}
