@@ -166,6 +166,7 @@ public class DateListAdapter extends BaseAdapter implements EventListener, Respo
         url.append("active_id=").append(activeId);
         url.append("&showType=").append(showType);
         url.append("&location=").append(location);
+        url.append("&pageNo=").append(curPage + 1);
         // The tag is kept so that onReponse accepts only the answer to the latest request.
         requestTag = httpClient.uploadFile(this,
                 new String[] { "search_searchmerchantpublishactives?", url.toString() }, "REQUEST_TYPE_DATA",
