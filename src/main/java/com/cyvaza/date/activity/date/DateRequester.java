@@ -28,7 +28,9 @@ import com.cyvaza.date.utils.StringUtils;
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -531,11 +533,12 @@ public class DateRequester implements ResultCallback,ResponseListener {
      * @param topic
      */
     public void publishTrend (List<PhotoCell> photoCellList , String content, String topic) {
-        StringBuilder sb = new StringBuilder();
+        // A map, so the requester encodes each value once and an '&' in the text stays in it.
+        Map<String, String> sb = new LinkedHashMap<String, String>();
 
         if (StringUtils.isNotEmpty(content)) {
 
-            sb.append("content=").append(content);
+            sb.put("content", content);
 
             // A list whose first cell is the add placeholder sends no fids. Callers must pass null
             // rather than an empty list, since get(0) on an empty list throws
@@ -549,11 +552,11 @@ public class DateRequester implements ResultCallback,ResponseListener {
                 // "12,34".
                 String fids = fidBuilder.toString().substring(0, fidBuilder.toString().lastIndexOf(","));
 
-                sb.append("&fids=").append(fids);
+                sb.put("fids", fids);
             }
 
             if (StringUtils.isNotEmpty(topic)) {
-                sb.append("&topic=").append(topic);
+                sb.put("topic", topic);
             }
         } else {
             if (photoCellList != null && photoCellList.get(0).isAdd != true) {
@@ -562,9 +565,7 @@ public class DateRequester implements ResultCallback,ResponseListener {
                     fidBuilder.append(photoCell.fid + ",");
                 }
                 String fids = fidBuilder.toString().substring(0, fidBuilder.toString().lastIndexOf(","));
-                // Without content this is the first parameter, so it has no leading "&". When
-                // neither content nor photos are given, the query starts with "&point=".
-                sb.append("fids=").append(fids);
+                sb.put("fids", fids);
             }
         }
 
@@ -572,7 +573,7 @@ public class DateRequester implements ResultCallback,ResponseListener {
         // held in locationProvider.
         LocationService locationService = ServiceManager.getInstance(context.getApplicationContext()).getDataStore();
 
-        if (locationService != null) {
+        if (locationService != null && locationService.getLocation() != null) {
             BDLocation loc = locationService.getLocation();
             double longitude = loc.getLongitude();
             double latitude = loc.getLatitude();
@@ -583,14 +584,13 @@ public class DateRequester implements ResultCallback,ResponseListener {
             // The point is left out when either coordinate prints as 4.9E-324, the text form of
             // Double.MIN_VALUE. The comparison is on the string, not the number.
             if (!longitudeString.equals("4.9E-324") && !latitudeString.equals("4.9E-324")) {
-                sb.append("&point=").append(longitude).append(",").append(latitude);
+                sb.put("point", longitude + "," + latitude);
             }
         }
 
-        // Sent as a stream request with no body, so all values travel in the query string built
-        // above.
-        publishRequest = getHttpRequester().uploadStream(this, new String[]{"publishtrends?",sb.toString()}, (InputStream)null,
-                "REQUEST_TYPE_DATA", "SERVER_TYPE_NORMAL");
+        // Sent as a form POST.
+        publishRequest = getHttpRequester().requestWithParams(this, "publishtrends?", sb,
+                "REQUEST_TYPE_DATA", "SERVER_TYPE_NORMAL", "POST");
     }
 
     public void setReceive(int receiveFlag) {
@@ -787,7 +787,7 @@ public class DateRequester implements ResultCallback,ResponseListener {
         } else if (publishRequest != null && publishRequest.equals(requestId)) {
             msg.what = 11;
             msg.obj = result;
-            completeRequest = null;
+            publishRequest = null;
         } else if (checkRequest!=null&&checkRequest.equals(requestId)) {
             try {
                 JSONObject obj = new JSONObject(result);
