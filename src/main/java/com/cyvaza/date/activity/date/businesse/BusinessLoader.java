@@ -56,7 +56,7 @@ public class BusinessLoader implements ResultCallback, ResponseListener {
 		
 	/**
 	 * Returns null unless the root has status 1. A JSONException is logged, not thrown, and the
-	 * caller gets info as filled up to that point.
+	 * caller gets null.
 	 */
 	private PackageDetailInfo parseDetail(String str) {
 		JSONObject object;
@@ -163,6 +163,7 @@ public class BusinessLoader implements ResultCallback, ResponseListener {
 			
 		} catch (JSONException e) {
 			logger.error("parse business json error is :", e);
+			info = null;
 		}
 		
 		return info;
