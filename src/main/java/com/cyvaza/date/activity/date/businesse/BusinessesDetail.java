@@ -440,9 +440,14 @@ public class BusinessesDetail extends BaseActivity implements View.OnClickListen
         }
         break;
       case 3009:
-        // The chosen store id is only stored here. The detail shown is not reloaded.
+        // The chosen store id is stored here and the detail is requested again for that store.
         if (data != null && data.hasExtra("storeId")) {
           storeId = data.getStringExtra("storeId");
+          pointLayout.removeAllViews();
+          pointViews.clear();
+          dateListLayout.removeAllViews();
+          showDialog(201);
+          dataLoader.requestDetail(activeId, storeId);
         }
         break;
       default:
@@ -657,7 +662,7 @@ public class BusinessesDetail extends BaseActivity implements View.OnClickListen
 
   @Override
   public void onFriendShare() {
-    if (detailInfo != null) {
+    if (detailInfo != null && detailInfo.pictureUrls.length > 0) {
       // The share link carries activeId and storeId. The title is formatted from money and
       // activeName, and the first store picture is the icon.
       String url = "http://www.shop-share.example/weixin/share/goodsshare.jsp?goodsId=" + detailInfo.activeId + "&storeId=" + detailInfo.storeId;
@@ -674,7 +679,7 @@ public class BusinessesDetail extends BaseActivity implements View.OnClickListen
 
   @Override
   public void onMomentsShare() {
-    if (detailInfo != null) {
+    if (detailInfo != null && detailInfo.pictureUrls.length > 0) {
       String url = "http://www.shop-share.example/weixin/share/goodsshare.jsp?goodsId=" + detailInfo.activeId + "&storeId=" + detailInfo.storeId;
       String title = String.format(getString(R.string.text_goods_share_description), detailInfo.salePrice, detailInfo.activeName);
       String icon = detailInfo.pictureUrls[0];

@@ -88,6 +88,27 @@ public class BusinessesDetailTest {
 		assertTrue(release.getStringExtra("dateId").length() > 0);
 	}
 
+	/** A man picks the offer's other branch: the page shows that branch and booking takes it. */
+	@Test
+	public void pickedBranchIsShownAndBooked() {
+		login("13800000002");
+		final BusinessesDetail detail = open("301", "202");
+		detail.findViewById(R.id.tv_branch).performClick();
+		Intent stores = shadowOf(detail).getNextStartedActivity();
+		shadowOf(detail).receiveResult(stores, 3009, new Intent().putExtra("storeId", "402"));
+		until(() -> !detail.requesting && "402".equals(detail.detailInfo.storeId));
+		assertEquals("北京市朝阳区建国门外大街1号", text(detail, R.id.text_business_location));
+		assertEquals("010-65005678", text(detail, R.id.tv_phone_number));
+
+		detail.findViewById(R.id.button_book).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		until(() -> shadowOf(detail).peekNextStartedActivity() != null);
+		Intent release = shadowOf(detail).getNextStartedActivity();
+		assertEquals(DateRelease.class.getName(), release.getComponent().getClassName());
+		assertEquals("402", release.getStringExtra("storeId"));
+		assertEquals("北京市朝阳区建国门外大街1号", release.getStringExtra("storeAddress"));
+	}
+
 	/** A man who invites someone to an unpaid offer pays for it first on the web pay page. */
 	@Test
 	public void invitationToUnpaidOfferGoesToPayment() {
