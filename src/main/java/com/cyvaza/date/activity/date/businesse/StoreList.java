@@ -148,8 +148,8 @@ public class StoreList extends BaseActivity implements View.OnClickListener, Ada
 	/**
 	 * A number with "-" or "/" is split into a prefix, "-", then one or more "/"-separated locals,
 	 * and text after the first space is dropped. "010-1234/5678 x" offers 0101234 and 0105678 in a
-	 * popup, while "010-1234" dials 0101234 directly. Input with "/" but no "-" throws on temp[1]
-	 * and is only logged.
+	 * popup, while "010-1234" dials 0101234 directly. Input with "/" but no "-" has no prefix, so
+	 * "1234/5678" offers 1234 and 5678.
 	 */
 	public void showTypeOneTip(String tel) {
 		logger.warn(tel);
@@ -164,16 +164,17 @@ public class StoreList extends BaseActivity implements View.OnClickListener, Ada
 				else
 					temp = tel.split("-");
 
-				String[] temp1 = temp[1].split("/");
+				String prefix = temp.length > 1 ? temp[0] : "";
+				String[] temp1 = temp[temp.length - 1].split("/");
 				if (temp1.length == 1) {
-					Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + temp[0] + temp1[0]));
+					Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + prefix + temp1[0]));
 					startActivity(intent);
 				} else {
 					List<PopCell> phones = new ArrayList<PopCell>();
 
 					for (String tel1 : temp1) {
 						PopCell pop = new PopCell();
-						pop.content = temp[0] + tel1;
+						pop.content = prefix + tel1;
 						pop.id = "";
 						phones.add(pop);
 					}
