@@ -161,8 +161,9 @@ public class CityListDianPing extends BaseActivity implements View.OnClickListen
 		// Any exception returns whatever was parsed so far, and an empty result makes onCreate
 		// fall back to the network request.
 		List<CityItem> tempCityItems=new ArrayList<CityItem>();
+		InputStream dianPingCityInputStream = null;
 		try{
-			InputStream dianPingCityInputStream = getResources().openRawResource(R.raw.dianpingcity);
+			dianPingCityInputStream = getResources().openRawResource(R.raw.dianpingcity);
 			InputStreamReader isr = new InputStreamReader(dianPingCityInputStream,"UTF-8");
 			BufferedReader br = new BufferedReader(isr);
 			String jsonString= br.readLine();
@@ -186,6 +187,14 @@ public class CityListDianPing extends BaseActivity implements View.OnClickListen
 			}
 		}catch(Exception e){
 			LogUtils.error("getLocalDianPingData", e);
+		}finally{
+			if(dianPingCityInputStream!=null){
+				try{
+					dianPingCityInputStream.close();
+				}catch(Exception e){
+					LogUtils.error("getLocalDianPingData", e);
+				}
+			}
 		}
 		return tempCityItems;
 	}
