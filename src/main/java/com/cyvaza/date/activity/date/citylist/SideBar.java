@@ -55,6 +55,7 @@ public class SideBar extends View {
 		final int c = (int) (y / getHeight() * LETTERS.length);
 		switch (i) {
 		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 			currentIndex = -1;
 			invalidate();
 			if (letterDialog != null) {
