@@ -538,6 +538,15 @@ public class AddressManage extends Activity implements View.OnClickListener,
 	}
 
 	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(hideCenterTextTask);
+		if (centerTextView != null && centerTextView.getParent() != null) {
+			windowManager.removeView(centerTextView);
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		outState.putInt("scrollState", scrollState);
