@@ -465,7 +465,11 @@ public class GiftBookDetail extends BaseActivity implements OnClickListener, Eve
 			mediaPlayer.reset();
 			File localFile = new File(audioUrl);
 			FileInputStream inputStream = new FileInputStream(localFile);
-			mediaPlayer.setDataSource(inputStream.getFD());
+			try {
+				mediaPlayer.setDataSource(inputStream.getFD());
+			} finally {
+				inputStream.close();
+			}
 
 			mediaPlayer.prepare();
 			// The duration is in milliseconds. The method returns 0 when the file could not be
@@ -1922,7 +1926,7 @@ public class GiftBookDetail extends BaseActivity implements OnClickListener, Eve
 				String message = String.format(getString(R.string.dialog_text_confirm_date_ta),
 						nick);
 
-				detailDialog.setMessage(message);
+				((DialogDoubleButton) dialog).setMessage(message);
 				break;
 			default:
 				break;
