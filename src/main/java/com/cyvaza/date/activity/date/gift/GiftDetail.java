@@ -389,9 +389,9 @@ public class GiftDetail extends BaseActivity implements View.OnClickListener,
 			sharePopWindow.show();
 			break;
 		case R.id.tv_web_detail:
-			// packageInfo must already be loaded here. The link opens only when a web URL is
+			// Nothing happens until packageInfo is loaded. The link opens only when a web URL is
 			// present.
-			if(StringUtils.isNotEmpty(packageInfo.webUrl)) {
+			if(packageInfo != null && StringUtils.isNotEmpty(packageInfo.webUrl)) {
 				Intent intent = new Intent(context, AdWeb.class);
 				intent.putExtra("url", packageInfo.webUrl);
 				intent.putExtra("source", 156000);
@@ -503,7 +503,7 @@ public class GiftDetail extends BaseActivity implements View.OnClickListener,
 	 */
 	@Override
 	public void onFriendShare() {
-		if (null != packageInfo) {
+		if (null != packageInfo && packageInfo.pictureUrls.length > 0) {
 			String url = SELECTED_STORE_ACTIVE_URL + packageInfo.activeId
 					+ "&storeId=" + packageInfo.storeId;
 		    String title = String.format(getString(R.string.text_goods_share_description), packageInfo.salePrice, packageInfo.activeName);
@@ -515,7 +515,7 @@ public class GiftDetail extends BaseActivity implements View.OnClickListener,
 
 	@Override
 	public void onMomentsShare() {
-		if (null != packageInfo) {
+		if (null != packageInfo && packageInfo.pictureUrls.length > 0) {
 			String url = SELECTED_STORE_ACTIVE_URL + packageInfo.activeId
 					+ "&storeId=" + packageInfo.storeId;
 		    String title = String.format(getString(R.string.text_goods_share_description), packageInfo.salePrice, packageInfo.activeName);

@@ -1,8 +1,10 @@
 package com.cyvaza.date.activity.date.gift;
 
 import static com.cyvaza.date.activity.date.gift.GiftSession.login;
+import static com.cyvaza.date.activity.date.gift.GiftSession.toastText;
 import static com.cyvaza.date.activity.date.gift.GiftSession.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,6 +43,17 @@ public class GiftDetailTest {
 		final GiftDetail detail = Robolectric.buildActivity(GiftDetail.class, intent).setup().get();
 		until(() -> detail.packageInfo != null);
 		return detail;
+	}
+
+	/** An offer the server does not know: tapping its web detail link leaves the page as it is. */
+	@Test
+	public void webDetailOfAnUnknownOfferDoesNothing() {
+		login("13800000002");
+		final GiftDetail detail = Robolectric.buildActivity(GiftDetail.class,
+				new Intent().putExtra("activeId", "999").putExtra("storeId", "")).setup().get();
+		until(() -> detail.getString(R.string.toast_have_no_data).equals(toastText()));
+		detail.findViewById(R.id.tv_web_detail).performClick();
+		assertNull(shadowOf(detail).getNextStartedActivity());
 	}
 
 	/** A man books the perfume box: pay tip, "pay now", createdate, then the declaration screen. */
