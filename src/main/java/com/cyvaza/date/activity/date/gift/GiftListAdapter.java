@@ -75,12 +75,12 @@ public class GiftListAdapter extends BaseAdapter implements View.OnClickListener
                     break;
                 case MESSAGE_LOAD_DATA:
                     // A page shorter than pageSize (e.g. 7 of 20) ends the list, and so does an
-                    // empty page. parseActivities never returns null, so the null branch is not
-                    // reached from onReponse.
+                    // empty page. parseActivities returns null for a malformed or failed
+                    // response, which is shown as a network error and keeps the current rows.
                     List<ActiveItem> activitis = (List<ActiveItem>) msg.obj;
 
                     if (activitis == null) {
-                        hasMore = false;
+                        netError = true;
                     } else {
                         hasMore = true;
                         if (activitis.size() < pageSize) {
@@ -165,7 +165,7 @@ public class GiftListAdapter extends BaseAdapter implements View.OnClickListener
     }
 
     /**
-     * Returns an empty list on any JSON error or when status is not 1. Paging fields are set only
+     * Returns null on any JSON error or when status is not 1. Paging fields are set only
      * on status 1, and those read before a missing key are already overwritten when it throws.
      */
     private List<ActiveItem> parseActivities(String value) {
@@ -207,10 +207,13 @@ public class GiftListAdapter extends BaseAdapter implements View.OnClickListener
                     item.merchantName = JsonUtils.getString(iterator, "merchantname");
                     items.add(item);
                 }
+            } else {
+                return null;
             }
 
         } catch (JSONException e) {
             logger.error("parse date search", e);
+            return null;
         }
 
         return items;
