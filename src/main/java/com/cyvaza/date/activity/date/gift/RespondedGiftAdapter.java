@@ -103,6 +103,7 @@ public class RespondedGiftAdapter extends BaseAdapter implements View.OnClickLis
         holder.image.setLayoutParams(params);
         holder.divider.setLayoutParams(params);
         holder.button.setWidth(cellSize - 6);
+        holder.divider.setVisibility(View.GONE);
 
         Bitmap defaultBitmap = null;
         // Only sex "0" gets the male placeholder; null or any other value gets the female one.
@@ -230,6 +231,7 @@ public class RespondedGiftAdapter extends BaseAdapter implements View.OnClickLis
                 } else if (detail.chatStatus == 0) {
                     holder.button.setVisibility(View.VISIBLE);
                     holder.button.setText(R.string.text_button_receive);
+                    detail.actionType = 0;
                     holder.button.setTag(position);
                     holder.button.setOnClickListener(this);
                     buttonState = 4;
@@ -260,6 +262,7 @@ public class RespondedGiftAdapter extends BaseAdapter implements View.OnClickLis
                 } else if (detail.chatStatus == 0) {
                     holder.button.setVisibility(View.VISIBLE);
                     holder.button.setText(R.string.text_button_receive);
+                    detail.actionType = 0;
                     holder.button.setTag(position);
                     holder.button.setOnClickListener(this);
                     buttonState = 4;
