@@ -181,10 +181,10 @@ public class DateHome extends BaseFragmentActivity implements
 								midStrs.targetType = arr[1].split("=")[1];
 								midStrs.targetId = arr[2].split("=")[1];
 
-								if ("user".equals(midStrs.targetType)) {
+								if ("user".equals(midStrs.targetType) && arr.length >= 5) {
 									midStrs.nick = arr[3].split("=")[1];
 									midStrs.sex = arr[4].split("=")[1];
-								} else if ("active".equals(midStrs.targetType)) {
+								} else if ("active".equals(midStrs.targetType) && arr.length >= 4) {
 									midStrs.storeId = arr[3].split("=")[1];
 								}
 							}
