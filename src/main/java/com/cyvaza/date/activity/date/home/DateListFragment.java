@@ -99,7 +99,7 @@ public class DateListFragment extends BaseFragment implements AbsListView.OnScro
 				} else {
 					// The "loosen conditions" tip appears only when some filter differs from its
 					// default. Otherwise the icon and text are left as they were.
-					if (!"0".equals(sortType) || !"0".equals(searchType) || !"".equals(areaLocation)) {
+					if (!"0".equals(userType) || !"0".equals(sortType) || !"0".equals(searchType) || !"".equals(areaLocation)) {
 						tipIcon.setBackgroundResource(R.drawable.icon_tip_condition_more);
 						tipText.setText(getString(R.string.tip_condition_more_str) + conditionTip);
 					}
@@ -266,9 +266,10 @@ public class DateListFragment extends BaseFragment implements AbsListView.OnScro
 			ToastUtils.showToast(activity, R.drawable.icon_tip_toast_net_error, getString(R.string.tip_toast_net_error));
 		} else if ((position - 1 >= 0) && (position - 1 < adapter.getCount())) {
 			final DateCell cell = adapter.getDateCell(position - 1);
-			if (cell != null) {
-				clickedPosition = position - 1;
+			if (cell == null) {
+				return;
 			}
+			clickedPosition = position - 1;
 			Intent intent = null;
 			if (cell.dateType == 0) {
 				intent = new Intent(activity, DateDetail.class);
