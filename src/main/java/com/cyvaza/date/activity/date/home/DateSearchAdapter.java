@@ -462,7 +462,10 @@ public class DateSearchAdapter extends BaseAdapter implements View.OnClickListen
 		public void onCompletion(MediaPlayer mp)
 		{
 			logger.info("Voice play completion");
-			dateCells.get(playingPosition).playing = false;
+			if(dateCells.size() > playingPosition)
+			{
+				dateCells.get(playingPosition).playing = false;
+			}
 			notifyDataSetChanged();
 		}
 		
@@ -480,11 +483,12 @@ public class DateSearchAdapter extends BaseAdapter implements View.OnClickListen
 			mediaPlayer = new MediaPlayer();
 		}
 		int duration = 0;
+		FileInputStream inputStream = null;
 		try
 		{
 			mediaPlayer.reset();
 			File path1 = new File(path);
-			FileInputStream inputStream = new FileInputStream(path1);
+			inputStream = new FileInputStream(path1);
 			mediaPlayer.setDataSource(inputStream.getFD()); // 選取來源
 			mediaPlayer.prepare();
 			duration = mediaPlayer.getDuration();
@@ -505,6 +509,20 @@ public class DateSearchAdapter extends BaseAdapter implements View.OnClickListen
 		catch (IOException e)
 		{
 			logger.error("play audio error : ", e);
+		}
+		finally
+		{
+			if(inputStream != null)
+			{
+				try
+				{
+					inputStream.close();
+				}
+				catch (IOException e)
+				{
+					logger.error("play audio error : ", e);
+				}
+			}
 		}
 		return duration;
 	}
@@ -635,6 +653,10 @@ public class DateSearchAdapter extends BaseAdapter implements View.OnClickListen
 				if(cells.size() == 0)   //加载后返回空
 				{
 						hasMore = false;
+						if(reloading)
+						{
+							dateCells.clear();
+						}
 					}
 					else
 					{
@@ -671,11 +693,15 @@ public class DateSearchAdapter extends BaseAdapter implements View.OnClickListen
 					notifyDataSetChanged();
 				break;
 			case 101:  //网络重新恢复
+				boolean requestFailed = connectionFailed;
 				connectionFailed = false;
 				listener.finishLoading();
 				// The failed request had already incremented pageNo without a response overwriting
 				// it. Stepping back makes the next loadNextPage ask for the same page again.
-				pageNo--;
+				if(requestFailed)
+				{
+					pageNo--;
+				}
 				break;
 			default:
 				break;
@@ -840,6 +866,7 @@ public class DateSearchAdapter extends BaseAdapter implements View.OnClickListen
 			if(!(cell.position == playingPosition && cell.playing))
 			{
 				StatisticsReporter.report(activity, "DateExplainPlay", activity.getString(R.string.DateExplainPlay));
+				stopVoice();
 				playingPosition = cell.position;
 				dateCells.get(playingPosition).playing = true;
 				dateCells.get(playingPosition).listened = true;
