@@ -45,7 +45,9 @@ import com.cyvaza.date.widget.slidemenu.SlidingMenu;
 import com.cyvaza.date.widget.slidemenu.SlidingView;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.regex.Pattern;
 
 import org.json.JSONException;
@@ -424,20 +426,18 @@ public class EditAddress extends BaseActivity implements View.OnClickListener,
     }
 
     private void submitAddress(final String cityid, String fullAddress, String postalCode, String consigneeName, String phoneNum){
-        StringBuilder url = new StringBuilder();
-        // Builds the query for modifygiftreceiveaddr, for example
-        // "receive_addr_id=7&location_city_id=10&address=...&post=...&name=...&mobile=...". Values
-        // are appended exactly as passed in.
-        url.append("receive_addr_id=" + giftId);
-        url.append("&location_city_id=" + cityid);
-        url.append("&address=" + fullAddress);
-        url.append("&post=" + postalCode);
-        url.append("&name=" + consigneeName);
-        url.append("&mobile=" + phoneNum);
+        Map<String, String> url = new LinkedHashMap<String, String>();
+        // The parameters of modifygiftreceiveaddr, in a map so the requester encodes each value
+        // once and an '&' typed in a field stays in it.
+        url.put("receive_addr_id", String.valueOf(giftId));
+        url.put("location_city_id", cityid);
+        url.put("address", fullAddress);
+        url.put("post", postalCode);
+        url.put("name", consigneeName);
+        url.put("mobile", phoneNum);
         // The returned handle is kept so onReponse can tell this response apart from the load
         // request.
-        saveAddressRequest = httpService.uploadFile(this,
-            new String[]{"modifygiftreceiveaddr?", url.toString()},
+        saveAddressRequest = httpService.requestWithParams(this, "modifygiftreceiveaddr?", url,
                    "REQUEST_TYPE_DATA", "SERVER_TYPE_NORMAL", "POST");
     }
 
@@ -621,6 +621,14 @@ public class EditAddress extends BaseActivity implements View.OnClickListener,
     	}
 	}
 
+
+    @Override
+    protected void onDestroy() {
+        if (windowManager != null && sideBarHint != null) {
+            windowManager.removeView(sideBarHint);
+        }
+        super.onDestroy();
+    }
 
     @Override
     public void onScrollClose(SlidingView view) {
