@@ -25,6 +25,7 @@ class PayDateWebChromeClient extends WebChromeClient {
 	@Override
 	public boolean onJsAlert(WebView view, String url, String message,
 			final JsResult result) {
+		result.confirm();
 		return true;
 
 	}
