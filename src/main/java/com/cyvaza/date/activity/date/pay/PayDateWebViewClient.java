@@ -29,6 +29,7 @@ class PayDateWebViewClient extends WebViewClient {
     	if (url.contains("appjump.do") && url.contains("action=czzf")) {
 
     		if (url.contains("suc=1")) {
+				this.activity.paySuccess = true;
 				this.activity.finishWithResult();
 			}
     	}
