@@ -240,6 +240,7 @@ public class DateDetail extends BaseActivity implements View.OnClickListener, Ev
     private boolean statusUpdated;
     private int pausedAtMillis = 0;
     private boolean countdownPaused = false;
+    private boolean countdownStarted = false;
     private boolean isShare = false;
     private MediaPlayer audioPlayer = null;
 
@@ -289,8 +290,8 @@ public class DateDetail extends BaseActivity implements View.OnClickListener, Ev
 
     /** 接受或拒绝响应人 */
     void respondDate(int status) {
-        showDialog(205);
         if (dateInfo.getResponders() != null && dateInfo.getResponders().size() != 0) {
+            showDialog(205);
             dateRequester.setRid(dateInfo.getResponders().get(0).rid);
             dateRequester.setMid(dateId);
             // The status is kept in a field because showTypeOneTip and parsePayResult branch on it
@@ -690,12 +691,14 @@ public class DateDetail extends BaseActivity implements View.OnClickListener, Ev
                                 filmCountDownLayout.setVisibility(View.VISIBLE);
                                 filmCountDownHint = getString(R.string.date_detail_film_no_response);
                                 uiHandler.postDelayed(countdownTask, 1000);
+                                countdownStarted = true;
                             }
                         } else {
                             if (!needsPayment) {
                                 filmCountDownLayout.setVisibility(View.VISIBLE);
                                 filmCountDownHint = getString(R.string.date_detail_film_no_pay);
                                 uiHandler.postDelayed(countdownTask, 1000);
+                                countdownStarted = true;
                             }
                         }
                     } else {
@@ -912,7 +915,11 @@ public class DateDetail extends BaseActivity implements View.OnClickListener, Ev
             audioPlayer.reset();
             File audioFile = new File(fileName);
             FileInputStream fis = new FileInputStream(audioFile);
-            audioPlayer.setDataSource(fis.getFD());
+            try {
+                audioPlayer.setDataSource(fis.getFD());
+            } finally {
+                fis.close();
+            }
             audioPlayer.prepare();
             // The duration is in milliseconds. The method returns 0 when the file cannot be read
             // or prepared, and then no animation starts.
@@ -1098,8 +1105,7 @@ public class DateDetail extends BaseActivity implements View.OnClickListener, Ev
                 if (pendingReceiveStatus == 1) {
                     payAmount = JsonUtils.getString(jresp, "pay");
                     orderId = JsonUtils.getString(jresp, "moid");
-                    // A non-numeric pay value throws NumberFormatException, which is not a
-                    // JSONException, so this catch does not handle it.
+                    // A missing or non-numeric pay value throws, and the catch below logs it.
                     if (Double.parseDouble(payAmount) > 0) {
                         if ("211".equals(dateInfo.actType)) {
                             Intent intent = new Intent(context, ConfirmPayment.class);
@@ -1143,7 +1149,7 @@ public class DateDetail extends BaseActivity implements View.OnClickListener, Ev
                 ToastUtils.showWithIcon(context, R.drawable.icon_tip_toast_net_error,
                         JsonUtils.getString(jresp, "statusDetail"));
             }
-        } catch (JSONException e) {
+        } catch (Exception e) {
             logger.error("parse MeetingReceiveReplay error : ", e);
         }
     }
@@ -1512,7 +1518,7 @@ public class DateDetail extends BaseActivity implements View.OnClickListener, Ev
             if (dateInfo != null) {
                 Intent result = new Intent();
                 // 判断是否约会成功
-                if (dateInfo != null && 2 == dateInfo.status) {
+                if (dateInfo != null && (12 == dateInfo.status || 14 == dateInfo.status)) {
                     result.putExtra("isDateSuccess", true);
                 } else {
                     result.putExtra("isDateSuccess", false);
@@ -1546,7 +1552,7 @@ public class DateDetail extends BaseActivity implements View.OnClickListener, Ev
                     if (dateInfo != null) {
                         Intent result = new Intent();
                         // 判断是否约会成功
-                        if (dateInfo != null && 2 == dateInfo.status) {
+                        if (dateInfo != null && (12 == dateInfo.status || 14 == dateInfo.status)) {
                             result.putExtra("isDateSuccess", true);
                         } else {
                             result.putExtra("isDateSuccess", false);
@@ -1893,7 +1899,7 @@ public class DateDetail extends BaseActivity implements View.OnClickListener, Ev
 
         // The tick is removed while paused so it does not run in the background. onResume posts it
         // again after subtracting the time spent away.
-        if (remainingSeconds > 0) {
+        if (remainingSeconds > 0 && countdownStarted) {
             uiHandler.removeCallbacks(countdownTask);
             // The time is saved only while a countdown is live, so onResume subtracts the paused
             // time only when countdownPaused was set here.
