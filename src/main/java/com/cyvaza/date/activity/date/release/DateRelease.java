@@ -619,6 +619,7 @@ public class DateRelease extends BaseActivity implements View.OnClickListener,
 					dateUploader.uploadFile(ips, "1");
 				} catch (FileNotFoundException e) {
 					logger.error("upload voice file ", e);
+					CommonUtils.dismissDialog(this, 201);
 				}
 			}
 		} else {
@@ -971,6 +972,7 @@ public class DateRelease extends BaseActivity implements View.OnClickListener,
 				recordLayout.setVisibility(View.GONE);
 
 				selectedTab = 0;
+				inputMode = 0;
 				templateNoteEdit.setVisibility(View.GONE); // 隐藏模板输入所在的文本框
 				noteEdit.setVisibility(View.VISIBLE); // 显示文本编辑的文本框
 				showFontCount(textNoteLimit);
@@ -993,6 +995,7 @@ public class DateRelease extends BaseActivity implements View.OnClickListener,
 				textNoteLayout.setVisibility(View.GONE);
 				CommonUtils.hideKeyboard(noteEdit, DateRelease.this);
 				selectedTab = 1;
+				inputMode = INPUT_MODE_VOICE;
 			}
 			break;
 		case R.id.ll_template_note:
@@ -1007,6 +1010,7 @@ public class DateRelease extends BaseActivity implements View.OnClickListener,
 			showTemplateOptions();
 
 			selectedTab = 2;
+			inputMode = INPUT_MODE_TEMPLATE;
 			templateNoteEdit.setVisibility(View.VISIBLE); // 显示模板文本编辑的文本框
 			noteEdit.setVisibility(View.INVISIBLE);
 			showFontCount(templateNoteLimit);

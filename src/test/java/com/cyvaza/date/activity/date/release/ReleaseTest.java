@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cyvaza.date.activity.date.ActiveItem;
@@ -133,5 +134,18 @@ public class ReleaseTest {
 		until(release::isFinishing);
 		String dates = call("SearchPublishActiveMember?a_t=0&s_t=0&sex_limit=0&pageNo=1&pageSize=30&c_id=3").toString();
 		assertTrue(dates, dates.contains("周末一起喝下午茶"));
+	}
+
+	/** A declaration picked from the template tab is the one published. */
+	@Test
+	public void templateDeclarationIsPublished() throws Exception {
+		final DateRelease release = book();
+		release.findViewById(R.id.ll_template_note).performClick();
+		ListView options = (ListView) release.findViewById(R.id.list_view_option);
+		options.performItemClick(null, 3, 3); // 一起喝杯咖啡吧
+		release.findViewById(R.id.button_finish).performClick();
+		until(release::isFinishing);
+		String dates = call("SearchPublishActiveMember?a_t=0&s_t=0&sex_limit=0&pageNo=1&pageSize=30&c_id=3").toString();
+		assertTrue(dates, dates.contains("一起喝杯咖啡吧"));
 	}
 }
