@@ -273,7 +273,7 @@ public class DateReleaseAdapter extends BaseAdapter implements View.OnClickListe
 	 */
 	private void bindGridRow(ViewHolder holder, int position) {
 		// Maps a row to its first data index; row 2 starts at item 6. Only three columns are bound
-		// here, so columnCount must stay 3. Columns past the end of dataList are not rebound.
+		// here, so columnCount must stay 3. Columns past the end of dataList are hidden.
 		int itemPos = position * columnCount;
 		
 		// 第一列
@@ -320,8 +320,11 @@ public class DateReleaseAdapter extends BaseAdapter implements View.OnClickListe
 			}
 			
 			//点击事件
+			holder.secondLayout.setVisibility(View.VISIBLE);
 			holder.secondLayout.setTag(itemPos + 1);
 			holder.secondLayout.setOnClickListener(this);
+		} else {
+			holder.secondLayout.setVisibility(View.INVISIBLE);
 		}
 		
 		// 第三列
@@ -344,8 +347,11 @@ public class DateReleaseAdapter extends BaseAdapter implements View.OnClickListe
 			}
 			
 			//点击事件
+			holder.thirdLayout.setVisibility(View.VISIBLE);
 			holder.thirdLayout.setTag(itemPos + 2);
 			holder.thirdLayout.setOnClickListener(this);
+		} else {
+			holder.thirdLayout.setVisibility(View.INVISIBLE);
 		}
 	}
 	
@@ -967,7 +973,11 @@ public class DateReleaseAdapter extends BaseAdapter implements View.OnClickListe
 			switch (msg.what) {
 			case -1:
 				//请求失败
-				pageNo--;
+				if ("dianping_data".equals(dataSource)) {
+					dianPingPage--;
+				} else {
+					pageNo--;
+				}
 				merchantRequest = null;
 				
 				notifyDataSetChanged();
