@@ -424,8 +424,9 @@ public class DateReleaseList extends BaseActivity implements View.OnClickListene
 
     private void loadCategoriesFromRaw() {
         String rawString = null;
+        InputStream in = null;
         try {
-            InputStream in = getResources().openRawResource(R.raw.dianpingcategories);
+            in = getResources().openRawResource(R.raw.dianpingcategories);
             InputStreamReader inputStreamReader = new InputStreamReader(in, "UTF-8");
             BufferedReader reader = new BufferedReader(inputStreamReader);
 
@@ -435,6 +436,14 @@ public class DateReleaseList extends BaseActivity implements View.OnClickListene
 
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         if (!TextUtils.isEmpty(rawString)) {
@@ -780,9 +789,9 @@ public class DateReleaseList extends BaseActivity implements View.OnClickListene
 
                 areaTab.setSelected(false);
 
-                // Choosing an "all" entry labels the tab with the parent item at left_flag of
-                // areaPopup, even when the gift area popup was the one shown.
-                if (!option.name.equals(getString(R.string.text_all)) && !option.name.equals(getString(R.string.date_all_district))) {
+                // On a non-gift list, choosing an "all" entry labels the tab with the parent item
+                // at left_flag of areaPopup; gift lists show the chosen option's name.
+                if ("207".equals(searchType) || (!option.name.equals(getString(R.string.text_all)) && !option.name.equals(getString(R.string.date_all_district)))) {
                     areaLabel.setText(option.name);
                 } else {
                     areaLabel.setText(((OptionCell)areaPopup.listView_left.getItemAtPosition(areaPopup.left_flag)).name);
@@ -1148,6 +1157,9 @@ public class DateReleaseList extends BaseActivity implements View.OnClickListene
 
     @Override
     public void onReponse(Object tag, String result) {
+        if (uiHandler == null) {
+            return;
+        }
         Message message = uiHandler.obtainMessage();
 
         // Responses are routed by the request tag. A response matching neither tag still sends a
