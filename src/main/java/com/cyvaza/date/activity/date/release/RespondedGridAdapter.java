@@ -109,6 +109,8 @@ public class RespondedGridAdapter extends BaseAdapter implements View.OnClickLis
             holder.operateButton.setWidth(itemSize - 6);
 
             holder.header.setTag(dateDetailInfo);
+            holder.header.setOnClickListener(this);
+            holder.refuseView.setVisibility(View.GONE);
             // In join mode, cells with actionType -1 show the join image instead of an avatar. The
             // bitmap is decoded once and shared by every such cell.
             if (joinMode && dateDetailInfo.actionType == -1) {
