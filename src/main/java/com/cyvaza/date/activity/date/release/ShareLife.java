@@ -252,7 +252,8 @@ public class ShareLife extends BaseActivity implements View.OnClickListener,
 						// commit() writes synchronously, before the delayed finish.
 						saveEditor.commit();
 						// 如果带有图片，则通知刷新动态和照片墙
-						if (lifeRef.get().photoCells.size() > 0) {
+						if (lifeRef.get().photoCells.size() > 0
+								&& !lifeRef.get().photoCells.get(0).isAdd) {
 							lifeRef.get().serviceEventBus
 									.dispatch(this,
 											"action_update_dynamic");
@@ -577,6 +578,7 @@ public class ShareLife extends BaseActivity implements View.OnClickListener,
 		case R.id.bt_delete_photo:
 			photoView.setImageResource(R.drawable.icon_upload_photo_new);
 			deletePhotoButton.setVisibility(View.GONE);
+			photoCells.set(0, createAddCell());
 			break;
 		case R.id.tv_topic:
 			if (!contentView.isHasTopic()) {

@@ -62,4 +62,21 @@ public class ShareLifeTest {
 		assertTrue(call("getusertrends?uid=10001").toString().contains("今天去爬山"));
 		assertEquals(3, StubServer.ensureStarted().user("10001").getJSONArray("photos").size());
 	}
+
+	/** A photo that is chosen and then deleted is not published with the post. */
+	@Test
+	public void deletedPhotoIsNotPublished() throws Exception {
+		StubServer.ensureStarted().reset();
+		login("13800000001");
+		int photos = StubServer.ensureStarted().user("10001").getJSONArray("photos").size();
+		final ShareLife life = Robolectric.buildActivity(ShareLife.class).setup().get();
+		System.setProperty("qdate.tusdk.album", picture().getPath());
+		life.findViewById(R.id.share_life_image).performClick();
+		until(() -> life.findViewById(R.id.bt_delete_photo).isShown() && ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing()); // uploaded
+		life.findViewById(R.id.bt_delete_photo).performClick();
+		life.contentView.append("今天去爬山");
+		life.findViewById(R.id.button_do).performClick();
+		until(() -> life.getString(R.string.share_life_release_success).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(photos, StubServer.ensureStarted().user("10001").getJSONArray("photos").size());
+	}
 }
