@@ -26,6 +26,9 @@ class ShareLifeImageCallback implements TuSdkComponent.TuSdkComponentDelegate {
     public void onComponentFinished(TuSdkResult result, Error error,
                                     TuFragment lastFragment) {
 
+        if (error != null || result == null || result.imageSqlInfo == null) {
+            return;
+        }
         String imagePath = result.imageSqlInfo.path;
 
         // 处理大图，减轻内存压力
@@ -34,6 +37,9 @@ class ShareLifeImageCallback implements TuSdkComponent.TuSdkComponentDelegate {
         // a quarter of the width and height.
         options.inSampleSize = ImageUtils.getSampleSize(imagePath);
         Bitmap mbit = BitmapFactory.decodeFile(imagePath, options);
+        if (mbit == null) {
+            return;
+        }
         life.uploadHead(mbit);
         // The delete button appears only after an image has been passed to uploadHead.
         life.deletePhotoButton.setVisibility(View.VISIBLE);
