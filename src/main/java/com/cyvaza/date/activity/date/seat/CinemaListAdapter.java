@@ -316,6 +316,7 @@ public class CinemaListAdapter extends BaseAdapter implements EventListener, Res
                         // shows more than one.
                         if (refreshing) {
                             CinemaListAdapter.this.cinemas.clear();
+                            refreshing = false;
                         }
                         if (loadingMore) {
                             loadingMore = false;
