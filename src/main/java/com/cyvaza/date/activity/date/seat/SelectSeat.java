@@ -256,8 +256,8 @@ public class SelectSeat extends View {
 				if (seats.length > 0) {
 					if (originX + offsetX > viewWidth) {
 						offsetX = viewWidth - originX;
-					} else if (originX + offsetX + cellWidth * pageRows < 0) {
-						offsetX = -originX - cellWidth * pageRows;
+					} else if (originX + offsetX + cellWidth * seats[0].length < 0) {
+						offsetX = -originX - cellWidth * seats[0].length;
 					}
 					if (originY + offsetY > viewHeight) {
 						offsetY = viewHeight - originY;
@@ -283,6 +283,7 @@ public class SelectSeat extends View {
 				seatWidth = (int) (seatWidth * scale);
 				seatHeight = (int) (seatHeight * scale);
 				scale = 1f;
+				dragged = false;
 			} else {
 				savedOffsetX = offsetX;
 				savedOffsetY = offsetY;
