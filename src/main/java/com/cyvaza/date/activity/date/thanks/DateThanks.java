@@ -112,8 +112,8 @@ public class DateThanks extends BaseActivity implements View.OnClickListener, Ev
 			if (requestCode == REQUEST_FROM_CAMERA
 					&& resultCode == RESULT_OK) {
 				// The camera wrote into tempPhotoFile through EXTRA_OUTPUT, so the path is that
-				// file; it is static, so it outlives this activity instance.
-				path = tempPhotoFile.getAbsolutePath();
+				// file; it is rebuilt from storageDir, since the process may have been restarted.
+				path = new File(storageDir, "temp").getAbsolutePath();
 			} else if (requestCode == REQUEST_FROM_ALBUM
 					&& showTypeOneTip(storageDir)) {
 				// 临时文件名
@@ -125,7 +125,9 @@ public class DateThanks extends BaseActivity implements View.OnClickListener, Ev
 				// each new pick or shot overwrites the last one.
 				Uri tempPhotoUri = data.getData();
 				copyUriToFile(tempPhotoPath, tempPhotoUri);
-				path = tempPhotoPath;
+				if (new File(tempPhotoPath).exists()) {
+					path = tempPhotoPath;
+				}
 			}
 		} catch (Exception e) {
 			// ignored
@@ -153,7 +155,7 @@ public class DateThanks extends BaseActivity implements View.OnClickListener, Ev
 			try {
 				fis = context.getContentResolver().openInputStream(uriFile);
 				fos = new FileOutputStream(osFolder);
-				// Copies in 1 KB chunks; on an error the partial file is kept, and both streams
+				// Copies in 1 KB chunks; on an error the partial file is deleted, and both streams
 				// are closed in every case.
 				byte[] b = new byte[1024];
 				int len;
@@ -162,8 +164,10 @@ public class DateThanks extends BaseActivity implements View.OnClickListener, Ev
 				}
 			} catch (FileNotFoundException e) {
 				logger.error("FileNotFoundException", e);
+				osFolder.delete();
 			} catch (IOException e) {
 				logger.error("IOException", e);
+				osFolder.delete();
 			} finally {
 				CommonUtils2.closeQuietly(fis);
 				CommonUtils2.closeQuietly(fos);
@@ -204,6 +208,7 @@ public class DateThanks extends BaseActivity implements View.OnClickListener, Ev
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			ToastUtils.showToast(context, getString(R.string.toast_photo_upload_failed));
 		}
 	}
 
