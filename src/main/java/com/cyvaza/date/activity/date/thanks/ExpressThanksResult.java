@@ -103,7 +103,7 @@ public class ExpressThanksResult extends BaseActivity implements View.OnClickLis
     private boolean thanksSent;
     private List<ExplosionView> explosionViews = new ArrayList<ExplosionView>();
     private List<Bitmap> puzzlePieces = new ArrayList<Bitmap>();
-    private int puzzleIndex = 1;
+    private int puzzleIndex = 0;
     private int puzzleColumns = 5;
     private int puzzleRows = 5;
 
@@ -240,10 +240,11 @@ public class ExpressThanksResult extends BaseActivity implements View.OnClickLis
         if (mediaPlayer == null) {
             mediaPlayer = new MediaPlayer();
         }
+        FileInputStream in = null;
         try {
             mediaPlayer.reset();
             File audio = new File(filePath);
-            FileInputStream in = new FileInputStream(audio);
+            in = new FileInputStream(audio);
             mediaPlayer.setDataSource(in.getFD());
             mediaPlayer.prepare();
             audioDurationSeconds = mediaPlayer.getDuration() / 1000;
@@ -256,6 +257,7 @@ public class ExpressThanksResult extends BaseActivity implements View.OnClickLis
             }
             handler.postDelayed(audioProgressTask, 1000);
         } catch (IOException e) {
+            CommonUtils2.closeQuietly(in);
             logger23.error("play audio error : ", e);
         }
     }
@@ -428,7 +430,7 @@ public class ExpressThanksResult extends BaseActivity implements View.OnClickLis
             Bitmap piece = puzzlePieces.get(puzzleIndex);
             picContainer.addView(createExplosionView(puzzlePieces.get(puzzleIndex), piece.getWidth(), piece.getHeight()));
             if (puzzleIndex == puzzlePieces.size() - 1) {
-                puzzleIndex = 0;
+                puzzleIndex = -1;
             }
             puzzleIndex++;
         }
@@ -459,10 +461,10 @@ public class ExpressThanksResult extends BaseActivity implements View.OnClickLis
         for (int x = 0; x < explosionViews.size(); x++) {
             ExplosionView view = explosionViews.get(x);
             int row = ((x + 1) % puzzleColumns);
-            screenXSize = screenXSize / 2 + screenXSize * row;
-            screenYSize = screenYSize / 2 + screenYSize * row;
+            float posX = screenXSize / 2 + screenXSize * row;
+            float posY = screenYSize / 2 + screenYSize * row;
             view.setVisibility(View.VISIBLE);
-            view.setLocation((int) screenYSize, (int) screenXSize);
+            view.setLocation((int) posY, (int) posX);
             // With false, each child animation keeps its own interpolator instead of sharing the
             // set's.
             AnimationSet animSet = new AnimationSet(false);
@@ -538,6 +540,10 @@ public class ExpressThanksResult extends BaseActivity implements View.OnClickLis
         thanks = null;
         currentThanks = null;
         picContainer.setVisibility(View.GONE);
+        handler.removeCallbacks(audioProgressTask);
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
         super.onDestroy();
     }
 
