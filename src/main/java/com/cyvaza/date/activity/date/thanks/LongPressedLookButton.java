@@ -54,6 +54,7 @@ public class LongPressedLookButton extends Button {
                 post(pressTimer);
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 // Releasing before 6 seconds stops the ticks and resets the duration. After the
                 // look has finished there is nothing left to cancel.
                 if (!lookFinished) {
