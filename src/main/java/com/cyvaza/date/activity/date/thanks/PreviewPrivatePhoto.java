@@ -25,6 +25,7 @@ import com.cyvaza.date.widget.dialog.DialogWaiting;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -91,13 +92,23 @@ public class PreviewPrivatePhoto extends BaseActivity implements View.OnClickLis
 	protected void onResume() {
 		super.onResume();
 		dataService.addListener(this, "com.cyvaza.date.http.ConnectionError");
+		FileInputStream photoStream = null;
 		try {
 			// The bitmap is decoded again on every resume, so it is reloaded after returning from
 			// the preview. A missing file is only logged and leaves the image empty.
-			previewBitmap = BitmapUtils2.decodeSampledBitmap(new FileInputStream(new File(photoFilePath)));
+			photoStream = new FileInputStream(new File(photoFilePath));
+			previewBitmap = BitmapUtils2.decodeSampledBitmap(photoStream);
 			previewImage.setImageBitmap(previewBitmap);
 		} catch (FileNotFoundException e) {
 			logger.error("parse bitmap for path : ", e);
+		} finally {
+			if (photoStream != null) {
+				try {
+					photoStream.close();
+				} catch (IOException e) {
+					logger.error("close photo stream : ", e);
+				}
+			}
 		}
 	}
 
