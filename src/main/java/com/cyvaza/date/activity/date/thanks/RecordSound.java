@@ -186,12 +186,17 @@ public class RecordSound extends BaseActivity implements View.OnClickListener, E
             recorder.prepare();
         } catch (IOException ex) {
             logger.log("prepare() failed");
+            recorder.release();
+            recorder = null;
+            return;
         }
 
         try {
             recorder.start();
         } catch (RuntimeException ex) {
             logger.log("start recroding failed");
+            recorder.release();
+            recorder = null;
         }
     }
 
@@ -542,6 +547,8 @@ public class RecordSound extends BaseActivity implements View.OnClickListener, E
     protected void onDestroy() {
 
         activityStack.remove(this);
+        stopRecording();
+        recording = false;
 
         if (player != null) {
             player.release();
@@ -587,7 +594,7 @@ public class RecordSound extends BaseActivity implements View.OnClickListener, E
         if (!finished) {
             if (!recording) {
                 startRecording();
-                recording = true;
+                recording = recorder != null;
             }
             // The cast applies before the division. 9,500 ms left shows 9.
             int count = (int) millisUntilFinished / 1000;
