@@ -14,6 +14,8 @@ import com.cyvaza.date.utils.JsonUtils;
 
 import java.io.ByteArrayInputStream;
 import java.lang.ref.WeakReference;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -98,8 +100,13 @@ public class ThanksPresenter implements ResponseListener {
     	if ("0".equals(thanks.getThankType())) { // 文本不需要上传文件
     		// Text thanks carry their text in the photo bytes, decoded with the platform default
     		// charset.
-    		datas.append("&content=").append(new String(thanks.getPhoto()));
-    		sendRequestId =  getHttpManager().uploadFile(this, new String[] { "femalethanks?", datas.toString() }, "REQUEST_TYPE_DATA", "SERVER_TYPE_NORMAL", "POST");
+    		// The engine splits its query string on '&', so the text goes as a form field of its own.
+    		Map<String, String> form = new LinkedHashMap<String, String>();
+    		form.put("activeType", String.valueOf(thanks.getActiveType()));
+    		form.put("activeId", String.valueOf(thanks.getActiveId()));
+    		form.put("thanksType", thanks.getThankType());
+    		form.put("content", new String(thanks.getPhoto()));
+    		sendRequestId =  getHttpManager().requestWithParams(this, "femalethanks?", form, "REQUEST_TYPE_DATA", "SERVER_TYPE_NORMAL", "POST");
     	} else if ("1".equals(thanks.getThankType())) { // 图片需要上传文件
 			ByteArrayInputStream bis = new ByteArrayInputStream(thanks.getPhoto());
 			sendRequestId = getHttpManager().uploadStream(this, new String[] { "femalethanks?", datas.toString(), "image/png" }, bis, "REQUEST_TYPE_DATA", "SERVER_TYPE_NORMAL");
