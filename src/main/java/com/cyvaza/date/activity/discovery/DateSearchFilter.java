@@ -248,7 +248,11 @@ public class DateSearchFilter extends BaseActivity implements View.OnClickListen
                 return;
             }
 
-            cell.setChecked(!cell.checked);
+            boolean wasChecked = cell.checked;
+            for (OptionCell checkedCell : cityAdapter.getCheckedCities()) {
+                checkedCell.setChecked(false);
+            }
+            cell.setChecked(!wasChecked);
             cityAdapter.notifyDataSetChanged();
             // Applies the city at once through the OK button's handler.
             okButton.performClick();
@@ -535,6 +539,9 @@ public class DateSearchFilter extends BaseActivity implements View.OnClickListen
         // The current map is kept when the bundle holds no saved conditions.
         if (savedConditions != null) {
             conditionMap = savedConditions;
+            for (int i = 0; i < conditionMap.size(); i++) {
+                ((TextView) findViewById(conditionMap.keyAt(i))).setText(conditionMap.valueAt(i).name);
+            }
         }
     }
 
@@ -553,6 +560,7 @@ public class DateSearchFilter extends BaseActivity implements View.OnClickListen
         outState.putInt("screenWidth", screenWidth);
         outState.putInt("mSelectedOption", selectedOption);
         outState.putBoolean("isShowRight", isShowRight);
+        outState.putSparseParcelableArray("conditionMap", conditionMap);
     }
 
     @Override

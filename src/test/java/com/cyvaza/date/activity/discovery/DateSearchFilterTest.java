@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.cyvaza.date.activity.common.OptionCell;
 import com.cyvaza.date.activity.discovery.old.SearchMain;
 import com.cyvaza.date.widget.wheelview.WheelCell;
 import com.cyvaza.date.utils.FileInitializer;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import stubserver.StubServer;
@@ -112,6 +114,57 @@ public class DateSearchFilterTest {
 		shadowOf(options).performItemClick(1);
 		String picked = ((TextView) filter.findViewById(R.id.text_filter_education)).getText().toString();
 		assertTrue(!picked.equals(filter.getString(R.string.text_not_limit)));
+		tap(filter.findViewById(R.id.button_filter));
+		assertTrue(shadowOf(filter).getResultIntent().getStringExtra("condition").contains("&education="));
+	}
+
+	/** Taps the city row and, once the city list is there, the city in the given row. */
+	static OptionCell pickCity(DateSearchFilter filter, final int row) {
+		tap(filter.findViewById(R.id.text_filter_city));
+		final ListView cities = (ListView) filter.findViewById(R.id.lv_city);
+		until(() -> cities.getAdapter() != null && cities.getAdapter().getCount() > row);
+		OptionCell city = (OptionCell) cities.getAdapter().getItem(row);
+		shadowOf(cities).performItemClick(row);
+		return city;
+	}
+
+	/** A second city picked after a first one replaces it on screen and in the condition. */
+	@Test
+	public void aSecondCityReplacesTheFirst() {
+		login("13800000002");
+		SearchMain main = Robolectric.buildActivity(SearchMain.class).setup().get();
+		cards(main);
+		DateSearchFilter filter = openFilter(main);
+		TextView city = (TextView) filter.findViewById(R.id.text_filter_city);
+
+		OptionCell first = pickCity(filter, 0);
+		assertEquals(first.name, city.getText().toString());
+		int last = ((ListView) filter.findViewById(R.id.lv_city)).getAdapter().getCount() - 1;
+		OptionCell second = pickCity(filter, last);
+		assertTrue(!second.name.equals(first.name));
+		assertEquals(second.name, city.getText().toString());
+		tap(filter.findViewById(R.id.button_filter));
+		assertTrue(shadowOf(filter).getResultIntent().getStringExtra("condition").contains("&location_city_id=" + second.id));
+	}
+
+	/** An education picked before the screen is recreated (e.g. turned) is still shown and sent. */
+	@Test
+	public void pickSurvivesRecreation() {
+		login("13800000002");
+		SearchMain main = Robolectric.buildActivity(SearchMain.class).setup().get();
+		cards(main);
+		tap(main.findViewById(R.id.button_filter));
+		ActivityController<DateSearchFilter> controller = Robolectric.buildActivity(DateSearchFilter.class,
+				shadowOf(main).getNextStartedActivityForResult().intent).setup();
+		final DateSearchFilter first = controller.get();
+		until(() -> shadowOf(first).getDialogById(201) == null || !shadowOf(first).getDialogById(201).isShowing());
+		tap(first.findViewById(R.id.text_filter_education));
+		shadowOf((ListView) first.findViewById(R.id.list_view_option)).performItemClick(1);
+		String picked = ((TextView) first.findViewById(R.id.text_filter_education)).getText().toString();
+		assertTrue(!picked.equals(first.getString(R.string.text_not_limit)));
+
+		DateSearchFilter filter = controller.recreate().get();
+		assertEquals(picked, ((TextView) filter.findViewById(R.id.text_filter_education)).getText().toString());
 		tap(filter.findViewById(R.id.button_filter));
 		assertTrue(shadowOf(filter).getResultIntent().getStringExtra("condition").contains("&education="));
 	}
