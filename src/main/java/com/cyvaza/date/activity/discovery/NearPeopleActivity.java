@@ -51,6 +51,7 @@ import com.cyvaza.date.widget.dialog.DialogWaiting;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Grid of nearby people with pull-to-refresh paging and a rotating ad header. Handler codes used
@@ -647,8 +648,16 @@ public class NearPeopleActivity extends BaseActivity implements View.OnClickList
 			if(resultCode == 1){
 				// The profile page reports a removal by returning result 1 with isNoFeelSuc. That
 				// entry is then dropped from the grid.
-				if(data != null && data.getBooleanExtra("isNoFeelSuc", false)){
-					gridData.remove(clickedGridIndex);
+				if(data != null && data.getBooleanExtra("isNoFeelSuc", false) && clickedGridIndex != -1){
+					NearPeopleBean removed = gridData.remove(clickedGridIndex);
+					if (uidIndexMap != null) {
+						uidIndexMap.remove(removed.uid);
+						for (Map.Entry<String, Integer> entry : uidIndexMap.entrySet()) {
+							if (entry.getValue() > clickedGridIndex) {
+								entry.setValue(entry.getValue() - 1);
+							}
+						}
+					}
 					gridAdapter.notifyDataSetChanged();
 				}
 			}
