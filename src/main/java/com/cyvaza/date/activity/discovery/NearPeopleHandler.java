@@ -73,6 +73,9 @@ class NearPeopleHandler extends Handler {
                         if (activity.uidIndexMap != null) {
                             activity.uidIndexMap.clear();
                         }
+                        if (activity.gridAdapter != null) {
+                            activity.gridAdapter.notifyDataSetChanged();
+                        }
                     }
 
                     if (datas.getSearchData() != null && datas.getSearchData().size() > 0) {
@@ -147,7 +150,8 @@ class NearPeopleHandler extends Handler {
                 activity.hideWaiting();
                 LikeOrCancelLikeBean mLikeOrCancelLikeBean = (LikeOrCancelLikeBean) msg.obj;
                 if (mLikeOrCancelLikeBean != null) {
-                    if (activity.isBlack(mLikeOrCancelLikeBean.black, activity.gridData.get(activity.clickedGridIndex).nickName))// 拉黑
+                    if (activity.clickedGridIndex != -1
+                            && activity.isBlack(mLikeOrCancelLikeBean.black, activity.gridData.get(activity.clickedGridIndex).nickName))// 拉黑
                     {
                         activity.gridData.get(
                                 activity.clickedGridIndex).black = mLikeOrCancelLikeBean.black;
