@@ -394,8 +394,14 @@ public class NearPeopleGridFragment extends BaseFragment implements
 			}
 			// Result code 1 with isNoFeelSuc removes the viewed person from the grid.
 			if (resultCode == 1 && data != null) {
-				if (data.getBooleanExtra("isNoFeelSuc", false)) {
+				if (selectedGridPos != -1 && data.getBooleanExtra("isNoFeelSuc", false)) {
 					gridData.remove(selectedGridPos);
+					if (uidToIndex != null) {
+						uidToIndex.clear();
+						for (int i = 0; i < gridData.size(); i++) {
+							uidToIndex.put(gridData.get(i).uid, i);
+						}
+					}
 					adapter.notifyDataSetChanged();
 				}
 			}
@@ -618,11 +624,11 @@ public class NearPeopleGridFragment extends BaseFragment implements
 				tipIcon.setBackgroundResource(R.drawable.icon_tip_server_error);
 				tipText.setText(R.string.tip_server_error);
 				serverError = false;
-			} else if (!"".equals(searchCondition)
+			} else if (StringUtils.isNotEmpty(searchCondition)
 					&& (adapter == null || adapter.getItems() == null || adapter
 							.getItems().size() == 0)) {
 				tipIcon.setBackgroundResource(R.drawable.icon_tip_condition_more);
-				if ("".equals(conditionTip)) {
+				if (StringUtils.isEmpty(conditionTip)) {
 					tipText.setText(R.string.tip_condition_more);
 				} else {
 					tipText.setText(getString(R.string.tip_condition_more_str)
