@@ -66,7 +66,7 @@ public class SearchMain extends BaseFragmentActivity implements
         selectedTab = 0;
         searchFragment = new SingleMatchFragment();
         FragmentTransaction ft = fragmentManager.beginTransaction();
-        ft.add(R.id.view_content, searchFragment);
+        ft.replace(R.id.view_content, searchFragment);
         ft.commitAllowingStateLoss();
     }
 
@@ -262,8 +262,18 @@ public class SearchMain extends BaseFragmentActivity implements
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
-        // This runs after onCreate, so it overwrites the 0 that initFragment set there.
+        // This runs after onCreate; if the grid tab was showing, it is shown again in place of
+        // the SingleMatchFragment that initFragment set up there.
         selectedTab = savedInstanceState.getInt("curSelected");
+        if (selectedTab == 1) {
+            if (resultFragment == null) {
+                resultFragment = new NearPeopleGridFragment();
+            }
+            navTitleText.setText(getResources().getString(R.string.search_more_person));
+            FragmentTransaction ft = fragmentManager.beginTransaction();
+            ft.replace(R.id.view_content, resultFragment);
+            ft.commitAllowingStateLoss();
+        }
     }
 
     @Override
