@@ -66,6 +66,9 @@ class SearchResultHandler extends Handler {
               if (owner.uidToIndex != null) {
                 owner.uidToIndex.clear();
               }
+              if (owner.adapter != null) {
+                owner.adapter.notifyDataSetChanged();
+              }
             }
           }
           if (result.getSearchData() != null && result.getSearchData().size() > 0) {
@@ -176,7 +179,7 @@ class SearchResultHandler extends Handler {
         LikeOrCancelLikeBean like = (LikeOrCancelLikeBean) msg.obj;
         if (like != null) {
           // A blacklisted user only gets the flag stored; the grid is not refreshed.
-          if (owner.checkBlack(like.black, owner.gridData.get(NearPeopleGridFragment.selectedGridPos).nickName)) {
+          if (NearPeopleGridFragment.selectedGridPos != -1 && owner.checkBlack(like.black, owner.gridData.get(NearPeopleGridFragment.selectedGridPos).nickName)) {
             owner.gridData.get(NearPeopleGridFragment.selectedGridPos).black = like.black;
             break;
           } else if (like.relation != 1 && like.relation != 3) {
