@@ -147,6 +147,28 @@ public class DateSearchFilterTest {
 		assertTrue(shadowOf(filter).getResultIntent().getStringExtra("condition").contains("&location_city_id=" + second.id));
 	}
 
+	/** A condition that nobody meets leaves no card; the avatar report button then does nothing. */
+	@Test
+	public void conditionWithoutMatchesLeavesNoCardToReport() {
+		login("13800000003");
+		SearchMain main = Robolectric.buildActivity(SearchMain.class).setup().get();
+		cards(main);
+		final ViewPager pager = (ViewPager) main.findViewById(R.id.boygirl_viewpager_img);
+		DateSearchFilter filter = openFilter(main);
+
+		tap(filter.findViewById(R.id.text_filter_age));
+		ArrayList<WheelCell> range = new ArrayList<WheelCell>();
+		range.add(age(99));
+		range.add(age(99));
+		filter.onDoubleChanged(R.id.text_filter_age, range);
+		tap(filter.findViewById(R.id.button_filter));
+		shadowOf(main).receiveResult(new Intent(main, DateSearchFilter.class), 1001, shadowOf(filter).getResultIntent());
+		until(() -> pager.getAdapter().getCount() == 0);
+
+		tap(main.findViewById(R.id.rl_single_bad_head));
+		assertEquals(0, pager.getAdapter().getCount());
+	}
+
 	/** An education picked before the screen is recreated (e.g. turned) is still shown and sent. */
 	@Test
 	public void pickSurvivesRecreation() {

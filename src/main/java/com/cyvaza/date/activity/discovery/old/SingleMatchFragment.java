@@ -306,9 +306,9 @@ public class SingleMatchFragment extends BaseFragment implements View.OnClickLis
 			} else {
 				// With an empty condition and no network error, the icon and text keep whatever
 				// they showed before.
-				if (!("").equals(condition)) {
+				if (StringUtils.isNotEmpty(condition)) {
 					tipIcon.setBackgroundResource(R.drawable.icon_tip_condition_more);
-					if (("").equals(conditionText)) {
+					if (StringUtils.isEmpty(conditionText)) {
 						tipText.setText(R.string.tip_condition_more);
 					} else {
 						tipText.setText(getString(R.string.tip_condition_more_str) + conditionText);
@@ -399,7 +399,7 @@ public class SingleMatchFragment extends BaseFragment implements View.OnClickLis
 			switch (v.getId()) {
 				case R.id.rl_single_bad_head:// 单身的垫底功能
 					SoundPlayer.getInstance(context).play(R.raw.hide_user_sound);
-					if (people != null) {
+					if (people != null && currentIndex < people.size()) {
 						StatisticsReporter.report(getActivity(), "TaSingleHideButton",
 						        getString(R.string.TaSingleHideButton));
 						if (!people.get(currentIndex).isBadHeadSuc) {
