@@ -247,4 +247,11 @@ public class BindTel
     this.mobileInput.addTextChangedListener(new BindTelMobileWatcher(this));
     this.codeInput.addTextChangedListener(new BindTelCodeWatcher(this));
   }
+  
+  @Override
+  protected void onDestroy()
+  {
+    this.handler.removeCallbacks(this.countdownRunnable);
+    super.onDestroy();
+  }
 }
