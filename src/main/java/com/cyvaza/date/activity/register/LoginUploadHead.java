@@ -85,6 +85,7 @@ public class LoginUploadHead extends BaseActivity implements View.OnClickListene
         if (!missingFields.contains("nickName")) {
             unpassNickView.setVisibility(View.GONE);
         } else if (!missingFields.contains("avatar")) {
+            unpassPicView.setVisibility(View.GONE);
         }
 
         if (missingFields.contains("nickName") && missingFields.contains("avatar")) {
@@ -214,6 +215,11 @@ public class LoginUploadHead extends BaseActivity implements View.OnClickListene
                     finish();
                 }
 
+            } else {
+                CommonUtils.dismissDialog(LoginUploadHead.this, 205);
+                if (obj.has("statusDetail")) {
+                    ToastUtils.show(context, obj.getString("statusDetail"));
+                }
             }
         } catch (Exception e) {
             CommonUtils.dismissDialog(LoginUploadHead.this, 205);
