@@ -182,11 +182,11 @@ public class PrefectRegister extends BaseActivity implements View.OnClickListene
         String nick = this.nickNameEdit.getText().toString().trim();
         String birth = this.birthText.getText().toString().trim();
         String sex = this.sexText.getText().toString().trim();
-        if (StringUtils.isBlank(sex)) {
+        if (StringUtils.isBlank(sex) || sex.equals(notFillText)) {
             ToastUtils.show(this.context,getString(R.string.toast_please_choose_sex));
         } else if (StringUtils.isBlank(birth) || birth.equals(notFillText)) {
             ToastUtils.show(this.context,getString(R.string.toast_please_choose_birth));
-        } else if (StringUtils.isBlank(nick) || sex.equals(notFillText)) {
+        } else if (StringUtils.isBlank(nick) || nick.equals(notFillText)) {
             ToastUtils.show(this.context,getString(R.string.register_please_input_nick));
         } else if (nick.trim().indexOf(" ") != -1) {//nickname can not contain space
             ToastUtils.show(this.context,getString(R.string.register_please_input_nick_no_space));
@@ -540,6 +540,9 @@ public class PrefectRegister extends BaseActivity implements View.OnClickListene
         @Override
         public void handleMessage(Message message) {
             super.handleMessage(message);
+            if (this.activityRef.get() == null) {
+                return;
+            }
             switch (message.what) {
                 case 11:
                     String status = message.obj.toString();
@@ -634,9 +637,10 @@ public class PrefectRegister extends BaseActivity implements View.OnClickListene
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // A repeat count of 0 shows the exit dialog once per press, not once per auto-repeat;
-        // super still handles the key afterwards.
+        // the key is then consumed so the dialog decides what happens.
         if ((keyCode == KeyEvent.KEYCODE_BACK) && event.getRepeatCount() == 0) {
             showDialog(208);
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }

@@ -3,6 +3,7 @@ package com.cyvaza.date.activity.register;
 import static com.cyvaza.date.activity.date.gift.GiftSession.toastText;
 import static com.cyvaza.date.activity.date.gift.GiftSession.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -31,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import stubserver.StubServer;
@@ -126,6 +129,17 @@ public class RegisterTest {
 		assertEquals(PrefectRegister.class.getName(), next.getComponent().getClassName());
 		completeProfile(next);
 		until(login::isFinishing);
+	}
+
+	@Test
+	public void backOnProfileAsksBeforeLeaving() throws Exception {
+		AccountSteps.newAccount("13800000025");
+		Intent next = shadowOf(login("13800000025")).getNextStartedActivity();
+		PrefectRegister profile = Robolectric.buildActivity(PrefectRegister.class, next).setup().get();
+		profile.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		profile.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertFalse(profile.isFinishing());
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
