@@ -278,8 +278,10 @@ public class Register extends BaseActivity implements View.OnClickListener, Even
                 }
             }
         } catch (JSONException e) {
-            // Any parse failure is only logged, and the user sees no message.
+            // A parse failure is logged, the waiting dialog is dismissed and a failure message is shown.
             logger.error("parse register info ", e);
+            CommonUtils.dismissDialog(this, 201);
+            ToastUtils.showIconToast(context, R.drawable.icon_tip_haved_date_ta, getString(R.string.register_fail));
         }
     }
 
@@ -332,8 +334,8 @@ public class Register extends BaseActivity implements View.OnClickListener, Even
                 currentUser.marriage = JsonUtils.getString(data, "marriage");
                 currentUser.friendTarget = JsonUtils.getString(data, "friendAim");
                 currentUser.shortNote = JsonUtils.getString(data, "shortNote");
-                currentUser.background = JsonUtils.getString(data, "location_region_name");
-                currentUser.regionName = JsonUtils.getString(data, "background");
+                currentUser.background = JsonUtils.getString(data, "background");
+                currentUser.regionName = JsonUtils.getString(data, "location_region_name");
                 currentUser.extraX = JsonUtils.getString(data, "photos");
                 currentUser.likeDo = JsonUtils.getString(data, "skilled");
                 currentUser.notDo = JsonUtils.getString(data, "didnot");
@@ -478,7 +480,8 @@ public class Register extends BaseActivity implements View.OnClickListener, Even
                     String filePath = data.getStringExtra("path");
                     Bitmap bitmap = BitmapFactory.decodeFile(data.getStringExtra("path"));
                     ByteArrayOutputStream stream = new ByteArrayOutputStream();
-                    bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 75, stream);
+                    if (bitmap != null)
+                        bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 75, stream);
                     setHeadPhoto(bitmap, filePath);
                 }
             }
@@ -617,6 +620,7 @@ public class Register extends BaseActivity implements View.OnClickListener, Even
     protected void onDestroy() {
         // The activity is removed from the stack before super.onDestroy runs.
         lifecycleManager.remove(this);
+        handler.removeCallbacks(timerTask);
         super.onDestroy();
         eventBus.removeListener(this, "login_success");
     }
