@@ -187,8 +187,11 @@ public class SlideTest extends FragmentActivity implements View.OnClickListener,
 		// Values are read back under the keys used in onSaveInstanceState. Bundle.getInt gives 0
 		// when a key is absent.
 		scrollState = savedInstanceState.getInt("scrollState");
-		conditionMap = (HashMap<Integer, OptionCell>) savedInstanceState
+		HashMap<Integer, OptionCell> savedConditionMap = (HashMap<Integer, OptionCell>) savedInstanceState
 				.get("conditionMap");
+		if (savedConditionMap != null) {
+			conditionMap = savedConditionMap;
+		}
 		headBitmap = (Bitmap) savedInstanceState.getParcelable("headBm");
 		accessToken = savedInstanceState.getString("token");
 		registerItem = (RegisterItem) savedInstanceState.getParcelable("regItem");
