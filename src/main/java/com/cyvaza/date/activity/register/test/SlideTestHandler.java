@@ -36,9 +36,9 @@ class SlideTestHandler extends Handler {
 
                 String jsonStr = msg.obj.toString();
                 break;
-            // Code 13: msg.obj must be JSON text. With status 1 the current user gets url and
-            // missingFields, and then a toast is shown and the activity finishes. Otherwise
-            // statusDetail is shown if present. A parse error is only printed.
+            // Code 13: msg.obj must be JSON text. With status 1 the current user, if any, gets url
+            // and missingFields, and then a toast is shown and the activity finishes. Otherwise
+            // statusDetail is shown if present. A parse error is printed and a failure toast shown.
             case 13:
                 CommonUtils.dismissDialog(activity, 201);
                 try {
@@ -47,12 +47,14 @@ class SlideTestHandler extends Handler {
                             && saveJson.getInt("status") == 1) {
                         // The user object is changed and then stored back with setCurrentUser.
                         UserInfo info = activity.registerStore.getCurrentUser();
-                        String url = JsonUtils.getString(saveJson, "url");
-                        info.avatar = url;
-                        info.missingFields = JsonUtils.getString(saveJson,
-                                "missingFields");
+                        if (info != null) {
+                            String url = JsonUtils.getString(saveJson, "url");
+                            info.avatar = url;
+                            info.missingFields = JsonUtils.getString(saveJson,
+                                    "missingFields");
 
-                        activity.registerStore.setCurrentUser(info);
+                            activity.registerStore.setCurrentUser(info);
+                        }
                         ToastUtils.showToast(activity.context,
                                 activity.getString(R.string.toast_submit_suc));
                         activity.finish();
@@ -62,6 +64,8 @@ class SlideTestHandler extends Handler {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ToastUtils.showToast(activity.context,
+                            activity.getString(R.string.toast_photo_upload_failed));
                 }
                 break;
             // msg.obj must be a List<OptionCell>. The activity and the adapter then share that
