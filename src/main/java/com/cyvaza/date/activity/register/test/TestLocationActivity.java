@@ -84,6 +84,13 @@ public class TestLocationActivity extends Activity implements
 	}
 
 	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(hideRunnable);
+		windowManager.removeView(overlayText);
+		super.onDestroy();
+	}
+
+	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 
