@@ -3,6 +3,7 @@ package com.cyvaza.date.activity.search.searchhome;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
@@ -143,15 +144,24 @@ public class SearchMain extends BaseFragmentActivity  implements View.OnClickLis
         List<OptionCell> searchOptions = ListUtils.getSearchOptions(context);
         navPopup = new OptionPopup(context, popupAnchor, this, searchOptions, 0);
         
-        // The activity always starts in single mode with the single-result fragment.
+        // The activity starts in single mode with the single-result fragment, unless the framework
+        // restored a fragment into the container, which is then reused.
         // onRestoreInstanceState runs after onCreate and may overwrite selectedMode later.
         this.selectedMode = 0;
         singleFragment = new SingleResultFragment();       
-        FragmentTransaction tran = fragmentManager.beginTransaction();   
-        tran.add(R.id.fragment_content, singleFragment);
-        // This does not throw if the state was already saved, but the addition may then be lost on
-        // recreation.
-        tran.commitAllowingStateLoss();
+        Fragment restored = savedInstanceState == null ? null : fragmentManager.findFragmentById(R.id.fragment_content);
+        if (restored instanceof MultiResultFragment) {
+            moreFragment = (MultiResultFragment) restored;
+            this.selectedMode = 1;
+        } else if (restored instanceof SingleResultFragment) {
+            singleFragment = (SingleResultFragment) restored;
+        } else {
+            FragmentTransaction tran = fragmentManager.beginTransaction();   
+            tran.add(R.id.fragment_content, singleFragment);
+            // This does not throw if the state was already saved, but the addition may then be lost on
+            // recreation.
+            tran.commitAllowingStateLoss();
+        }
         
     }    
     
