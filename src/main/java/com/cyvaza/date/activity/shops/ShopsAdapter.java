@@ -57,6 +57,10 @@ public class ShopsAdapter extends BaseAdapter implements View.OnClickListener, E
                 break;
             case -1:
                 loadFailed = true;
+                if (pendingRequest != null)
+                    pageNo--;
+                // Back at page 0 the next page 1 still replaces the rows kept from before the refresh.
+                refreshing = pageNo == 0;
                 // Dropping the handle makes onReponse ignore any late reply to the failed request.
                 pendingRequest = null;
                 notifyDataSetChanged();
@@ -236,6 +240,7 @@ public class ShopsAdapter extends BaseAdapter implements View.OnClickListener, E
             }
         } catch (JSONException e) {
             logger.error("parse date search", e);
+            return null;
         }
         return items;
     }
@@ -364,7 +369,7 @@ public class ShopsAdapter extends BaseAdapter implements View.OnClickListener, E
         if (sender.equals(pendingRequest)) {
             List<ActiveItem> items = parseList(data);
             Message msg = handler.obtainMessage();
-            msg.what = 11;
+            msg.what = items == null ? -1 : 11;
             msg.obj = items;
             handler.sendMessage(msg);
         }
