@@ -334,7 +334,7 @@ public class ChatDatabase extends SQLiteOpenHelper {
         values.put(MessageTable.GO_COLUMN, msg.getGo());
         // Any row whose msg id column equals this string is removed before the insert. insert
         // returns the new row id, or -1 on failure.
-        this.deleteMessage("" + msg.getId());
+        this.deleteMessage("" + msg.getMsgId());
         long retCode = database.insert(MessageTable.TABLE_NAME, null, values);
         logger.debug("insert retcode=" + retCode);
         return retCode;
@@ -840,6 +840,7 @@ public class ChatDatabase extends SQLiteOpenHelper {
                     new String[] { _id, fromUid, "selfMsg",
                             String.valueOf(1) });
         }
+        cursor.close();
     }
 
     /**
@@ -861,9 +862,12 @@ public class ChatDatabase extends SQLiteOpenHelper {
         // No ORDER BY is given, so the value comes from whichever row SQLite returns last. An
         // empty table returns 0.
         if (cursor.moveToLast()) {
-            return cursor.getLong(cursor
+            long lastId = cursor.getLong(cursor
                     .getColumnIndex(ChatLogTable.MSG_ID_COLUMN));
+            cursor.close();
+            return lastId;
         }
+        cursor.close();
         return 0;
     }
 
@@ -974,6 +978,7 @@ public class ChatDatabase extends SQLiteOpenHelper {
                 builder.append(getLastSelfMessageId(str) + ",");
             }
         }
+        cursor.close();
         return builder.toString();
     }
 
@@ -1006,6 +1011,7 @@ public class ChatDatabase extends SQLiteOpenHelper {
                 sb.append(",").append(id);
             }
         }
+        cursor.close();
         return sb.toString();
     }
 
@@ -1058,6 +1064,7 @@ public class ChatDatabase extends SQLiteOpenHelper {
                 sb.append(",").append(id);
             }
         }
+        cursor.close();
         return sb.toString();
     }
 
@@ -1100,9 +1107,12 @@ public class ChatDatabase extends SQLiteOpenHelper {
         // Takes the last row in SQLite's return order, since no ORDER BY is given. Returns "" when
         // this contact has no self message with status 1.
         if (cursor.moveToLast()) {
-            return cursor.getString(cursor
+            String lastId = cursor.getString(cursor
                     .getColumnIndex(ChatLogTable.MSG_ID_COLUMN));
+            cursor.close();
+            return lastId;
         }
+        cursor.close();
         return "";
     }
 
@@ -1155,9 +1165,12 @@ public class ChatDatabase extends SQLiteOpenHelper {
                 null, null, null, null);
         // The value comes from the last row in SQLite's return order; an empty table returns 0.
         if (cursor.moveToLast()) {
-            return cursor.getLong(cursor
+            long lastId = cursor.getLong(cursor
                     .getColumnIndex(MessageTable.MSG_ID_COLUMN));
+            cursor.close();
+            return lastId;
         }
+        cursor.close();
         return 0;
     }
 
@@ -1183,8 +1196,10 @@ public class ChatDatabase extends SQLiteOpenHelper {
                     .getColumnIndex(MessageTable.READ_STATUS_COLUMN)));
             cell.setTitle(cursor.getString(cursor
                     .getColumnIndex(MessageTable.MSG_ID_COLUMN)));
+            cursor.close();
             return cell;
         }
+        cursor.close();
         return null;
     }
 
@@ -1210,8 +1225,10 @@ public class ChatDatabase extends SQLiteOpenHelper {
                     .getColumnIndex(MessageTable.READ_STATUS_COLUMN)));
             cell.setTitle(cursor.getString(cursor
                     .getColumnIndex(MessageTable.MSG_ID_COLUMN)));
+            cursor.close();
             return cell;
         }
+        cursor.close();
         return null;
     }
 

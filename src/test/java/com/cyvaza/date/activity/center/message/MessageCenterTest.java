@@ -120,6 +120,18 @@ public class MessageCenterTest {
 		assertEquals(1, db().loadMessages(0, 0, 20).size());
 	}
 
+	/** A notice delivered again replaces the stored one, so the system list shows it once. */
+	@Test
+	public void noticeDeliveredTwiceIsListedOnce() {
+		login("13800000001");
+		notice("m1", "103", "1");
+		notice("m1", "103", "1");
+		Intent intent = new Intent().putExtra("msgType", 0).putExtra("lastSysMsgReadStatus", 0);
+		final MessageListContext list = Robolectric.buildActivity(MessageListContext.class, intent).setup().get();
+		until(() -> list.adapter.getCount() > 0);
+		assertEquals(1, list.adapter.getCount());
+	}
+
 	/** An ask for photos reaches the asked user over the chat socket; its notice's button opens the asker's home. */
 	@Test
 	public void askForPhotosNoticeOpensTheAskersHome() throws Exception {
