@@ -31,7 +31,9 @@ import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -429,6 +431,9 @@ public class AppDataAccess
                     for(int i=0; i<jsonArray.length();i++){
                         JSONObject json= jsonArray.getJSONObject( i );
                         chat = getJsonChatItem( json );
+                        if( chat == null ){
+                            continue;
+                        }
                         String contactUid=JsonUtils.getString( json, "fromuid" );
                         ChatListItem info = new ChatListItem();
                         info.contactUid = contactUid;
@@ -533,6 +538,7 @@ public class AppDataAccess
                     }
 
                     messageHelper.insertMessage( messageEntry );
+                    msgList.add( messageEntry );
                 }
                 ChatNotifier.getInstance().notifyChanged();
             }
@@ -589,10 +595,11 @@ public class AppDataAccess
      * 检查 发送内容是否包含敏感词
      */
     public void verifyContentIsContainKeyWords(String fromUid){
-        StringBuilder paramBuilder= new StringBuilder(  );
-        paramBuilder.append( "content=" ).append(fromUid);
-        this.verifyContentIsContainSensitiveWordsId=this.getHttpService().request(this,
-                new String[]{"sensitivecheck?",paramBuilder.toString()},
+        // A map, so the requester encodes the text once and an '&' in it stays in it.
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("content", fromUid);
+        this.verifyContentIsContainSensitiveWordsId=this.getHttpService().requestWithParams(this,
+                "sensitivecheck?", params,
                 "REQUEST_TYPE_DATA",
                 "SERVER_TYPE_NORMAL",
                 "POST");
