@@ -30,7 +30,12 @@ public class UrlJumpUtil {
 			params = new HashMap<String, Object>();
 		}
 		
-		int jumpNumber = Integer.parseInt(uri.getQueryParameter("go"));
+		int jumpNumber;
+		try {
+			jumpNumber = Integer.parseInt(uri.getQueryParameter("go"));
+		} catch (NumberFormatException e) {
+			jumpNumber = 0;
+		}
 		params.put("go", jumpNumber );
 		
 		switch (jumpNumber) {
