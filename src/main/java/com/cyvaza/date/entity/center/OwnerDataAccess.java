@@ -606,15 +606,14 @@ public class OwnerDataAccess implements ResultCallback, ResponseListener {
      * @param reviewImgUrl 评论的内容
      */
     public void addEvaluation(long ysdId, String reviewImgUrl, int reviewLevel) {
-        StringBuilder bufferServer = new StringBuilder();
-        bufferServer.append("reviewId=").append(String.valueOf(ysdId));
-        bufferServer.append("&reviewContent=").append(reviewImgUrl);
-        bufferServer.append("&reviewLevel=").append(String.valueOf(reviewLevel));
-        // Sent through the stream upload call with no body, so the parameters travel in the query
-        // string. The reply becomes a Boolean under code 81.
-        addEvaluationId = getHttpService().uploadStream((ResponseListener) this,
-                new String[]{"reviewMyDate?", bufferServer.toString()},
-                (InputStream) null, "REQUEST_TYPE_DATA", "SERVER_TYPE_NORMAL");
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("reviewId", String.valueOf(ysdId));
+        params.put("reviewContent", reviewImgUrl);
+        params.put("reviewLevel", String.valueOf(reviewLevel));
+        // Sent as a form POST with each value encoded once. The reply becomes a Boolean under
+        // code 81.
+        addEvaluationId = getHttpService().requestWithParams((ResponseListener) this, "reviewMyDate?",
+                params, "REQUEST_TYPE_DATA", "SERVER_TYPE_NORMAL", "POST");
 
     }
 
@@ -1475,11 +1474,10 @@ public class OwnerDataAccess implements ResultCallback, ResponseListener {
      */
     public void submitIntroduction(String introString) {
 
-        StringBuilder editString = new StringBuilder();
-        editString.append("note=").append(introString);
-        this.updateUserInfoId = getHttpService().uploadFile(this,
-                new String[]{"usereditor?", editString.toString()}, "REQUEST_TYPE_DATA",
-                "SERVER_TYPE_NORMAL", "POST");
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("note", introString);
+        this.updateUserInfoId = getHttpService().requestWithParams(this, "usereditor?",
+                params, "REQUEST_TYPE_DATA", "SERVER_TYPE_NORMAL", "POST");
     }
 
     /**

@@ -189,6 +189,21 @@ public class OwnerPagesTest {
 		until(() -> university.equals(text(owner, R.id.text_school)));
 	}
 
+	/** An introduction holding "&" and "=" is saved on the server whole. */
+	@Test
+	public void introductionWithAmpersandIsSavedWhole() throws Exception {
+		loginWithCodedProfile("13800000001");
+		OwnerMain owner = openMe();
+		owner.findViewById(R.id.button_introduction).performClick();
+		OwnerIntroductionFragment intro = (OwnerIntroductionFragment) owner.tabAdapter.getItem(3);
+		intro.getView().findViewById(R.id.text_note).performClick();
+		final OwnerModifyIntroduction note = Robolectric.buildActivity(OwnerModifyIntroduction.class, started()).setup().get();
+		((TextView) note.findViewById(R.id.text_introduction)).setText("爬山&看电影 a=b");
+		note.findViewById(R.id.button_do).performClick();
+		until(() -> note.isFinishing());
+		assertEquals("爬山&看电影 a=b", call("userinfo?quid=10001").getJSONObject("userinfo").getString("langNote"));
+	}
+
 	/** A nickname longer than 20 units is refused before anything is sent. */
 	@Test
 	public void tooLongNicknameIsRefused() throws Exception {
