@@ -278,7 +278,7 @@ public class DiscoveryDataAccess implements ResultCallback, ResponseListener {
         // locationProvider.
         LocationService locationService = ServiceManager.getInstance(context.getApplicationContext()).getDataStore();
 
-        if (locationService != null) {
+        if (locationService != null && locationService.getLocation() != null) {
             BDLocation location = locationService.getLocation();
             double longitude = location.getLongitude();
             double latitude = location.getLatitude();
@@ -551,12 +551,17 @@ public class DiscoveryDataAccess implements ResultCallback, ResponseListener {
             } else if (getDiscoveryListDataId != null && getDiscoveryListDataId.equals(id)) {
                 // 获取发现广场（点市）列表数据
                 msg.what = 11;
-                DiscoveryListBean bean = JSON.parseObject(response, DiscoveryListBean.class);
+                DiscoveryListBean bean = null;
+                try {
+                    bean = JSON.parseObject(response, DiscoveryListBean.class);
+                } catch (Exception e) {
+                    log.error("parse discovery list error : ", e);
+                }
                 // hasMoreData is computed from pageNo and totalPage only on status 1. Any other
                 // status forces it to false.
-                if(bean.getStatus() == 1){//获取数据成功之后才判断是否有更多数据
+                if(bean != null && bean.getStatus() == 1){//获取数据成功之后才判断是否有更多数据
                     bean.judgeIsHasMoreData();
-                }else{//否则无更多数据
+                }else if(bean != null){//否则无更多数据
                     bean.hasMoreData = false;
                 }
                 msg.obj = bean;
