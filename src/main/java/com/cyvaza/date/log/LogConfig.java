@@ -53,7 +53,7 @@ public final class LogConfig {
     }
 
     public void disableIfEnabled() {
-        if (!enabled) {
+        if (enabled) {
             disable();
         }
     }
