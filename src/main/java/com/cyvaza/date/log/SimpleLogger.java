@@ -91,7 +91,7 @@ public class SimpleLogger implements LogSink {
     @Override
     public void warn(Object message) {
         if (LogConfig.INSTANCE.isEnabled() && isErrorEnabled()) {
-            log(Level.SEVERE, withPrefix(message.toString()));
+            log(Level.WARNING, withPrefix(message.toString()));
         }
     }
 
