@@ -259,6 +259,7 @@ public class OwnerDateAdapter extends BaseAdapter {
         if (bean.isReviewIsDelete()) {
           holder.deleteButton.setTextColor(Color.rgb(0xbb, 0xbb, 0xbb));
           holder.deleteButton.setClickable(false);
+          holder.levelLayout.setVisibility(View.VISIBLE);
           holder.contentText.setText("评价已删除");
           holder.levelText.setText(" ");
   
