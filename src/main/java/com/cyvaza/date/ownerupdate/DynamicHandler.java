@@ -24,7 +24,10 @@ class DynamicHandler extends Handler {
 	public void handleMessage(Message msg) {
 		switch (msg.what) {
 		case 53:
-			((BaseActivity) adapter.activityRef.get()).dismissWaitingDialog();
+			Object activity = adapter.activityRef.get();
+			if (activity != null) {
+				((BaseActivity) activity).dismissWaitingDialog();
+			}
 			adapter.listView.stopRefresh();
 			adapter.listView.stopLoadMore();
 			String result = (String) msg.obj;
