@@ -182,8 +182,8 @@ public class OwnerUpdateSituationAdapter extends BaseAdapter implements Response
 		case typeWithImages:
 			imageHolder = (ImageHolder) convertView.getTag();
 			// Placeholders and the default layout are restored first, because a recycled view
-			// still holds the last row's images and visibilities. More than four images match no
-			// case below, so the row keeps the reset layout while the count shows the full number.
+			// still holds the last row's images and visibilities. More than four images use the
+			// four-image layout with the first four images, while the count shows the full number.
 			if (updateBean.getImgs().size() > 0) {
 				imageHolder.firstImage.setImageResource(R.drawable.icon_loading_img);
 				imageHolder.secondImage.setImageResource(R.drawable.icon_loading_img);
@@ -228,6 +228,7 @@ public class OwnerUpdateSituationAdapter extends BaseAdapter implements Response
 					imageLoader.displayImage(imageHolder.fourthImage, updateBean.getImgs().get(2).getUrl());
 					break;
 				case 4:
+				default:
 					imageHolder.photoCount.setVisibility(View.VISIBLE);
 					imageHolder.thirdRow.setVisibility(View.VISIBLE);
 					imageHolder.secondImage.setVisibility(View.VISIBLE);
@@ -489,10 +490,10 @@ public class OwnerUpdateSituationAdapter extends BaseAdapter implements Response
 
 	@Override
 	public void onReponse(Object tag, String response) {
-		// Responses are dropped once the fragment is gone or its activity is finishing.
+		// Responses are dropped once the fragment is gone or detached, or its activity is finishing.
 		if (fragmentRef != null) {
 			Fragment fragment = fragmentRef.get();
-			if (fragment == null || fragment.getActivity().isFinishing()) {
+			if (fragment == null || fragment.getActivity() == null || fragment.getActivity().isFinishing()) {
 				return;
 			}
 		}
