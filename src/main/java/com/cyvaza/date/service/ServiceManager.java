@@ -97,7 +97,7 @@ public class ServiceManager
         getAccountManager().getCurrentUser();
         if (getAccountManager().getCurrentUser() != null)
         {
-            new Thread(new ConnectTask(this));
+            new Thread(new ConnectTask(this)).start();
             UserManager UserManager = getAccountManager();
 
             String autoLogin = UserManager.getAutoLogin();
