@@ -392,7 +392,11 @@ public class XmlUserManager
             if(users.get(lastLogin) != null)
                 removeUser((UserInfo)users.get(lastLogin));
             else
-                removeUser(getCurrentUser());
+            {
+                UserInfo userinfo = getCurrentUser();
+                if(userinfo != null)
+                    removeUser(userinfo);
+            }
             users.clear();
         }
     }
