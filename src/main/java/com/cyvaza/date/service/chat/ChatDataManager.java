@@ -26,8 +26,8 @@ public class ChatDataManager {
     public Context context;
 
     /**
-     * Held weakly, so get() can return null once the instance is collected. buildMessage is the
-     * one method that rebinds in that case.
+     * Held weakly, so get() can return null once the instance is collected. Each method rebinds
+     * in that case.
      */
     WeakReference<ChatDatabase> database;
     protected ChatEventDispatcher dispatcher = new ChatEventDispatcher();
@@ -60,7 +60,7 @@ public class ChatDataManager {
     public void clearUnread(String uid) {
         // The database is chosen by the user id at the first call after construction or release,
         // not at construction.
-        if (database == null)
+        if (database == null || database.get() == null)
             initDatabase();
         database.get().updateFriendStatus(uid, 0, null);
         database.get().markMessageAsRead(uid);
@@ -71,7 +71,7 @@ public class ChatDataManager {
      * @return String
      */
     public String getContent(String uid) {
-        if (database == null)
+        if (database == null || database.get() == null)
             initDatabase();
         return database.get().getMsgIdsByFriend(uid);
     }
@@ -83,7 +83,7 @@ public class ChatDataManager {
      *            消息列表的每一项
      */
     public synchronized int addChatListItem(ChatListItem aooItem) {
-        if (database == null)
+        if (database == null || database.get() == null)
             initDatabase();
         // The row's update time is the current time in milliseconds as a decimal string, e.g.
         // 1700000000000 becomes "1700000000000".
@@ -110,7 +110,7 @@ public class ChatDataManager {
      * @param friendId
      */
     public void deleteMessage(String friendId) {
-        if (database == null)
+        if (database == null || database.get() == null)
             initDatabase();
         database.get().incrementUnreadCount(friendId);
     }
@@ -157,7 +157,7 @@ public class ChatDataManager {
      * @return int
      */
     public int saveMessage(ChatManager aooItem) {
-        if (database == null) {
+        if (database == null || database.get() == null) {
             initDatabase();
         }
         return database.get().updateChatFriend(aooItem);
@@ -170,7 +170,7 @@ public class ChatDataManager {
      * @return ChatManager，无记录时为null
      */
     public synchronized ChatManager loadMessage(String userName) {
-        if (database == null) {
+        if (database == null || database.get() == null) {
             initDatabase();
         }
         Cursor cursor = database.get().queryChatFriend(userName);
@@ -249,7 +249,7 @@ public class ChatDataManager {
      *            更新后的值
      */
     public void updateField(String uid, String status) {
-        if (database == null) {
+        if (database == null || database.get() == null) {
             initDatabase();
         }
         database.get().markMessagesRead(uid, status);
@@ -260,7 +260,7 @@ public class ChatDataManager {
      */
     public void saveRecord(String uid, String friendId, String income, String lastMsg,
             int isMsg, String isMyFans, String isAttention) {
-        if (database == null) {
+        if (database == null || database.get() == null) {
             initDatabase();
         }
         database.get().updateChatFriendDetail(uid, friendId, income, lastMsg, isMsg,
@@ -292,7 +292,7 @@ public class ChatDataManager {
     public List<ChatManager> getMessageList() {
         // Returns null, not an empty list, when the query has no rows. Rows are skipped for an
         // empty last message, so a non-null list can still be empty.
-        if (database == null) {
+        if (database == null || database.get() == null) {
             initDatabase();
         }
         Cursor cursor = database.get().queryChatFriends();
@@ -364,7 +364,7 @@ public class ChatDataManager {
      * @return String
      */
     public String getOwnerId() {
-        if (database == null) {
+        if (database == null || database.get() == null) {
             initDatabase();
         }
         return database.get().getContactIds();
@@ -394,10 +394,10 @@ public class ChatDataManager {
         // Always returns a list, which is empty when no user is logged in. Order follows HashMap
         // iteration, so it is unspecified.
         List<ChatManager> messages = new ArrayList<ChatManager>();
-        if (database == null) {
+        if (database == null || database.get() == null) {
             initDatabase();
-            // Checked again because initDatabase leaves the field null when no user is logged in.
-            if (database == null) {
+            // Checked again because initDatabase leaves the field unbound when no user is logged in.
+            if (database == null || database.get() == null) {
                 return messages;
             }
         }
