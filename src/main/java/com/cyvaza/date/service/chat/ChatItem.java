@@ -191,6 +191,12 @@ public class ChatItem implements Parcelable{
         return result;
     }
 
+    @Override
+    public int hashCode()
+    {
+        return 31 * toUid.hashCode() + msgId.hashCode();
+    }
+
     public void setStatus(int status) {
         this.status = status;
     }
