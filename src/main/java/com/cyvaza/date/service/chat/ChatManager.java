@@ -102,6 +102,14 @@ public class ChatManager implements EventListener, ChatMessageListener,
 	public Object requestId;
 	public FileInputStream audioStream;
 	public Map<Object, Long> requestKeyMap = new HashMap<Object, Long>();
+	private Map<Object, FileInputStream> requestStreamMap = new HashMap<Object, FileInputStream>();
+
+	private void closeStream(Object requestId) {
+		FileInputStream stream = requestStreamMap.remove(requestId);
+		if (stream != null) {
+			CommonUtils2.closeQuietly(stream);
+		}
+	}
 	public ArrayList<ChatItem> chatItems = new ArrayList<ChatItem>();
 
 	/**
@@ -333,6 +341,7 @@ public class ChatManager implements EventListener, ChatMessageListener,
 			Object tempId = findRequestId(chatItem.getLocalId());
 			if (tempId != null) {
 				httpClient.cancelRequest(tempId);
+				closeStream(tempId);
 			}
 			StringBuilder builder = new StringBuilder();
 			// Example query: to=42&from=7&length=3&self_pay=0&content=''&filetype=amr
@@ -358,6 +367,7 @@ public class ChatManager implements EventListener, ChatMessageListener,
 								"SERVER_TYPE_NORMAL");
 				// Maps the request to the local id so onReponse can find the item.
 				requestKeyMap.put(requestId, (long) chatItem.getLocalId());
+				requestStreamMap.put(requestId, audioStream);
 			} catch (FileNotFoundException e) {
 				// A missing file is only logged, and no request is recorded.
 				logger.error("send audio file error:",e);
@@ -476,6 +486,7 @@ public class ChatManager implements EventListener, ChatMessageListener,
 	@Override
 	public void onReponse(Object requestId, String response) {
 		logger.debug("send msg response"+response);
+		closeStream(requestId);
 		// Detected by exact substring, so the reply must contain these keys and values with no
 		// spaces between them.
 		if(response.indexOf("\"retcode\":-1025,\"error\":\"invalid token\"") != -1){
@@ -484,11 +495,6 @@ public class ChatManager implements EventListener, ChatMessageListener,
 			RecentIdHolder.recentIds.add(requestKeyMap.get(requestId));
 		} else {
 			try {
-				// audioStream holds only the latest upload's stream, so it is closed only when
-				// that request answers.
-				if (requestId.equals(this.requestId)) {
-					CommonUtils2.closeQuietly(this.audioStream);
-				}
 				JSONObject returnedJson = new JSONObject(response);
 				long systemId = ((Long) requestKeyMap.get(requestId)).longValue();
 				ChatItem chatItem = chatDao.getChatItem((int) systemId);
