@@ -106,7 +106,7 @@ public class XmlConfig
                 NodeList localNodeList2 = localNode1.getChildNodes();
                 String str1 = localNode1.getNodeName();
                 Node localNode2 = localNodeList2.item(0);
-                String str2 = localNode2.getNodeValue();
+                String str2 = localNode2 != null ? localNode2.getNodeValue() : "";
                 this.values.put(str1, str2);
             }
         }
