@@ -68,8 +68,10 @@ public class EventBus implements com.cyvaza.date.service.report.ErrorReporter {
     public void onEvent(Object sender, String event) { dispatch(sender, event); }
 
     public boolean isListening(String event, EventListener listener) {
-        List<EventListener> list = listeners.get(event);
-        return list != null && list.contains(listener);
+        synchronized (listeners) {
+            List<EventListener> list = listeners.get(event);
+            return list != null && list.contains(listener);
+        }
     }
 
     public void removeListener(EventListener listener, String event) {
