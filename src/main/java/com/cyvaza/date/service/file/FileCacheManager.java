@@ -82,7 +82,9 @@ public class FileCacheManager{
 			ServiceManager.getInstance(context).getFileStore().writeObject(
 					serialInfo, serialInfoKey) ;
 		}
-		catch (IOException e) {}
+		catch (IOException e) {
+			logger.error("Failed to write cache info", e) ;
+		}
 	}
 	
 	// 清除缓存
