@@ -8,6 +8,7 @@ import com.cyvaza.date.service.ServiceManager;
 import com.cyvaza.date.service.http.HttpEngine;
 import com.cyvaza.date.service.http.ResponseListener;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -62,11 +63,18 @@ public class HttpRequestManager implements ResponseListener
 			callbacks = pendingCallbacks.remove(url) ;
 		}
 		
+		byte[] body = null ;
 		try {
 			// The engine hands file bodies over as ISO-8859-1 text, one char per byte.
-			cacheManager.putStream(url, response.getBytes("ISO-8859-1")) ;
+			body = response.getBytes("ISO-8859-1") ;
+			cacheManager.putStream(url, body) ;
 		} catch (IOException e) {
 			logger.error("cache " + url, e) ;
+			if (callbacks != null) 
+				for (ResultCallback callback : callbacks) 
+					if (callback != null) 
+						callback.onFileDownloaded(request, 
+								body != null ? new ByteArrayInputStream(body) : null) ;
 			return ;
 		}
 		
