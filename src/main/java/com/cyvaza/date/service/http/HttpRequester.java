@@ -11,6 +11,7 @@ import com.cyvaza.date.service.account.UserInfo;
 import com.cyvaza.date.service.event.EventListener;
 import com.cyvaza.date.service.network.NetStatusWatcher;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -126,10 +127,23 @@ public class HttpRequester implements HttpEngine, EventListener {
 			for (Map.Entry<String, String> entry : params.entrySet()) {
 				if (query.length() > 0)
 					query.append('&');
-				query.append(entry.getKey()).append('=').append(entry.getValue());
+				query.append(encodeValue(entry.getKey())).append('=').append(encodeValue(String.valueOf(entry.getValue())));
 			}
 		}
-		return uploadFile(callback, new String[] { url, query.toString() }, requestType, serverType, method);
+		if (method != null && "POST".equals(method.toUpperCase()))
+			return submit(callback, new String[] { url, "", "application/x-www-form-urlencoded; charset=UTF-8" },
+					new ByteArrayInputStream(query.toString().getBytes(StandardCharsets.UTF_8)), requestType, serverType, method);
+		String full = query.length() == 0 ? url : url + (url.indexOf('?') < 0 ? "?"
+				: (url.endsWith("?") || url.endsWith("&") ? "" : "&")) + query;
+		return uploadFile(callback, new String[] { full, "" }, requestType, serverType, method);
+	}
+
+	private static String encodeValue(String s) {
+		try {
+			return URLEncoder.encode(s, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	protected Object submit(ResponseListener callback, String[] paramNames, InputStream stream,

@@ -18,7 +18,9 @@ import java.net.ServerSocket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -78,6 +80,37 @@ public class HttpRequesterTest {
 			assertEquals("{\"status\":1,\"statusDetail\":\"好\"}", replies.get(0));
 			assertEquals(id, ids.get(0));
 			assertEquals("POST point=116.39,39.90&note=a b", seen.get(0));
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	/** A dianping search whose keyword holds an ampersand reaches the server as one whole parameter. */
+	@Test
+	public void paramValueWithAmpersandArrivesWhole() throws Exception {
+		final Map<String, String> seen = new LinkedHashMap<String, String>();
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/dianping/business/find_businesses", ex -> {
+			for (String pair : ex.getRequestURI().getRawQuery().split("&"))
+				seen.put(URLDecoder.decode(pair.split("=", 2)[0], "UTF-8"), URLDecoder.decode(pair.split("=", 2)[1], "UTF-8"));
+			byte[] body = "{\"status\":\"OK\"}".getBytes(StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(200, body.length);
+			try (OutputStream os = ex.getResponseBody()) { os.write(body); }
+		});
+		server.start();
+		try {
+			writeConfig(server.getAddress().getPort());
+			HttpRequester requester = new HttpRequester();
+			requester.init(context);
+			Map<String, String> params = new LinkedHashMap<String, String>();
+			params.put("city", "北京");
+			params.put("keyword", "咖啡&茶");
+			final List<String> replies = new ArrayList<String>();
+			requester.requestWithParams((tag, body) -> replies.add(body), "business/find_businesses?", params,
+					"REQUEST_TYPE_DATA", "SERVER_TYPE_DIANPING", "GET");
+			idleUntil(replies);
+			assertEquals("{\"status\":\"OK\"}", replies.get(0));
+			assertEquals(params, seen);
 		} finally {
 			server.stop(0);
 		}
