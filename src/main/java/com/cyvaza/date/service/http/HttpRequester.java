@@ -225,8 +225,15 @@ public class HttpRequester implements HttpEngine, EventListener {
 	@Override
 	public byte[] sendRequest(LoginRequest loginRequest) {
 		HttpParams params = new HttpParams();
-		params.paramNames = loginRequest.buildLoginParams(context, new StringBuilder(), 0);
+		String[] login = loginRequest.buildLoginParams(context, new StringBuilder(), 0);
 		params.method = loginRequest.getUserName() == null ? "POST" : loginRequest.getUserName().toUpperCase();
+		// LoginRequest encodes its values itself, so they go out as built, not encoded again.
+		if ("POST".equals(params.method)) {
+			params.paramNames = new String[] { login[0], "" };
+			params.fileStream = new ByteArrayInputStream(login[1].getBytes(StandardCharsets.UTF_8));
+			params.mimeType = "application/x-www-form-urlencoded; charset=UTF-8";
+		} else
+			params.paramNames = new String[] { login[0] + login[1], "" };
 		params.requestUrl = buildUrl(params.paramNames[0], "SERVER_TYPE_NORMAL");
 		try {
 			byte[] body = send(params, false);

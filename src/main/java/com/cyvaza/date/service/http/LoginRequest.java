@@ -1,6 +1,7 @@
 package com.cyvaza.date.service.http;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.cyvaza.date.service.ServiceManager;
 import com.cyvaza.date.service.account.UserInfo;
@@ -63,8 +64,8 @@ public class LoginRequest {
 		// Clearing here keeps the path out of the parameter string built next.
 		buffer.setLength(0);
 
-		buffer.append("account=").append(account.userName);
-		buffer.append("&").append("password=").append(account.password);
+		buffer.append("account=").append(Uri.encode(account.userName));
+		buffer.append("&").append("password=").append(Uri.encode(account.password));
 		buffer.append("&").append("isreu=").append("true");
 		buffer.append("&").append("ver=").append(CommonUtils2.getVersionNameOrEmpty(context));
 		buffer.append("&").append("client=").append(ServiceManager.getInstance(context).getConfigSource().getValue("clientID"));

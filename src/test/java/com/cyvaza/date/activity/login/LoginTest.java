@@ -68,6 +68,15 @@ public class LoginTest {
 		assertEquals("abc123", new Encrypter().decrypt(AppPreferences.getPassword(login)));
 	}
 
+	/** A password with an ampersand, a space and an equals sign reaches the server whole. */
+	@Test
+	public void passwordWithAmpersandLetsIn() {
+		StubServer.ensureStarted().user("10001").put("_pwd", "ab&c 12=3");
+		Login login = typeAndLogin("13800000001", "ab&c 12=3");
+		until(login::isFinishing);
+		assertEquals("10001", ServiceManager.getInstance(login).getAccountManager().getCurrentUser().userId);
+	}
+
 	@Test
 	public void wrongPasswordOffersPasswordRecovery() {
 		Login login = typeAndLogin("13800000001", "wrong1");
