@@ -85,8 +85,18 @@ public class RequestManager {
 		if (params != null) {
 			requestIds.remove(requestId);
 
-			removeFromMultiMap(idsByListener, requestId);
-			removeFromMultiMap(requestsByListener, params);
+			ResponseListener listener = findListener(requestId);
+			if (listener != null) {
+				List<UUID> listenerIds = idsByListener.get(listener);
+				List<HttpParams> listenerList = requestsByListener.get(listener);
+				int index = listenerIds.indexOf(requestId);
+				listenerIds.remove(index);
+				listenerList.remove(index);
+				if (listenerIds.isEmpty()) {
+					idsByListener.remove(listener);
+					requestsByListener.remove(listener);
+				}
+			}
 		}
 	}
 
