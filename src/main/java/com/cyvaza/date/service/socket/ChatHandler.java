@@ -76,6 +76,9 @@ public class ChatHandler implements ResponseListener, ProtocolListener {
 		
 		ChatDataManager mChatTempDataManager = ServiceManager.getInstance(context).getChatSession();
 		ChatManager session = mChatTempDataManager.loadMessage(chatProtocol.getToUid());
+		if (session == null) {
+			return;
+		}
 
 		// If the item is not in the loaded session, only the database rows above change and no
 		// event is sent.
