@@ -372,6 +372,8 @@ public class SocketClient
 					}
 				} catch (Exception ex) {
 					logger.error("error while reading socket", ex);
+					if (!stopped)
+						onConnectionLost();
 					break;
 				}
 			}
@@ -389,7 +391,8 @@ public class SocketClient
 		protected void waitForData() {
 			synchronized (this) {
 				try {
-					this.wait();
+					if (sendQueue.isEmpty())
+						this.wait();
 				} catch (InterruptedException e) {
 					// interrupted
 				}
@@ -441,7 +444,8 @@ public class SocketClient
 		protected void waitForData() {
 			synchronized (this) {
 				try {
-					this.wait();
+					if (receiveQueue.isEmpty())
+						this.wait();
 				} catch (InterruptedException e) {
 				}
 			}
