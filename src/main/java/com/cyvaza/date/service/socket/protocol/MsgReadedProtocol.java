@@ -67,9 +67,13 @@ public class MsgReadedProtocol implements Protocol {
             toUid = JsonUtils.getString(data, "touid");
             String tempMsgId = JsonUtils.getString(data, "ids");
             // Drops the first and last characters of ids, e.g. "[12]" gives "12". Several ids
-            // remain comma-joined in one string. A value shorter than two characters throws
-            // StringIndexOutOfBoundsException, which this catch does not handle.
-            msgId = tempMsgId.substring(1, tempMsgId.length() - 1);
+            // remain comma-joined in one string. A missing value or one shorter than two
+            // characters is kept as it is.
+            if (tempMsgId != null && tempMsgId.length() >= 2) {
+                msgId = tempMsgId.substring(1, tempMsgId.length() - 1);
+            } else {
+                msgId = tempMsgId;
+            }
         } catch (JSONException e) {
             log.error("split data has error in chatProtocol:", e);
         }
