@@ -85,6 +85,7 @@ public class SetChatReadedProtocol implements Protocol {
 			function = json.getString("function");
 			// getInt also accepts the quoted numbers the reply carries, so "3" becomes 3.
 			status = json.getInt("status");
+			statusDetail = json.optString("statusDetail", null);
 			// Taking q_insk from the reply resets the counter, so the next request sends that
 			// value plus one.
 			q_insk = json.getInt("q_insk");
