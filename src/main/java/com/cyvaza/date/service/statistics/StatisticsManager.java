@@ -74,8 +74,9 @@ public class StatisticsManager {
 
 	public void trackEvent(Context context, String key, String label,
 			Integer type) throws J_StatisticsException {
-		// Only types 1 and 3 are accepted; any other type raises J_StatisticsException.
-		if (type == 3 || type == 1) {
+		// Only types 1 and 3 are accepted; any other type, or one whose channel is not
+		// configured, raises J_StatisticsException.
+		if ((type == 3 || type == 1) && getChannel(type) != null) {
 			getChannel(type).trackEvent(context, key, label);
 		} else {
 			throw new J_StatisticsException("统计：自定义事件，该功能仅限星河统计、百度统计");
