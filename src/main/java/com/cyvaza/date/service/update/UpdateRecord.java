@@ -16,13 +16,20 @@ public class UpdateRecord implements Serializable {
 	public String ver;
 
 	/**
-	 * Versions are compared as floats, so "1.10" parses as 1.1 and ranks below "1.9". A
-	 * non-numeric string throws NumberFormatException.
+	 * Versions are compared part by part as numbers, so "1.10" ranks above "1.9". A
+	 * non-numeric part throws NumberFormatException.
 	 */
 	protected boolean isNewerVersion(String other, String current) {
-		float otherVer = Float.valueOf(other);
-		float currentVer = Float.valueOf(current);
-		return currentVer > otherVer;
+		String[] otherParts = other.trim().split("\\.");
+		String[] currentParts = current.trim().split("\\.");
+		for (int i = 0; i < Math.max(otherParts.length, currentParts.length); i++) {
+			long otherVer = i < otherParts.length && !otherParts[i].trim().isEmpty() ? Long.parseLong(otherParts[i].trim()) : 0;
+			long currentVer = i < currentParts.length && !currentParts[i].trim().isEmpty() ? Long.parseLong(currentParts[i].trim()) : 0;
+			if (currentVer != otherVer) {
+				return currentVer > otherVer;
+			}
+		}
+		return false;
 	}
 
 	public String getFileName() {
