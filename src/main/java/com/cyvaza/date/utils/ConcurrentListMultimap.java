@@ -46,10 +46,15 @@ public class ConcurrentListMultimap<T, J> {
         LinkedList<J> values = map.get(key);
         if (values == null) {
             synchronized (map) {
-                values = new LinkedList<J>();
-                map.put(key, values);
+                LinkedList<J> created = new LinkedList<J>();
+                values = map.putIfAbsent(key, created);
+                if (values == null) {
+                    values = created;
+                }
             }
         }
-        values.add(value);
+        synchronized (values) {
+            values.add(value);
+        }
     }
 }
