@@ -160,7 +160,7 @@ public class DateUtil {
             outStr = sb.toString();
 
         } catch (Exception e) {
-
+            log.error("DateUtil.getTimeDifference error ", e);
         }
         return outStr;
     }
