@@ -73,6 +73,7 @@ public class FileDownloader {
             String result = "";
             HttpURLConnection connection = null;
             FileOutputStream output = null;
+            InputStream input = null;
             try {
                 String filePath = urls[1];
                 result = filePath;
@@ -83,7 +84,7 @@ public class FileDownloader {
 
                 output = new FileOutputStream(filePath);
 
-                InputStream input = connection.getInputStream();
+                input = connection.getInputStream();
                 byte bytes[] = new byte[1024];
                 int count;
                 long total = 0;
@@ -91,15 +92,17 @@ public class FileDownloader {
                 while ((count = input.read(bytes)) > 0) {
                     total += count;
 
-                    publishProgress((int) ((total * 100L) / (long) contentLength));
+                    if (contentLength > 0) {
+                        publishProgress((int) ((total * 100L) / (long) contentLength));
+                    }
 
                     output.write(bytes, 0, count);
                 }
             } catch (FileNotFoundException e) {
+                failed = true;
                 log.error("file not found ", e);
             } catch (Exception e) {
                 failed = true;
-                listener.onError();
                 log.error("down pic and voice error ", e);
             } finally {
                 if (output != null) {
@@ -109,6 +112,16 @@ public class FileDownloader {
                         log.error("close io error : ", e);
                     }
                 }
+                if (input != null) {
+                    try {
+                        input.close();
+                    } catch (IOException e) {
+                        log.error("close io error : ", e);
+                    }
+                }
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
 
             return result;
@@ -117,6 +130,8 @@ public class FileDownloader {
         protected void notifyResult(String result) {
             if (!failed) {
                 listener.onComplete(result);
+            } else {
+                listener.onError();
             }
         }
 
