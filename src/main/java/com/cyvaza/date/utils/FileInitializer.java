@@ -31,14 +31,35 @@ public class FileInitializer {
             if (!file.exists()) {
 
                 InputStream inputStream = context.getAssets().open(filename);
-                OutputStream fos = new FileOutputStream(file);
-                byte[] buf = new byte[8192];
-                int len = 0;
-                while ((len = inputStream.read(buf)) != -1) {
-                    fos.write(buf, 0, len);
+                OutputStream fos = null;
+                boolean copied = false;
+                try {
+                    fos = new FileOutputStream(file);
+                    byte[] buf = new byte[8192];
+                    int len = 0;
+                    while ((len = inputStream.read(buf)) != -1) {
+                        fos.write(buf, 0, len);
+                    }
+                    fos.close();
+                    fos = null;
+                    copied = true;
+                } finally {
+                    if (fos != null) {
+                        try {
+                            fos.close();
+                        } catch (IOException e) {
+                            // ignore
+                        }
+                    }
+                    try {
+                        inputStream.close();
+                    } catch (IOException e) {
+                        // ignore
+                    }
+                    if (!copied) {
+                        file.delete();
+                    }
                 }
-                fos.close();
-                inputStream.close();
             } else {
                 System.out.println("文件已存在！");
             }
