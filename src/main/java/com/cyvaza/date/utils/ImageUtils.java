@@ -125,7 +125,7 @@ public class ImageUtils {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         int options = 100;
         bitmap.compress(Bitmap.CompressFormat.JPEG, options, baos);
-        while(baos.toByteArray().length / 1024> 200) { //判断如果图片大于200kb,重新压缩
+        while(baos.toByteArray().length / 1024> 200 && options > 0) { //判断如果图片大于200kb,重新压缩
             baos.reset();//重置baos即清空baos
             bitmap.compress(Bitmap.CompressFormat.JPEG, options -= 5, baos);
         }
