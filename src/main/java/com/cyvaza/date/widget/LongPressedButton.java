@@ -36,7 +36,7 @@ public class LongPressedButton extends Button{
 	public boolean onTouchEvent(MotionEvent event) {
 		boolean isHandle = false;
 		if(listener.onPreExecute()){
-			if(event.getAction() == MotionEvent.ACTION_UP){
+			if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL){
 				if(!isup){
 					removeCallbacks(task);
 					listener.onRepeat(true,count);
