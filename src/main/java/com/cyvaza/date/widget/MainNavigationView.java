@@ -11,7 +11,7 @@ import com.date.R;
 import java.util.ArrayList;
 import java.util.List;
 
-public class MainNavigationView extends View {
+public class MainNavigationView extends LinearLayout {
 	private Context context;
 	private LayoutInflater inflater;
 	private View viewNavigation;
@@ -74,7 +74,7 @@ public class MainNavigationView extends View {
 	private void init(Context context) {
 		this.context = context;
 		this.inflater = LayoutInflater.from(context);
-		viewNavigation = this.inflater.inflate(R.layout.nav_main_tab, null);
+		viewNavigation = this.inflater.inflate(R.layout.nav_main_tab, this, true);
 		bindTabViews();
 	}
 	
