@@ -165,4 +165,8 @@ public abstract class PullToRefreshAdapterViewBase extends PullToRefreshBase imp
     
     private OnLastItemListener loadMoreListener;    
 
+    public final void setOnScrollListener(AbsListView.OnScrollListener listener) {
+        scrollListener = listener;
+    }
+
 }
