@@ -186,7 +186,7 @@ public class XListViewOnlyLoading extends ListView implements OnScrollListener {
             default:
                 mLastY = -1; // reset
                 if (getLastVisiblePosition() == mTotalItemCount - 1) {
-                    if (mEnablePullLoad
+                    if (mEnablePullLoad && !mPullLoading
                             && mFooterView.getBottomMargin() > PULL_LOAD_MORE_DELTA) {
                         startLoadMore();
                     }
