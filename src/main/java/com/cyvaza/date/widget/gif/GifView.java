@@ -8,6 +8,7 @@ import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.View;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -42,7 +43,14 @@ public class GifView extends View {
 
 	public void setGifImage(int resId) {
 		InputStream in = getResources().openRawResource(resId);
-		movie = Movie.decodeStream(in);
+		try {
+			movie = Movie.decodeStream(in);
+		} finally {
+			try {
+				in.close();
+			} catch (IOException ignored) {
+			}
+		}
 		playing = imageType != GifImageType.COVER;
 		startTime = SystemClock.uptimeMillis();
 		requestLayout();
