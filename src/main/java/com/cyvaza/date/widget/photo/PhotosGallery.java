@@ -76,6 +76,8 @@ public class PhotosGallery extends Gallery {
 				view.setTranslationY(Math.max(-maxY, Math.min(maxY, view.getTranslationY() - distanceY)));
 				return true;
 			}
+			// Past the edge: the photo rests at its edge, so a fling from here turns the page.
+			view.setTranslationX(Math.signum(x) * maxX);
 		}
 		return super.onScroll(e1, e2, distanceX, distanceY);
 	}
@@ -84,6 +86,14 @@ public class PhotosGallery extends Gallery {
 	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
 		// 每次只翻一张
 		boolean toLeft = e1 != null && e2.getX() > e1.getX();
+		PhotosImageView view = selectedPhoto();
+		if (view != null && view.getScaleX() > 1f) {
+			float maxX = Math.min(view.maxPanX(), mScreenWidth);
+			float x = view.getTranslationX();
+			if (toLeft ? x < maxX : x > -maxX) {
+				return true;
+			}
+		}
 		onKeyDown(toLeft ? KeyEvent.KEYCODE_DPAD_LEFT : KeyEvent.KEYCODE_DPAD_RIGHT, null);
 		if (directionListener != null) {
 			directionListener.onScrollDirecion(toLeft ? "left" : "right");
