@@ -200,6 +200,8 @@ public class AreaPopWindow {
 
 	public void setPopData(List<OptionCell> popData) {
 		this.popData = popData;
+		this.left = null;
+		this.right = null;
 		leftAdapter.setData(popData);
 		leftAdapter.notifyDataSetChanged();
 		childData.clear();
