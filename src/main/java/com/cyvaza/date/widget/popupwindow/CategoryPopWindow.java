@@ -202,6 +202,8 @@ public class CategoryPopWindow {
 	 */
 	public void setPopData(List<OptionCell> popData) {
 		this.popData = popData;
+		this.left = null;
+		this.right = null;
 		leftAdapter.setData(popData);
 		leftAdapter.notifyDataSetChanged();
 
