@@ -61,8 +61,9 @@ public class MoreMenuPopWindow {
 
     private void initPopWindow() {
         
-		// Only LOCATION_RIGHT inflates a layout and finds the animated view here.
+		// LOCATION_LEFT and LOCATION_RIGHT inflate the same layout and find the animated view here.
 		switch (location) {
+		case LOCATION_LEFT:
 		case LOCATION_RIGHT:
 			popLayout = View.inflate(context,
 					R.layout.layout_popwindow_center_more, null);
