@@ -65,8 +65,8 @@ public class TopicDrawable extends Drawable {
      */
     @Override
     public void draw(Canvas canvas) {
-        // The text baseline sits at the canvas origin, and getBounds() is not consulted.
-        canvas.drawText(topic, 0, 0, paint);
+        // The text is drawn from the top-left of getBounds(), with the baseline offset by the ascent.
+        canvas.drawText(topic, getBounds().left, getBounds().top - paint.getFontMetrics().ascent, paint);
     }
 
     /**
