@@ -45,7 +45,7 @@ public class VerticalViewPager extends ViewGroup {
 
 	public void setAdapter(VerticalPagerAdapter adapter) {
 		if (this.adapter != null) {
-			for (int i = 0; i < this.adapter.getCount(); i++) {
+			for (int i = this.adapter.getCount() - 1; i >= 0; i--) {
 				this.adapter.destroyItem(this, i, getPage(i));
 			}
 		}
