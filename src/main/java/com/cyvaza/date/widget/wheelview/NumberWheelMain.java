@@ -89,9 +89,9 @@ public class NumberWheelMain {
     public String getNumber() {
         StringBuffer sb = new StringBuffer();
         // The first wheel index is offset by START_NUM_1, e.g. index 5 with start 1 gives 6. The
-        // second index is appended as is, which equals its value when START_NUM_2 is 0, giving
+        // second index is offset by START_NUM_2 in the same way, giving
         // e.g. "6.3".
-        sb.append((wv_num_1.getCurrentItem() + START_NUM_1)).append(".").append(wv_num_2.getCurrentItem());
+        sb.append((wv_num_1.getCurrentItem() + START_NUM_1)).append(".").append(wv_num_2.getCurrentItem() + START_NUM_2);
         return sb.toString();
     }
 
@@ -162,8 +162,8 @@ public class NumberWheelMain {
         wv_num_2 = (WheelView) popLayout.findViewById(R.id.num_2);
         wv_num_2.setAdapter(new NumericWheelAdapter(START_NUM_2, END_NUM_2));
         wv_num_2.setCyclic(true);
-        // curr_num_2 is used directly as the index.
-        wv_num_2.setCurrentItem(curr_num_2);
+        // The index is curr_num_2 minus the start value.
+        wv_num_2.setCurrentItem(curr_num_2 - START_NUM_2);
 
         /**
          * 监听wheelview的值，可以处理第二个wheelview的值
