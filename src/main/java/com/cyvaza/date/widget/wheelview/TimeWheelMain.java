@@ -29,11 +29,13 @@ public class TimeWheelMain {
     int pick;
     
     /**
-     * The year range is static and shared by every instance. A birthday picker rewrites it, and
-     * later pickers keep the narrowed range until setSTART_YEAR or setEND_YEAR resets it.
+     * The default year range is static and shared by every instance. Each picker copies it when
+     * created, and a birthday picker narrows only its own copy.
      */
     static int START_YEAR = 1890;
     private static int END_YEAR = 2100;
+    private int startYear = START_YEAR;
+    private int endYear = END_YEAR;
     /**
      * 年的wheel
      */
@@ -119,10 +121,12 @@ public class TimeWheelMain {
         button_ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Type 0 reports the full date and time. Any other type, including 2, reports
-                // getDate().
+                // Type 0 reports the full date and time, type 2 reports HH:mm, and any other type
+                // reports getDate().
                 if (dateTimeType == 0) {
                     listener.onTimeChanged(pick, getTime());
+                } else if (dateTimeType == 2) {
+                    listener.onTimeChanged(pick, getTimeStr(wv_hours.getCurrentItem()) + ":" + getTimeStr(wv_mins.getCurrentItem()));
                 } else {
                     listener.onTimeChanged(pick, getDate());
                 }
@@ -143,7 +147,7 @@ public class TimeWheelMain {
         StringBuffer sb = new StringBuffer();
         // Builds year-MM-dd, with month and day converted from zero-based positions and padded to
         // two digits.
-        sb.append((wv_year.getCurrentItem() + START_YEAR)).append("-").append(getTimeStr(wv_month.getCurrentItem() + 1))
+        sb.append((wv_year.getCurrentItem() + startYear)).append("-").append(getTimeStr(wv_month.getCurrentItem() + 1))
                 .append("-").append(getTimeStr(wv_day.getCurrentItem() + 1));
         return sb.toString();
     }
@@ -169,7 +173,7 @@ public class TimeWheelMain {
         StringBuffer sb = new StringBuffer();
         // Builds the same date followed by " HH:mm". Hour and minute positions equal their values,
         // so no offset is added.
-        sb.append((wv_year.getCurrentItem() + START_YEAR)).append("-").append(getTimeStr(wv_month.getCurrentItem() + 1))
+        sb.append((wv_year.getCurrentItem() + startYear)).append("-").append(getTimeStr(wv_month.getCurrentItem() + 1))
                 .append("-").append(getTimeStr(wv_day.getCurrentItem() + 1)).append(" ")
                 .append(getTimeStr(wv_hours.getCurrentItem())).append(":").append(getTimeStr(wv_mins.getCurrentItem()));
         return sb.toString();
@@ -232,9 +236,9 @@ public class TimeWheelMain {
 
         if (pick == com.date.R.id.text_birth) {// 如果当前点击了生日日期，则菜单拉起时默认显示范围为14岁前
             // For the birthday field the range becomes 1910 through the current year minus 14, and
-            // the wheel opens on the last year, END_YEAR.
-            START_YEAR = 1910;
-            END_YEAR = numYear - 14;
+            // the wheel opens on the last year, endYear.
+            startYear = 1910;
+            endYear = numYear - 14;
         }
 
         // Month numbers are stored as strings, so every lookup converts with String.valueOf(month
@@ -245,15 +249,15 @@ public class TimeWheelMain {
         final List<String> smallList = Arrays.asList(smallmonth);
         // 年
         wv_year = (WheelView) popLayout.findViewById(com.date.R.id.year);
-        wv_year.setAdapter(new NumericWheelAdapter(START_YEAR, END_YEAR));// 设置"年"的显示数据
+        wv_year.setAdapter(new NumericWheelAdapter(startYear, endYear));// 设置"年"的显示数据
         wv_year.setCyclic(true);// 可循环滚动
         wv_year.setLabel(context.getString(com.date.R.string.text_year));// 添加文字
         if (pick == com.date.R.id.text_birth) {
-            wv_year.setCurrentItem(END_YEAR - START_YEAR);
+            wv_year.setCurrentItem(endYear - startYear);
         } else {
             // Wheel positions are offsets from START_YEAR, and getDate and getTime add it back.
             // With START_YEAR at 1890, position 100 is 1990.
-            wv_year.setCurrentItem(numYear - START_YEAR);// 初始化时显示的数据
+            wv_year.setCurrentItem(numYear - startYear);// 初始化时显示的数据
         }
         
         // 月
@@ -323,7 +327,7 @@ public class TimeWheelMain {
                 // The day count depends on both wheels. This listener takes the year from the new
                 // position and the month from the month wheel; the month listener does the
                 // reverse.
-                int year_num = newValue + START_YEAR;
+                int year_num = newValue + startYear;
                 // 判断大小月及是否闰年,用来确定"日"的数据
                 if (bigList.contains(String.valueOf(wv_month.getCurrentItem() + 1))) {
                     wv_day.setAdapter(new NumericWheelAdapter(1, 31));
@@ -359,8 +363,8 @@ public class TimeWheelMain {
                     wv_day.setAdapter(new NumericWheelAdapter(1, 30));
                 }
                 else {
-                    if (((wv_year.getCurrentItem() + START_YEAR) % 4 == 0 && (wv_year.getCurrentItem() + START_YEAR) % 100 != 0)
-                            || (wv_year.getCurrentItem() + START_YEAR) % 400 == 0)
+                    if (((wv_year.getCurrentItem() + startYear) % 4 == 0 && (wv_year.getCurrentItem() + startYear) % 100 != 0)
+                            || (wv_year.getCurrentItem() + startYear) % 400 == 0)
                         wv_day.setAdapter(new NumericWheelAdapter(1, 29));
                     else
                         wv_day.setAdapter(new NumericWheelAdapter(1, 28));

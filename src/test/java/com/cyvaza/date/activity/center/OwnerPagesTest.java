@@ -31,7 +31,6 @@ import com.cyvaza.date.entity.center.PhotoCell;
 import com.cyvaza.date.entity.center.RelationCell;
 import com.cyvaza.date.relation.adapter.RelationAdapter;
 import com.cyvaza.date.widget.PullToRefreshGridView;
-import com.cyvaza.date.widget.wheelview.TimeWheelMain;
 import com.cyvaza.date.widget.wheelview.WheelView;
 import com.date.R;
 
@@ -176,7 +175,8 @@ public class OwnerPagesTest {
 		profile.onActivityResult(9004, Activity.RESULT_OK, shadowOf(school).getResultIntent());
 		profile.findViewById(R.id.text_birth).performClick(); // the birth wheel opens
 		View wheel = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-		((WheelView) wheel.findViewById(R.id.year)).setCurrentItem(1990 - TimeWheelMain.getSTART_YEAR());
+		WheelView year = (WheelView) wheel.findViewById(R.id.year);
+		year.setCurrentItem(1990 - Integer.parseInt(year.getAdapter().getItem(0)));
 		((WheelView) wheel.findViewById(R.id.month)).setCurrentItem(2);
 		((WheelView) wheel.findViewById(R.id.day)).setCurrentItem(14);
 		wheel.findViewById(R.id.button_ok).performClick();
