@@ -111,9 +111,12 @@ public class TimeWheelPublishDate {
             
             @Override
             public void onClick(View v) {
-                // Type 0 reports the full date and time. Types 1 and 2 both report getDate().
+                // Type 0 reports the full date and time, type 2 the hour and minute, type 1 getDate().
                 if (dateTimeType == 0) {
                     listener.onTimeChanged(pick, getTime());
+                } else if (dateTimeType == 2) {
+                    listener.onTimeChanged(pick, getTimeStr(wv_hours.getCurrentItem()) + ":"
+                            + getTimeStr(wv_mins.getCurrentItem()));
                 } else {
                     listener.onTimeChanged(pick, getDate());
                 }
@@ -139,16 +142,19 @@ public class TimeWheelPublishDate {
     }
     
     /**
-     * Year items are offsets from START_YEAR, and month and day items are zero-based. For example,
-     * year item 100, month item 0 and day item 4 with START_YEAR 1890 give "1990-01-05". The
-     * wheels are only assigned by showDateTimePicker.
+     * Selected day as "yyyy-MM-dd", taken from the cell at the day wheel's index, or null if no
+     * dates are available. The wheels are only assigned by showDateTimePicker.
      */
     public String getDate() {
-        StringBuffer sb = new StringBuffer();
-        sb.append((wv_year.getCurrentItem() + START_YEAR)).append("-")
-                .append(getTimeStr((wv_month.getCurrentItem() + 1))).append("-")
-                .append(getTimeStr((wv_day.getCurrentItem() + 1)));
-        return sb.toString();
+        String date = null;
+        if (cellPublishDates.size() > 0) {
+            WheelCellPublishDate publishDate = cellPublishDates.get(wv_day.getCurrentItem());
+            StringBuffer sb = new StringBuffer();
+            sb.append(publishDate.year).append("-").append(getTimeStr(publishDate.month))
+                    .append("-").append(getTimeStr(publishDate.day));
+            date = sb.toString();
+        }
+        return date;
     }
 
     public PopupWindow getPopupWinddow() {
