@@ -61,7 +61,7 @@ public class CompassView extends View{
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);		
 		if(mBmp != null){
-			canvas.drawBitmap(mBmp, mMatrix, mPaint);
+			synchronized (this) { canvas.drawBitmap(mBmp, mMatrix, mPaint); }
 		}
 	}
 	
