@@ -188,11 +188,12 @@ public class MapController {
      * */
     public void onNativeMoveToFinish(boolean successfully) {
         Log.d("EngineMapController", "onNativeMoveToFinish(), moveToListener = " + moveToListener);
-        // Fires the listener at most once and then clears it; the successfully flag is not passed
+        // Fires the listener at most once, clearing it before the call; the successfully flag is not passed
         // on.
         if (moveToListener != null) {
-                moveToListener.notifyAnimationFinished(); 
+                AnimationListener listener = moveToListener;
                 moveToListener = null;
+                listener.notifyAnimationFinished();
         }
     }
 
@@ -203,8 +204,9 @@ public class MapController {
         Log.d("EngineMapController", "onNativeRotateXToFinish(), rotateXToListener = " + rotateXToListener);
         // Same at-most-once rule as onNativeMoveToFinish.
         if (rotateXToListener != null) {
-                rotateXToListener.notifyAnimationFinished(); 
+                AnimationListener listener = rotateXToListener;
                 rotateXToListener = null;
+                listener.notifyAnimationFinished();
         }
     }
 
@@ -215,8 +217,9 @@ public class MapController {
         Log.d("EngineMapController", "onNativeRotateZToFinish(), rotateZToListener = " + rotateZToListener);
         // Same at-most-once rule as onNativeMoveToFinish.
         if (rotateZToListener != null) {
-                rotateZToListener.notifyAnimationFinished(); 
+                AnimationListener listener = rotateZToListener;
                 rotateZToListener = null;
+                listener.notifyAnimationFinished();
         }
     }
     
@@ -235,8 +238,9 @@ public class MapController {
         Log.d("EngineMapController", "onNativeZoomToFinish(), zoomToListener = " + zoomToListener);
         // Same at-most-once rule; every zoom kind ends up here.
         if (zoomToListener != null) {
-                zoomToListener.notifyAnimationFinished(); 
+                AnimationListener listener = zoomToListener;
                 zoomToListener = null;
+                listener.notifyAnimationFinished();
         }
     }
     
