@@ -116,8 +116,13 @@ class MapGLRender implements GLSurfaceView.Renderer {
 		});
 		mapView.requestRenderInternal();
 		// await releases captureLock so the render thread can take it.
-		captureReadyCondition.await();
-		captureLock.unlock();
+		try {
+			while (holder.bitmap == null) {
+				captureReadyCondition.await();
+			}
+		} finally {
+			captureLock.unlock();
+		}
 		return holder.bitmap;
 	}
 
