@@ -996,8 +996,7 @@ public class MapView extends RelativeLayout {
     public int getLayerVisableState() {
         int state = 0;
         if (mapViewId != 0) {
-            // Engine types map back to mask bits as in toNativeLayerTypes. Bit 0x40 (type 9) is
-            // never queried, so it never appears in the returned state.
+            // Engine types map back to mask bits as in toNativeLayerTypes.
             if (nativeIsLayerVisable(mapViewId, 6)) {
                 state = state | 0x20;
             }
@@ -1015,6 +1014,9 @@ public class MapView extends RelativeLayout {
             }
             if (nativeIsLayerVisable(mapViewId, 5)) {
                 state = state | 0x10;
+            }
+            if (nativeIsLayerVisable(mapViewId, 9)) {
+                state = state | 0x40;
             }
         }
         return state;
