@@ -100,10 +100,13 @@ public class OverLine extends Overlay {
     static native void nativeSetStyle(long pOverlay, Style nativeStyle);
 
     /**
-     * This only forwards to native and does nothing while no native overlay exists. The coors and
-     * simplify fields are left as they were.
+     * The coors and simplify are always stored in Java, and they are sent to native only when a
+     * native overlay exists.
      */
     public void setCoorsAndSimplyfies(float[] coors, int[] simplify) {
+        this.coors = coors;
+        this.simplify = simplify;
+
         if (0 != this.nativeOverlayPtr) {
             nativeSetCoorsAndSimplyfies(this.nativeOverlayPtr, coors, simplify);
         }
