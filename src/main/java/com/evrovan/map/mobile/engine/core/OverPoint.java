@@ -24,8 +24,8 @@ public class OverPoint extends Overlay {
             bitmap = BitmapUtils.convertToARGB8888(bitmap);
         }
         this.imageIdentifier = reuseIdentifier;
-        this.width = bitmap.getWidth();
-        this.height = bitmap.getHeight();
+        this.width = null != bitmap ? bitmap.getWidth() : 0;
+        this.height = null != bitmap ? bitmap.getHeight() : 0;
         // These are the default blend factors, which setBlendFunc replaces.
         this.blendSource = 770;
         this.blendDest = 771;
@@ -172,11 +172,11 @@ public class OverPoint extends Overlay {
     private double maxDisplayLevel;
 
     /**
-     * The image is not converted here, so the byte count matches only if the image already uses 4
-     * bytes per pixel.
+     * The image is converted to ARGB_8888 here, so the byte count matches its 4 bytes per
+     * pixel.
      */
     byte[] getBitmapBytes() {
-        Bitmap bitmap = this.image;
+        Bitmap bitmap = BitmapUtils.convertToARGB8888(this.image);
         int byteCount = bitmap.getWidth() * bitmap.getHeight() * 4;
         ByteBuffer buffer = ByteBuffer.allocate(byteCount);
         bitmap.copyPixelsToBuffer(buffer);
