@@ -275,7 +275,8 @@ public class OverlayLayer {
 		// uds[i] is the native handle for op[i], matched by index.
 		for (int i = 0; i < nOverPoints; ++i) {
 			OverPoint point = op[i];
-			point.nativeOverlayPtr = uds[i];
+			if (uds != null)
+				point.nativeOverlayPtr = uds[i];
 			point.setMaxDisplayLevel(point.getMaxDisplayLevel());
 			point.setMinDisplayLevel(point.getMinDisplayLevel());
 			ArrayList<Overlay> arrayOverlay = mOverlays.get(new Integer(layer));
@@ -510,6 +511,8 @@ public class OverlayLayer {
 			}
 
 			try {
+				if (logger != null)
+					logger.close();
 				logger = new PrintWriter(new FileOutputStream(logfile, true));
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
@@ -519,6 +522,8 @@ public class OverlayLayer {
 
 			log("=================================================", false);
 		} else {
+			if (logger != null)
+				logger.close();
 			logger = null;
 		}
 
