@@ -84,7 +84,7 @@ public class HttpClient {
     
     private boolean inprogress = false;
     
-    private boolean cancelFlag = false;
+    private volatile boolean cancelFlag = false;
     ReentrantLock cancelLock = new ReentrantLock();
     
     private static Context context = null;
@@ -148,6 +148,11 @@ public class HttpClient {
         InputStream instream = readStreamFactory(oriInstream);
         if (null == instream) {
             Log.e(tag, currentRequest.getMethod() + ": create instream failed!");
+            try {
+                oriInstream.close();
+            } catch (IOException e) {
+                Log.e(tag, currentRequest.getMethod() + ": close oriInstream failed!" + e.toString());
+            }
             return HTTPCLIENTERROR_UNKNOWN;
         }
         // 下载数据
@@ -465,6 +470,7 @@ public class HttpClient {
     
     public HttpClient(String initUrl, String defaultModuleName) {
     	Init();
+    	urlStr = initUrl;
     }
     
     public void destroy() {
