@@ -35,7 +35,7 @@ public class DisplayUtils {
 
 	/**
 	 * Scale rate by dpi band: above 240 gives 1, exactly 240 gives 0.85, 160 to 239 gives 0.7, 120
-	 * to 159 gives 0.6.
+	 * to 159 gives 0.6. Below 120 gives 0.85, matching the engine density code shared with 240.
 	 */
 	public static float getHDDefaultScaleRate(Display display) {
 		DisplayMetrics displayMetrics = new DisplayMetrics();
@@ -49,6 +49,8 @@ public class DisplayUtils {
 			dpi = 0.7f;
 		} else if (dpi >= 120) {
 			dpi = 0.6f;
+		} else {
+			dpi = 0.85f;
 		}
 		return dpi;
 	}
