@@ -117,8 +117,8 @@ public class GeoPoint
      */
     public int hashCode()
     {
-        // Built from toString, so changing that format changes every hash.
-        return toString().hashCode();
+        // Built from the toString format with signed zeros made positive, so changing that format changes every hash.
+        return ("GeoPoint: x: " + (x + 0.0) + ", y: " + (y + 0.0)).hashCode();
     }
 
     /**
