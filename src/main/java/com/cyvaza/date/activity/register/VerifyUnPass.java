@@ -195,7 +195,8 @@ public class VerifyUnPass extends BaseActivity implements View.OnClickListener, 
 	/**
 	 * Parses the nickname reply. On status 1 the returned missingFields is stored on the current
 	 * user. When both fields are pending, the dialog stays open and the avatar upload starts
-	 * instead of finishing. A parse failure closes the dialog and logs the error.
+	 * instead of finishing. Another status closes the dialog and shows statusDetail. A parse
+	 * failure closes the dialog and logs the error.
 	 */
 	protected void showTypeOneTip(String success2) {
 		try {
@@ -217,6 +218,11 @@ public class VerifyUnPass extends BaseActivity implements View.OnClickListener, 
 						// VerifyUnPassHandler.
 						ServiceManager.getInstance(context).getErrorReporter().dispatch(this, "login_success");
 						finish();
+					}
+				} else {
+					CommonUtils.dismissDialog(VerifyUnPass.this, 205);
+					if (json.has("statusDetail")) {
+						ToastUtils.show(context, json.getString("statusDetail"));
 					}
 				}
 			}

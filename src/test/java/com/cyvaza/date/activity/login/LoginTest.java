@@ -114,6 +114,19 @@ public class LoginTest {
 	}
 
 	@Test
+	public void nicknameRefusedAgainShowsWhyAndKeepsTheScreen() {
+		StubServer.ensureStarted().user("10001").put("_unchecked", "nickName");
+		Login login = typeAndLogin("13800000001", "abc123");
+		until(() -> shadowOf(login).peekNextStartedActivity() != null);
+		VerifyUnPass screen = Robolectric.buildActivity(VerifyUnPass.class, shadowOf(login).getNextStartedActivity()).setup().get();
+		((EditText) screen.findViewById(R.id.text_nickname)).setText("赌博");
+		screen.findViewById(R.id.button_submit).performClick();
+		until(() -> "昵称不可用".equals(toastText()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(screen.isFinishing());
+	}
+
+	@Test
 	public void mobileWithHashIsRefusedWithoutRequest() {
 		Login login = typeAndLogin("1380000#001", "abc123");
 		assertEquals(login.getString(R.string.login_user_or_pass_error), toastText());
