@@ -379,6 +379,7 @@ public class PersonDynamicAdapter extends BaseAdapter implements ResponseListene
                                 .get(2).getUrl());
                         break;
                     case 4:
+                    default:
                         holder.photoCountView.setVisibility(View.VISIBLE);
                         holder.layoutSecond.setVisibility(View.VISIBLE);
                         holder.imageSecond.setVisibility(View.VISIBLE);
@@ -392,10 +393,6 @@ public class PersonDynamicAdapter extends BaseAdapter implements ResponseListene
                                 .get(2).getUrl());
                         imageLoaderHelper.displayImage(holder.imageFourth, bean.getImgs()
                                 .get(3).getUrl());
-                        break;
-                    // With more than four images only the first slot is shown, holding its
-                    // placeholder, while the count label still reports the full number.
-                    default:
                         break;
                 }
                 // A click anywhere on the image block always opens the first image.
