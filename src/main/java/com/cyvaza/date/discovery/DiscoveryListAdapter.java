@@ -434,7 +434,7 @@ public class DiscoveryListAdapter extends BaseAdapter implements ResponseListene
     @Override
     public void onReponse(Object requestId, String responseString) {
         if (pageType == 104000) {
-            if (fragmentRef != null && (fragmentRef.get() == null || fragmentRef.get().getActivity().isFinishing())) {
+            if (fragmentRef != null && (fragmentRef.get() == null || fragmentRef.get().getActivity() == null || fragmentRef.get().getActivity().isFinishing())) {
                 return; // activity has quit
             }
         } else {
