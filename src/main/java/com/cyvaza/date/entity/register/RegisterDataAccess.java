@@ -27,6 +27,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
@@ -234,17 +235,18 @@ public class RegisterDataAccess implements ResponseListener {
     public void prefectRegister() {
 
         // Requires setRegItem. Sex is sent only when conditionMap has key 4.
-        StringBuilder uploadParams = new StringBuilder();
+        // A map, so the requester encodes each value and an '&' in the nickname stays in it.
+        Map<String, String> uploadParams = new LinkedHashMap<String, String>();
 
         // 昵称
-        uploadParams.append("nickName=").append(regItem.nickname);
+        uploadParams.put("nickName", regItem.nickname);
 
         if (regItem.birthday != null) {
-            uploadParams.append("&birth=").append(regItem.birthday);
+            uploadParams.put("birth", regItem.birthday);
         }
 
         if (conditionMap != null && conditionMap.get(4) != null) {
-            uploadParams.append("&sex=").append(conditionMap.get(4).value);
+            uploadParams.put("sex", conditionMap.get(4).value);
         }
 
         LocationService locationService = ServiceManager.getInstance(
@@ -263,29 +265,28 @@ public class RegisterDataAccess implements ResponseListener {
                 // value, city id 3 is sent instead of point. Otherwise point is latitude first,
                 // e.g. 30.5,114.3.
                 if (!lo.equals("4.9E-324") && !la.equals("4.9E-324")) {
-                    uploadParams.append("&point=").append(la).append(",").append(lo);
+                    uploadParams.put("point", la + "," + lo);
                 } else {
-                    uploadParams.append("&location_city_id=").append("3");
+                    uploadParams.put("location_city_id", "3");
                 }
 
             }
         } else {
-            uploadParams.append("&location_city_id=").append("3");
+            uploadParams.put("location_city_id", "3");
         }
 
 
         // Sent with these fixed values whatever the user chose.
-        uploadParams.append("&education=").append("2");
-        uploadParams.append("&friendAim=").append("2");
+        uploadParams.put("education", "2");
+        uploadParams.put("friendAim", "2");
 
         // token is added only when conditionMap has been set.
         if (conditionMap != null) {
             if (token != null && !token.equals("")) {
-                uploadParams.append("&token=").append(token);
+                uploadParams.put("token", token);
             }
         }
-        prefect_id = getHttpService().uploadFile(this,
-                new String[]{"usereditor?", uploadParams.toString()},
+        prefect_id = getHttpService().requestWithParams(this, "usereditor?", uploadParams,
                 "REQUEST_TYPE_DATA", "SERVER_TYPE_NORMAL", "POST");
     }
 
