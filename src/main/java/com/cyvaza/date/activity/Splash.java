@@ -25,9 +25,9 @@ import com.cyvaza.date.service.AppServiceProvider;
 import com.cyvaza.date.service.event.ConnectionErrorListener;
 import com.cyvaza.date.service.event.ConnectionManager;
 import com.cyvaza.date.service.network.NetStatusWatcher;
+import com.cyvaza.date.utils.CommonUtils2;
 import com.cyvaza.date.utils.DatabaseUtils;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -86,23 +86,13 @@ public class Splash extends BaseActivity implements ConnectionErrorListener
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			closeQuietly(istream);
-			closeQuietly(ostream);
+			CommonUtils2.closeQuietly(istream);
+			CommonUtils2.closeQuietly(ostream);
 			if (ostream != null && !complete) {
 				out.delete();
 			}
 		}
 
-	}
-
-	private static void closeQuietly(Closeable c) {
-		if (c != null) {
-			try {
-				c.close();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
-		}
 	}
 
 	final void openMainTabDelayed() 

@@ -128,10 +128,7 @@ public class SplashActivity extends BaseActivity implements EventListener {
                         try {
                             decodeStream = BitmapFactory.decodeStream(splashStream);
                         } finally {
-                            try {
-                                splashStream.close();
-                            } catch (IOException closeException) {
-                            }
+                            CommonUtils2.closeQuietly(splashStream);
                         }
                         if (decodeStream != null) {
                             this.useDefaultSplash = false;

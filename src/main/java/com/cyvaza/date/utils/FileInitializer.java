@@ -44,18 +44,8 @@ public class FileInitializer {
                     fos = null;
                     copied = true;
                 } finally {
-                    if (fos != null) {
-                        try {
-                            fos.close();
-                        } catch (IOException e) {
-                            // ignore
-                        }
-                    }
-                    try {
-                        inputStream.close();
-                    } catch (IOException e) {
-                        // ignore
-                    }
+                    CommonUtils2.closeQuietly(fos);
+                    CommonUtils2.closeQuietly(inputStream);
                     if (!copied) {
                         file.delete();
                     }

@@ -8,7 +8,8 @@ import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.View;
 
-import java.io.IOException;
+import com.cyvaza.date.utils.CommonUtils2;
+
 import java.io.InputStream;
 
 /**
@@ -46,10 +47,7 @@ public class GifView extends View {
 		try {
 			movie = Movie.decodeStream(in);
 		} finally {
-			try {
-				in.close();
-			} catch (IOException ignored) {
-			}
+			CommonUtils2.closeQuietly(in);
 		}
 		playing = imageType != GifImageType.COVER;
 		startTime = SystemClock.uptimeMillis();

@@ -17,6 +17,7 @@ import com.cyvaza.date.service.ServiceManager;
 import com.cyvaza.date.service.http.HttpEngine;
 import com.cyvaza.date.service.http.ResponseListener;
 import com.cyvaza.date.utils.CommonUtils;
+import com.cyvaza.date.utils.CommonUtils2;
 import com.cyvaza.date.utils.JsonUtils;
 import com.cyvaza.date.utils.LogUtils;
 
@@ -188,13 +189,7 @@ public class CityListDianPing extends BaseActivity implements View.OnClickListen
 		}catch(Exception e){
 			LogUtils.error("getLocalDianPingData", e);
 		}finally{
-			if(dianPingCityInputStream!=null){
-				try{
-					dianPingCityInputStream.close();
-				}catch(Exception e){
-					LogUtils.error("getLocalDianPingData", e);
-				}
-			}
+			CommonUtils2.closeQuietly(dianPingCityInputStream);
 		}
 		return tempCityItems;
 	}

@@ -512,17 +512,7 @@ public class DateSearchAdapter extends BaseAdapter implements View.OnClickListen
 		}
 		finally
 		{
-			if(inputStream != null)
-			{
-				try
-				{
-					inputStream.close();
-				}
-				catch (IOException e)
-				{
-					logger.error("play audio error : ", e);
-				}
-			}
+			CommonUtils2.closeQuietly(inputStream);
 		}
 		return duration;
 	}

@@ -437,13 +437,7 @@ public class DateReleaseList extends BaseActivity implements View.OnClickListene
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            if (in != null) {
-                try {
-                    in.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
+            CommonUtils2.closeQuietly(in);
         }
 
         if (!TextUtils.isEmpty(rawString)) {

@@ -18,6 +18,7 @@ import com.cyvaza.date.BaseActivity;
 import com.cyvaza.date.service.ServiceManager;
 import com.cyvaza.date.service.event.EventBus;
 import com.cyvaza.date.service.event.EventListener;
+import com.cyvaza.date.utils.CommonUtils2;
 import com.cyvaza.date.utils.ToastUtils;
 import com.cyvaza.date.utils.image.BitmapUtils2;
 import com.cyvaza.date.widget.dialog.DialogWaiting;
@@ -25,7 +26,6 @@ import com.cyvaza.date.widget.dialog.DialogWaiting;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.IOException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -102,13 +102,7 @@ public class PreviewPrivatePhoto extends BaseActivity implements View.OnClickLis
 		} catch (FileNotFoundException e) {
 			logger.error("parse bitmap for path : ", e);
 		} finally {
-			if (photoStream != null) {
-				try {
-					photoStream.close();
-				} catch (IOException e) {
-					logger.error("close photo stream : ", e);
-				}
-			}
+			CommonUtils2.closeQuietly(photoStream);
 		}
 	}
 
