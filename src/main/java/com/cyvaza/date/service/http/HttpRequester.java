@@ -133,9 +133,7 @@ public class HttpRequester implements HttpEngine, EventListener {
 		if (method != null && "POST".equals(method.toUpperCase()))
 			return submit(callback, new String[] { url, "", "application/x-www-form-urlencoded; charset=UTF-8" },
 					new ByteArrayInputStream(query.toString().getBytes(StandardCharsets.UTF_8)), requestType, serverType, method);
-		String full = query.length() == 0 ? url : url + (url.indexOf('?') < 0 ? "?"
-				: (url.endsWith("?") || url.endsWith("&") ? "" : "&")) + query;
-		return uploadFile(callback, new String[] { full, "" }, requestType, serverType, method);
+		return uploadFile(callback, new String[] { withQuery(url, query.toString()), "" }, requestType, serverType, method);
 	}
 
 	private static String encodeValue(String s) {
@@ -251,9 +249,8 @@ public class HttpRequester implements HttpEngine, EventListener {
 		String query = encodeParams(params.paramNames.length > 1 ? params.paramNames[1] : null);
 		boolean post = "POST".equals(params.method) || params.fileStream != null;
 		String url = params.requestUrl;
-		if ((!post || params.fileStream != null) && query.length() > 0) {
-			url = url + (url.indexOf('?') < 0 ? "?" : (url.endsWith("?") || url.endsWith("&") ? "" : "&")) + query;
-		}
+		if (!post || params.fileStream != null)
+			url = withQuery(url, query);
 		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 		try {
 			conn.setConnectTimeout(timeout);
@@ -289,6 +286,13 @@ public class HttpRequester implements HttpEngine, EventListener {
 		} finally {
 			conn.disconnect();
 		}
+	}
+
+	/** The url with an encoded query appended after '?' or '&', as the url needs. */
+	private static String withQuery(String url, String query) {
+		if (query.length() == 0)
+			return url;
+		return url + (url.indexOf('?') < 0 ? "?" : (url.endsWith("?") || url.endsWith("&") ? "" : "&")) + query;
 	}
 
 	/**
