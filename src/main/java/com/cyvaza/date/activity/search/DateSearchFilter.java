@@ -744,21 +744,11 @@ public class DateSearchFilter extends BaseActivity implements View.OnClickListen
 		SparseArray<OptionCell> savedOptions = (SparseArray<OptionCell>) savedInstanceState.get("conditionMap");
 		// 未保存过已选条件时保留当前的集合
 		if (savedOptions != null)
-			selectedOptions = savedOptions;
-		int[] keys = savedInstanceState.getIntArray("conditionKeys");
-		String[] ids = savedInstanceState.getStringArray("conditionIds");
-		String[] names = savedInstanceState.getStringArray("conditionNames");
-		if (keys != null && ids != null && names != null)
 		{
-			for (int i = 0; i < keys.length; i++)
-			{
-				OptionCell cell = new OptionCell();
-				cell.id = ids[i];
-				cell.name = names[i];
-				selectedOptions.put(keys[i], cell);
-				// 键即为对应条件文本控件的 id
-				((TextView) rightMenuView.findViewById(keys[i])).setText(cell.name);
-			}
+			selectedOptions = savedOptions;
+			// 键即为对应条件文本控件的 id
+			for (int i = 0; i < selectedOptions.size(); i++)
+				((TextView) rightMenuView.findViewById(selectedOptions.keyAt(i))).setText(selectedOptions.valueAt(i).name);
 		}
 	}
 
@@ -778,19 +768,7 @@ public class DateSearchFilter extends BaseActivity implements View.OnClickListen
 		outState.putInt("screenWidth", screenWidth);
 		outState.putInt("mSelectedOption", selectedOption);
 		outState.putBoolean("isShowRight", rightMenuShown);
-		int[] keys = new int[selectedOptions.size()];
-		String[] ids = new String[keys.length];
-		String[] names = new String[keys.length];
-		for (int i = 0; i < keys.length; i++)
-		{
-			keys[i] = selectedOptions.keyAt(i);
-			OptionCell cell = selectedOptions.valueAt(i);
-			ids[i] = cell.id;
-			names[i] = cell.name;
-		}
-		outState.putIntArray("conditionKeys", keys);
-		outState.putStringArray("conditionIds", ids);
-		outState.putStringArray("conditionNames", names);
+		outState.putSparseParcelableArray("conditionMap", selectedOptions);
 	}
 
 	@Override
