@@ -230,7 +230,7 @@ public class LineString extends Geometry implements Iterable<Coordinate>
     public int size()
     {
         // Integer division drops a trailing partial point, e.g. count 7 and step 2 give 3.
-        return count / step;
+        return step == 0 ? 0 : count / step;
     }
 
     /**
