@@ -389,11 +389,11 @@ public class ChatTest {
 				.anyMatch(c -> c instanceof MessageCell && "10002".equals(((MessageCell) c).getUserId())));
 
 		services().getChatSession().getDispatcher().getListenerMap().clear(); // no chat screen of an earlier test is open
-		AppPreferences.setNotDisturb(RuntimeEnvironment.getApplication(), false);
+		// The app's services keep the context they were first built with, and read the quiet hours from it.
+		Context app = ReflectionHelpers.getField(services(), "context");
+		AppPreferences.setNotDisturb(app, false);
 		other.chat("在吗", 0);
-		// The app's services keep the context they were first built with.
-		final ShadowNotificationManager bar = shadowOf((NotificationManager) ((Context) ReflectionHelpers.getField(services(), "context"))
-				.getSystemService(Context.NOTIFICATION_SERVICE));
+		final ShadowNotificationManager bar = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
 		until(() -> bar.size() > 0);
 		Intent tap = shadowOf(bar.getAllNotifications().get(0).contentIntent).getSavedIntent();
 		Robolectric.buildActivity(SplashActivity.class, tap).setup();
