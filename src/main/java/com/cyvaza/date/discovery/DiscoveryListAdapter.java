@@ -206,7 +206,7 @@ public class DiscoveryListAdapter extends BaseAdapter implements ResponseListene
 
         if (pageType == 104000) {
             ((BaseFragment) fragmentRef.get()).dismissLoadingDialog();
-            refreshLayout.a();
+            refreshLayout.setRefreshComplete();
         } else {
             listView.stopRefresh();
             listView.stopLoadMore();

@@ -26,7 +26,7 @@ class UpdateHandler extends Handler {
 			BaseFragment fragment = (BaseFragment) owner.fragmentRef.get();
 			if (fragment != null) {
 				fragment.dismissLoadingDialog();
-				owner.refreshLayout.a();
+				owner.refreshLayout.setRefreshComplete();
 				String string = (String) msg.obj;
 				List<PersonDynamicBean> dynamicBeans = owner.parseDynamics(string);
 				// A failed or empty page leaves the list unchanged, and refreshing stays set until

@@ -1,5 +1,10 @@
 package com.cyvaza.date.utils;
 
+import org.bouncycastle.crypto.engines.BlowfishEngine;
+import org.bouncycastle.crypto.modes.CBCBlockCipher;
+import org.bouncycastle.crypto.paddings.PaddedBufferedBlockCipher;
+import org.bouncycastle.crypto.params.KeyParameter;
+
 /**
  * 数据加密解密
  */
@@ -12,19 +17,19 @@ public class Encrypter {
     public String encrypt(String data) {
         try {
             // Create cipher.
-            org.bouncycastle.crypto.c.c cipher = new org.bouncycastle.crypto.c.c(new org.bouncycastle.crypto.b.a_2(new org.bouncycastle.crypto.a.b_2()));
+            PaddedBufferedBlockCipher cipher = new PaddedBufferedBlockCipher(new CBCBlockCipher(new BlowfishEngine()));
             // Initialize cipher.
-            cipher.a(true, new org.bouncycastle.crypto.d.a_2(key));
+            cipher.init(true, new KeyParameter(key));
 
             // encrypt
             // Get data bytes.
             byte[] doneData = data.getBytes("utf-8");
 
-            byte[] encryptData = new byte[cipher.b(doneData.length)];
+            byte[] encryptData = new byte[cipher.getOutputSize(doneData.length)];
 
-            int offset = cipher.a(doneData, 0, doneData.length, encryptData, 0);
+            int offset = cipher.processBytes(doneData, 0, doneData.length, encryptData, 0);
 
-            cipher.a(encryptData, offset);
+            cipher.doFinal(encryptData, offset);
 
             // encoding
             byte[] encodeData = Base64Codec.encode(encryptData);
@@ -40,9 +45,9 @@ public class Encrypter {
     public String decrypt(String encodeData) {
         try {
             // Create cipher.
-            org.bouncycastle.crypto.c.c cipher = new org.bouncycastle.crypto.c.c(new org.bouncycastle.crypto.b.a_2(new org.bouncycastle.crypto.a.b_2()));
+            PaddedBufferedBlockCipher cipher = new PaddedBufferedBlockCipher(new CBCBlockCipher(new BlowfishEngine()));
             // Initialize cipher.
-            cipher.a(false, new org.bouncycastle.crypto.d.a_2(key));
+            cipher.init(false, new KeyParameter(key));
 
             // Get data bytes.
             byte[] doneData = encodeData.getBytes("UTF-8");
@@ -50,12 +55,12 @@ public class Encrypter {
             // decode
             byte[] decodeData = Base64Codec.decode(doneData);
 
-            byte[] decrypttData = new byte[cipher.b(decodeData.length)];
+            byte[] decrypttData = new byte[cipher.getOutputSize(decodeData.length)];
 
             // decrypt
-            int offset = cipher.a(decodeData, 0, decodeData.length, decrypttData, 0);
+            int offset = cipher.processBytes(decodeData, 0, decodeData.length, decrypttData, 0);
 
-            int lenghth = offset + cipher.a(decrypttData, offset);
+            int lenghth = offset + cipher.doFinal(decrypttData, offset);
 
             return new String(decrypttData, 0, lenghth, "UTF-8");
         } catch (Exception e) {

@@ -1,8 +1,8 @@
 /*
  * Stand-in for the pull-to-refresh library's PullToRefreshLayout, which no registry serves.
- * A FrameLayout that holds the content (see a_2). A downward pull that starts while a pullable child
+ * A FrameLayout that holds the content (see ActionBarPullToRefresh). A downward pull that starts while a pullable child
  * is at its top and goes past the touch slop plus the pull distance starts a refresh: the listener is
- * called with that child. a() ends the refresh. setOutSideOntouch(true) lets the next gesture start
+ * called with that child. setRefreshComplete() ends the refresh. setOutSideOntouch(true) lets the next gesture start
  * outside the pullable children (touches fed in from a header); setScreenW and
  * setSelfCenterHeaderBackgroud are kept for the header, which this stand-in does not draw.
  */
@@ -15,11 +15,11 @@ import android.view.ViewConfiguration;
 import android.widget.AbsListView;
 import android.widget.FrameLayout;
 
-import uk.co.senab.actionbarpulltorefresh.library.a.b_2;
+import uk.co.senab.actionbarpulltorefresh.library.listeners.OnRefreshListener;
 
 public class PullToRefreshLayout extends FrameLayout {
     private View[] pullable = new View[0];
-    private b_2 listener;
+    private OnRefreshListener listener;
     private float pullDistance;
     private final int touchSlop;
 
@@ -35,14 +35,14 @@ public class PullToRefreshLayout extends FrameLayout {
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 
-    void setup(View[] pullable, b_2 listener, float pullDistance) {
+    void setup(View[] pullable, OnRefreshListener listener, float pullDistance) {
         this.pullable = pullable == null ? new View[0] : pullable;
         this.listener = listener;
         this.pullDistance = pullDistance;
     }
 
     /** Ends the refresh. */
-    public void a() {
+    public void setRefreshComplete() {
         refreshing = false;
     }
 
@@ -84,7 +84,7 @@ public class PullToRefreshLayout extends FrameLayout {
                     refreshing = true;
                     started = true;
                     if (listener != null) {
-                        listener.a(view);
+                        listener.onRefreshStarted(view);
                     }
                 }
                 if (event.getActionMasked() == MotionEvent.ACTION_UP) {

@@ -1,7 +1,9 @@
 package com.cyvaza.date.activity.center;
 
+import com.nineoldandroids.animation.Animator;
+
 // 动画回调中同步滚动锁定标志和个人中心头部背景的状态
-class HeaderBackgroundAnimListener implements com.nineoldandroids.a.a_2.a_3 {
+class HeaderBackgroundAnimListener implements Animator.AnimatorListener {
 
 	final OwnerMain owner;
 	final boolean selfCenterFlag;
@@ -12,18 +14,23 @@ class HeaderBackgroundAnimListener implements com.nineoldandroids.a.a_2.a_3 {
 	}
 
 	@Override
-	public void a(com.nineoldandroids.a.a_2 animator) {
+	public void onAnimationStart(Animator animator) {
 
 	}
 
 	@Override
-	public void b(com.nineoldandroids.a.a_2 animator) {
+	public void onAnimationCancel(Animator animator) {
 
 	}
 
 	@Override
-	public void c(com.nineoldandroids.a.a_2 animator) {
-		// Scroll lock and header background are both set from the same flag in c(), so they always
+	public void onAnimationRepeat(Animator animator) {
+
+	}
+
+	@Override
+	public void onAnimationEnd(Animator animator) {
+		// Scroll lock and header background are both set from the same flag in onAnimationEnd(), so they always
 		// change together.
 		owner.isScrollLocked = selfCenterFlag;
 		owner.profileFragment.pullToRefreshLayout.setSelfCenterHeaderBackgroud(selfCenterFlag);

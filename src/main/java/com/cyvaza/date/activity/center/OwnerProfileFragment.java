@@ -41,7 +41,10 @@ import com.cyvaza.date.service.statistics.StatisticsReporter;
 import com.cyvaza.date.utils.ImageLoader2;
 import com.cyvaza.date.utils.ToastUtils;
 
+import uk.co.senab.actionbarpulltorefresh.library.ActionBarPullToRefresh;
+import uk.co.senab.actionbarpulltorefresh.library.Options;
 import uk.co.senab.actionbarpulltorefresh.library.PullToRefreshLayout;
+import uk.co.senab.actionbarpulltorefresh.library.listeners.OnRefreshListener;
 
 /**
  * Fragment for the signed-in user's own profile: a header with an eight-slot photo wall and
@@ -51,7 +54,7 @@ import uk.co.senab.actionbarpulltorefresh.library.PullToRefreshLayout;
 @SuppressLint("HandlerLeak")
 public class OwnerProfileFragment extends BaseFragment implements
         View.OnClickListener, EventListener, ResultCallback,
-        uk.co.senab.actionbarpulltorefresh.library.a.b_2 {
+        OnRefreshListener {
     public static int sponsorPageIndex = 0;
     public static int ownerDateListType = 0;
     public static int finishDateListType = 0;
@@ -145,7 +148,7 @@ public class OwnerProfileFragment extends BaseFragment implements
 
     // 资料加载完成：结束下拉刷新
     void onLoadFinished() {
-        pullToRefreshLayout.a();
+        pullToRefreshLayout.setRefreshComplete();
     }
 
     // 刷新ui
@@ -205,7 +208,7 @@ public class OwnerProfileFragment extends BaseFragment implements
 
     // 下拉刷新开始
     @Override
-    public void a(View view) {
+    public void onRefreshStarted(View view) {
         // Set before initData so that the next profile result (message 11) also reloads the
         // dynamic list. If the device is offline, initData only shows a toast and the flag stays
         // set until a later successful load.
@@ -242,10 +245,10 @@ public class OwnerProfileFragment extends BaseFragment implements
         listView = (ListView) rootView.findViewById(R.id.xlv_prifile_loading);
         // 设置下拉刷新
         pullToRefreshLayout = new PullToRefreshLayout(context);
-        uk.co.senab.actionbarpulltorefresh.library.a_2.a(getActivity()).a(rootView).a(new View[] {listView})
-                        .a(this)
-                        .a(new uk.co.senab.actionbarpulltorefresh.library.g.a_2().a(0).a())
-                        .a(pullToRefreshLayout);
+        ActionBarPullToRefresh.from(getActivity()).insertLayoutInto(rootView).theseChildrenArePullable(new View[] {listView})
+                        .listener(this)
+                        .options(new Options.Builder().scrollDistance(0).build())
+                        .setup(pullToRefreshLayout);
         pullToRefreshLayout.setScreenW(screenWidth);
         adapter = new OwnerUpdateSituationAdapter(context, pullToRefreshLayout,
                 footerLayout);

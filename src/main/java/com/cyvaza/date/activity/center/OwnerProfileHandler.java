@@ -28,7 +28,7 @@ class OwnerProfileHandler extends Handler {
         // Connection error: close the loading dialog and end the pull-to-refresh.
         case -1: {
             owner.dismissLoadingDialog();
-            owner.pullToRefreshLayout.a();
+            owner.pullToRefreshLayout.setRefreshComplete();
         }
             break;
 

@@ -2,8 +2,10 @@ package com.cyvaza.date.activity.center;
 
 import android.widget.LinearLayout;
 
+import com.nineoldandroids.animation.ValueAnimator;
+
 // 背景图动起来时，跟着修改背景图的参数TopMargin
-class TopMarginUpdateListener implements com.nineoldandroids.a.ac.b_2 {
+class TopMarginUpdateListener implements ValueAnimator.AnimatorUpdateListener {
 
 	final OwnerMain owner;
 
@@ -12,13 +14,13 @@ class TopMarginUpdateListener implements com.nineoldandroids.a.ac.b_2 {
 	}
 
 	@Override
-	public void a(com.nineoldandroids.a.ac animator) {
+	public void onAnimationUpdate(ValueAnimator animator) {
 		int width = owner.screenWidth3;
 		// Height is 95% of width, truncated: 1080 wide gives 1026 high.
 		int height = (int) (width * 0.95);
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width, height);
-		// The value from h() must be an Integer, or the cast throws ClassCastException.
-		int topMargin = (Integer) animator.h();
+		// The animated value must be an Integer, or the cast throws ClassCastException.
+		int topMargin = (Integer) animator.getAnimatedValue();
 		params.topMargin = topMargin;
 		owner.themeLayout.setLayoutParams(params);
 	}

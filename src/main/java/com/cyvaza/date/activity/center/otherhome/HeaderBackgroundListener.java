@@ -1,6 +1,8 @@
 package com.cyvaza.date.activity.center.otherhome;
 
-class HeaderBackgroundListener implements com.nineoldandroids.a.a_2.a_3 {
+import com.nineoldandroids.animation.Animator;
+
+class HeaderBackgroundListener implements Animator.AnimatorListener {
 	final OtherMain activity;
 	final boolean isLiked;
 	HeaderBackgroundListener(OtherMain activity, boolean isLiked) {
@@ -9,15 +11,19 @@ class HeaderBackgroundListener implements com.nineoldandroids.a.a_2.a_3 {
 	}
 	
 	@Override
-	public void a(com.nineoldandroids.a.a_2 animator) {
+	public void onAnimationStart(Animator animator) {
 	}
 	
 	@Override
-	public void b(com.nineoldandroids.a.a_2 animator) {
+	public void onAnimationCancel(Animator animator) {
 	}
 	
 	@Override
-	public void c(com.nineoldandroids.a.a_2 animator) {
+	public void onAnimationRepeat(Animator animator) {
+	}
+	
+	@Override
+	public void onAnimationEnd(Animator animator) {
 		activity.isScrollLocked = isLiked;
 		activity.profileFragment.refreshLayout.setSelfCenterHeaderBackgroud(isLiked);
 	}

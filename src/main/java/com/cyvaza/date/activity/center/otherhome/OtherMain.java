@@ -64,7 +64,7 @@ import com.cyvaza.date.utils.ToastUtils;
 import com.cyvaza.date.widget.dialog.BadHeadTipDialog;
 import com.cyvaza.date.widget.popupwindow.MoreMenuPopWindow;
 import com.cyvaza.date.widget.popupwindow.OnItemSelectedListenerForSelfCenter;
-import com.nineoldandroids.a.ac;
+import com.nineoldandroids.animation.ValueAnimator;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -195,12 +195,12 @@ public class OtherMain extends BaseFragmentActivity implements
 	int touchStartY = 0;
 
 	private void animateBackgroundSlide(int from, int to, boolean jump) {
-		ac animator = ac.b(new int[] { from, to });
-		animator.c(300L);
-		animator.e(0L);
-		animator.a(new TopMarginUpdateListener(this));
-		animator.a(new HeaderBackgroundListener(this, jump));
-		animator.a();
+		ValueAnimator animator = ValueAnimator.ofInt(new int[] { from, to });
+		animator.setDuration(300L);
+		animator.setStartDelay(0L);
+		animator.addUpdateListener(new TopMarginUpdateListener(this));
+		animator.addListener(new HeaderBackgroundListener(this, jump));
+		animator.start();
 	}
 
 	/**

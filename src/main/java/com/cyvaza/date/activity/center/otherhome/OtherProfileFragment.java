@@ -37,7 +37,10 @@ import com.cyvaza.date.utils.ImageLoader2;
 import com.cyvaza.date.utils.StringUtils;
 import com.cyvaza.date.widget.XListViewOnlyLoading;
 
+import uk.co.senab.actionbarpulltorefresh.library.ActionBarPullToRefresh;
+import uk.co.senab.actionbarpulltorefresh.library.Options;
 import uk.co.senab.actionbarpulltorefresh.library.PullToRefreshLayout;
+import uk.co.senab.actionbarpulltorefresh.library.listeners.OnRefreshListener;
 
 /**
  * Profile page of another user. A header card shows the photo wall and the sponsor and finish date
@@ -45,7 +48,7 @@ import uk.co.senab.actionbarpulltorefresh.library.PullToRefreshLayout;
  */
 @SuppressLint("HandlerLeak")
 public class OtherProfileFragment extends BaseFragment implements View.OnClickListener, AdapterView.OnItemClickListener,
-		EventListener, XListViewOnlyLoading.IXListViewListener, uk.co.senab.actionbarpulltorefresh.library.a.b_2 {
+		EventListener, XListViewOnlyLoading.IXListViewListener, OnRefreshListener {
 	private Context context;
 	UserManager userService;
 	EventBus connectionManager;
@@ -80,7 +83,7 @@ public class OtherProfileFragment extends BaseFragment implements View.OnClickLi
 	}
 
 	@Override
-	public void a(View view) {
+	public void onRefreshStarted(View view) {
 		initData();
 	}
 
@@ -118,8 +121,8 @@ public class OtherProfileFragment extends BaseFragment implements View.OnClickLi
 
 		dynamicListView = (ListView) rootView6.findViewById(R.id.xlv_prifile_loading);
 		refreshLayout = new PullToRefreshLayout(getActivity().getApplication());
-		uk.co.senab.actionbarpulltorefresh.library.a_2.a(getActivity()).a(rootView6).a(new View[]{dynamicListView}).a(this)
-				.a(new uk.co.senab.actionbarpulltorefresh.library.g.a_2().a(0).a()).a(refreshLayout);
+		ActionBarPullToRefresh.from(getActivity()).insertLayoutInto(rootView6).theseChildrenArePullable(new View[]{dynamicListView}).listener(this)
+				.options(new Options.Builder().scrollDistance(0).build()).setup(refreshLayout);
 		refreshLayout.setScreenW(screenWidth);
 		dynamicAdapter = new OwnerUpdateSituationAdapter(context, refreshLayout, footerView);
 		dynamicAdapter.setUserId(userInfo.userId);

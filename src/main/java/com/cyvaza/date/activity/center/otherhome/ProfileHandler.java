@@ -31,7 +31,7 @@ class ProfileHandler extends Handler{
 		{
 		case -1:
 			owner.dismissLoadingDialog();
-			owner.refreshLayout.a();
+			owner.refreshLayout.setRefreshComplete();
 			break;
 		case 18:
 			// Message 18 shows the account manager's current user.

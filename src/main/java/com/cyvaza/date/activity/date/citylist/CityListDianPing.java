@@ -28,6 +28,10 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import net.sourceforge.pinyin4j.PinyinHelper;
+import net.sourceforge.pinyin4j.format.HanyuPinyinCaseType;
+import net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat;
+import net.sourceforge.pinyin4j.format.HanyuPinyinToneType;
 import net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination;
 
 import org.json.JSONArray;
@@ -143,10 +147,10 @@ public class CityListDianPing extends BaseActivity implements View.OnClickListen
 		StringBuilder cityPinYin = new StringBuilder();
 		try {
 			for(int i=0;i<txt.length();i++){
-				net.sourceforge.pinyin4j.format.b_2 babp = new net.sourceforge.pinyin4j.format.b_2();
-				   babp.a(net.sourceforge.pinyin4j.format.c.b);
-				   babp.a(net.sourceforge.pinyin4j.format.d.b);
-				cityPinYin.append(net.sourceforge.pinyin4j.c.a(txt.charAt(i),babp)[0]);
+				HanyuPinyinOutputFormat format = new HanyuPinyinOutputFormat();
+				format.setCaseType(HanyuPinyinCaseType.LOWERCASE);
+				format.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
+				cityPinYin.append(PinyinHelper.toHanyuPinyinStringArray(txt.charAt(i),format)[0]);
 			}
 		} catch (BadHanyuPinyinOutputFormatCombination e) {
 			e.printStackTrace();
