@@ -44,7 +44,7 @@ import com.cyvaza.date.service.http.ResponseListener;
 import com.cyvaza.date.service.location.LocationService;
 import com.cyvaza.date.utils.CommonUtils2;
 import com.cyvaza.date.utils.DateUtil;
-import com.cyvaza.date.utils.ImageLoader2;
+import com.cyvaza.date.utils.ImageLoader;
 import com.cyvaza.date.utils.JsonUtils;
 import com.cyvaza.date.utils.NetworkUtils;
 import com.cyvaza.date.utils.SoundPlayer;
@@ -67,7 +67,7 @@ import uk.co.senab.actionbarpulltorefresh.library.PullToRefreshLayout;
 
 public class DiscoveryListAdapter extends BaseAdapter implements ResponseListener, DeleteDynamicPopupWindow.OnDynamicDoListener, OnItemSelectedListenerForSelfCenter {
 
-    private ImageLoader2 imageLoader; // 图片加载器
+    private ImageLoader imageLoader; // 图片加载器
     XListView listView;
 
     private Object searchRequestId;
@@ -128,7 +128,7 @@ public class DiscoveryListAdapter extends BaseAdapter implements ResponseListene
         userManager = ServiceManager.getInstance(context).getAccountManager();
         eventBus = ServiceManager.getInstance(context).getErrorReporter();
         httpRequest = ServiceManager.getInstance(context).getHttpRequester();
-        imageLoader = new ImageLoader2(context);
+        imageLoader = new ImageLoader(context);
     }
 
     public List<DynamicBean> getDataList() {

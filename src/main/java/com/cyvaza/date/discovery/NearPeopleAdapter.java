@@ -16,7 +16,7 @@ import com.cyvaza.date.entity.discovery.NearPeopleBean;
 import com.cyvaza.date.service.ServiceManager;
 import com.cyvaza.date.service.account.UserManager;
 import com.cyvaza.date.utils.CommonUtils2;
-import com.cyvaza.date.utils.ImageLoader2;
+import com.cyvaza.date.utils.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 
 import java.util.List;
@@ -28,7 +28,7 @@ import java.util.List;
 public class NearPeopleAdapter extends BaseAdapter {
     protected GridView         gridView;
     protected Context          context;
-    protected ImageLoader2 imageLoader;
+    protected ImageLoader imageLoader;
     protected UserManager   userService;
     protected int              itemSize;
     protected List<NearPeopleBean> peopleList;
@@ -39,7 +39,7 @@ public class NearPeopleAdapter extends BaseAdapter {
         this.context = paramContext;
         this.userService = ServiceManager.getInstance(paramContext)
                 .getAccountManager();
-        this.imageLoader = new ImageLoader2(paramContext);
+        this.imageLoader = new ImageLoader(paramContext);
         this.imageLoader.setResources(paramContext.getResources());
         this.imageLoader.init();
     }

@@ -23,7 +23,7 @@ import com.cyvaza.date.entity.center.datelist.OwnerDateBean;
 import com.cyvaza.date.service.ServiceManager;
 import com.cyvaza.date.service.account.UserInfo;
 import com.cyvaza.date.utils.DateUtil;
-import com.cyvaza.date.utils.ImageLoader2;
+import com.cyvaza.date.utils.ImageLoader;
 import com.cyvaza.date.utils.StringUtils;
 import com.cyvaza.date.widget.dialog.AddEvaluateDialog;
 import com.cyvaza.date.widget.dialog.DeleteEvaluationDialog;
@@ -60,7 +60,7 @@ public class OwnerDateAdapter extends BaseAdapter {
   PositionListener positionListener;
 
   Context context;
-  private ImageLoader2 imageLoader;
+  private ImageLoader imageLoader;
 
   private UserInfo userInfo;
 
@@ -115,7 +115,7 @@ public class OwnerDateAdapter extends BaseAdapter {
    */
   public OwnerDateAdapter(Context context) {
     this.context = context;
-    imageLoader = new ImageLoader2(context);
+    imageLoader = new ImageLoader(context);
     preferences = PreferenceManager.getDefaultSharedPreferences(context);
     userInfo = ServiceManager.getInstance(context).getAccountManager().getUserInfo();
   }

@@ -29,7 +29,7 @@ import com.cyvaza.date.service.http.HttpEngine;
 import com.cyvaza.date.service.http.ResponseListener;
 import com.cyvaza.date.utils.CommonUtils2;
 import com.cyvaza.date.utils.DateUtil;
-import com.cyvaza.date.utils.ImageLoader2;
+import com.cyvaza.date.utils.ImageLoader;
 import com.cyvaza.date.utils.JsonUtils;
 import com.cyvaza.date.utils.StringUtils;
 import com.cyvaza.date.utils.ToastUtils;
@@ -92,7 +92,7 @@ public class OwnerUpdateSituationAdapter extends BaseAdapter implements Response
 	ListView listView;
 	RelativeLayout footerView;
 	private Object requestTag;
-	ImageLoader2 imageLoader;
+	ImageLoader imageLoader;
 	private String userId;
 	private HttpEngine requester;
 	boolean refreshing = false;
@@ -107,7 +107,7 @@ public class OwnerUpdateSituationAdapter extends BaseAdapter implements Response
 		this.refreshLayout = refreshLayout;
 		this.footerView = footerView;
 		requester = ServiceManager.getInstance(context).getHttpRequester();
-		imageLoader = new ImageLoader2(context);
+		imageLoader = new ImageLoader(context);
 		imageLoader.setResources(context.getResources());
 	}
 

@@ -26,7 +26,7 @@ import com.cyvaza.date.service.http.HttpEngine;
 import com.cyvaza.date.service.http.ResponseListener;
 import com.cyvaza.date.utils.CommonUtils2;
 import com.cyvaza.date.utils.DateUtil;
-import com.cyvaza.date.utils.ImageLoader2;
+import com.cyvaza.date.utils.ImageLoader;
 import com.cyvaza.date.utils.JsonUtils;
 import com.cyvaza.date.utils.StringUtils;
 import com.cyvaza.date.utils.ToastUtils;
@@ -57,7 +57,7 @@ public class PersonDynamicAdapter extends BaseAdapter implements ResponseListene
     WeakReference<Activity> activityRef;
     private LogSink logger = LoggerFactory.getLogger(PersonDynamicAdapter.class);
     List<PersonDynamicBean> dynamicList = new ArrayList<PersonDynamicBean>();
-    private ImageLoader2 imageLoaderHelper;
+    private ImageLoader imageLoaderHelper;
     /**
      * Sent as pageSize, and used to work out totalPage when the server reports -1.
      */
@@ -91,7 +91,7 @@ public class PersonDynamicAdapter extends BaseAdapter implements ResponseListene
     public PersonDynamicAdapter(Context context, PullToRefreshLayout mPullToRefreshLayout) {
         this.context = context;
         this.httpRequester = ServiceManager.getInstance(context).getHttpRequester();
-        imageLoaderHelper = new ImageLoader2(context);
+        imageLoaderHelper = new ImageLoader(context);
         imageLoaderHelper.setResources(context.getResources());
     }
 

@@ -13,7 +13,7 @@ import com.cyvaza.date.entity.center.datelist.DateFinishBean;
 import com.cyvaza.date.entity.center.datelist.OwnerDateBean;
 import com.cyvaza.date.service.account.UserInfo;
 import com.cyvaza.date.utils.CommonUtils2;
-import com.cyvaza.date.utils.ImageLoader2;
+import com.cyvaza.date.utils.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
@@ -75,7 +75,7 @@ public class DateCardHolder {
     /**
      * 图片加载器
      */
-    private ImageLoader2 imageLoader;
+    private ImageLoader imageLoader;
 
     /**
      * Before any bind method, call setPhotoWallWidth, then bindViews, and also setImageLoader. The
@@ -303,7 +303,7 @@ public class DateCardHolder {
         }
     }
 
-    public void setImageLoader(ImageLoader2 imageLoader2) {
+    public void setImageLoader(ImageLoader imageLoader2) {
         this.imageLoader = imageLoader2;
     }
 

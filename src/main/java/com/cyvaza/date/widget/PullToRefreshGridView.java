@@ -9,7 +9,7 @@ import android.widget.GridView;
  * Pull-to-refresh GridView. The grid takes the XML attributes (columns, spacing) but not the id.
  * Pulling up needs ptrMode 2 or 3 in XML.
  */
-public class PullToRefreshGridView extends PullToRefreshBase1 {
+public class PullToRefreshGridView extends PullToRefreshAdapterViewBase {
 
 	public PullToRefreshGridView(Context context) {
 		super(context);

@@ -44,7 +44,7 @@ import com.cyvaza.date.service.event.EventBus;
 import com.cyvaza.date.service.file.StorageUtils;
 import com.cyvaza.date.service.statistics.StatisticsReporter;
 import com.cyvaza.date.utils.DateUtil;
-import com.cyvaza.date.utils.ImageLoader2;
+import com.cyvaza.date.utils.ImageLoader;
 import com.cyvaza.date.utils.ImageUtils;
 import com.cyvaza.date.utils.StringUtils;
 import com.cyvaza.date.utils.ToastUtils;
@@ -113,7 +113,7 @@ public class OwnerMain extends BaseFragmentActivity implements View.OnClickListe
 
 	boolean isPhotoReady = false;
 	Bitmap headBitmap = null;
-	ImageLoader2 imageLoader;
+	ImageLoader imageLoader;
 
 	private AlertDialog uploadDialog;
 	RegisterDataAccess registerDataAccess;
@@ -628,7 +628,7 @@ public class OwnerMain extends BaseFragmentActivity implements View.OnClickListe
 		registerDataAccess = new RegisterDataAccess(this);
 		registerDataAccess.setUiHandler(uiHandler);
 
-		imageLoader = new ImageLoader2(this);
+		imageLoader = new ImageLoader(this);
 		EventBus sessionManager = ServiceManager.getInstance(this).getErrorReporter();
 		// The photo-update listener lives from onCreate to onDestroy; the show-background listener
 		// only while resumed.

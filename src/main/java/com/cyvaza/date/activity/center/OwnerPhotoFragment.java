@@ -41,7 +41,7 @@ import com.cyvaza.date.utils.ImageUtils;
 import com.cyvaza.date.utils.JsonUtils;
 import com.cyvaza.date.utils.NetworkUtils;
 import com.cyvaza.date.utils.ToastUtils;
-import com.cyvaza.date.widget.PullToRefreshBase1;
+import com.cyvaza.date.widget.PullToRefreshListener;
 import com.cyvaza.date.widget.PullToRefreshGridView;
 
 import java.io.File;
@@ -56,7 +56,7 @@ import org.json.JSONObject;
  * n-1. Replies from the data-access classes come back through handler.
  */
 public class OwnerPhotoFragment extends BaseFragment implements
-		AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, EventListener, com.cyvaza.date.widget.PullToRefreshBase1.OnRefreshListener {
+		AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, EventListener, PullToRefreshListener {
 	private ViewGroup rootView7;
 	protected PullToRefreshGridView photoGrid;
 	private GridView gridView;

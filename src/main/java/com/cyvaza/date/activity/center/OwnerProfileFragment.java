@@ -38,7 +38,7 @@ import com.cyvaza.date.service.event.EventListener;
 import com.cyvaza.date.service.file.HttpRequestManager;
 import com.cyvaza.date.service.file.ResultCallback;
 import com.cyvaza.date.service.statistics.StatisticsReporter;
-import com.cyvaza.date.utils.ImageLoader2;
+import com.cyvaza.date.utils.ImageLoader;
 import com.cyvaza.date.utils.ToastUtils;
 
 import uk.co.senab.actionbarpulltorefresh.library.ActionBarPullToRefresh;
@@ -84,7 +84,7 @@ public class OwnerProfileFragment extends BaseFragment implements
     // 默认头像
     private Bitmap defaultAvatar = null;
     // 图片加载器
-    private ImageLoader2 imageLoader;
+    private ImageLoader imageLoader;
     // 头像
     private ImageView headImageView;
     private TextView photoWallCountView;
@@ -528,7 +528,7 @@ public class OwnerProfileFragment extends BaseFragment implements
         broadcastManager = ServiceManager.getInstance(context).getErrorReporter();
         fileService = ServiceManager.getInstance(context).getFileStorage();
 
-        imageLoader = new ImageLoader2(getActivity().getApplication());
+        imageLoader = new ImageLoader(getActivity().getApplication());
 
         // These two types stay registered for the fragment's whole life and are removed in
         // onDestroy. ConnectionError is only registered while resumed.

@@ -40,7 +40,7 @@ import com.cyvaza.date.service.event.EventBus;
 import com.cyvaza.date.service.event.EventListener;
 import com.cyvaza.date.utils.CommonUtils2;
 import com.cyvaza.date.utils.DateUtil;
-import com.cyvaza.date.utils.ImageLoader2;
+import com.cyvaza.date.utils.ImageLoader;
 import com.cyvaza.date.utils.NetworkUtils;
 import com.cyvaza.date.utils.OptionCellHelper;
 import com.cyvaza.date.utils.SoundPlayer;
@@ -86,7 +86,7 @@ public class PersonDynamicDetailActivity extends BaseActivity implements View.On
     UserManager userManager;
     EventBus eventBus;
     private String topicId;
-    private ImageLoader2 imageLoader;
+    private ImageLoader imageLoader;
     OwnerDataAccess ownerDataAccess;
     private View expressionButton;
     private boolean hasImage;
@@ -207,7 +207,7 @@ public class PersonDynamicDetailActivity extends BaseActivity implements View.On
      */
     final void bindDynamicData() {
         if (dynamicBean != null) {
-            ImageLoader2 imageLoader = new ImageLoader2(getApplication());
+            ImageLoader imageLoader = new ImageLoader(getApplication());
             if (dynamicBean.getImgs() != null && dynamicBean.getImgs().size() > 0) {
                 String url = ((DynamicImg) dynamicBean.getImgs().get(0)).getUrl();
                 imageLoader.display(picView, url);
@@ -534,7 +534,7 @@ public class PersonDynamicDetailActivity extends BaseActivity implements View.On
         hasImage = getIntent().getBooleanExtra("hasImg", true);
         source = getIntent().getIntExtra("source", -1);
         inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        imageLoader = new ImageLoader2(context);
+        imageLoader = new ImageLoader(context);
         initView();
         initListener();
         bindDynamicData();

@@ -10,13 +10,13 @@ import android.widget.ProgressBar;
 import com.date.R;
 import com.cyvaza.date.ActivityStack;
 import com.cyvaza.date.BaseActivity;
-import com.cyvaza.date.utils.ImageLoader2;
+import com.cyvaza.date.utils.ImageLoader;
 
 public class SolaPhotoShow extends BaseActivity implements View.OnClickListener  {
 
 
 	private ImageView photoView;
-	private ImageLoader2 imageLoader;
+	private ImageLoader imageLoader;
 	private String photoUrl;
 	ProgressBar progressBar;
 	private Context context;
@@ -41,7 +41,7 @@ public class SolaPhotoShow extends BaseActivity implements View.OnClickListener 
 		setContentView(R.layout.activity_solaphotoshow);
 		ActivityStack.push(this);
 		context = this;
-		imageLoader = new ImageLoader2(context);
+		imageLoader = new ImageLoader(context);
 		imageLoader.init(context.getResources());
 		Intent intent = getIntent();
 		photoUrl = intent.getStringExtra("photoUrl");

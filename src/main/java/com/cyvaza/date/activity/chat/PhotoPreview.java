@@ -25,7 +25,7 @@ import com.cyvaza.date.BaseActivity;
 import com.cyvaza.date.database.ChatDatabase;
 import com.cyvaza.date.entity.center.OwnerDataAccess;
 import com.cyvaza.date.service.ServiceManager;
-import com.cyvaza.date.utils.ImageLoader2;
+import com.cyvaza.date.utils.ImageLoader;
 import com.cyvaza.date.widget.fragmentView.ExplosionView;
 import com.cyvaza.date.widget.fragmentView.Rotate3d;
 import com.cyvaza.date.widget.photoview.PhotoView;
@@ -42,7 +42,7 @@ public class PhotoPreview extends BaseActivity {
     private PhotoView photoView;
     private RelativeLayout bigPicLayout;
     private String imageUrl;
-    private ImageLoader2 imageLoader;
+    private ImageLoader imageLoader;
     private ContentObserver mediaObserver;
 
     ProgressBar progressBar;
@@ -267,7 +267,7 @@ public class PhotoPreview extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_chat_photo_show);
-        imageLoader = new ImageLoader2(this);
+        imageLoader = new ImageLoader(this);
         imageUrl = getIntent().getStringExtra("imgUrl");
         readToDestroyMode = getIntent().getBooleanExtra(
                 "isOpenReadToDestoryMode", false);

@@ -22,7 +22,7 @@ import com.cyvaza.date.service.event.EventBus;
 import com.cyvaza.date.service.event.EventListener;
 import com.cyvaza.date.service.file.HttpRequestManager;
 import com.cyvaza.date.service.file.ResultCallback;
-import com.cyvaza.date.utils.ImageLoader2;
+import com.cyvaza.date.utils.ImageLoader;
 import com.cyvaza.date.utils.JsonUtils;
 import com.cyvaza.date.utils.image.DrawableLoader;
 import com.cyvaza.date.widget.dialog.DialogWaiting;
@@ -50,7 +50,7 @@ public class Commendation extends Activity
   MainTab mainTab;
   SharedPreferences preferences;
   CommendationBase adRequester;
-  private ImageLoader2 imageLoader;
+  private ImageLoader imageLoader;
   private DrawableLoader layoutHelper;
   private int screenWidth;
   private int screenHeight;
@@ -261,7 +261,7 @@ public class Commendation extends Activity
     this.preferences = PreferenceManager.getDefaultSharedPreferences(this);
     this.adRequester = new CommendationBase(this.context);
 
-    this.imageLoader = new ImageLoader2(this.context);
+    this.imageLoader = new ImageLoader(this.context);
     this.imageLoader.setResources(this.context.getResources());
     this.layoutHelper = new DrawableLoader(this.context);
 

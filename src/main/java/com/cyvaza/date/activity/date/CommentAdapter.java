@@ -12,7 +12,7 @@ import com.date.R;
 import com.cyvaza.date.service.ServiceManager;
 import com.cyvaza.date.service.account.UserManager;
 import com.cyvaza.date.utils.DateUtil;
-import com.cyvaza.date.utils.ImageLoader2;
+import com.cyvaza.date.utils.ImageLoader;
 import com.sohu.cyan.android.sdk.entity.Comment;
 
 import java.util.ArrayList;
@@ -43,14 +43,14 @@ public class CommentAdapter extends BaseAdapter
 
 	UserManager userService;
 
-	private ImageLoader2 imageLoader;
+	private ImageLoader imageLoader;
 
 	public CommentAdapter(Context context)
 	{
 		this.comments = new ArrayList<Comment>();
 		this.showPlaceholder = true;
 		this.context = context;
-		this.imageLoader = new ImageLoader2(context);
+		this.imageLoader = new ImageLoader(context);
 		this.userService = ServiceManager.getInstance(context).getAccountManager();
 	}
 

@@ -21,7 +21,7 @@ import com.cyvaza.date.service.event.EventBus;
 import com.cyvaza.date.service.event.EventListener;
 import com.cyvaza.date.service.http.HttpEngine;
 import com.cyvaza.date.service.http.ResponseListener;
-import com.cyvaza.date.utils.ImageLoader2;
+import com.cyvaza.date.utils.ImageLoader;
 import com.cyvaza.date.utils.JsonUtils;
 
 import java.util.ArrayList;
@@ -44,7 +44,7 @@ public class DateListAdapter extends BaseAdapter implements EventListener, Respo
     private UserManager dateStore;
     private Object requestTag;
     private List<DateCell> dateCells = new ArrayList<DateCell>();
-    private ImageLoader2 avatarLoader;
+    private ImageLoader avatarLoader;
     private boolean needRefresh;
     private boolean refreshing;
     /**
@@ -75,7 +75,7 @@ public class DateListAdapter extends BaseAdapter implements EventListener, Respo
         httpClient = ServiceManager.getInstance(activity).getHttpRequester();
         eventBus = ServiceManager.getInstance(activity).getErrorReporter();
         dateStore = ServiceManager.getInstance(activity).getAccountManager();
-        avatarLoader = new ImageLoader2(activity);
+        avatarLoader = new ImageLoader(activity);
         avatarLoader.setResources(activity.getResources());
 
         // Both events are turned into handler messages in onEvent: -1 for a connection error and

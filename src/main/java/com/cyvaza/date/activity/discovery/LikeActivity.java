@@ -15,14 +15,14 @@ import com.cyvaza.date.entity.center.OwnerDataAccess;
 import com.cyvaza.date.service.ServiceManager;
 import com.cyvaza.date.service.account.UserManager;
 import com.cyvaza.date.service.report.ErrorReporter;
-import com.cyvaza.date.widget.PullToRefreshBase1;
+import com.cyvaza.date.widget.PullToRefreshListener;
 import com.cyvaza.date.widget.PullToRefreshGridView;
 
 /**
  * 动态详情-喜欢-喜欢该动态的人Activity
  */
 public class LikeActivity extends BaseActivity implements View.OnClickListener,
-PullToRefreshBase1.OnRefreshListener{
+PullToRefreshListener{
 	
 	private View backButton;
 	private TextView titleText;
@@ -131,7 +131,7 @@ PullToRefreshBase1.OnRefreshListener{
 	public void onRefresh() {
 		
 		// Mode 1 reloads from page 1, and mode 2 loads the next page. Any other mode does nothing.
-		int mode = refreshGrid.getCurrentMode();
+		int mode = refreshGrid.getPullDirection();
 		
 		if(mode == 1){
 			loadPage(true);

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 
 import com.date.R;
 import com.cyvaza.date.entity.center.UserLikeListItemBean;
-import com.cyvaza.date.utils.ImageLoader2;
+import com.cyvaza.date.utils.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,12 +21,12 @@ public class LikeListAdapter extends BaseAdapter {
 
     private Context context;
     private List<UserLikeListItemBean> items;
-    private ImageLoader2 imageLoader;
+    private ImageLoader imageLoader;
 
     public LikeListAdapter(Context context) {
         items = new ArrayList<UserLikeListItemBean>();
         this.context = context;
-        imageLoader = new ImageLoader2(context);
+        imageLoader = new ImageLoader(context);
 
     }
 

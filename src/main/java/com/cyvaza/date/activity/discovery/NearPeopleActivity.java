@@ -40,11 +40,11 @@ import com.cyvaza.date.service.event.EventListener;
 import com.cyvaza.date.service.network.NetStatusWatcher;
 import com.cyvaza.date.service.statistics.StatisticsReporter;
 import com.cyvaza.date.utils.CommonUtils2;
-import com.cyvaza.date.utils.ImageLoader2;
+import com.cyvaza.date.utils.ImageLoader;
 import com.cyvaza.date.utils.NetworkUtils;
 import com.cyvaza.date.utils.StringUtils;
 import com.cyvaza.date.utils.ToastUtils;
-import com.cyvaza.date.widget.PullToRefreshBase1;
+import com.cyvaza.date.widget.PullToRefreshListener;
 import com.cyvaza.date.widget.PullToRefreshGridView;
 import com.cyvaza.date.widget.dialog.DialogWaiting;
 
@@ -57,12 +57,12 @@ import java.util.Map;
  * Grid of nearby people with pull-to-refresh paging and a rotating ad header. Handler codes used
  * here: 10 rotates the ad, 20 reloads on a timer, -1 and 101 come from onEvent.
  */
-public class NearPeopleActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener, EventListener, PullToRefreshBase1.OnRefreshListener {
+public class NearPeopleActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener, EventListener, PullToRefreshListener {
 	private SharedPreferences prefs;
 
 	Context context;
 	private EventBus eventBus;
-	private ImageLoader2 imageLoader;
+	private ImageLoader imageLoader;
 
 	private String adHeadSource = "ad_head";// 标记来自广告头像的点击
 	private String gridHeadSource = "grid_head";// 标记来自列表头像的点击
@@ -163,7 +163,7 @@ public class NearPeopleActivity extends BaseActivity implements View.OnClickList
 	@Override
 	protected void initListener() {
 		findViewById(R.id.rl_bt_back).setOnClickListener(new BackClickListener(this)); 
-		filterButton.setOnClickListener(new FilterClickListener2(this));
+		filterButton.setOnClickListener(new FilterButtonClickListener(this));
 		adLikeButton.setOnClickListener(this);
 		adHeadImage.setOnClickListener(this);
 	}
@@ -505,7 +505,7 @@ public class NearPeopleActivity extends BaseActivity implements View.OnClickList
 		ActivityStack.getInstance(getApplication()).push(this);
 		
 		context = this;
-		imageLoader = new ImageLoader2(context);
+		imageLoader = new ImageLoader(context);
 		// context has to be assigned before this line, because getInstance and DiscoveryDataAccess
 		// receive it.
 		eventBus = ServiceManager.getInstance(context).getErrorReporter();
@@ -722,7 +722,7 @@ public class NearPeopleActivity extends BaseActivity implements View.OnClickList
 	public void onRefresh() {
 		showNoDataTip(false);
 		
-		int pullType = refreshGrid.getCurrentMode();
+		int pullType = refreshGrid.getPullDirection();
 		dataAccess.setRef("1");
 		
 		// Mode 1 restarts from page 1. Mode 2 keeps curPageNum and loads the next page.

@@ -26,7 +26,7 @@ import com.cyvaza.date.service.file.FileManager;
 import com.cyvaza.date.service.http.HttpEngine;
 import com.cyvaza.date.service.http.ResponseListener;
 import com.cyvaza.date.service.location.LocationProvider;
-import com.cyvaza.date.utils.ImageLoader2;
+import com.cyvaza.date.utils.ImageLoader;
 import com.cyvaza.date.utils.JsonUtils;
 import com.cyvaza.date.utils.ToastUtils;
 import com.cyvaza.date.utils.image.DrawableLoader;
@@ -127,7 +127,7 @@ public class ShopsAdapter extends BaseAdapter implements View.OnClickListener, E
 	protected Handler handler = new AdapterHandler();
 	protected FileManager cacheService;
 	protected HttpEngine httpService;
-	protected ImageLoader2 pullHelper;
+	protected ImageLoader pullHelper;
 	protected EventBus eventBus;
 	protected UserManager userService;
 	protected LocationProvider locationService;
@@ -145,7 +145,7 @@ public class ShopsAdapter extends BaseAdapter implements View.OnClickListener, E
 		userService = ServiceManager.getInstance(activity).getAccountManager();
 		cacheService = ServiceManager.getInstance(activity).getFileStore();
 		locationService = ServiceManager.getInstance(activity).getDataStore();
-		pullHelper = new ImageLoader2(activity);
+		pullHelper = new ImageLoader(activity);
 		pullHelper.init(activity.getResources());
 		// Both event types are routed through onEvent into handler messages: -1 for an error, 101
 		// when the network is back.

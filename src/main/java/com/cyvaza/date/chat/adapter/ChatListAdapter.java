@@ -29,7 +29,7 @@ import com.cyvaza.date.service.file.HttpRequestManager;
 import com.cyvaza.date.service.file.ResultCallback;
 import com.cyvaza.date.service.http.HttpEngine;
 import com.cyvaza.date.utils.CommonUtils2;
-import com.cyvaza.date.utils.ImageLoader2;
+import com.cyvaza.date.utils.ImageLoader;
 import com.cyvaza.date.utils.StringUtils;
 import com.cyvaza.date.widget.RoundedImageView;
 import com.rockerhieu.emojicon.EmojiconTextView;
@@ -78,7 +78,7 @@ public class ChatListAdapter extends BaseAdapter implements View.OnClickListener
     protected HttpEngine httpService;
     private OnItemLongClickListener longClickListener;
     protected UserManager currentUserManager;
-    protected ImageLoader2 imageDisplayer;
+    protected ImageLoader imageDisplayer;
     private int imageSize;
 
     /**
@@ -100,7 +100,7 @@ public class ChatListAdapter extends BaseAdapter implements View.OnClickListener
                 .getCurrentUser();
         httpService = ServiceManager.getInstance(activity).getHttpRequester();
         currentUserManager = ServiceManager.getInstance(activity).getAccountManager();
-        imageDisplayer = new ImageLoader2(activity);
+        imageDisplayer = new ImageLoader(activity);
         imageDisplayer.init(activity.getResources());
     }
 

@@ -12,7 +12,7 @@ import com.cyvaza.date.entity.center.PhotoCell;
 import com.cyvaza.date.service.ServiceManager;
 import com.cyvaza.date.service.account.UserInfo;
 import com.cyvaza.date.service.account.UserManager;
-import com.cyvaza.date.utils.ImageLoader2;
+import com.cyvaza.date.utils.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,7 +29,7 @@ public class PhotoAdapter extends BaseAdapter {
 	protected boolean takeMode;
 
 	protected Context context;
-	protected ImageLoader2 imageLoader;
+	protected ImageLoader imageLoader;
 	protected UserInfo uploader;
 	private int offset = 0;
 
@@ -37,7 +37,7 @@ public class PhotoAdapter extends BaseAdapter {
 		this.context = context;
 		this.photoStore = ServiceManager.getInstance(context)
 				.getAccountManager();
-		this.imageLoader = new ImageLoader2(context);
+		this.imageLoader = new ImageLoader(context);
 	}
 
 	public List<PhotoCell> getPhotos() {

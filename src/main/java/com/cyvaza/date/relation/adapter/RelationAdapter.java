@@ -23,7 +23,7 @@ import com.cyvaza.date.service.event.EventBus;
 import com.cyvaza.date.service.event.EventListener;
 import com.cyvaza.date.service.http.HttpEngine;
 import com.cyvaza.date.service.http.ResponseListener;
-import com.cyvaza.date.utils.ImageLoader2;
+import com.cyvaza.date.utils.ImageLoader;
 import com.cyvaza.date.utils.JsonUtils;
 import com.cyvaza.date.utils.StringUtils;
 import com.cyvaza.date.widget.XListView;
@@ -59,7 +59,7 @@ public class RelationAdapter extends BaseAdapter implements View.OnClickListener
 
 	protected XListView listView;
 
-	protected ImageLoader2 imageLoader;
+	protected ImageLoader imageLoader;
 	protected HttpEngine httpService;
 	protected EventBus eventCenter;
 
@@ -89,7 +89,7 @@ public class RelationAdapter extends BaseAdapter implements View.OnClickListener
 				.getHttpRequester();
 		this.eventCenter = ServiceManager.getInstance(activity)
 				.getErrorReporter();
-		this.imageLoader = new ImageLoader2(activity);
+		this.imageLoader = new ImageLoader(activity);
 		this.imageLoader.setResources(activity.getResources());
 		// These event names must match the strings tested in onEvent.
 		ServiceManager.getInstance(activity).getErrorReporter()

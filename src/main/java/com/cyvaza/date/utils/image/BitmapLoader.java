@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.cyvaza.date.utils.ImageLoader2;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
@@ -25,7 +24,7 @@ public class BitmapLoader {
 	}
 
 	public BitmapLoader(Context context) {
-		loader = new ImageLoader2(context).getImageLoader();
+		loader = new com.cyvaza.date.utils.ImageLoader(context).getImageLoader();
 	}
 
 	public Bitmap load(Context context, final String url, final ImageView imageView, final OnBitmapLoadedListener listener) {

@@ -8,7 +8,6 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.cyvaza.date.utils.ImageLoader2;
 import com.cyvaza.date.utils.LruCache;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
@@ -27,7 +26,7 @@ public class DrawableLoader {
 	}
 
 	public DrawableLoader(Context context) {
-		loader = new ImageLoader2(context).getImageLoader();
+		loader = new com.cyvaza.date.utils.ImageLoader(context).getImageLoader();
 		resources = context.getResources();
 	}
 

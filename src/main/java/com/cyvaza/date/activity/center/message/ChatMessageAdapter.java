@@ -16,7 +16,7 @@ import com.cyvaza.date.activity.center.otherhome.OtherMain;
 import com.cyvaza.date.service.ServiceManager;
 import com.cyvaza.date.service.account.UserManager;
 import com.cyvaza.date.utils.DateUtil;
-import com.cyvaza.date.utils.ImageLoader2;
+import com.cyvaza.date.utils.ImageLoader;
 import com.rockerhieu.emojicon.EmojiconTextView;
 
 import java.util.ArrayList;
@@ -30,14 +30,14 @@ public class ChatMessageAdapter extends BaseAdapter implements View.OnClickListe
 	protected LayoutInflater inflater;
 	protected UserManager userInfo;
 	protected List<MessageCell> messages = new ArrayList<MessageCell>();
-	protected ImageLoader2 imageLoader;
+	protected ImageLoader imageLoader;
 
 	public ChatMessageAdapter(Context context) {
 		super();
 		this.context = context;
 		this.inflater = (LayoutInflater)this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		userInfo = ServiceManager.getInstance(context).getAccountManager();
-		imageLoader = new ImageLoader2(context);
+		imageLoader = new ImageLoader(context);
 		imageLoader.setResources(context.getResources());
 		imageLoader.init();
 	}

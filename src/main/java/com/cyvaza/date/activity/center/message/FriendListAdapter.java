@@ -21,7 +21,7 @@ import com.cyvaza.date.service.ServiceManager;
 import com.cyvaza.date.service.account.UserManager;
 import com.cyvaza.date.service.http.HttpEngine;
 import com.cyvaza.date.service.http.ResponseListener;
-import com.cyvaza.date.utils.ImageLoader2;
+import com.cyvaza.date.utils.ImageLoader;
 import com.cyvaza.date.utils.JsonUtils;
 import com.cyvaza.date.utils.StringUtils;
 import com.cyvaza.date.utils.ToastUtils;
@@ -53,7 +53,7 @@ public class FriendListAdapter extends BaseAdapter implements OnClickListener,
 
   private Context context;
 
-  private ImageLoader2 imageLoader;
+  private ImageLoader imageLoader;
 
   private Handler handler;
   
@@ -70,7 +70,7 @@ public class FriendListAdapter extends BaseAdapter implements OnClickListener,
   public FriendListAdapter(Context context) {
     this.context = context;
 
-    this.imageLoader = new ImageLoader2(context);
+    this.imageLoader = new ImageLoader(context);
     this.imageLoader.setResources(context.getResources());
 
     this.userInfo = ServiceManager.getInstance(this.context).getAccountManager();

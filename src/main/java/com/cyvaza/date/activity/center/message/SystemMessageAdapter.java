@@ -30,7 +30,7 @@ import com.cyvaza.date.activity.date.release.ReleaseDateGuide;
 import com.cyvaza.date.service.ServiceManager;
 import com.cyvaza.date.service.account.UserManager;
 import com.cyvaza.date.service.statistics.StatisticsReporter;
-import com.cyvaza.date.utils.ImageLoader2;
+import com.cyvaza.date.utils.ImageLoader;
 import com.cyvaza.date.utils.SoundPlayer;
 
 import java.util.ArrayList;
@@ -44,7 +44,7 @@ public class SystemMessageAdapter extends BaseAdapter implements View.OnClickLis
 	protected LayoutInflater inflater;
 	protected UserManager userInfo;
 	protected List<MessageCell> messages = new ArrayList<MessageCell>();
-	protected ImageLoader2 imageLoader;
+	protected ImageLoader imageLoader;
 	protected MessageCell selectedCell = null;
 	private SharedPreferences preferences;
 	private ItemLongClickListener listener;
@@ -62,7 +62,7 @@ public class SystemMessageAdapter extends BaseAdapter implements View.OnClickLis
 		activity = a;
 		inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		userInfo = ServiceManager.getInstance(activity).getAccountManager();
-		imageLoader = new ImageLoader2(activity);
+		imageLoader = new ImageLoader(activity);
 		imageLoader.setResources(activity.getResources());
 		imageLoader.init();
 		preferences = PreferenceManager.getDefaultSharedPreferences(a);

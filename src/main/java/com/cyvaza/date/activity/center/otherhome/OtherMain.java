@@ -54,7 +54,7 @@ import com.cyvaza.date.service.statistics.StatisticsReporter;
 import com.cyvaza.date.utils.AppPreferences;
 import com.cyvaza.date.utils.CommonUtils2;
 import com.cyvaza.date.utils.DateUtil;
-import com.cyvaza.date.utils.ImageLoader2;
+import com.cyvaza.date.utils.ImageLoader;
 import com.cyvaza.date.utils.JsonUtils;
 import com.cyvaza.date.utils.NetworkUtils;
 import com.cyvaza.date.utils.OptionCellHelper;
@@ -105,7 +105,7 @@ public class OtherMain extends BaseFragmentActivity implements
 	protected boolean isFromResponder = false;
 	protected boolean isPending = false;
 
-	private ImageLoader2 imageLoader;
+	private ImageLoader imageLoader;
 
 	protected TextView titleText;
 	protected ImageView sliderImage;
@@ -946,7 +946,7 @@ public class OtherMain extends BaseFragmentActivity implements
 		userInfoManager = ServiceManager.getInstance(getApplication())
 				.getAccountManager();
 		prefs = PreferenceManager.getDefaultSharedPreferences(this);
-		imageLoader = new ImageLoader2(this);
+		imageLoader = new ImageLoader(this);
 		Intent intent = this.getIntent();
 		isOwner = intent.getBooleanExtra("isOwner", false);
 		isFromResponder = intent.getBooleanExtra("isFromResposer", false);

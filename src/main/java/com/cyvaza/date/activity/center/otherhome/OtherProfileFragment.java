@@ -33,7 +33,7 @@ import com.cyvaza.date.service.account.UserInfo;
 import com.cyvaza.date.service.account.UserManager;
 import com.cyvaza.date.service.event.EventBus;
 import com.cyvaza.date.service.event.EventListener;
-import com.cyvaza.date.utils.ImageLoader2;
+import com.cyvaza.date.utils.ImageLoader;
 import com.cyvaza.date.utils.StringUtils;
 import com.cyvaza.date.widget.XListViewOnlyLoading;
 
@@ -57,7 +57,7 @@ public class OtherProfileFragment extends BaseFragment implements View.OnClickLi
 	private LogSink logger = LoggerFactory.getLogger(getClass());
 	private boolean dataRequested;
 	private ViewGroup rootView6;
-	private ImageLoader2 imageHelper;
+	private ImageLoader imageHelper;
 	private TextView photoCountView;
 	OnDataRecevieCallBackListener dataCallback;
 	UserInfo userInfo;
@@ -266,7 +266,7 @@ public class OtherProfileFragment extends BaseFragment implements View.OnClickLi
 		super.onCreate(savedInstanceState);
 		// Runs before onCreateView, so context and imageHelper exist when initView uses them.
 		context = getActivity();
-		imageHelper = new ImageLoader2(getActivity().getApplication());
+		imageHelper = new ImageLoader(getActivity().getApplication());
 	}
 
 	@Override

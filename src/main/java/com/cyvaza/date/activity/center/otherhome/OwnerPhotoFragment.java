@@ -28,7 +28,7 @@ import com.cyvaza.date.service.event.EventListener;
 import com.cyvaza.date.utils.JsonUtils;
 import com.cyvaza.date.utils.NetworkUtils;
 import com.cyvaza.date.utils.ToastUtils;
-import com.cyvaza.date.widget.PullToRefreshBase1;
+import com.cyvaza.date.widget.PullToRefreshListener;
 import com.cyvaza.date.widget.PullToRefreshGridView;
 
 import java.util.ArrayList;
@@ -43,7 +43,7 @@ import org.json.JSONObject;
  */
 @SuppressLint("HandlerLeak")
 public class OwnerPhotoFragment extends BaseFragment implements AdapterView.OnItemClickListener, EventListener,
-		PullToRefreshBase1.OnRefreshListener {
+		PullToRefreshListener {
 	/**
 	 * Photo wall of another user. The grid always ends with one "add" cell, and tapping that cell
 	 * sends a request asking the user for photos.

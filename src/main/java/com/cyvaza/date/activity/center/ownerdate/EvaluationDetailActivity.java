@@ -18,7 +18,7 @@ import com.cyvaza.date.service.ServiceManager;
 import com.cyvaza.date.service.event.EventBus;
 import com.cyvaza.date.service.event.EventListener;
 import com.cyvaza.date.utils.DateUtil;
-import com.cyvaza.date.utils.ImageLoader2;
+import com.cyvaza.date.utils.ImageLoader;
 
 /***
  * 类描述：评价详情页
@@ -55,7 +55,7 @@ public class EvaluationDetailActivity extends BaseActivity implements TitleBar.O
 
 	// 绑定数据
 	final void bindData() {
-		ImageLoader2 loader = new ImageLoader2(getApplication());
+		ImageLoader loader = new ImageLoader(getApplication());
 		// 评论内容
 		if (evaluationBean.isReviewIsDelete()) { // 评价被删除
 			reviewContentView.setText("评价已删除");

@@ -24,7 +24,7 @@ import com.cyvaza.date.log.LoggerFactory;
 import com.cyvaza.date.service.ServiceManager;
 import com.cyvaza.date.service.event.EventBus;
 import com.cyvaza.date.service.event.EventListener;
-import com.cyvaza.date.utils.ImageLoader2;
+import com.cyvaza.date.utils.ImageLoader;
 import com.cyvaza.date.utils.StringUtils;
 import com.cyvaza.date.utils.ToastUtils;
 
@@ -124,7 +124,7 @@ public class ReportNewWithContent extends BaseActivity implements EventListener 
         // non-empty URL, and empty text hides the text view.
         if (source == 159000) {
             if (StringUtils.isNotEmpty(dynamicImgUrl)) {
-                new ImageLoader2(getApplication()).load(dynamicImage,dynamicImgUrl);
+                new ImageLoader(getApplication()).load(dynamicImage,dynamicImgUrl);
             }
             if (StringUtils.isNotEmpty(dynamicContent)) dynamicText.setText(dynamicContent);
             else dynamicText.setVisibility(View.GONE);

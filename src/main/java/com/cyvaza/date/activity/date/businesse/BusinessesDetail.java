@@ -38,7 +38,7 @@ import com.cyvaza.date.service.event.EventListener;
 import com.cyvaza.date.service.statistics.StatisticsReporter;
 import com.cyvaza.date.utils.CommonUtils;
 import com.cyvaza.date.utils.CommonUtils2;
-import com.cyvaza.date.utils.ImageLoader2;
+import com.cyvaza.date.utils.ImageLoader;
 import com.cyvaza.date.utils.JsonUtils;
 import com.cyvaza.date.utils.StringUtils;
 import com.cyvaza.date.utils.ToastUtils;
@@ -109,7 +109,7 @@ public class BusinessesDetail extends BaseActivity implements View.OnClickListen
 
   private LinearLayout pointLayout;
   private List<View> pointViews = new ArrayList<>();
-  private ImageLoader2 imageLoader;
+  private ImageLoader imageLoader;
 
   private Handler handler = new DetailHandler(this);
 
@@ -596,7 +596,7 @@ public class BusinessesDetail extends BaseActivity implements View.OnClickListen
     accountHelper.push(this);
 
     context = this;
-    imageLoader = new ImageLoader2(context);
+    imageLoader = new ImageLoader(context);
     connectionMonitor = ServiceManager.getInstance(context).getErrorReporter();
     storeService = ServiceManager.getInstance(context).getCacheRegistry();
     storeListCache = storeService.getCache("store_list");

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.date.R;
-import com.cyvaza.date.utils.ImageLoader2;
+import com.cyvaza.date.utils.ImageLoader;
 
 /**
  * 商品Photo适配器
@@ -22,7 +22,7 @@ public class PhotoPagerAdapter extends PagerAdapter {
 	}
 
 	private Context context;
-	private ImageLoader2 imageLoader;
+	private ImageLoader imageLoader;
 	/**
 	 * Starts empty so getCount is 0 before setUrls. urls must not be null.
 	 */
@@ -30,7 +30,7 @@ public class PhotoPagerAdapter extends PagerAdapter {
 
 	public PhotoPagerAdapter(Context context) {
 		this.context = context;
-		imageLoader = new ImageLoader2(context);
+		imageLoader = new ImageLoader(context);
 	}
 
 	private View createPhotoView(ViewGroup container) {

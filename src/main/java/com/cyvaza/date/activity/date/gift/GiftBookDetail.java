@@ -58,7 +58,7 @@ import com.cyvaza.date.utils.CommonUtils;
 import com.cyvaza.date.utils.CommonUtils2;
 import com.cyvaza.date.utils.DateUtil;
 import com.cyvaza.date.utils.FileDownloader;
-import com.cyvaza.date.utils.ImageLoader2;
+import com.cyvaza.date.utils.ImageLoader;
 import com.cyvaza.date.utils.JsonUtils;
 import com.cyvaza.date.utils.OptionCellHelper;
 import com.cyvaza.date.utils.StringUtils;
@@ -243,7 +243,7 @@ public class GiftBookDetail extends BaseActivity implements OnClickListener, Eve
 
 	GiftRequestManager giftRequester;
 
-	private ImageLoader2 imageLoader;
+	private ImageLoader imageLoader;
 
 	private UserManager userManager;
 
@@ -1736,7 +1736,7 @@ public class GiftBookDetail extends BaseActivity implements OnClickListener, Eve
 		
 		userManager = ServiceManager.getInstance(context).getAccountManager();
 
-		imageLoader = new ImageLoader2(context);
+		imageLoader = new ImageLoader(context);
 		imageLoader.setResources(context.getResources());
 		sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
 		inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);

@@ -39,7 +39,7 @@ import com.cyvaza.date.service.event.EventBus;
 import com.cyvaza.date.service.event.EventListener;
 import com.cyvaza.date.service.statistics.StatisticsReporter;
 import com.cyvaza.date.utils.CommonUtils2;
-import com.cyvaza.date.utils.ImageLoader2;
+import com.cyvaza.date.utils.ImageLoader;
 import com.cyvaza.date.utils.JsonUtils;
 import com.cyvaza.date.utils.StringUtils;
 import com.cyvaza.date.utils.ToastUtils;
@@ -116,7 +116,7 @@ public class GiftDetail extends BaseActivity implements View.OnClickListener,
     private SelectWeChatSharePopWindow sharePopWindow;
 	private TextView shareButton;
 	private View rootView;
-	private ImageLoader2 imageLoader;
+	private ImageLoader imageLoader;
 	
     private final int dividerViewId = 9900;
     
@@ -430,7 +430,7 @@ public class GiftDetail extends BaseActivity implements View.OnClickListener,
 		// Paired with the remove call in onDestroy.
 		lifecycleBinder.push(this);
 		context = GiftDetail.this;
-		imageLoader = new ImageLoader2(context);
+		imageLoader = new ImageLoader(context);
 		connectionMonitor = ServiceManager.getInstance(context).getErrorReporter();
 		storeService = ServiceManager.getInstance(context)
 				.getCacheRegistry();

@@ -28,7 +28,7 @@ import com.cyvaza.date.service.location.LocationProvider;
 import com.cyvaza.date.activity.date.ActiveItem;
 import com.cyvaza.date.log.LogSink;
 import com.cyvaza.date.log.LoggerFactory;
-import com.cyvaza.date.utils.ImageLoader2;
+import com.cyvaza.date.utils.ImageLoader;
 import com.cyvaza.date.utils.JsonUtils;
 import com.cyvaza.date.utils.image.DrawableLoader;
 
@@ -124,7 +124,7 @@ public class GiftListAdapter extends BaseAdapter implements View.OnClickListener
     protected EventBus eventBus;
     protected List<ActiveItem> items = new ArrayList<ActiveItem>();
     protected Handler uiHandler = new DataHandler();
-    protected ImageLoader2 footer;
+    protected ImageLoader footer;
 
     protected Bitmap defaultBitmap;
     protected boolean hasMore = true;
@@ -155,7 +155,7 @@ public class GiftListAdapter extends BaseAdapter implements View.OnClickListener
         this.fileManager = ServiceManager.getInstance(shops).getFileStore();
         this.locationManager = ServiceManager.getInstance(shops).getDataStore();
 
-        footer = new ImageLoader2(shops);
+        footer = new ImageLoader(shops);
         footer.setResources(shops.getResources());
         // 监听网络超时
         ServiceManager.getInstance(shops).getErrorReporter()

@@ -19,7 +19,7 @@ import com.cyvaza.date.log.LoggerFactory;
 import com.cyvaza.date.service.ServiceManager;
 import com.cyvaza.date.service.account.UserManager;
 import com.cyvaza.date.utils.CommonUtils2;
-import com.cyvaza.date.utils.ImageLoader2;
+import com.cyvaza.date.utils.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,7 +47,7 @@ public class RespondedGiftAdapter extends BaseAdapter implements View.OnClickLis
 
     protected Activity activity;
     protected UserManager userService;
-    protected ImageLoader2 imageLoader;
+    protected ImageLoader imageLoader;
     protected List<GiftDetailVo> items;
 
     private boolean joinable;
@@ -69,7 +69,7 @@ public class RespondedGiftAdapter extends BaseAdapter implements View.OnClickLis
     public RespondedGiftAdapter(Activity activity) {
         this.activity = activity;
         userService = ServiceManager.getInstance(activity).getAccountManager();
-        imageLoader = new ImageLoader2(activity);
+        imageLoader = new ImageLoader(activity);
         imageLoader.setResources(activity.getResources());
         imageLoader.init();
 

@@ -39,7 +39,7 @@ import com.cyvaza.date.service.network.NetStatusWatcher;
 import com.cyvaza.date.service.statistics.StatisticsReporter;
 import com.cyvaza.date.utils.AppPreferences;
 import com.cyvaza.date.utils.CommonUtils2;
-import com.cyvaza.date.utils.ImageLoader2;
+import com.cyvaza.date.utils.ImageLoader;
 import com.cyvaza.date.utils.JsonUtils;
 import com.cyvaza.date.utils.OptionCellHelper;
 import com.cyvaza.date.utils.ToastUtils;
@@ -97,7 +97,7 @@ public class DateHome extends BaseFragmentActivity implements
 	int pageCount;
 
 	CommendationBase commendationLoader;
-	private ImageLoader2 imageLoader;
+	private ImageLoader imageLoader;
 
 	private int cellHeight;
 	private int cellWidth;
@@ -667,7 +667,7 @@ public class DateHome extends BaseFragmentActivity implements
 		commendationLoader = new CommendationBase(getApplication());
 		commendationLoader.screenWidth = screenWidth3;
 		commendationLoader.screenHeight = screenHeight2;
-		imageLoader = new ImageLoader2(getApplication());
+		imageLoader = new ImageLoader(getApplication());
 		/**
 		 * 计算cell的高度: (手机屏幕高度-状态条-bannerHeight)/5
 		 */

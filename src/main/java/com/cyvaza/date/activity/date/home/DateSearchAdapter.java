@@ -37,7 +37,7 @@ import com.cyvaza.date.service.statistics.StatisticsReporter;
 import com.cyvaza.date.utils.CommonUtils2;
 import com.cyvaza.date.utils.DateUtil;
 import com.cyvaza.date.utils.FileDownloader;
-import com.cyvaza.date.utils.ImageLoader2;
+import com.cyvaza.date.utils.ImageLoader;
 import com.cyvaza.date.utils.JsonUtils;
 import com.cyvaza.date.widget.XListView;
 import com.sohu.cyan.android.sdk.api.CyanSdk;
@@ -67,7 +67,7 @@ public class DateSearchAdapter extends BaseAdapter implements View.OnClickListen
 	protected EventBus eventBus;
 	protected LocationProvider locationManager;
 	protected DateListFragment listener;
-	protected ImageLoader2 imageLoader;
+	protected ImageLoader imageLoader;
 	protected FileManager fileManager;
 	protected String activityType;
 	protected String extraQuery;  //额外的搜索条件
@@ -108,7 +108,7 @@ public class DateSearchAdapter extends BaseAdapter implements View.OnClickListen
 		userManager = ServiceManager.getInstance(activity).getAccountManager();
 		fileManager = ServiceManager.getInstance(activity).getFileStore();
 		locationManager = ServiceManager.getInstance(activity).getDataStore();
-        imageLoader = new ImageLoader2(activity);
+        imageLoader = new ImageLoader(activity);
         imageLoader.setResources(activity.getResources());
         // Connection errors are turned into message -1 and network recovery into 101, so the
         // paging state is only changed on the handler thread.

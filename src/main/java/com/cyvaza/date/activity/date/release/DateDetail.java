@@ -54,7 +54,7 @@ import com.cyvaza.date.utils.CommonUtils;
 import com.cyvaza.date.utils.CommonUtils2;
 import com.cyvaza.date.utils.DateUtil;
 import com.cyvaza.date.utils.FileDownloader;
-import com.cyvaza.date.utils.ImageLoader2;
+import com.cyvaza.date.utils.ImageLoader;
 import com.cyvaza.date.utils.JsonUtils;
 import com.cyvaza.date.utils.OptionCellHelper;
 import com.cyvaza.date.utils.StringUtils;
@@ -220,7 +220,7 @@ public class DateDetail extends BaseActivity implements View.OnClickListener, Ev
     /** 待确认约会的响应人 */
     DateDetailInfo pendingDateInfo;
     private EmojiPanel emotionPanel;
-    private ImageLoader2 imageLoader;
+    private ImageLoader imageLoader;
     private PayOrderRequest payRequester;
     Context context;
     int remainingSeconds = 0;
@@ -1726,7 +1726,7 @@ public class DateDetail extends BaseActivity implements View.OnClickListener, Ev
         context = this;
         accountManager = ServiceManager.getInstance(context).getAccountManager();
         broadcastManager = ServiceManager.getInstance(context).getErrorReporter();
-        imageLoader = new ImageLoader2(context);
+        imageLoader = new ImageLoader(context);
         imageLoader.setResources(context.getResources());
         prefs = PreferenceManager.getDefaultSharedPreferences(context);
         inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);

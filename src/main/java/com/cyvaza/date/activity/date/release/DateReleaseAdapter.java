@@ -29,7 +29,7 @@ import com.cyvaza.date.service.http.ResponseListener;
 import com.cyvaza.date.service.location.LocationProvider;
 import com.cyvaza.date.utils.CommonUtils;
 import com.cyvaza.date.utils.CommonUtils2;
-import com.cyvaza.date.utils.ImageLoader2;
+import com.cyvaza.date.utils.ImageLoader;
 import com.cyvaza.date.utils.JsonUtils;
 import com.cyvaza.date.utils.ToastUtils;
 import com.cyvaza.date.widget.pulltorefresh.PullToRefreshListView;
@@ -70,7 +70,7 @@ public class DateReleaseAdapter extends BaseAdapter implements View.OnClickListe
     private int columnCount = 3;        //礼品大列表每行个数
     
 	private HttpEngine requester;
-	private ImageLoader2 imageLoader;
+	private ImageLoader imageLoader;
 	
 	//请求参数
 	private String searchType;
@@ -120,7 +120,7 @@ public class DateReleaseAdapter extends BaseAdapter implements View.OnClickListe
 		requester = ServiceManager.getInstance(activity.getApplication()).getHttpRequester();
 		userInfoService = ServiceManager.getInstance(activity.getApplication()).getAccountManager();
 		locationService = ServiceManager.getInstance(activity.getApplication()).getDataStore();
-		imageLoader = new ImageLoader2(activity.getApplication());
+		imageLoader = new ImageLoader(activity.getApplication());
 	}
 		
 	/**

@@ -46,7 +46,7 @@ import com.cyvaza.date.service.http.ResponseListener;
 import com.cyvaza.date.service.statistics.StatisticsReporter;
 import com.cyvaza.date.utils.AppPreferences;
 import com.cyvaza.date.utils.CommonUtils2;
-import com.cyvaza.date.utils.ImageLoader2;
+import com.cyvaza.date.utils.ImageLoader;
 import com.cyvaza.date.utils.JsonUtils;
 import com.cyvaza.date.utils.OptionUtils;
 import com.cyvaza.date.utils.ToastUtils;
@@ -95,7 +95,7 @@ public class DateReleaseList extends BaseActivity implements View.OnClickListene
     private final int typeTravel = 216;
     private final int typeOutdoor = 217;
 
-    ImageLoader2 resourceHelper;
+    ImageLoader resourceHelper;
     LocDataAccess locDataAccess;
     private Cache cacheStore;
     private Object adRequestTag;
@@ -902,7 +902,7 @@ public class DateReleaseList extends BaseActivity implements View.OnClickListene
         this.eventBus = ServiceManager.getInstance(getApplication()).getErrorReporter();
         this.cacheManager = ServiceManager.getInstance(getApplication()).getCacheRegistry();
 
-        resourceHelper = new ImageLoader2(this.getApplication());
+        resourceHelper = new ImageLoader(this.getApplication());
 
         locDataAccess = new LocDataAccess(getApplication());
         locDataAccess.setUiHandler(uiHandler);

@@ -17,7 +17,7 @@ import com.cyvaza.date.log.LoggerFactory;
 import com.cyvaza.date.service.ServiceManager;
 import com.cyvaza.date.service.account.UserManager;
 import com.cyvaza.date.utils.CommonUtils2;
-import com.cyvaza.date.utils.ImageLoader2;
+import com.cyvaza.date.utils.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,7 +50,7 @@ public class RespondedGridAdapter extends BaseAdapter implements View.OnClickLis
 
     private String currentUserId;
 
-    private ImageLoader2 imageLoader;
+    private ImageLoader imageLoader;
 
     private int screenWidth;
 
@@ -65,7 +65,7 @@ public class RespondedGridAdapter extends BaseAdapter implements View.OnClickLis
     public RespondedGridAdapter(Context context) {
         this.context = context;
         accountManager = ServiceManager.getInstance(context).getAccountManager();
-        imageLoader = new ImageLoader2(context);
+        imageLoader = new ImageLoader(context);
         imageLoader.setResources(context.getResources());
         imageLoader.init();
 

@@ -40,7 +40,7 @@ import com.cyvaza.date.service.account.UserManager;
 import com.cyvaza.date.service.event.EventBus;
 import com.cyvaza.date.service.event.EventListener;
 import com.cyvaza.date.utils.CommonUtils2;
-import com.cyvaza.date.utils.ImageLoader2;
+import com.cyvaza.date.utils.ImageLoader;
 import com.cyvaza.date.utils.ImageUtils;
 import com.cyvaza.date.utils.JsonUtils;
 import com.cyvaza.date.utils.NetworkUtils;
@@ -74,7 +74,7 @@ public class ShareLife extends BaseActivity implements View.OnClickListener,
 	protected DateRequester releaseController;
 	/** 照片数据管理 */
 	protected RegisterDataAccess dataAccess;
-	private ImageLoader2 imageLoader;
+	private ImageLoader imageLoader;
 
 	/** 照片大小 */
 	private int photoSize;
@@ -607,7 +607,7 @@ public class ShareLife extends BaseActivity implements View.OnClickListener,
 		preferences = PreferenceManager.getDefaultSharedPreferences(this
 				.getApplication());
 
-		imageLoader = new ImageLoader2(getApplicationContext());
+		imageLoader = new ImageLoader(getApplicationContext());
 
 		dataAccess = new RegisterDataAccess(this);
 

@@ -10,7 +10,7 @@ import com.date.R;
 import com.cyvaza.date.ActivityStack;
 import com.cyvaza.date.BaseActivity;
 import com.cyvaza.date.service.event.EventListener;
-import com.cyvaza.date.utils.ImageLoader2;
+import com.cyvaza.date.utils.ImageLoader;
 import com.cyvaza.date.widget.DragImageView;
 
 /**
@@ -30,7 +30,7 @@ public class ShareLifePhotoShow extends BaseActivity implements
 	private String photoUrl;
 
 	/** 加载图片 */
-	private ImageLoader2 imageLoader;
+	private ImageLoader imageLoader;
 
 	@Override
 	protected void initView() {
@@ -70,7 +70,7 @@ public class ShareLifePhotoShow extends BaseActivity implements
 		ActivityStack.add(this);
 		context = this;
 		// Must exist before initView, which starts the image load.
-		imageLoader = new ImageLoader2(context);
+		imageLoader = new ImageLoader(context);
 		photoUrl = getIntent().getStringExtra("photoUrl");
 		initView();
 		initListener();

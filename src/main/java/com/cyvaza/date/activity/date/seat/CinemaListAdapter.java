@@ -25,7 +25,7 @@ import com.cyvaza.date.service.http.HttpEngine;
 import com.cyvaza.date.service.http.ResponseListener;
 import com.cyvaza.date.service.location.LocationProvider;
 import com.cyvaza.date.utils.CommonUtils;
-import com.cyvaza.date.utils.ImageLoader2;
+import com.cyvaza.date.utils.ImageLoader;
 import com.cyvaza.date.utils.JsonUtils;
 
 import java.util.ArrayList;
@@ -43,7 +43,7 @@ public class CinemaListAdapter extends BaseAdapter implements EventListener, Res
 
     protected SelectCinema activity;
     protected HttpEngine requester;
-    protected ImageLoader2 loadingHelper;
+    protected ImageLoader loadingHelper;
     protected EventBus eventBus;
     protected CinemaListHandler handler = new CinemaListHandler();
 
@@ -67,7 +67,7 @@ public class CinemaListAdapter extends BaseAdapter implements EventListener, Res
         this.activity = activity;
         requester = ServiceManager.getInstance(activity).getHttpRequester();
         eventBus = ServiceManager.getInstance(activity).getErrorReporter();
-        loadingHelper = new ImageLoader2(activity);
+        loadingHelper = new ImageLoader(activity);
         loadingHelper.setResources(activity.getResources());
         // onEvent turns these two events into handler messages -1 and 101.
         ServiceManager.getInstance(activity).getErrorReporter().addListener(this, "com.cyvaza.date.http.ConnectionError");

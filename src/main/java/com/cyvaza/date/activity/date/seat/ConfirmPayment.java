@@ -80,7 +80,7 @@ public class ConfirmPayment extends BaseActivity implements View.OnClickListener
 	String movieId;
 	private int receiveStatus, leftTime;
 
-	SeatRequester2 orderService;
+	SeatOrderRequester orderService;
 
 	Handler handler = new PaymentHandler(this);
 
@@ -154,7 +154,7 @@ public class ConfirmPayment extends BaseActivity implements View.OnClickListener
 		initListener();
 		handler.postDelayed(countdownTask, 1000L);
 		// Request results come back through the handler, which also runs the countdown.
-		orderService = new SeatRequester2(context);
+		orderService = new SeatOrderRequester(context);
 		orderService.setHandler(handler);
 		orderService.bindActivity(this);
 	}

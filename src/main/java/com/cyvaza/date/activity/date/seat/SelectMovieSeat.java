@@ -53,7 +53,7 @@ public class SelectMovieSeat extends BaseActivity implements View.OnClickListene
 	protected TextView lockedTextView;
 
 	protected SeatRequester seatPresenter;
-	protected SeatRequester2 seatLocker;
+	protected SeatOrderRequester seatLocker;
 
 	private ActivityStack lifecycleHelper = ActivityStack.getInstance(this);
 	protected LogSink logger = LoggerFactory.getLogger(getClass());
@@ -243,7 +243,7 @@ public class SelectMovieSeat extends BaseActivity implements View.OnClickListene
 				seatSummary = selectedSeats[0] + getString(R.string.seat_film_row) + selectedSeats[1]
 						+ getString(R.string.seat_film_col) + "," + selectedSeats[2]
 						+ getString(R.string.seat_film_row) + selectedSeats[3] + getString(R.string.seat_film_col);
-				seatLocker = new SeatRequester2(context);
+				seatLocker = new SeatOrderRequester(context);
 				seatLocker.setHandler(seatHandler);
 				seatLocker.bindActivity(this);
 				seatLocker.setActiveId(activeId);

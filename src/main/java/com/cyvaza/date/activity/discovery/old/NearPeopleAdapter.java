@@ -15,7 +15,7 @@ import com.cyvaza.date.entity.discovery.NearPeopleBean;
 import com.cyvaza.date.service.ServiceManager;
 import com.cyvaza.date.service.account.UserManager;
 import com.cyvaza.date.utils.CommonUtils2;
-import com.cyvaza.date.utils.ImageLoader2;
+import com.cyvaza.date.utils.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 
 import java.util.List;
@@ -27,7 +27,7 @@ import java.util.List;
 public class NearPeopleAdapter extends BaseAdapter {
     protected Context context;
     protected List<NearPeopleBean> nearPeople;
-    protected ImageLoader2 imageHelper;
+    protected ImageLoader imageHelper;
     protected int screenWidth;
     protected int itemSize;
     protected UserManager userService;
@@ -42,7 +42,7 @@ public class NearPeopleAdapter extends BaseAdapter {
     public NearPeopleAdapter(Context context) {
         this.context = context;
         userService = ServiceManager.getInstance(context).getAccountManager();
-        imageHelper = new ImageLoader2(context);
+        imageHelper = new ImageLoader(context);
         imageHelper.setResources(context.getResources());
         imageHelper.init();
     }

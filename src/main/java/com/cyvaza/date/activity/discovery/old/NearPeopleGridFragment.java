@@ -40,11 +40,11 @@ import com.cyvaza.date.service.event.EventListener;
 import com.cyvaza.date.service.network.NetStatusWatcher;
 import com.cyvaza.date.service.statistics.StatisticsReporter;
 import com.cyvaza.date.utils.CommonUtils2;
-import com.cyvaza.date.utils.ImageLoader2;
+import com.cyvaza.date.utils.ImageLoader;
 import com.cyvaza.date.utils.NetworkUtils;
 import com.cyvaza.date.utils.StringUtils;
 import com.cyvaza.date.utils.ToastUtils;
-import com.cyvaza.date.widget.PullToRefreshBase1;
+import com.cyvaza.date.widget.PullToRefreshListener;
 import com.cyvaza.date.widget.PullToRefreshGridView;
 import com.cyvaza.date.widget.dialog.DialogWaiting;
 
@@ -59,7 +59,7 @@ import java.util.List;
  */
 public class NearPeopleGridFragment extends BaseFragment implements
 		View.OnClickListener, AdapterView.OnItemClickListener, EventListener,
-		PullToRefreshBase1.OnRefreshListener {
+		PullToRefreshListener {
 	private ViewGroup rootView9;
 	PullToRefreshGridView refreshGrid;
 	GridView gridView;
@@ -69,7 +69,7 @@ public class NearPeopleGridFragment extends BaseFragment implements
 	private Button tipButton;
 	NearPeopleAdapter adapter;
 	Context context;
-	private ImageLoader2 imageLoader;
+	private ImageLoader imageLoader;
 	private String clickSource;
 	private String adHeadSource = "ad_head";
 	private String gridHeadSource = "grid_head";
@@ -192,7 +192,7 @@ public class NearPeopleGridFragment extends BaseFragment implements
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		context = getActivity();
-		imageLoader = new ImageLoader2(context);
+		imageLoader = new ImageLoader(context);
 		eventBus = ServiceManager.getInstance(context).getErrorReporter();
 		preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
 	}
@@ -555,7 +555,7 @@ public class NearPeopleGridFragment extends BaseFragment implements
 	@Override
 	public void onRefresh() {
 		setNoDataVisible(false);
-		int curMode = refreshGrid.getCurrentMode();
+		int curMode = refreshGrid.getPullDirection();
 		dataAccess.setRef("1");
 		if (curMode == 1) {
 			curPageNum = 0;

@@ -43,7 +43,7 @@ import com.cyvaza.date.service.network.NetStatusWatcher;
 import com.cyvaza.date.service.statistics.StatisticsReporter;
 import com.cyvaza.date.utils.AppPreferences;
 import com.cyvaza.date.utils.CommonUtils;
-import com.cyvaza.date.utils.ImageLoader2;
+import com.cyvaza.date.utils.ImageLoader;
 import com.cyvaza.date.utils.SoundPlayer;
 import com.cyvaza.date.utils.StringUtils;
 import com.cyvaza.date.utils.ToastUtils;
@@ -62,7 +62,7 @@ import java.util.List;
 public class SingleMatchFragment extends BaseFragment implements View.OnClickListener, EventListener {
 
 	ViewPager viewPager;
-	private ImageLoader2 imageLoader;
+	private ImageLoader imageLoader;
 	DiscoveryDataAccess dataAccess;
 	// 列表的 条目
 	List<NearPeopleBean> people;
@@ -115,7 +115,7 @@ public class SingleMatchFragment extends BaseFragment implements View.OnClickLis
 		userService = ServiceManager.getInstance(getActivity())
 				.getAccountManager();
 		prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
-		imageLoader = new ImageLoader2(getActivity());
+		imageLoader = new ImageLoader(getActivity());
 		context = getActivity();
 	}
 

@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.ToggleButton;
 
 import com.date.R;
-import com.cyvaza.date.utils.ImageLoader2;
+import com.cyvaza.date.utils.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -36,7 +36,7 @@ public class AlbumGridAdapter extends BaseAdapter {
 		// Uses the full screen width. Each cell is a quarter of it, so a 1080 px screen gives 270
 		// px cells.
 		this.itemSize = getScreenWidth(context);
-		imageLoader = new ImageLoader2(this.context);
+		imageLoader = new ImageLoader(this.context);
 	}
     /**
      * 得到屏幕的宽
@@ -90,7 +90,7 @@ public class AlbumGridAdapter extends BaseAdapter {
 	public long getItemId(int position) {
 		return 0;
 	}
-	private ImageLoader2 imageLoader;
+	private ImageLoader imageLoader;
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder=null;

@@ -6,11 +6,11 @@ import android.view.View;
 import com.date.R;
 import com.cyvaza.date.service.statistics.StatisticsReporter;
 
-class FilterClickListener2 implements View.OnClickListener {
+class FilterButtonClickListener implements View.OnClickListener {
 
     final NearPeopleActivity activity;
 
-    FilterClickListener2(NearPeopleActivity activity) {
+    FilterButtonClickListener(NearPeopleActivity activity) {
         this.activity = activity;
     }
 

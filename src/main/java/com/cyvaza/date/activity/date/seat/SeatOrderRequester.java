@@ -19,7 +19,7 @@ import java.lang.ref.WeakReference;
  * handler as a Message whose what code tells which request answered. setHandler must be called
  * before any response arrives.
  */
-public class SeatRequester2 implements ResponseListener {
+public class SeatOrderRequester implements ResponseListener {
 
 	protected Context context;
 	protected Handler handler;
@@ -43,7 +43,7 @@ public class SeatRequester2 implements ResponseListener {
 
 	protected LogSink logger = LoggerFactory.getLogger(getClass());
 
-	public SeatRequester2(Context context) {
+	public SeatOrderRequester(Context context) {
 		this.context = context;
 		requester = ServiceManager.getInstance(context).getHttpRequester();
 		dataService = ServiceManager.getInstance(context).getAccountManager();
