@@ -132,15 +132,10 @@ public class OptionCell implements Parcelable, Serializable
 		return children;
 	}
 
-	public List<OptionCell> d()
-	{
-		return children;
-	}
-
 	/**
 	 * True when the cell has at least one child.
 	 */
-	public boolean c()
+	public boolean hasChildren()
 	{
 		return children != null && children.size() > 0;
 	}

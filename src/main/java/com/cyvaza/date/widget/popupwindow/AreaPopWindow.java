@@ -68,7 +68,7 @@ public class AreaPopWindow {
 		if(null!=this.popData&&this.popData.size()>0){
 			OptionCell temp = this.popData.get(0);
 			if ("0".equals(temp.id)) {
-				rightAdapter.setData(temp.d());
+				rightAdapter.setData(temp.getChildren());
 				rightAdapter.notifyDataSetChanged();
 				viewRight.setVisibility(View.VISIBLE);
 			}
@@ -112,9 +112,9 @@ public class AreaPopWindow {
 
 							// An entry with children opens the right column. A leaf reports the
 							// choice at once and hides the right side.
-							if (null != check.d()&&check.d().size()>0) {
+							if (null != check.getChildren()&&check.getChildren().size()>0) {
 								childData.clear();
-								childData.addAll(check.d());
+								childData.addAll(check.getChildren());
 								viewRight.setVisibility(View.VISIBLE);
 							} else {
 								childData.clear();
@@ -180,7 +180,7 @@ public class AreaPopWindow {
 		// Runs only once a previous pair exists and the left index has changed; the old indices
 		// are applied to the current data.
 		if(null != this.left && null != this.right && this.left.intValue() != left.intValue()){
-			leftAdapter.getData().get(this.left).d().get(this.right).checked=false;
+			leftAdapter.getData().get(this.left).getChildren().get(this.right).checked=false;
 		}
 		this.left = left;
 		this.right = right;
@@ -212,8 +212,8 @@ public class AreaPopWindow {
 		if(null!=popData&&popData.size()>0){
 			// If several cells have c() true, the last one's d() ends up in the right column.
 			for (OptionCell cell : popData) {
-				if (cell.c()) {
-					rightAdapter.setData(cell.d());
+				if (cell.hasChildren()) {
+					rightAdapter.setData(cell.getChildren());
 					rightAdapter.notifyDataSetChanged();
 					viewRight.setVisibility(View.VISIBLE);
 				}

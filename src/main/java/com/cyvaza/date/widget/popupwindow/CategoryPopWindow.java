@@ -68,7 +68,7 @@ public class CategoryPopWindow {
 		if (popData != null && popData.size() > 0) {
 			OptionCell cell = popData.get(0);
 			if ("0".equals(cell.id)) {
-				rightAdapter.setData(cell.d());
+				rightAdapter.setData(cell.getChildren());
 				rightAdapter.notifyDataSetChanged();
 				viewRight.setVisibility(View.VISIBLE);
 			}
@@ -107,9 +107,9 @@ public class CategoryPopWindow {
 					leftAdapter.notifyDataSetChanged();
 					// A cell with children opens the right list. A cell without them is reported
 					// at once, and the right list is emptied and hidden.
-					if (cell.d() != null && cell.d().size() > 0) {
+					if (cell.getChildren() != null && cell.getChildren().size() > 0) {
 						childData.clear();
-						childData.addAll(cell.d());
+						childData.addAll(cell.getChildren());
 						viewRight.setVisibility(View.VISIBLE);
 					}
 					else {
@@ -178,7 +178,7 @@ public class CategoryPopWindow {
 	final void updateOtherList(Integer left, Integer right) {
 		if (this.left != null && this.right != null && this.left.intValue() != left.intValue()) {
 			// 保证同一个目录页没有默认选择项目
-			((OptionCell) leftAdapter.getData().get(this.left).d().get(this.right)).checked = false;
+			((OptionCell) leftAdapter.getData().get(this.left).getChildren().get(this.right)).checked = false;
 		}
 		this.left = left;
 		this.right = right;
@@ -214,7 +214,7 @@ public class CategoryPopWindow {
 		if (popData != null && popData.size() > 0) {
 			OptionCell cell = popData.get(0);
 			if ("0".equals(cell.id)) {
-				rightAdapter.setData(cell.d());
+				rightAdapter.setData(cell.getChildren());
 				rightAdapter.notifyDataSetChanged();
 				viewRight.setVisibility(View.VISIBLE);
 			}

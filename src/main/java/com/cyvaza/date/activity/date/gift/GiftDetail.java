@@ -685,7 +685,7 @@ public class GiftDetail extends BaseActivity implements View.OnClickListener,
 	 * when giftid is missing, so that reply is only logged. Other statuses show the server's
 	 * statusDetail in a toast.
 	 */
-	void b(String result) {
+	void parseReserveResult(String result) {
 		try {
 			JSONObject json = new JSONObject(result);
 			if (json.has("status") && json.getInt("status") == 1) {

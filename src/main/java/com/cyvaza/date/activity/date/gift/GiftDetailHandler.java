@@ -29,7 +29,7 @@ class GiftDetailHandler extends Handler {
 			break;
 		case 29:
 			String reserveResult = msg.obj.toString();
-			giftDetail.b(reserveResult);
+			giftDetail.parseReserveResult(reserveResult);
 			break;
 		case 56:
 			// This is a cast, not toString, so obj must be a String here.
