@@ -5,6 +5,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 
+import com.date.R;
+
 public class GuideLogin extends Activity
   implements View.OnClickListener
 {
@@ -22,8 +24,8 @@ public class GuideLogin extends Activity
   protected void onCreate(Bundle savedInstanceState)
   {
     super.onCreate(savedInstanceState);
-    setContentView(2130903081);
-    this.loginButton = ((Button)findViewById(2131099965));
+    setContentView(R.layout.activity_guide_login);
+    this.loginButton = ((Button)findViewById(R.id.guide_login_button));
     this.loginButton.setOnClickListener(this);
   }
 }

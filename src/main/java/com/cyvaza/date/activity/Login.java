@@ -108,12 +108,12 @@ public class Login extends BaseActivity implements View.OnClickListener {
 			this.accountInput.setInputType(1);
 			InputFilter[] filters = { new InputFilter.LengthFilter(50) };
 			this.accountInput.setFilters(filters);
-			this.loginTypeLayout.setVisibility(8);
+			this.loginTypeLayout.setVisibility(View.GONE);
 			this.accountInput.setHint(2131427698);
-			this.forgetPasswordView.setVisibility(8);
+			this.forgetPasswordView.setVisibility(View.GONE);
 		} else {
 			this.titleText.setText(2131427710);
-			this.forgetPasswordView.setVisibility(0);
+			this.forgetPasswordView.setVisibility(View.VISIBLE);
 		}
 		// Saved credentials belong to registeredLoginType only. Any other mode starts with empty
 		// fields.
@@ -121,9 +121,9 @@ public class Login extends BaseActivity implements View.OnClickListener {
 			this.accountInput.setText(this.savedAccount);
 			this.passwordInput.setText(this.savedPassword);
 			if (!TextUtils.isEmpty(this.savedAccount))
-				this.clearAccountIcon.setVisibility(0);
+				this.clearAccountIcon.setVisibility(View.VISIBLE);
 			if (!TextUtils.isEmpty(this.savedPassword))
-				this.clearPasswordIcon.setVisibility(0);
+				this.clearPasswordIcon.setVisibility(View.VISIBLE);
 		} else {
 			this.accountInput.setText("");
 			this.passwordInput.setText("");

@@ -1,5 +1,7 @@
 package com.cyvaza.date.constant;
 
+import com.date.R;
+
 /**
  * 表情列表
  *
@@ -10,16 +12,16 @@ public class EmojiResIds {
 	 * 表情资源，每页最后一项为删除图标
 	 */
 	public final static int[] EMOJI_ICON_IDS = {
-			2130837885, 2130837886, 2130837887, 2130837888, 2130837889, 2130837890, 2130837891,
-			2130837892, 2130837893, 2130837894, 2130837895, 2130837896, 2130837897, 2130837898,
-			2130837899, 2130837900, 2130837901, 2130837902, 2130837903, 2130837904,
-			2130837883,			//删除图标
-			2130837905, 2130837906, 2130837907, 2130837908, 2130837909, 2130837910, 2130837911,
-			2130837912, 2130837913, 2130837914, 2130837915, 2130837916, 2130837917, 2130837918,
-			2130837919, 2130837920, 2130837921, 2130837922, 2130837923, 2130837924,
-			2130837883,			//删除图标
-			2130837925, 2130837926, 2130837927, 2130837928, 2130837929, 2130837930, 2130837931,
-			2130837932, 2130837933,
-			2130837883			//删除图标
+			R.drawable.emoji_02, R.drawable.emoji_03, R.drawable.emoji_04, R.drawable.emoji_05, R.drawable.emoji_06, R.drawable.emoji_07, R.drawable.emoji_08,
+			R.drawable.emoji_09, R.drawable.emoji_10, R.drawable.emoji_11, R.drawable.emoji_12, R.drawable.emoji_13, R.drawable.emoji_14, R.drawable.emoji_15,
+			R.drawable.emoji_16, R.drawable.emoji_17, R.drawable.emoji_18, R.drawable.emoji_19, R.drawable.emoji_20, R.drawable.emoji_21,
+			R.drawable.emoji_delete,			//删除图标
+			R.drawable.emoji_22, R.drawable.emoji_23, R.drawable.emoji_24, R.drawable.emoji_25, R.drawable.emoji_26, R.drawable.emoji_27, R.drawable.emoji_28,
+			R.drawable.emoji_29, R.drawable.emoji_30, R.drawable.emoji_31, R.drawable.emoji_32, R.drawable.emoji_33, R.drawable.emoji_34, R.drawable.emoji_35,
+			R.drawable.emoji_36, R.drawable.emoji_37, R.drawable.emoji_38, R.drawable.emoji_39, R.drawable.emoji_40, R.drawable.emoji_41,
+			R.drawable.emoji_delete,			//删除图标
+			R.drawable.emoji_42, R.drawable.emoji_43, R.drawable.emoji_44, R.drawable.emoji_45, R.drawable.emoji_46, R.drawable.emoji_47, R.drawable.emoji_48,
+			R.drawable.emoji_49, R.drawable.emoji_50,
+			R.drawable.emoji_delete			//删除图标
 	};
 }

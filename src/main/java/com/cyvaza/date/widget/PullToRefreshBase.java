@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 
 import com.date.R;
 import com.cyvaza.date.utils.DateUtils;
-import com.cyvaza.date.utils.ToastUtils2;
+import com.cyvaza.date.utils.SoundPlayer;
 import com.cyvaza.date.widget.internal.LoadingLayout;
 
 /**
@@ -357,7 +357,7 @@ public abstract class PullToRefreshBase extends LinearLayout {
                     default:
                         if (!hasShownHint) 
                         {
-                            ToastUtils2.getInstance(getContext()).play(2131034133);
+                            SoundPlayer.getInstance(getContext()).play(R.raw.pull_hint_sound);
                             hasShownHint = true;
                         }
                         //向下刷新才行
@@ -436,7 +436,7 @@ public abstract class PullToRefreshBase extends LinearLayout {
                         refreshListener.onRefresh();
                         if (this.pullDirection == 1) 
                         {
-                            ToastUtils2.getInstance(this.getContext()).play(2131034132);
+                            SoundPlayer.getInstance(this.getContext()).play(R.raw.refresh_done_sound);
                         }
                     } 
                     else 

@@ -28,16 +28,16 @@ class ToggleControlsListener implements AdapterView.OnItemClickListener {
 			anim = AnimationUtils.loadAnimation(this.activity, R.anim.fade_out);
 			this.activity.titleView.setAnimation(anim);
 			this.activity.operateView.setAnimation(anim);
-			this.activity.titleView.setVisibility(8);
-			this.activity.operateView.setVisibility(8);
+			this.activity.titleView.setVisibility(View.GONE);
+			this.activity.operateView.setVisibility(View.GONE);
 		} else {
 			anim = AnimationUtils.loadAnimation(this.activity, R.anim.fade_in);
 			this.activity.titleView.setAnimation(anim);
 			this.activity.operateView.setAnimation(anim);
-			this.activity.titleView.setVisibility(0);
+			this.activity.titleView.setVisibility(View.VISIBLE);
 			// The operate bar reappears only for the owner. For others it stays hidden.
 			if (this.activity.isOwner) {
-				this.activity.operateView.setVisibility(0);
+				this.activity.operateView.setVisibility(View.VISIBLE);
 			}
 		}
 	}

@@ -68,7 +68,7 @@ public class AdWeb extends BaseActivity
       ((TextView)findViewById(R.id.text_title)).setText("商品详情");
     }
 
-    findViewById(R.id.button_do).setVisibility(8);
+    findViewById(R.id.button_do).setVisibility(View.GONE);
     this.loadingView = findViewById(R.id.view_loading);
     this.progressBar = ((ProgressBar)this.loadingView.findViewById(R.id.about_dialog_webview_progress));
     this.webView = ((WebView)findViewById(R.id.view_pay));

@@ -1,5 +1,6 @@
 package com.cyvaza.date.activity.commendation;
 
+import android.view.View;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -23,12 +24,12 @@ class AdWebChromeClient extends WebChromeClient
   @Override
   public void onProgressChanged(WebView view, int progress)
   {
-    this.activity.loadingView.setVisibility(0);
+    this.activity.loadingView.setVisibility(View.VISIBLE);
     this.activity.progressBar.setProgress(0);
     this.activity.setProgress(progress * 1000);
 
     this.activity.progressBar.incrementProgressBy(progress);
     if ((progress == 100) && (this.activity.loadingView.isShown()))
-      this.activity.loadingView.setVisibility(8);
+      this.activity.loadingView.setVisibility(View.GONE);
   }
 }

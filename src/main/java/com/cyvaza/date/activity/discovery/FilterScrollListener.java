@@ -1,5 +1,6 @@
 package com.cyvaza.date.activity.discovery;
 
+import android.view.View;
 import android.widget.AbsListView;
 
 import com.cyvaza.date.activity.common.OptionCell;
@@ -39,7 +40,7 @@ class FilterScrollListener implements AbsListView.OnScrollListener {
         } else
         {
             // 0 is View.VISIBLE.
-            filter.positionTextView.setVisibility(0);
+            filter.positionTextView.setVisibility(View.VISIBLE);
         }
     }
 }

@@ -9,6 +9,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.date.R;
+
 import com.cyvaza.date.BaseActivity;
 import com.cyvaza.date.entity.register.RegisterDataAccess;
 import com.cyvaza.date.framework.statistics.StatisticsManager;
@@ -68,7 +70,7 @@ public class BindTel
     Matcher matcher = pattern.matcher(mobile);
     if (!matcher.matches())
     {
-      ToastUtils.show(this.context, getString(2131427752));
+      ToastUtils.show(this.context, getString(R.string.bind_tel_mobile_error));
       res = false;
     }
     return res;
@@ -86,17 +88,17 @@ public class BindTel
       // the resend button and start the countdown one second later.
       if ("1".equals(status))
       {
-        ToastUtils.show(tel.context, tel.context.getString(2131428070));
-        tel.getCodeButton.setVisibility(8);
-        tel.countdownText.setVisibility(0);
+        ToastUtils.show(tel.context, tel.context.getString(R.string.bind_tel_code_sent));
+        tel.getCodeButton.setVisibility(View.GONE);
+        tel.countdownText.setVisibility(View.VISIBLE);
         tel.handler.postDelayed(tel.countdownRunnable, 1000L);
       }
       else if ("93".equals(status))
       {
         // The tip shows this.mobile, which was captured when the button was clicked, not the
         // current input.
-        tel.tipText.setText(String.format(tel.getString(2131427714), tel.mobile));
-        tel.tipText.setVisibility(0);
+        tel.tipText.setText(String.format(tel.getString(R.string.bind_tel_exist), tel.mobile));
+        tel.tipText.setVisibility(View.VISIBLE);
       }
       else if ("56".equals(status))
       {
@@ -104,7 +106,7 @@ public class BindTel
       }
       else
       {
-        ToastUtils.show(tel.context, tel.context.getString(2131428071));
+        ToastUtils.show(tel.context, tel.context.getString(R.string.bind_tel_code_failed));
       }
     }
     catch (JSONException e)
@@ -129,8 +131,8 @@ public class BindTel
       }
       else if ("117".equals(status))
       {
-        tel.tipText.setText(String.format(tel.getString(2131427714), tel.mobile));
-        tel.tipText.setVisibility(0);
+        tel.tipText.setText(String.format(tel.getString(R.string.bind_tel_exist), tel.mobile));
+        tel.tipText.setVisibility(View.VISIBLE);
       }
       else if ("78".equals(status))
       {
@@ -174,18 +176,18 @@ public class BindTel
     String code;
     switch (v.getId())
     {
-    case 2131099693: 
+    case R.id.bind_tel_back: 
       finish();
       return;
-    case 2131099696: 
+    case R.id.bind_tel_mobile_clear: 
       this.mobileInput.setText("");
       this.mobileInput.requestFocus();
       return;
-    case 2131099699: 
+    case R.id.bind_tel_code_clear: 
       this.codeInput.setText("");
       this.codeInput.requestFocus();
       return;
-    case 2131099700: 
+    case R.id.bind_tel_get_code: 
       // Only the mobile number is checked locally. An invalid number breaks out after
       // isValidMobile has already shown its toast.
       this.mobile = this.mobileInput.getText().toString().trim();
@@ -194,7 +196,7 @@ public class BindTel
       }
       this.registerApi.getActiveCode(this.mobile, "3");
       return;
-    case 2131099703: 
+    case R.id.bind_tel_submit: 
       this.mobile = this.mobileInput.getText().toString().trim();
       code = this.codeInput.getText().toString().trim();
       if (!isValidMobile(this.mobile)) {
@@ -216,28 +218,28 @@ public class BindTel
   protected void onCreate(Bundle savedInstanceState)
   {
     super.onCreate(savedInstanceState);
-    setContentView(2130903043);
+    setContentView(R.layout.activity_bind_tel);
     this.context = this;
-    StatisticsManager.onEvent(this.context, "JYLogin", getString(2131427444));
+    StatisticsManager.onEvent(this.context, "JYLogin", getString(R.string.bind_tel_view));
     this.initialMobile = getIntent().getStringExtra("mobile");
     this.registerApi = new RegisterDataAccess(this);
     // The handler must be set before any request so replies reach handleSendCodeResult and
     // handleBindResult.
     this.registerApi.setUiHandler(this.handler);
     
-    this.backButton = ((Button)findViewById(2131099693));
-    this.mobileInput = ((EditText)findViewById(2131099694));
-    this.codeInput = ((EditText)findViewById(2131099697));
-    this.getCodeButton = ((Button)findViewById(2131099700));
-    this.countdownText = ((Button)findViewById(2131099701));
-    this.submitButton = ((Button)findViewById(2131099703));
-    this.tipText = ((TextView)findViewById(2131099702));
+    this.backButton = ((Button)findViewById(R.id.bind_tel_back));
+    this.mobileInput = ((EditText)findViewById(R.id.bind_tel_mobile));
+    this.codeInput = ((EditText)findViewById(R.id.bind_tel_code));
+    this.getCodeButton = ((Button)findViewById(R.id.bind_tel_get_code));
+    this.countdownText = ((Button)findViewById(R.id.bind_tel_countdown));
+    this.submitButton = ((Button)findViewById(R.id.bind_tel_submit));
+    this.tipText = ((TextView)findViewById(R.id.bind_tel_tip));
     // Prefills the number passed by Login, but only when it is non-empty.
     if (!TextUtils.isEmpty(this.initialMobile)) {
       this.mobileInput.setText(this.initialMobile);
     }
-    this.clearMobileButton = findViewById(2131099696);
-    this.clearCodeButton = findViewById(2131099699);
+    this.clearMobileButton = findViewById(R.id.bind_tel_mobile_clear);
+    this.clearCodeButton = findViewById(R.id.bind_tel_code_clear);
     
     this.getCodeButton.setOnClickListener(this);
     this.submitButton.setOnClickListener(this);

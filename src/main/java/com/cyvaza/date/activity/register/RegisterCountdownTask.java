@@ -1,5 +1,7 @@
 package com.cyvaza.date.activity.register;
 
+import android.view.View;
+
 import com.date.R;
 
 /**
@@ -20,8 +22,8 @@ class RegisterCountdownTask implements Runnable {
         register.activeCodeButton.setEnabled(true);
         register.activeCodeButton.setTextColor(register.getResources().getColor(R.color.white));
         if(register.countdownSeconds <= 0) {
-            register.activeCodeButton.setVisibility(0);
-            register.activeCodeTimerButton.setVisibility(8);
+            register.activeCodeButton.setVisibility(View.VISIBLE);
+            register.activeCodeTimerButton.setVisibility(View.GONE);
             register.handler.removeCallbacks(register.timerTask);
         } else {
             register.handler.postDelayed(this, 1000L);

@@ -3,6 +3,7 @@ package com.cyvaza.date.activity.register;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 
 import com.date.R;
 import com.cyvaza.date.service.account.UserInfo;
@@ -52,8 +53,8 @@ class RegisterHandler extends Handler {
                     ToastUtils.show(register.context, register.getString(R.string.toast_get_active_code_suc));
                     // 8 is View.GONE and 0 is View.VISIBLE. The counter starts at 60, and
                     // RegisterCountdownTask takes its first tick one second later.
-                    register.activeCodeButton.setVisibility(8);
-                    register.activeCodeTimerButton.setVisibility(0);
+                    register.activeCodeButton.setVisibility(View.GONE);
+                    register.activeCodeTimerButton.setVisibility(View.VISIBLE);
                     register.activeCodeTimerButton.setText("60");
                     register.countdownSeconds = 60;
                     register.handler.postDelayed(register.timerTask, 1000L);

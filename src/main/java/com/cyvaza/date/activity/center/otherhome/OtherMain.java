@@ -500,7 +500,7 @@ public class OtherMain extends BaseFragmentActivity implements
 	private void playLikeAnimation() {
 
 		// 0 is View.VISIBLE.
-		this.likeAnimView.setVisibility(0);
+		this.likeAnimView.setVisibility(View.VISIBLE);
 		Animation animation;
 		// Screens at least 1080 px wide use the larger like animation.
 		if (screenWidth3 >= 1080)
