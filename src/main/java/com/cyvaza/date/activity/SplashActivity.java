@@ -235,7 +235,7 @@ public class SplashActivity extends BaseActivity implements EventListener {
 
     public void routeOnStart() {
         Intent localIntent1 = new Intent(this, MainTab.class);
-        localIntent1.addFlags(603979776);
+        localIntent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         Intent localIntent2 = getIntent();
         // A logged-in user skips the splash image. uid extras take precedence over mid extras.
         if (ServiceManager
@@ -288,7 +288,7 @@ public class SplashActivity extends BaseActivity implements EventListener {
                 UrlJumpUtil.initParams(uri);
                 finish();
                 Intent itt3 = new Intent();
-                itt3.addFlags(268435456);
+                itt3.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 itt3.setAction("android.intent.action.MAIN");
                 itt3.addCategory("android.intent.category.LAUNCHER");
                 itt3.setClass(this, SplashActivity.class);

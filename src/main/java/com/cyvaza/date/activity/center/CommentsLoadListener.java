@@ -30,7 +30,7 @@ class CommentsLoadListener implements CyanRequestListener<TopicCommentsResp> {
 			this.activity.commentAdapter.notifyDataSetChanged();
 		} else {
 			this.activity.page -= 1;
-			Toast.makeText(this.activity.context, "没有更多数据了", 0).show();
+			Toast.makeText(this.activity.context, "没有更多数据了", Toast.LENGTH_SHORT).show();
 			this.activity.listView.setPullLoadEnable(Boolean.valueOf(false));
 		}
 	}
@@ -38,7 +38,7 @@ class CommentsLoadListener implements CyanRequestListener<TopicCommentsResp> {
 	@Override
 	public void onRequestFailed(CyanException exception) {
 		// On failure pull-to-load is also turned off, but page is not stepped back.
-		Toast.makeText(this.activity.context, exception.error_msg, 0).show();
+		Toast.makeText(this.activity.context, exception.error_msg, Toast.LENGTH_SHORT).show();
 		this.activity.listView.setPullLoadEnable(Boolean.valueOf(false));
 	}
 

@@ -44,7 +44,7 @@ class DynamicDetailHandler extends Handler {
 				this.activity.finishSlideRight();
 				return;
 			}
-			Toast.makeText(this.activity, "删除失败", 0).show();
+			Toast.makeText(this.activity, "删除失败", Toast.LENGTH_SHORT).show();
 			break;
 		// The result code depends on source: 102000 gives 5001, and 159000 gives 5002 plus a
 		// list refresh event. Other sources finish without setting a result.
@@ -60,7 +60,7 @@ class DynamicDetailHandler extends Handler {
 				this.activity.finishSlideRight();
 				return;
 			}
-			Toast.makeText(this.activity, "屏蔽失败", 0).show();
+			Toast.makeText(this.activity, "屏蔽失败", Toast.LENGTH_SHORT).show();
 			break;
 		case 80: // 点赞的用户的回调
 			// Load-more stops whatever the outcome. Users are appended only when status is 1 and

@@ -27,7 +27,7 @@ class OwnerProfileClickListener implements View.OnClickListener {
 			if (this.activity.source == 159000) {
 				// 131072 is Intent.FLAG_ACTIVITY_REORDER_TO_FRONT, so an existing OtherMain is
 				// brought forward.
-				intent.setFlags(131072);
+				intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 			}
 			intent.putExtra("uid", this.activity.dynamicBean.getUid());
 			intent.putExtra("isOwner", false);

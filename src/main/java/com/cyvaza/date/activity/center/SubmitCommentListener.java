@@ -31,7 +31,7 @@ class SubmitCommentListener implements CyanRequestListener<SubmitResp> {
 
 	@Override
 	public void onRequestFailed(CyanException exception) {
-		Toast.makeText(this.activity.context, exception.error_msg, 0).show();
+		Toast.makeText(this.activity.context, exception.error_msg, Toast.LENGTH_SHORT).show();
 	}
 
 	@Override

@@ -38,7 +38,7 @@ class TopicLoadListener implements CyanRequestListener<TopicLoadResp> {
 
 	@Override
 	public void onRequestFailed(CyanException exception) {
-		Toast.makeText(this.activity.context, exception.error_msg, 0).show();
+		Toast.makeText(this.activity.context, exception.error_msg, Toast.LENGTH_SHORT).show();
 	}
 
 	@Override

@@ -1,5 +1,6 @@
 package com.cyvaza.date.activity.center;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
@@ -21,7 +22,7 @@ class UniversityConfirmListener implements View.OnClickListener {
 		if (StringUtils.isNotEmpty(this.activity.searchInput.getText().toString())) {
 			Intent data = new Intent();
 			data.putExtra("university", this.activity.searchInput.getText().toString());
-			this.activity.setResult(-1, data);
+			this.activity.setResult(Activity.RESULT_OK, data);
 			this.activity.finish();
 		} else {
 			ToastUtils.showToast(this.activity.getApplication(), this.activity.getString(R.string.profile_university_is_not_empty));

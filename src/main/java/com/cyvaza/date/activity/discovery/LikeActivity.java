@@ -141,7 +141,7 @@ PullToRefreshListener{
 			else {
 				// With no more pages, the refresh must still be completed, or the pull indicator
 				// keeps spinning.
-				Toast.makeText(this, "没有更多的数据了", 0).show();
+				Toast.makeText(this, "没有更多的数据了", Toast.LENGTH_SHORT).show();
 				refreshGrid.onRefreshComplete();
 			}
 		}

@@ -60,9 +60,9 @@ public class PhotoAlbumActivity extends BaseActivity
         // activity closes.
         if (requestCode == 0)
         {
-            if (resultCode == -1)
+            if (resultCode == RESULT_OK)
             {
-                setResult(-1, data);
+                setResult(RESULT_OK, data);
                 finish();
             }
         }

@@ -787,7 +787,7 @@ public class OtherMain extends BaseFragmentActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// 1001 is the request code used by startChat, and -1 is RESULT_OK. Without data, the
 		// current blackState stays as it is.
-		if (requestCode == 1001 && resultCode == -1 && data != null)
+		if (requestCode == 1001 && resultCode == RESULT_OK && data != null)
 			blackState = data.getIntExtra("isBlack", 0);
 		super.onActivityResult(requestCode, resultCode, data);
 	}

@@ -14,7 +14,7 @@ class CommentsLoadListener implements CyanRequestListener {
     }
 
     public void onRequestFailed(CyanException cyanException) {
-        Toast.makeText(this.detail, cyanException.error_msg, 0).show();
+        Toast.makeText(this.detail, cyanException.error_msg, Toast.LENGTH_SHORT).show();
         this.detail.refreshList.onRefreshComplete();
     }
 
@@ -26,7 +26,7 @@ class CommentsLoadListener implements CyanRequestListener {
         if (topicCommentsResp.comments == null || topicCommentsResp.comments.size() <= 0) {
             // Steps commentPage back by one, so an empty result does not advance the page count.
             this.detail.commentPage--;
-            Toast.makeText(this.detail.context, "没有更多数据了", 0).show();
+            Toast.makeText(this.detail.context, "没有更多数据了", Toast.LENGTH_SHORT).show();
         } else {
             // New comments are appended to the existing list, not swapped in.
             this.detail.commentAdapter.getComments().addAll(topicCommentsResp.comments);

@@ -258,7 +258,7 @@ public class DateResponder extends BaseActivity implements View.OnClickListener,
         if (selectedIds.size() <= 0)
         {
           // Duration 0 is Toast.LENGTH_SHORT.
-          Toast.makeText(context, "请选择一个姑娘", 0).show();
+          Toast.makeText(context, "请选择一个姑娘", Toast.LENGTH_SHORT).show();
         }
         else
         {

@@ -17,7 +17,7 @@ class SubmitCommentListener implements CyanRequestListener {
 
     @Override
     public void onRequestFailed(CyanException cyanException) {
-        Toast.makeText(this.detail, cyanException.error_msg, 0).show();
+        Toast.makeText(this.detail, cyanException.error_msg, Toast.LENGTH_SHORT).show();
     }
 
     @Override

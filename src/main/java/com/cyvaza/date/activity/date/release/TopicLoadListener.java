@@ -18,7 +18,7 @@ class TopicLoadListener implements CyanRequestListener {
     public void onRequestFailed(CyanException cyanException) {
 
         // Duration 0 is the short toast length. The server's error message is shown as it is.
-        Toast.makeText(this.detail, cyanException.error_msg, 0).show();
+        Toast.makeText(this.detail, cyanException.error_msg, Toast.LENGTH_SHORT).show();
     }
 
     @Override

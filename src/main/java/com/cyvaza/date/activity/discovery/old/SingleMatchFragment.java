@@ -418,7 +418,7 @@ public class SingleMatchFragment extends BaseFragment implements View.OnClickLis
 								}
 							}
 						} else {
-							Toast.makeText(context, "已举报，谢谢", 0).show();
+							Toast.makeText(context, "已举报，谢谢", Toast.LENGTH_SHORT).show();
 						}
 					}
 					break;
