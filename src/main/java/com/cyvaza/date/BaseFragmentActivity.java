@@ -23,10 +23,10 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 public abstract class BaseFragmentActivity extends FragmentActivity implements EventListener {
 	public com.cyvaza.date.log.LogSink logger;
 	public EventBus connectionMonitor;
-	public int screenWidth3;
-	public int screenHeight2;
-	public DialogWaiting waitingDialog2;
-	protected DialogWaiting loadingDialog2;
+	public int screenWidth;
+	public int screenHeight;
+	public DialogWaiting waitingDialog;
+	protected DialogWaiting loadingDialog;
 
 	public BaseFragmentActivity() {
 		logger = com.cyvaza.date.log.LoggerFactory.getLogger(getClass());
@@ -47,9 +47,9 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements E
 	 * Creates the dialog once and reuses it; the context of the first call is kept.
 	 */
 	public void showWaitingDialog(Context context) {
-		if (waitingDialog2 == null)
-			waitingDialog2 = new DialogWaiting(context, R.style.DialogWaiting);
-		waitingDialog2.show();
+		if (waitingDialog == null)
+			waitingDialog = new DialogWaiting(context, R.style.DialogWaiting);
+		waitingDialog.show();
 	}
 
 	public void startActivityForResultFromParent(Intent intent, int i) {
@@ -85,29 +85,29 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements E
 	 * Each call builds a new dialog and first dismisses an earlier one that is still showing.
 	 */
 	public void showLoadingDialog(Context context) {
-		if (loadingDialog2 != null && loadingDialog2.isShowing())
-			loadingDialog2.dismiss();
-		loadingDialog2 = new DialogWaiting(context, R.style.DialogWaiting);
-		loadingDialog2.setWaitingTextContent(R.string.dialog_submit_waiting);
-		loadingDialog2.show();
+		if (loadingDialog != null && loadingDialog.isShowing())
+			loadingDialog.dismiss();
+		loadingDialog = new DialogWaiting(context, R.style.DialogWaiting);
+		loadingDialog.setWaitingTextContent(R.string.dialog_submit_waiting);
+		loadingDialog.show();
 	}
 
 	protected abstract void initListener();
 
 	/**
-	 * Dismisses waitingDialog2 only while it is showing; does nothing if it was never created.
+	 * Dismisses waitingDialog only while it is showing; does nothing if it was never created.
 	 */
 	public void initData() {
-		if (waitingDialog2 != null && waitingDialog2.isShowing())
-			waitingDialog2.dismiss();
+		if (waitingDialog != null && waitingDialog.isShowing())
+			waitingDialog.dismiss();
 	}
 
 	/**
-	 * Dismisses loadingDialog2 only while it is showing.
+	 * Dismisses loadingDialog only while it is showing.
 	 */
 	public void initEvent() {
-		if (loadingDialog2 != null && loadingDialog2.isShowing())
-			loadingDialog2.dismiss();
+		if (loadingDialog != null && loadingDialog.isShowing())
+			loadingDialog.dismiss();
 	}
 
 	@Override
@@ -119,8 +119,8 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements E
 				.getErrorReporter();
 		DisplayMetrics displaymetrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-		screenWidth3 = displaymetrics.widthPixels;
-		screenHeight2 = displaymetrics.heightPixels;
+		screenWidth = displaymetrics.widthPixels;
+		screenHeight = displaymetrics.heightPixels;
 	}
 
 	@Override

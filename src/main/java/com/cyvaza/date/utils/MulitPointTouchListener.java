@@ -428,24 +428,24 @@ public class MulitPointTouchListener implements View.OnTouchListener {
 						double angle3 = Math.min(angle1, angle2);
 
 						if (angle3 > 3.0) {
-							float difX1 = event.getX(0) - startPoint.x;
-							float difY1 = event.getY(0) - startPoint.y;
+							float difX = event.getX(0) - startPoint.x;
+							float difY = event.getY(0) - startPoint.y;
 
 							// The four listed movement quadrant and midPoint side combinations
 							// leave rotatingNegative false, which negates the angle. All others
 							// keep it positive.
-							if ((Math.abs(difX1) > 1) && (Math.abs(difY1) > 1)
+							if ((Math.abs(difX) > 1) && (Math.abs(difY) > 1)
 									&& !scaleLocked) {
-								if ((difX1 < 0) && (difY1 > 0)
+								if ((difX < 0) && (difY > 0)
 										&& (event.getX(0) <= midPoint.x)) {
 									rotatingNegative = false;
-								} else if ((difX1 > 0) && (difY1 > 0)
+								} else if ((difX > 0) && (difY > 0)
 										&& (event.getX(0) <= midPoint.x)) {
 									rotatingNegative = false;
-								} else if ((difX1 < 0) && (difY1 < 0)
+								} else if ((difX < 0) && (difY < 0)
 										&& (event.getX(0) > midPoint.x)) {
 									rotatingNegative = false;
-								} else if ((difX1 > 0) && (difY1 < 0)
+								} else if ((difX > 0) && (difY < 0)
 										&& (event.getX(0) > midPoint.x)) {
 									rotatingNegative = false;
 								} else {

@@ -147,16 +147,16 @@ public class OwnerMain extends BaseFragmentActivity implements View.OnClickListe
 
 	/**
 	 * Slider offset is tab index times a quarter of the screen width, because there are four tabs.
-	 * With screenWidth3 = 1080, tab 2 sits at 540 px. The animation starts from preSelectedTab's
+	 * With screenWidth = 1080, tab 2 sits at 540 px. The animation starts from preSelectedTab's
 	 * slot, so preSelectedTab must hold the slider's current tab.
 	 */
 	final void moveSlider(int targetTab) {
 		TranslateAnimation animation;
 
 		if (targetTab == 0) {
-			animation = new TranslateAnimation(preSelectedTab * (screenWidth3 / 4.0F), 0, 0, 0);
+			animation = new TranslateAnimation(preSelectedTab * (screenWidth / 4.0F), 0, 0, 0);
 		} else {
-			animation = new TranslateAnimation(preSelectedTab * (screenWidth3 / 4.0F), screenWidth3 / 4.0F * targetTab, 0, 0);
+			animation = new TranslateAnimation(preSelectedTab * (screenWidth / 4.0F), screenWidth / 4.0F * targetTab, 0, 0);
 		}
 
 		animation.setInterpolator(new AccelerateDecelerateInterpolator());
@@ -352,8 +352,8 @@ public class OwnerMain extends BaseFragmentActivity implements View.OnClickListe
 		backgroundImage = (ImageView) findViewById(R.id.image_backgroud);
 		// The header image is 95% as tall as it is wide. For example, 1080 px wide gives 1026 px
 		// tall.
-		FrameLayout.LayoutParams mBackgroundParams = new FrameLayout.LayoutParams(screenWidth3,
-				(int) (screenWidth3 * 0.95));
+		FrameLayout.LayoutParams mBackgroundParams = new FrameLayout.LayoutParams(screenWidth,
+				(int) (screenWidth * 0.95));
 		backgroundImage.setLayoutParams(mBackgroundParams);
 
 		distanceText = (TextView) findViewById(R.id.tv_distance);

@@ -218,9 +218,9 @@ public class OwnerModifyProfile extends BaseActivity implements View.OnClickList
 					conditionText = conditionText + conditionText2 + ";";
 				}
 			} else {
-				for (String str2 : conditionIds) {
-					str2 = OptionCellHelper.getExpectPersonForMaleText(context, str2);
-					conditionText = conditionText + str2 + ";";
+				for (String str : conditionIds) {
+					str = OptionCellHelper.getExpectPersonForMaleText(context, str);
+					conditionText = conditionText + str + ";";
 				}
 			}
 			friendTypeText.setText(conditionText);

@@ -82,8 +82,8 @@ class PhotoShowHandler extends Handler {
 						return;
 					}
 					if (this.activity.index >= this.activity.photoUrls.size()) {
-						PhotoShow photoShow2 = this.activity;
-						photoShow2.index -= 1;
+						PhotoShow photoShow = this.activity;
+						photoShow.index -= 1;
 					}
 					this.activity.photoChanged = true;
 					this.activity.loadPhotos();

@@ -15,7 +15,7 @@ class TopMarginUpdateListener implements ValueAnimator.AnimatorUpdateListener {
 
 	@Override
 	public void onAnimationUpdate(ValueAnimator animator) {
-		int width = owner.screenWidth3;
+		int width = owner.screenWidth;
 		// Height is 95% of width, truncated: 1080 wide gives 1026 high.
 		int height = (int) (width * 0.95);
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width, height);

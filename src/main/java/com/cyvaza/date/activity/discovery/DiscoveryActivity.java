@@ -265,7 +265,7 @@ public class DiscoveryActivity extends BaseFragmentActivity implements
 		// 列表项删除自己动态弹出框
 		DeleteDynamicPopupWindow deleteDynamicPopupWindow = new DeleteDynamicPopupWindow(
 				this, listView);
-		dynamicAdapter = new DiscoveryListAdapter(this, screenWidth3,
+		dynamicAdapter = new DiscoveryListAdapter(this, screenWidth,
 				102000, deleteDynamicPopupWindow,
 				moreMenuPopupWindow, topicId);
 		dynamicAdapter.setActivity(this);

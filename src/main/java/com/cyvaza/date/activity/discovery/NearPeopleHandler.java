@@ -244,14 +244,14 @@ class NearPeopleHandler extends Handler {
             // adapter on first use like message 11, but without setActivity.
             case 9999:
                 activity.hideWaiting();
-                final List<NearPeopleBean> list9999 = (List<NearPeopleBean>) msg.obj;
+                final List<NearPeopleBean> list = (List<NearPeopleBean>) msg.obj;
 
                 int startIndex = activity.gridData.size();
 
 
-                activity.gridData.addAll(list9999);
+                activity.gridData.addAll(list);
 
-                for (NearPeopleBean item : list9999) {
+                for (NearPeopleBean item : list) {
                     activity.uidIndexMap.put(item.uid, startIndex);
                     startIndex++;
                 }

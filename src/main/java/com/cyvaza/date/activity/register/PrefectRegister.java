@@ -340,12 +340,12 @@ public class PrefectRegister extends BaseActivity implements View.OnClickListene
                         finish();
                     }
                 } else if (statu == 8) {
-                    JSONObject statuInfo2 = JsonUtils.getJSONObject(statusInfo, "statusMsg");
-                    if (statuInfo2.getInt("errorCode") == 22) {
+                    JSONObject statusMsg = JsonUtils.getJSONObject(statusInfo, "statusMsg");
+                    if (statusMsg.getInt("errorCode") == 22) {
                         StatisticsReporter.report(this.context, "Register",getString(R.string.baidu_Regist_KeyWords));
                         showTipDialog(R.string.register_tip_nickname);
                     } else {
-                        ToastUtils.showWithIcon(context, R.drawable.icon_tip_haved_date_ta, JsonUtils.getString(statuInfo2, "errorMsg"));
+                        ToastUtils.showWithIcon(context, R.drawable.icon_tip_haved_date_ta, JsonUtils.getString(statusMsg, "errorMsg"));
                     }
                 } else {
                     ToastUtils.showWithIcon(context, R.drawable.icon_tip_haved_date_ta, JsonUtils.getString(statusInfo, "statusDetail"));

@@ -218,7 +218,7 @@ public class OtherMain extends BaseFragmentActivity implements
 		// Offsets the animation view relative to the centre of the like icon. Gravity 81 is BOTTOM
 		// | CENTER_HORIZONTAL, and it sits 18 dp above the bottom. With the icon centre at 540 on
 		// a 1080 px screen, the left margin is 0.
-		params.setMargins(centerX - screenWidth3 / 2,
+		params.setMargins(centerX - screenWidth / 2,
 				0, 0, CommonUtils2.dpToPx(this, 18.0F));
 		params.gravity = 81;
 		animView.setLayoutParams(params);
@@ -503,7 +503,7 @@ public class OtherMain extends BaseFragmentActivity implements
 		this.likeAnimView.setVisibility(View.VISIBLE);
 		Animation animation;
 		// Screens at least 1080 px wide use the larger like animation.
-		if (screenWidth3 >= 1080)
+		if (screenWidth >= 1080)
 			animation = AnimationUtils.loadAnimation(this
 					.getApplication(), R.anim.owner_like_anim_large);
 		else
@@ -659,7 +659,7 @@ public class OtherMain extends BaseFragmentActivity implements
 
 		// The header height is 0.95 of the screen width. On a 1080 px screen that gives 1026.
 		android.widget.FrameLayout.LayoutParams l = new android.widget.FrameLayout.LayoutParams(
-				screenWidth3, (int) (screenWidth3*0.95));
+				screenWidth, (int) (screenWidth*0.95));
 		backgroundImage.setLayoutParams(l);
 
 		// 距离

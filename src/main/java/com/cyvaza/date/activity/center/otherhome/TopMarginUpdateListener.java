@@ -13,7 +13,7 @@ class TopMarginUpdateListener implements ValueAnimator.AnimatorUpdateListener {
 	@Override
 	public void onAnimationUpdate(ValueAnimator animation) {
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-				activity.screenWidth3, (int)(activity.screenWidth3 * 0.95));
+				activity.screenWidth, (int)(activity.screenWidth * 0.95));
 		Integer topmargin = (Integer) animation.getAnimatedValue();
 		params.topMargin = topmargin;
 		activity.themeLayout.setLayoutParams(params);

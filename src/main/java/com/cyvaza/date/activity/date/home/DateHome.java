@@ -504,7 +504,7 @@ public class DateHome extends BaseFragmentActivity implements
 				.createCellViews(commendationView
 						.findViewById(R.id.layout_commendation_img));
         commendationPager = (VerticalViewPager) findViewById(R.id.viewpager_commendation);
-        commendationPager.setPointx(screenWidth3 - CommonUtils2.dpToPx(this, 10));
+        commendationPager.setPointx(screenWidth - CommonUtils2.dpToPx(this, 10));
         commendationPager.setPointy(CommonUtils2.dpToPx(this, 24));
         commendationPager.setRl_shadow(shadowLayout);
         commendationPages = new ArrayList<View>();
@@ -665,8 +665,8 @@ public class DateHome extends BaseFragmentActivity implements
 		int bannerHeight = this.getIntent().getIntExtra("bottomHeight", 0);
 
 		commendationLoader = new CommendationBase(getApplication());
-		commendationLoader.screenWidth = screenWidth3;
-		commendationLoader.screenHeight = screenHeight2;
+		commendationLoader.screenWidth = screenWidth;
+		commendationLoader.screenHeight = screenHeight;
 		imageLoader = new ImageLoader(getApplication());
 		/**
 		 * 计算cell的高度: (手机屏幕高度-状态条-bannerHeight)/5
@@ -686,8 +686,8 @@ public class DateHome extends BaseFragmentActivity implements
 		// The division is done in int before it is wrapped in Double, so the result is truncated.
 		// For example, a height of 1920 with a status bar of 50 and a banner of 100 gives 1770 / 5
 		// = 354 pixels per cell.
-		cellHeight = new Double((screenHeight2 - (stausBarHeight + bannerHeight))/5).intValue();
-		cellWidth = new Double(screenWidth3 / 4).intValue();
+		cellHeight = new Double((screenHeight - (stausBarHeight + bannerHeight))/5).intValue();
+		cellWidth = new Double(screenWidth / 4).intValue();
 		// The two big cells (holders 0 and 10) are twice as tall and twice as wide as normal
 		// cells. With a screen width of 1080, a normal cell is 270 wide and a big cell is 540.
 		bigCellHeight = cellHeight * 2;

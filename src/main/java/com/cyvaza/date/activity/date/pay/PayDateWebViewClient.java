@@ -74,11 +74,11 @@ class PayDateWebViewClient extends WebViewClient {
                     // 跳转到会所活动详情页
                     String storeId = split[split.length - 2].split("=")[1];
                     String activeId = split[split.length - 3].split("=")[1];
-                    Intent intent4 = new Intent(this.activity, BusinessesDetail.class);
-                    intent4.putExtra("activeId", activeId);
-                    intent4.putExtra("storeId", storeId);
-                    intent4.putExtra("isFromAccount", true);
-                    this.activity.startActivity(intent4);
+                    Intent intent = new Intent(this.activity, BusinessesDetail.class);
+                    intent.putExtra("activeId", activeId);
+                    intent.putExtra("storeId", storeId);
+                    intent.putExtra("isFromAccount", true);
+                    this.activity.startActivity(intent);
                 } else if (active.equals("GiftOrder")) {
                     // 跳转到礼包详情页
                     String activeId = "";
@@ -87,10 +87,10 @@ class PayDateWebViewClient extends WebViewClient {
                     } else {
                         activeId = split[split.length - 2].split("=")[1];
                     }
-                    Intent intent4 = new Intent(this.activity, GiftDetail.class);
-                    intent4.putExtra("activeId", activeId);
-                    intent4.putExtra("isFromAccount", true);
-                    this.activity.startActivity(intent4);
+                    Intent intent = new Intent(this.activity, GiftDetail.class);
+                    intent.putExtra("activeId", activeId);
+                    intent.putExtra("isFromAccount", true);
+                    this.activity.startActivity(intent);
                 }
             } catch (Exception e) {
                 this.activity.logger.error("parse forward", e);

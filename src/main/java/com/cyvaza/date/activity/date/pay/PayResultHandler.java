@@ -31,8 +31,8 @@ class PayResultHandler extends Handler
         CommonUtils.dismissDialog(payResult, 201);
         
         // Code 49 must carry a non-null obj. Its text is passed on as the server reply.
-        String message00 = msg.obj.toString();
-        payResult.showTypeOneTip(message00);
+        String message = msg.obj.toString();
+        payResult.showTypeOneTip(message);
         
         break;
       case -1:

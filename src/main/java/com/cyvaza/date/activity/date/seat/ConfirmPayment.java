@@ -56,7 +56,7 @@ public class ConfirmPayment extends BaseActivity implements View.OnClickListener
 	 * detail.
 	 */
 	int countdownSeconds = 900; // 倒计时总秒数
-	String orderId2 = "";
+	String orderId = "";
 	private String dateId = "";
 	private String payAmount = "";
 	private boolean canGoBack = true;
@@ -145,7 +145,7 @@ public class ConfirmPayment extends BaseActivity implements View.OnClickListener
 		if (fromDateDetail) {
 			countdownSeconds = leftTime;
 			subtype = intent.getIntExtra("subtype", 0);
-			orderId2 = intent.getStringExtra("orderId");
+			orderId = intent.getStringExtra("orderId");
 			isOwnerRelease = intent.getBooleanExtra("isOwnerRelease", false);
 			// From date detail, back leaves without the seat unlock dialog.
 			canGoBack = false;
@@ -254,15 +254,15 @@ public class ConfirmPayment extends BaseActivity implements View.OnClickListener
 			if (json.has("status")) {
 				int status = json.getInt("status");
 				String msg = json.getString("statusDetail");
-				if (fromDateDetail && orderId2 == null) {
-					orderId2 = JsonUtils.getString(json, "m_oid");
+				if (fromDateDetail && orderId == null) {
+					orderId = JsonUtils.getString(json, "m_oid");
 				}
 				switch (status) {
 				case 62:
 				case 64:
 					Intent intent = new Intent(this.context,
 							PayDateWeb.class);
-					intent.putExtra("orderId", orderId2);
+					intent.putExtra("orderId", orderId);
 					// onActivityResult checks the result code, not this request code, against
 					// 1001.
 					startActivityForResult(intent, 1001);
@@ -490,7 +490,7 @@ public class ConfirmPayment extends BaseActivity implements View.OnClickListener
 			orderService.pay(movieId, "0");
 		} else {
 			if (this.paid) {
-				orderService.payOrder(this.orderId2);
+				orderService.payOrder(this.orderId);
 			} else {
 				orderService.setActiveId(activeId);
 				MovieJsonInfo jsonInfo = new MovieJsonInfo();
@@ -580,14 +580,14 @@ public class ConfirmPayment extends BaseActivity implements View.OnClickListener
 				payAmount = JsonUtils.getString(json, "pay");
 				dateId = JsonUtils.getString(json, "did");
 				// Created-order id key is "moid", unlike "m_oid" in pay results.
-				orderId2 = JsonUtils.getString(json, "moid");
+				orderId = JsonUtils.getString(json, "moid");
 				paid = true;
 				// new Double throws on non-numeric text; an amount of 0 takes the free path
 				// without web payment.
 				if ((payAmount != null) && (new Double(payAmount) > 0.0D)) {
 					showDialog(216); // 如果是有费用的，弹出对话框
 					Intent intent = new Intent(context, PayDateWeb.class);
-					intent.putExtra("orderId", orderId2);
+					intent.putExtra("orderId", orderId);
 					startActivityForResult(intent, 1001);
 				} else {
 					// 支付成功的方法

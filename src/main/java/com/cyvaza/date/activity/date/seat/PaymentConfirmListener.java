@@ -17,7 +17,7 @@ class PaymentConfirmListener implements DialogInterface.OnClickListener {
 		if (payment.fromDateDetail) {
 			payment.orderService.pay(payment.movieId, "0");
 		} else {
-			payment.orderService.payOrder(payment.orderId2);
+			payment.orderService.payOrder(payment.orderId);
 		}
 	}
 

@@ -129,11 +129,11 @@ public class SelectMovieSeat extends BaseActivity implements View.OnClickListene
 						int maxColumn = obj.getInt("maxcolumn");
 						hallId = JsonUtils.getString(obj, "hallId");
 						seatView.pageRows = maxColumn;
-						JSONArray rows2 = obj.getJSONArray("row");
-						seatTable = new String[rows2.length()][maxColumn];
-						rowIds = new String[rows2.length()];
-						for (int j = 0; j < rows2.length(); j++) {
-							JSONObject obj1 = rows2.getJSONObject(j);
+						JSONArray rows = obj.getJSONArray("row");
+						seatTable = new String[rows.length()][maxColumn];
+						rowIds = new String[rows.length()];
+						for (int j = 0; j < rows.length(); j++) {
+							JSONObject obj1 = rows.getJSONObject(j);
 							String columns = JsonUtils.getString(obj1, "columnIds");
 
 							seatTable[j] = columns.split("\\|");

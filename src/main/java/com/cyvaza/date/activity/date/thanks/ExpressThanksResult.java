@@ -116,7 +116,7 @@ public class ExpressThanksResult extends BaseActivity implements View.OnClickLis
     Runnable audioProgressTask = new ExpressThanksCountdown(this);
     boolean flagPending = false;
 
-    private ActivityStack eventBus1 = ActivityStack.getInstance(this);
+    private ActivityStack eventBus = ActivityStack.getInstance(this);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -125,7 +125,7 @@ public class ExpressThanksResult extends BaseActivity implements View.OnClickLis
         // while the thanks is on screen.
         this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         setContentView(R.layout.activity_express_thanks_result);
-        eventBus1.push(this);
+        eventBus.push(this);
         appContext = this;
         thanksRequester = new ThanksPresenter(this);
         thanksRequester.setHandler(handler);
@@ -535,7 +535,7 @@ public class ExpressThanksResult extends BaseActivity implements View.OnClickLis
 
     @Override
     protected void onDestroy() {
-        eventBus1.remove(this);
+        eventBus.remove(this);
         gifView.showCover();
         thanks = null;
         currentThanks = null;

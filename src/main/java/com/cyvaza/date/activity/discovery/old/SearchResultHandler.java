@@ -155,14 +155,14 @@ class SearchResultHandler extends Handler {
       // Items appended by the background task. gridData and uidToIndex must both exist.
       case 9999:
         owner.hideWaiting();
-        List<NearPeopleBean> temp2 = (List<NearPeopleBean>) msg.obj;
-        int position2 = owner.gridData.size();
-        owner.gridData.addAll(temp2);
-        Iterator<NearPeopleBean> iterator = temp2.iterator();
+        List<NearPeopleBean> temp = (List<NearPeopleBean>) msg.obj;
+        int position = owner.gridData.size();
+        owner.gridData.addAll(temp);
+        Iterator<NearPeopleBean> iterator = temp.iterator();
         while (iterator.hasNext()) {
           NearPeopleBean baseBean = iterator.next();
-          owner.uidToIndex.put(baseBean.uid, position2);
-          position2++;
+          owner.uidToIndex.put(baseBean.uid, position);
+          position++;
         }
         if (owner.adapter == null) {
           owner.adapter = new NearPeopleAdapter(owner.context);
