@@ -117,13 +117,13 @@ public class SplashActivity extends BaseActivity implements EventListener {
         } else {
             // A cached entry must hold at least one image; only the first one is used.
             File localObject = new File(getCacheDir(), Md5Util.md5(localAppSplashEntity.images[0]));
-            if ((((File) localObject).exists()) && (((File) localObject).length() > 0L)) {
+            if ((localObject.exists()) && (localObject.length() > 0L)) {
                 long currentTimeMillis = System.currentTimeMillis();
                 // The image is shown only strictly between begin and end. At either bound, the
                 // default is used.
                 if ((localAppSplashEntity.begin.getTime() < currentTimeMillis) && (localAppSplashEntity.end.getTime() > currentTimeMillis)) {
                     try {
-                        FileInputStream splashStream = new FileInputStream((File) localObject);
+                        FileInputStream splashStream = new FileInputStream(localObject);
                         Bitmap decodeStream;
                         try {
                             decodeStream = BitmapFactory.decodeStream(splashStream);
@@ -381,7 +381,7 @@ public class SplashActivity extends BaseActivity implements EventListener {
                     this.activityRef.get().contentLayout.startAnimation(animation);
                 } else if (message.what == 37) {
                     // obj must be non-null; its string form is parsed as the upgrade JSON.
-                    String obj = (String) message.obj.toString();
+                    String obj = message.obj.toString();
                     this.activityRef.get().showTypeOneTip(obj);
                 } else if (message.what == 77) {
                     this.activityRef.get().showContentFadeIn();

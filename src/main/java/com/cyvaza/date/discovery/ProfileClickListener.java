@@ -49,7 +49,7 @@ class ProfileClickListener implements View.OnClickListener {
             // held by activityRef, which must still exist.
             localIntent.putExtra("sex",
                     String.valueOf(this.bean.getSex()));
-            ((Activity) this.adapter.activityRef.get())
+            this.adapter.activityRef.get()
                     .startActivityForResult(localIntent, 1001);
         }
     }

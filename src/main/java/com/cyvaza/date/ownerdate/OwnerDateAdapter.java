@@ -339,7 +339,7 @@ public class OwnerDateAdapter extends BaseAdapter {
       List<DateRespondBean> followStraHeadIcon = new ArrayList<>();
       int followSize = ownerDate.getResponsds().size();
       for (int i = 0; i < followSize; i++) {
-        DateRespondBean dFollowHeadBean = (DateRespondBean) ownerDate.getResponsds().get(i);
+        DateRespondBean dFollowHeadBean = ownerDate.getResponsds().get(i);
         if (!dFollowHeadBean.getUid().equals(userInfo.userId)) {
           if (followStraHeadIcon.size() < 2) {
             followStraHeadIcon.add(dFollowHeadBean);

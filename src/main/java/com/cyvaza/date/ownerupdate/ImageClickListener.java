@@ -38,8 +38,8 @@ class ImageClickListener implements View.OnClickListener {
 		}
 		Intent intent = new Intent(adapter.context, PhotoPreview.class);
 		intent.putExtra("imgUrl", url);
-		((Activity) adapter.activityRef.get()).startActivity(intent);
-		((Activity) adapter.activityRef.get()).overridePendingTransition(
+		adapter.activityRef.get().startActivity(intent);
+		adapter.activityRef.get().overridePendingTransition(
 				R.anim.zoomin, 0);
 	}
 }

@@ -22,7 +22,7 @@ class OpenPhotoPreviewListener implements View.OnClickListener {
 		Intent photoIntent = new Intent(this.activity, PhotoPreview.class);
 		// Requires at least one image: only the first one is previewed, and an empty list throws
 		// here.
-		DynamicImg img = (DynamicImg) this.activity.dynamicBean.getImgs().get(0);
+		DynamicImg img = this.activity.dynamicBean.getImgs().get(0);
 		photoIntent.putExtra("imgUrl", img.getUrl());
 		this.activity.startActivity(photoIntent);
 		this.activity.overridePendingTransition(R.anim.zoomin, 0);

@@ -299,9 +299,9 @@ public class OwnerRelationFragment extends BaseFragment implements View.OnClickL
 			/** 在喜欢我之中 ---- */
 			if (RelationAdapter.listType == 2) {
 				if (isLiked) {
-					((RelationCell) adapter.getCells().get(clickedPosition)).setFriend(true);
+					adapter.getCells().get(clickedPosition).setFriend(true);
 				} else {
-					((RelationCell) adapter.getCells().get(clickedPosition)).setFriend(false);
+					adapter.getCells().get(clickedPosition).setFriend(false);
 				}
 				adapter.notifyDataSetChanged();
 			}
@@ -348,7 +348,7 @@ public class OwnerRelationFragment extends BaseFragment implements View.OnClickL
 		// Position 0 is not a cell; the cell index is position - 1, kept for onActivityResult.
 		if ((position - 1) >= 0) {
 			clickedPosition = position - 1;
-			RelationCell cell = (RelationCell) adapter.getCells().get(position - 1);
+			RelationCell cell = adapter.getCells().get(position - 1);
 			Intent intent = new Intent(getActivity(), OtherMain.class);
 			intent.putExtra("isOwner", false);
 			intent.putExtra("nick", cell.getNickname());

@@ -209,7 +209,7 @@ public class PersonDynamicDetailActivity extends BaseActivity implements View.On
         if (dynamicBean != null) {
             ImageLoader imageLoader = new ImageLoader(getApplication());
             if (dynamicBean.getImgs() != null && dynamicBean.getImgs().size() > 0) {
-                String url = ((DynamicImg) dynamicBean.getImgs().get(0)).getUrl();
+                String url = dynamicBean.getImgs().get(0).getUrl();
                 imageLoader.display(picView, url);
             } else {
                 // The picture is hidden whenever the dynamic has no image, even if the "hasImg"
@@ -459,7 +459,7 @@ public class PersonDynamicDetailActivity extends BaseActivity implements View.On
                 intent.putExtra("dynamicId", String.valueOf(dynamicBean.getId()));
                 // The image URL is sent only when the dynamic has at least one image.
                 if (dynamicBean.getImgs() != null && dynamicBean.getImgs().size() > 0) {
-                    intent.putExtra("dynamicImgUrl", ((DynamicImg) dynamicBean.getImgs().get(0)).getUrl());
+                    intent.putExtra("dynamicImgUrl", dynamicBean.getImgs().get(0).getUrl());
                 }
                 intent.putExtra("dynamicContent", dynamicBean.getContent());
                 intent.putExtra("source", 159000);

@@ -218,7 +218,7 @@ public class PhotoShow extends BaseActivity implements View.OnClickListener,
 				imageView = (PhotosImageView) convertView;
 			}
 
-			PhotoCell cell = (PhotoCell) cells.get(position);
+			PhotoCell cell = cells.get(position);
 			Bitmap b = imageLoader.load(context, cell.url, imageView,
 					new ImageLoadCallback());
 			if (b == null) {
@@ -272,7 +272,7 @@ public class PhotoShow extends BaseActivity implements View.OnClickListener,
 					JSONArray photoInfoArray = new JSONArray(
 							JsonUtils.getString(userinfo, "photos"));
 					for (int i = 0; i < photoInfoArray.length(); i++) {
-						JSONObject info = (JSONObject) photoInfoArray
+						JSONObject info = photoInfoArray
 								.getJSONObject(i);
 						PhotoCell cell = new PhotoCell();
 						cell.pid = JsonUtils.getString(info, "pid");

@@ -16,6 +16,6 @@ class UniversityItemClickListener implements AdapterView.OnItemClickListener {
 		// the input. The cursor is then moved to the end.
 		this.activity.searchEnabled = false;
 		this.activity.searchInput.setText((CharSequence) this.activity.resultAdapter.getItem(position));
-		this.activity.searchInput.setSelection(((String) this.activity.resultAdapter.getItem(position)).length());
+		this.activity.searchInput.setSelection(this.activity.resultAdapter.getItem(position).length());
 	}
 }

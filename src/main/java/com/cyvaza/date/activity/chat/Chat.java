@@ -541,11 +541,11 @@ public class Chat extends BaseActivity implements
 		// redraw reflects it.
 		if (isNetworkOk) {
 			// 修改UI
-			((ChatItem) chatAdapter.getChatItems().get(selectedIndex)).setStatus(1000);
+			chatAdapter.getChatItems().get(selectedIndex).setStatus(1000);
 			sentItem.setStatus(1000);
 		} else {
 			// 修改UI
-			((ChatItem) chatAdapter.getChatItems().get(selectedIndex)).setStatus(1001);
+			chatAdapter.getChatItems().get(selectedIndex).setStatus(1001);
 			sentItem.setStatus(1001);
 			ToastUtils.show(activity,
 					getString(R.string.chat_net_work_error));
@@ -590,7 +590,7 @@ public class Chat extends BaseActivity implements
 				// the summary's last message.
 				if (chatAdapter.getChatItems().size() == selectedIndex) {
 					// 如果删除的是最新的一个item,需要更新聊天列表最后一条信息
-					ChatItem setLastMessageItem = (ChatItem) chatAdapter.getChatItems()
+					ChatItem setLastMessageItem = chatAdapter.getChatItems()
 							.get(selectedIndex - 1);
 					ChatDatabase
 							.getInstance(activity,
@@ -1472,7 +1472,7 @@ public class Chat extends BaseActivity implements
 				.getInstance(getApplicationContext());
 		EmojiManager manager = service.getChatManager();
 		SpannableString localSpannableString = manager
-				.toSpannable((String) manager.getEmojiNames().get(position));
+				.toSpannable(manager.getEmojiNames().get(position));
 
 		int index = messageInput.getSelectionStart();
 

@@ -94,7 +94,7 @@ public class Commendation extends Activity
   private void layoutCells()
   {
     for (int i = 0; i < imageCells.size(); i++) {
-      CellViewHolder cell = (CellViewHolder)imageCells.get(i);
+      CellViewHolder cell = imageCells.get(i);
       if ((i != 0) && (i != 9))
       {
         cell.layout.setLayoutParams(new LinearLayout.LayoutParams(this.smallPicWidth, this.smallPicHeight));
@@ -108,7 +108,7 @@ public class Commendation extends Activity
   private void resetCells()
   {
     for (int i = 0; i < imageCells.size(); i++) {
-      CellViewHolder cell = (CellViewHolder)imageCells.get(i);
+      CellViewHolder cell = imageCells.get(i);
       cell.photo.setBackgroundColor(getResources().getColor(R.color.img_commendation));
       cell.dateTypeIcon.setBackgroundDrawable(null);
     }
@@ -198,7 +198,7 @@ public class Commendation extends Activity
         if ((seat > 12) || (seat < 0)) {
           return;
         }
-        bindCell((CellViewHolder)imageCells.get(seat), ad);
+        bindCell(imageCells.get(seat), ad);
       }
     }
     catch (Exception e) {
@@ -209,7 +209,7 @@ public class Commendation extends Activity
   protected void bindClickListeners()
   {
     for (int i = 0; i < imageCells.size(); ++i) {
-      CellViewHolder cell = (CellViewHolder)imageCells.get(i);
+      CellViewHolder cell = imageCells.get(i);
       cell.photo.setOnClickListener(this.itemClickListener);
     }
     this.secondLayout.setOnClickListener(this.itemClickListener);

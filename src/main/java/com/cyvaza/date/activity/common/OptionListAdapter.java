@@ -145,7 +145,7 @@ public class OptionListAdapter extends BaseAdapter
 			LayoutInflater inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			convertView = inflater.inflate(R.layout.item_option_list, parent, false);
 			ItemViewHolder holder = new ItemViewHolder();
-			holder.operateLayout = (View) convertView.findViewById(R.id.operate_layout);
+			holder.operateLayout = convertView.findViewById(R.id.operate_layout);
 			holder.checkBox = (CheckBox) convertView.findViewById(R.id.button_check_delete);
 			holder.contentText = (TextView) convertView.findViewById(R.id.text_content);
 			holder.iconView = (ImageView) convertView.findViewById(R.id.icon_option_type);

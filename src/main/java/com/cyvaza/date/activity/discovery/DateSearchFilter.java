@@ -284,7 +284,7 @@ public class DateSearchFilter extends BaseActivity implements View.OnClickListen
         slidingMenu.setEnableLeftView(false);
 
         topView = centerView.findViewById(R.id.view_top);
-        dateFilterView = (View) centerView.findViewById(R.id.view_filter_date);
+        dateFilterView = centerView.findViewById(R.id.view_filter_date);
         filterButton = (Button) centerView.findViewById(R.id.button_filter);
         titleView = (TextView) centerView.findViewById(R.id.text_title);
         ageView = (TextView) centerView.findViewById(R.id.text_filter_age);
@@ -397,11 +397,11 @@ public class DateSearchFilter extends BaseActivity implements View.OnClickListen
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         List<OptionCell> cellList = optionAdapter.getCells();
-        OptionCell cell = (OptionCell) cellList.get(position);
+        OptionCell cell = cellList.get(position);
         // 如果点击了新的单选项目
         if (optionAdapter.isMultiSelect() && !cell.checked) {
             for (int i = 0; i < cellList.size(); i++) {
-                OptionCell newCell = (OptionCell) cellList.get(i);
+                OptionCell newCell = cellList.get(i);
                 if (i == position) {
                     newCell.checked = true;
                 } else {

@@ -342,7 +342,7 @@ public class DiscoveryActivity extends BaseFragmentActivity implements
 				// 刷新照片墙数据
 				connectionMonitor.dispatch(this, "action_update_photowall");
 			} else if (resultCode == 5004 && data != null) {
-				DynamicBean bean = (DynamicBean) dynamicAdapter.getDataList().get(
+				DynamicBean bean = dynamicAdapter.getDataList().get(
 						selectedPosition);
 				boolean isLike = data.getBooleanExtra("isLike", false);
 				if (isLike) {

@@ -22,7 +22,7 @@ class FilterScrollListener implements AbsListView.OnScrollListener {
         if(filter.cityOptions != null && filter.cityOptions.size() > 0)
         {
             // 取可见区域中间一项的排序首字母
-            String s = String.valueOf(((OptionCell)filter.cityOptions.get((j >> 1) + i)).sortKey.charAt(0));
+            String s = String.valueOf(filter.cityOptions.get((j >> 1) + i).sortKey.charAt(0));
             filter.positionTextView.setText(s.toUpperCase());
         }
     }

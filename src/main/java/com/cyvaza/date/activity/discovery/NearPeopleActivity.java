@@ -146,7 +146,7 @@ public class NearPeopleActivity extends BaseActivity implements View.OnClickList
 		refreshGrid.setOnRefreshListener(this);
 		gridView.setOnItemClickListener(this);
 
-		noDataView = (View) findViewById(R.id.view_no_data_tip);
+		noDataView = findViewById(R.id.view_no_data_tip);
 		noDataIcon = (ImageView)noDataView.findViewById(R.id.icon_tip);
 		noDataText = (TextView)noDataView.findViewById(R.id.text_tip);
 		noDataButton = (Button)noDataView.findViewById(R.id.button_tip);
@@ -554,7 +554,7 @@ public class NearPeopleActivity extends BaseActivity implements View.OnClickList
 		// The grid position is used directly as the index into the adapter list and into gridData.
 		clickedGridIndex = position;
 		// 获取列表用户对象
-		NearPeopleBean bean = (NearPeopleBean) gridAdapter.getPeople().get(position);
+		NearPeopleBean bean = gridAdapter.getPeople().get(position);
 		
 		if(bean.isLike){
 			likeChanged = true;

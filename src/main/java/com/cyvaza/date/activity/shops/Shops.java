@@ -83,9 +83,9 @@ public class Shops extends BaseActivity implements View.OnClickListener, EventLi
 
     @Override
     protected void initView() {
-        areaView = (View) findViewById(R.id.view_area);
-        sortView = (View) findViewById(R.id.view_sort);
-        closeView  = (View) findViewById(R.id.view_close);
+        areaView = findViewById(R.id.view_area);
+        sortView = findViewById(R.id.view_sort);
+        closeView  = findViewById(R.id.view_close);
         listView = (XListView) findViewById(R.id.xListView);
         adapter = new ShopsAdapter(this);
         listView.setAdapter(adapter);

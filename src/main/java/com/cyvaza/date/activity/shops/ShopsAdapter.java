@@ -154,7 +154,7 @@ public class ShopsAdapter extends BaseAdapter implements View.OnClickListener, E
 	}
 
     private void bindView(View view, int position) {
-        ActiveItem item = (ActiveItem) dataList.get(position);
+        ActiveItem item = dataList.get(position);
         ViewHolder holder = (ViewHolder) view.getTag();
         Bitmap def = null;
         // Placeholder bitmaps are chosen by type code and decoded once, then reused. For any other

@@ -84,7 +84,7 @@ public class XmlUserManager
         if(StringUtils.isEmpty(s))
             return null;
         else
-            return (UserInfo)users.get(s);
+            return users.get(s);
     }
 
     /**
@@ -390,7 +390,7 @@ public class XmlUserManager
         if(users != null)
         {
             if(users.get(lastLogin) != null)
-                removeUser((UserInfo)users.get(lastLogin));
+                removeUser(users.get(lastLogin));
             else
             {
                 UserInfo userinfo = getCurrentUser();

@@ -14,13 +14,13 @@ public class ConcurrentCacheRegistry
     @Override
     public Cache getCache(Object paramObject)
     {
-        Cache localCache = (Cache) this.caches.get(paramObject);
+        Cache localCache = this.caches.get(paramObject);
         if (localCache == null) {
             // Lock-free read first; the re-check under the lock keeps two threads from storing
             // separate mappings for one new key.
             synchronized (this.caches)
             {
-                localCache = (Cache) this.caches.get(paramObject);
+                localCache = this.caches.get(paramObject);
                 if (localCache == null)
                 {
                     // every key is mapped to the shared MemoryCache instance

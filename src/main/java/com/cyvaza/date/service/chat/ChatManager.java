@@ -79,8 +79,8 @@ public class ChatManager implements EventListener, ChatMessageListener,
 		Iterator<Object> iterator = requestKeyMap.keySet().iterator();
 		Object requestId;
 		while (iterator.hasNext()) {
-			requestId = (Object) iterator.next();
-			long val = (Long) requestKeyMap.get(requestId);
+			requestId = iterator.next();
+			long val = requestKeyMap.get(requestId);
 			if (msgId == val)
 				return requestId;
 		}
@@ -496,7 +496,7 @@ public class ChatManager implements EventListener, ChatMessageListener,
 		} else {
 			try {
 				JSONObject returnedJson = new JSONObject(response);
-				long systemId = ((Long) requestKeyMap.get(requestId)).longValue();
+				long systemId = requestKeyMap.get(requestId).longValue();
 				ChatItem chatItem = chatDao.getChatItem((int) systemId);
 
 				chatItem.setMimeType("audio/amr");

@@ -34,7 +34,7 @@ public class XmlConfig
     @Override
     public String getValue(String paramString)
     {
-        return (String) this.values.get(paramString);
+        return this.values.get(paramString);
     }
 
     /**

@@ -178,7 +178,7 @@ public class CategoryPopWindow {
 	final void updateOtherList(Integer left, Integer right) {
 		if (this.left != null && this.right != null && this.left.intValue() != left.intValue()) {
 			// 保证同一个目录页没有默认选择项目
-			((OptionCell) leftAdapter.getData().get(this.left).getChildren().get(this.right)).checked = false;
+			leftAdapter.getData().get(this.left).getChildren().get(this.right).checked = false;
 		}
 		this.left = left;
 		this.right = right;

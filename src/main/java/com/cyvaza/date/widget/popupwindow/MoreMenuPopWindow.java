@@ -67,7 +67,7 @@ public class MoreMenuPopWindow {
 		case LOCATION_RIGHT:
 			popLayout = View.inflate(context,
 					R.layout.layout_popwindow_center_more, null);
-			view = (View) popLayout
+			view = popLayout
 					.findViewById(R.id.more_menu_pop_ll_operation);
 			break;
 		default:

@@ -261,7 +261,7 @@ public class FriendListAdapter extends BaseAdapter implements OnClickListener,
   public void onReponse(Object tag, String response) {
     // Delivers only when no activity was set, or the activity is still alive and not finishing.
     if (ref == null || 
-        (ref.get() != null && !((Activity)ref.get()).isFinishing())) {
+        (ref.get() != null && !ref.get().isFinishing())) {
       Message msg = handler.obtainMessage();
 
       // Clearing the tag makes a repeated response for the same request fall through as an empty

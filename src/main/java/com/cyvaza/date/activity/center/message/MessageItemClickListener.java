@@ -26,7 +26,7 @@ class MessageItemClickListener implements OnItemClickListener {
     // nickname. Any other status opens a chat.
     if (cell.getStatus() == 0) {
       if (this.center.dateManager.getNormalMessageCount() > 0) {
-        ((MessageCell) this.center.adapter.getMessages().get(position - 1)).setTime("0");
+        this.center.adapter.getMessages().get(position - 1).setTime("0");
         this.center.adapter.notifyDataSetChanged();
       }
       
@@ -37,7 +37,7 @@ class MessageItemClickListener implements OnItemClickListener {
       this.center.startActivityRollUp(intent);
     } else if (cell.getStatus() == 1) {
       if (this.center.dateManager.getSpecialMessageCount() > 0) {
-        ((MessageCell) this.center.adapter.getMessages().get(position - 1)).setTime("0");
+        this.center.adapter.getMessages().get(position - 1).setTime("0");
         this.center.adapter.notifyDataSetChanged();
       }
       
@@ -52,7 +52,7 @@ class MessageItemClickListener implements OnItemClickListener {
       int unreadCount = Integer.parseInt(cell.getTime());
       boolean readed = false;
       if (unreadCount > 0) {
-        ((MessageCell) this.center.adapter.getMessages().get(position - 1)).setTime("0");
+        this.center.adapter.getMessages().get(position - 1).setTime("0");
         this.center.adapter.notifyDataSetChanged();
         readed = true;
       }

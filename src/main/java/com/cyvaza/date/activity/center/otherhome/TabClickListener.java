@@ -16,7 +16,7 @@ class TabClickListener implements View.OnClickListener {
 	public void onClick(View view) {
 		Button btn;
 		for (int i = 0; i < activity.tabButtons.size(); i++) {
-			btn = (Button) activity.tabButtons.get(i);
+			btn = activity.tabButtons.get(i);
 			if (btn.getId() == view.getId()) {
 				btn.setSelected(true);
 				activity.moveIndicator(i);

@@ -17,7 +17,7 @@ class AddEvaluateConfirmListener implements AddEvaluateDialog.OnClickListener {
 	 */
 	@Override
 	public void doConfirm(int position, int eadio, String content) {
-		DateFinishBean bean = (DateFinishBean) fragment.adapter.getFinishDates().get(position);
+		DateFinishBean bean = fragment.adapter.getFinishDates().get(position);
 		fragment.showLoadingDialog(fragment.getActivity());
 		fragment.dataAccess.addEvaluation(bean.getId(), content, eadio);
 	}

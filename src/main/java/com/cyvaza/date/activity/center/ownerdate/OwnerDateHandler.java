@@ -82,7 +82,7 @@ class OwnerDateHandler extends Handler{
 				// obj must be a non-null Boolean, because unboxing null throws.
 				Boolean result = (Boolean)msg.obj;
 				if(result) {
-					((DateFinishBean)fragment.adapter.getFinishDates().get(fragment.adapter.getCurrentPosition())).setReviewIsDelete(true);
+					fragment.adapter.getFinishDates().get(fragment.adapter.getCurrentPosition()).setReviewIsDelete(true);
 					fragment.adapter.notifyDataSetChanged();
 				} else {
 					ToastUtils.show(fragment.getActivity(), "删除评论失败，请重新尝试");
@@ -93,7 +93,7 @@ class OwnerDateHandler extends Handler{
 				Boolean result = (Boolean)msg.obj;
 				if(result) {
 					fragment.showAddSuccessDialog();
-					((DateFinishBean)fragment.adapter.getFinishDates().get(fragment.adapter.getCurrentPosition())).setIhasReview(true);
+					fragment.adapter.getFinishDates().get(fragment.adapter.getCurrentPosition()).setIhasReview(true);
 					fragment.adapter.notifyDataSetChanged();
 				} else {
 					ToastUtils.show(fragment.getActivity(), "添加评论失败，请重新尝试");

@@ -109,7 +109,7 @@ public class OwnerDateListFragment extends BaseFragment implements View.OnClickL
      */
     void deleteEvaluation(int position) {
         // Indexes the finish list directly, with no offset, unlike onItemClick.
-        DateFinishBean bean = (DateFinishBean) adapter.getFinishDates().get(position);
+        DateFinishBean bean = adapter.getFinishDates().get(position);
         showLoadingDialog(getActivity());
         dataAccess.delEvaluation(bean.getId()); 
     }
@@ -367,7 +367,7 @@ public class OwnerDateListFragment extends BaseFragment implements View.OnClickL
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Row n maps to item n-1, so row 0 is not a data row.
-        OwnerDateBean bean = (OwnerDateBean) adapter.getOwnerDates().get(position-1);
+        OwnerDateBean bean = adapter.getOwnerDates().get(position-1);
         Intent intent = null;
         // 约会
         if("1".equals(bean.getDateType())) {

@@ -27,7 +27,7 @@ class SuccessDialogClickListener implements View.OnClickListener {
 		if(!NetworkUtils.isNetworkUnavailable(fragment.getActivity())) {
 			Intent intent = new Intent(fragment.getActivity(),
 					EvaluationDetailActivity.class); 
-			intent.putExtra("ID", ((DateFinishBean) fragment.adapter.getFinishDates().get(fragment.adapter.getCurrentPosition())).getId());
+			intent.putExtra("ID", fragment.adapter.getFinishDates().get(fragment.adapter.getCurrentPosition()).getId());
 			fragment.getActivity().startActivity(intent); 
 			dialog.dismiss();
 		}

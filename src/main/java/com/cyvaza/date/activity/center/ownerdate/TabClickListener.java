@@ -24,7 +24,7 @@ class TabClickListener implements View.OnClickListener
         // view selects that page.
         for (int i = 0; i < page.tabButtons.size(); i++)
         {
-            if (((Button) page.tabButtons.get(i)).getId() == arg0.getId())
+            if (page.tabButtons.get(i).getId() == arg0.getId())
             {
                 page.currentPage = i;
                 page.viewPager.setCurrentItem(page.currentPage);

@@ -305,7 +305,7 @@ public class GiftBook extends Activity implements View.OnClickListener,
 		slidingMenu.setCenterView(centerView);
 		// Only the right panel is used. The left side stays disabled.
 		slidingMenu.setEnableLeftView(false);
-		topView = (View) centerView.findViewById(R.id.view_top);
+		topView = centerView.findViewById(R.id.view_top);
 		titleText = (TextView) centerView
 				.findViewById(R.id.text_title);
 		imgPackage = (ImageView) centerView

@@ -250,7 +250,7 @@ public class GiftShops extends BaseActivity implements View.OnClickListener, Ada
 		if (position - 1 >= 0)
 		{
 			// Every adapter item must be an ActiveItem, or this cast throws.
-			ActiveItem active = (ActiveItem) adapter.getItems().get(position - 1);
+			ActiveItem active = adapter.getItems().get(position - 1);
 			Intent intent = new Intent(this, GiftDetail.class);
 			intent.putExtra("uid", userId);
 			intent.putExtra("activeId", active.activeId);

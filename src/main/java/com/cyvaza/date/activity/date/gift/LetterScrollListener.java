@@ -33,7 +33,7 @@ class LetterScrollListener implements AbsListView.OnScrollListener {
         if ((null != manager.cityOptions) && (manager.cityOptions.size() > 0)) {
             // Uses the middle visible row: first row 10 with 8 visible gives index 14. Its sortKey
             // must be non-empty.
-            char firstLetter = ((OptionCell) manager.cityOptions.get(firstVisibleItem + (visibleItemCount >> 1))).sortKey
+            char firstLetter = manager.cityOptions.get(firstVisibleItem + (visibleItemCount >> 1)).sortKey
                     .charAt(0);
             manager.centerTextView.setText(String.valueOf(firstLetter).toUpperCase());
         }

@@ -35,7 +35,7 @@ class CommentCountListener
     	// For each cell, commentCount is set from the count found under its topicId key.
     	for(Iterator<DateCell> iterator = dateCells.iterator(); iterator.hasNext(); dateCell.commentCount = ((TopicCount)map.get(dateCell.topicId)).comments )
     	{
-    		dateCell = (DateCell)iterator.next();
+    		dateCell = iterator.next();
     	}
 
     	Message message = adapter.handler.obtainMessage();

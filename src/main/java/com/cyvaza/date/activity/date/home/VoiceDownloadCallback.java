@@ -21,7 +21,7 @@ class VoiceDownloadCallback
         adapter.logger.warn((new StringBuilder("SDcard === ")).append(path).toString());
         int i = adapter.playVoice(path);
         // The cell is looked up by playingPosition at download completion time, not at click time.
-        DateCell dateCell = (DateCell)adapter.dateCells.get(adapter.playingPosition);
+        DateCell dateCell = adapter.dateCells.get(adapter.playingPosition);
         // Milliseconds are truncated to whole seconds. For example, 4500 becomes "4", which the
         // row shows as 4".
         dateCell.voiceTime = "" + i / 1000;

@@ -25,7 +25,7 @@ class BannerItemClickListener implements AutoScrollViewPager.ItemClickListener {
         if (list.adItems.size() > 0) {
             // Pager positions run past the list size while looping, so they are wrapped; e.g.
             // position 7 with 3 ads selects ad 1.
-            AdItem adItem = (AdItem) list.adItems.get(position % list.adItems.size());
+            AdItem adItem = list.adItems.get(position % list.adItems.size());
             if (adItem != null) {
                 if ("www".equals(adItem.getType())) {//跳第三方网页
                     Intent i = new Intent(list.context, AdWeb.class);

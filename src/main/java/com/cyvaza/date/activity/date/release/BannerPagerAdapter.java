@@ -26,7 +26,7 @@ class BannerPagerAdapter extends PagerAdapter {
         View convertView = createAdView(container);
         DateReleaseList.ViewHolder holder = (DateReleaseList.ViewHolder) convertView.getTag();
         // The position is wrapped by the list size because getCount can report Integer.MAX_VALUE.
-        list.resourceHelper.displayImage(holder.imageView, ((AdItem) list.adItems.get(position % list.adItems.size())).getImageUrl());
+        list.resourceHelper.displayImage(holder.imageView, list.adItems.get(position % list.adItems.size()).getImageUrl());
         container.addView(convertView);
         return convertView;
     }

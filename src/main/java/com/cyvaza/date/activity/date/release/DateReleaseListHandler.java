@@ -91,13 +91,13 @@ class DateReleaseListHandler extends Handler {
                 if (!TextUtils.isEmpty(flag)) {
                     String[] flagStr = flag.split("_");
                     Integer i = Integer.valueOf(flagStr[0]);
-                    ((OptionCell) list.sortOptions.get(i)).setChecked(true);
+                    list.sortOptions.get(i).setChecked(true);
                     if (i != 0) {
                         Integer j = Integer.valueOf(flagStr[1]);
-                        ((OptionCell) ((OptionCell) list.sortOptions.get(i)).getSubOptions().get(j)).setChecked(true);
+                        list.sortOptions.get(i).getSubOptions().get(j).setChecked(true);
                     }
                 } else {
-                    ((OptionCell) list.sortOptions.get(0)).setChecked(true);
+                    list.sortOptions.get(0).setChecked(true);
                 }
 
                 list.sortAreaPopup.setPopData(list.sortOptions);

@@ -293,7 +293,7 @@ public class DateResponder extends BaseActivity implements View.OnClickListener,
     {
       // In date mode the position indexes the adapter's list. In gift mode it indexes the
       // payload's responders, the same list given to the adapter.
-      DateDetailInfo item = (DateDetailInfo) dateAdapter.getItems().get(position);
+      DateDetailInfo item = dateAdapter.getItems().get(position);
       
       String selfId = userInfoHolder.getCurrentUser().userId;
       if (item.uid.equals(selfId))
@@ -312,7 +312,7 @@ public class DateResponder extends BaseActivity implements View.OnClickListener,
     }
     else
     {
-      GiftDetailVo item = (GiftDetailVo) giftDetail.getResponders().get(position);
+      GiftDetailVo item = giftDetail.getResponders().get(position);
       String selfId = userInfoHolder.getCurrentUser().userId;
       if (item.uid.equals(selfId))
       {

@@ -28,6 +28,6 @@ class MovieListingsPageListener implements ViewPager.OnPageChangeListener {
 		listings.updateLayoutHighlight(position);
 		listings.previousPage = position;
 		listings.currentPage = position;
-		((BaseFragment) listings.dayFragments.get(listings.currentPage)).initEvent();
+		listings.dayFragments.get(listings.currentPage).initEvent();
 	}
 }

@@ -18,13 +18,13 @@ class MovieTabClickListener implements View.OnClickListener {
 		// Tabs are matched by view id. Index i must be the same page in dayLayouts, the pager and
 		// dayFragments. If no id matches, every tab is deselected and currentPage stays the same.
 		for(int i = 0; i < listings.dayLayouts.size(); i++) {
-			LinearLayout layout = (LinearLayout) listings.dayLayouts.get(i);
+			LinearLayout layout = listings.dayLayouts.get(i);
 			if(layout.getId() == v.getId()) {
 				layout.setSelected(true);
 				listings.updateLayoutHighlight(i);
 				listings.currentPage = i;
 				listings.viewPager.setCurrentItem(listings.currentPage);
-				((BaseFragment) listings.dayFragments.get(listings.currentPage)).initEvent();
+				listings.dayFragments.get(listings.currentPage).initEvent();
 			} else {
 				layout.setSelected(false);
 			}

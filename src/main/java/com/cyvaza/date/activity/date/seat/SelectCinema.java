@@ -144,7 +144,7 @@ public class SelectCinema extends BaseActivity implements View.OnClickListener,
 		listView.setAdapter(adapter);
 		listView.setPullLoadEnable(true);
 		listView.setPullRefreshEnable(true);
-		noDataView = (View) findViewById(R.id.view_no_data_tip);
+		noDataView = findViewById(R.id.view_no_data_tip);
 		tipIcon = (ImageView) noDataView.findViewById(R.id.icon_tip);
 		tipText = (TextView) noDataView.findViewById(R.id.text_tip);
 		tipButton = (Button) noDataView.findViewById(R.id.button_tip);

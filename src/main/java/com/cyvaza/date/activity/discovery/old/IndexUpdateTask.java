@@ -19,7 +19,7 @@ class IndexUpdateTask implements Runnable {
         // to its last index in the grid.
         if (this.owner.gridData.size() > 0) {
             for (int i = 0; i < this.owner.gridData.size(); i++) {
-                this.owner.uidToIndex.put(((NearPeopleBean) this.owner.gridData.get(i)).uid, Integer.valueOf(i));
+                this.owner.uidToIndex.put(this.owner.gridData.get(i).uid, Integer.valueOf(i));
             }
             Message obtain = Message.obtain();
             obtain.what = 9999;

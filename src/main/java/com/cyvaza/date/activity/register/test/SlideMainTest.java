@@ -39,7 +39,7 @@ public class SlideMainTest extends FragmentActivity {
 		sexText = (TextView) centerView.findViewById(R.id.text_sex);
 		sexText.setOnClickListener(sexClickListener);
 
-		topView = (View) centerView.findViewById(R.id.view_top);
+		topView = centerView.findViewById(R.id.view_top);
 
 		okButton = (Button) rightView.findViewById(R.id.button_set_ok);
 		okButton.setOnClickListener(new MainButtonListener(this));
