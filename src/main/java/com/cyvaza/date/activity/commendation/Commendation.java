@@ -286,9 +286,9 @@ public class Commendation extends Activity
     getWindowManager().getDefaultDisplay().getMetrics(metrics);
     this.screenHeight = metrics.heightPixels;
     this.screenWidth = metrics.widthPixels;
-    this.smallPicHeight = new Double((this.screenHeight - (tabHeight + statusBarHeight)) / 5).intValue();
+    this.smallPicHeight = (this.screenHeight - (tabHeight + statusBarHeight)) / 5;
 
-    this.smallPicWidth = new Double(this.screenWidth / 4).intValue();
+    this.smallPicWidth = this.screenWidth / 4;
     this.bigPicHeight = (2 * this.smallPicHeight);
     this.bigPicWidth = (2 * this.smallPicWidth);
     layoutCells();

@@ -91,7 +91,7 @@ public class NotificationHelper {
 		        n.setLatestEventInfo(context, msgj, msgs, n.contentIntent);
 		
 		        ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE))
-		                .notify(new Integer(targetUid).intValue(), n);
+		                .notify(Integer.parseInt(targetUid), n);
 	  }
 
 	}

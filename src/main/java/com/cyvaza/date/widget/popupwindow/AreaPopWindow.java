@@ -152,7 +152,7 @@ public class AreaPopWindow {
 							listener.onChangeValue(pick, check);
 							// Remembers this left/right pair so that a later pick under a
 							// different left entry clears the earlier right cell's d.
-							updateOtherList(new Integer(left_flag), new Integer(right_flag));
+							updateOtherList(left_flag, right_flag);
 						}
 					});
 		} 

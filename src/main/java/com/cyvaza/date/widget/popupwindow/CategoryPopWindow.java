@@ -147,7 +147,7 @@ public class CategoryPopWindow {
 					listener.onChangeValue(pick, cell);
 					// Remembers this left/right pair so that a later pick under another left cell
 					// can unmark this one.
-					updateOtherList(new Integer(left_flag), new Integer(position));
+					updateOtherList(left_flag, position);
 				}
 
 			});

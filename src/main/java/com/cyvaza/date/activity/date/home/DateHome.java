@@ -686,8 +686,8 @@ public class DateHome extends BaseFragmentActivity implements
 		// The division is done in int before it is wrapped in Double, so the result is truncated.
 		// For example, a height of 1920 with a status bar of 50 and a banner of 100 gives 1770 / 5
 		// = 354 pixels per cell.
-		cellHeight = new Double((screenHeight - (stausBarHeight + bannerHeight))/5).intValue();
-		cellWidth = new Double(screenWidth / 4).intValue();
+		cellHeight = (screenHeight - (stausBarHeight + bannerHeight))/5;
+		cellWidth = screenWidth / 4;
 		// The two big cells (holders 0 and 10) are twice as tall and twice as wide as normal
 		// cells. With a screen width of 1080, a normal cell is 270 wide and a big cell is 540.
 		bigCellHeight = cellHeight * 2;
