@@ -276,8 +276,8 @@ public class DateDetail extends BaseActivity implements View.OnClickListener, Ev
 
     Runnable countdownTask = new CountdownRunnable(this);
     /** 上次布局时键盘占用的高度，键盘是否打开 */
-    int unusedCounter;
-    boolean unusedFlag;
+    int lastHiddenHeight;
+    boolean keyboardShown;
 
     /** 电影倒计时结束，由服务器决定新的状态 */
     final void onCountdownFinished() {

@@ -18,14 +18,14 @@ class KeyboardLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener 
         Rect rect = new Rect();
         this.rootView.getWindowVisibleDisplayFrame(rect);
         // height hidden below the visible frame; above 150 the keyboard counts as shown
-        int i = this.detail.screenHeight - rect.bottom;
-        // unusedCounter holds the previous gap. Nothing reacts on a layout that follows a gap of
+        int hiddenHeight = this.detail.screenHeight - rect.bottom;
+        // lastHiddenHeight holds the previous height. Nothing reacts on a layout that follows a gap of
         // zero or less.
-        if (this.detail.unusedCounter > 0) {
-            if (i > 150) {
-                this.detail.unusedFlag = true;
+        if (this.detail.lastHiddenHeight > 0) {
+            if (hiddenHeight > 150) {
+                this.detail.keyboardShown = true;
             } else {
-                this.detail.unusedFlag = false;
+                this.detail.keyboardShown = false;
                 // When the keyboard is gone, the input closes unless the emoji panel is what is
                 // showing.
                 if (!this.detail.emotionShown) {
@@ -33,6 +33,6 @@ class KeyboardLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener 
                 }
             }
         }
-        this.detail.unusedCounter = i;
+        this.detail.lastHiddenHeight = hiddenHeight;
     }
 }
