@@ -4,7 +4,7 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.cyvaza.date.service.statistics.J_StatisticsException;
+import com.cyvaza.date.service.statistics.StatisticsException;
 import com.cyvaza.date.service.statistics.StatisticsManager;
 import com.cyvaza.date.utils.AppContextUtil;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
@@ -101,9 +101,9 @@ public class QDateApplication extends Application {
     try {
       localStatisticsManager.configure(this, localBundle);
     }
-    catch (J_StatisticsException localJ_StatisticsException)
+    catch (StatisticsException localStatisticsException)
     {
-      localJ_StatisticsException.printStackTrace();
+      localStatisticsException.printStackTrace();
     }
   }
 

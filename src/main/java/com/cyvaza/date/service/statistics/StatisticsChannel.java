@@ -9,7 +9,7 @@ import android.os.Bundle;
 public class StatisticsChannel {
 
 	public void configure(Context context, Bundle bundle)
-			throws J_StatisticsException {
+			throws StatisticsException {
 
 	}
 

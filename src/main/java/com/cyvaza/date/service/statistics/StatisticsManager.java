@@ -47,7 +47,7 @@ public class StatisticsManager {
 	}
 
 	public void configure(Context context, Bundle bundle)
-			throws J_StatisticsException {
+			throws StatisticsException {
 		// The bundle key j_stat_type picks the channel. When it is absent the type is -1, and
 		// nothing is configured.
 		int type = bundle.getInt("j_stat_type", -1);
@@ -73,13 +73,13 @@ public class StatisticsManager {
 	}
 
 	public void trackEvent(Context context, String key, String label,
-			Integer type) throws J_StatisticsException {
+			Integer type) throws StatisticsException {
 		// Only types 1 and 3 are accepted; any other type, or one whose channel is not
-		// configured, raises J_StatisticsException.
+		// configured, raises StatisticsException.
 		if ((type == 3 || type == 1) && getChannel(type) != null) {
 			getChannel(type).trackEvent(context, key, label);
 		} else {
-			throw new J_StatisticsException("统计：自定义事件，该功能仅限星河统计、百度统计");
+			throw new StatisticsException("统计：自定义事件，该功能仅限星河统计、百度统计");
 		}
 	}
 

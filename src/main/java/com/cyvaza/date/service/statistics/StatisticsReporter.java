@@ -10,7 +10,7 @@ public class StatisticsReporter {
 		try {
 			StatisticsManager.getInstance().trackEvent(context, key, label,
 					StatisticsManager.defaultType);
-		} catch (J_StatisticsException e) {
+		} catch (StatisticsException e) {
 			e.printStackTrace();
 		}
 	}

@@ -7,7 +7,7 @@ import com.baidu.mobstat.SendStrategyEnum;
 import com.baidu.mobstat.StatService;
 import com.cyvaza.date.log.LogSink;
 import com.cyvaza.date.log.LoggerFactory;
-import com.cyvaza.date.service.statistics.J_StatisticsException;
+import com.cyvaza.date.service.statistics.StatisticsException;
 import com.cyvaza.date.service.statistics.StatisticsChannel;
 import com.cyvaza.date.utils.StringUtils;
 
@@ -19,7 +19,7 @@ public class BaiduStatisticsChannel extends StatisticsChannel {
 
 	@Override
 	public void configure(Context context, Bundle bundle)
-			throws J_StatisticsException {
+			throws StatisticsException {
 		String appKey = bundle.getString("j_app_key");
 		String appChannel = bundle.getString("j_app_channel");
 		boolean stat = bundle.getBoolean("j_crash_log_enable", false);
@@ -30,7 +30,7 @@ public class BaiduStatisticsChannel extends StatisticsChannel {
 
 		// An empty app key stops configuration before any StatService call.
 		if (StringUtils.isEmpty(appKey)) {
-			throw new J_StatisticsException("appkey is empty");
+			throw new StatisticsException("appkey is empty");
 		}
 
 		if (StringUtils.isEmpty(appChannel)) {

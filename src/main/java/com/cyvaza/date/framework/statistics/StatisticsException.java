@@ -4,12 +4,12 @@ package com.cyvaza.date.framework.statistics;
  * 
  * 功能：定义统计模块异常
  */
-public class J_StatisticsException extends Exception {
+public class StatisticsException extends Exception {
 
     /**
      * 构造一个没有详细信息的 StatisticsException。
      */
-    public J_StatisticsException() {
+    public StatisticsException() {
     }
 
     /**
@@ -17,7 +17,7 @@ public class J_StatisticsException extends Exception {
      * 
      * @param message 详细信息。
      */
-    public J_StatisticsException(String message) {
+    public StatisticsException(String message) {
         super(message);
     }
 
@@ -27,7 +27,7 @@ public class J_StatisticsException extends Exception {
      * @param message 详细信息
      * @param cause 错误的原因（保存以备今后使用）
      */
-    public J_StatisticsException(String message, Throwable cause) {
+    public StatisticsException(String message, Throwable cause) {
         // The cause is kept, so getCause() returns it and stack traces print it nested under this
         // exception.
         super(message, cause);
