@@ -46,7 +46,7 @@ public class OwnerIntroductionFragment extends BaseFragment implements View.OnCl
 	
 	UserManager userInfoService;
 	
-	private ViewGroup rootView2;
+	private ViewGroup rootView;
 	protected TextView telnumText; // 手机号
 	protected TextView addressText; // 所在城市
 	protected TextView educationText; // 学历
@@ -267,30 +267,30 @@ public class OwnerIntroductionFragment extends BaseFragment implements View.OnCl
 	
 	@Override
 	protected void initView() {
-	    idText = (TextView) rootView2.findViewById(R.id.text_id);
-        schoolText = (TextView) rootView2.findViewById(R.id.text_school);
-		birthText = (TextView) rootView2.findViewById(R.id.text_birth);
-		xzText = (TextView) rootView2.findViewById(R.id.text_xz);
-		addressText = (TextView) rootView2.findViewById(R.id.text_address);
-		educationText = (TextView) rootView2.findViewById(R.id.text_education);
-		telnumText = (TextView) rootView2.findViewById(R.id.text_telnum);
-		friendGoalText = (TextView) rootView2.findViewById(R.id.text_friend_goal);
-		workText = (TextView) rootView2.findViewById(R.id.text_work);
-		incomeText = (TextView) rootView2.findViewById(R.id.text_income);
-		marriageText = (TextView) rootView2.findViewById(R.id.text_marriage);
-		haveChildrenText = (TextView) rootView2.findViewById(R.id.text_have_children);
-		havePetText = (TextView) rootView2.findViewById(R.id.text_have_pet);
-		beliefText = (TextView) rootView2.findViewById(R.id.text_belief);
-		eatHabitText = (TextView) rootView2.findViewById(R.id.text_eat_habit);
-		smokeText = (TextView) rootView2.findViewById(R.id.text_smoke);
-		potationText = (TextView) rootView2.findViewById(R.id.text_potation);
-		noteText = (EmojiconTextView) rootView2.findViewById(R.id.text_note);
-		favoriteText = (TextView) rootView2.findViewById(R.id.text_favorite);
-		notDoText = (TextView) rootView2.findViewById(R.id.text_not_do);
-		spaceDoText = (TextView) rootView2.findViewById(R.id.text_space_do);
-		friendTypeText = (TextView) rootView2.findViewById(R.id.text_friend_type);
-		progressTop = (ImageView) rootView2.findViewById(R.id.progress_top);
-		progressText = (TextView) rootView2.findViewById(R.id.tv_progress);
+	    idText = (TextView) rootView.findViewById(R.id.text_id);
+        schoolText = (TextView) rootView.findViewById(R.id.text_school);
+		birthText = (TextView) rootView.findViewById(R.id.text_birth);
+		xzText = (TextView) rootView.findViewById(R.id.text_xz);
+		addressText = (TextView) rootView.findViewById(R.id.text_address);
+		educationText = (TextView) rootView.findViewById(R.id.text_education);
+		telnumText = (TextView) rootView.findViewById(R.id.text_telnum);
+		friendGoalText = (TextView) rootView.findViewById(R.id.text_friend_goal);
+		workText = (TextView) rootView.findViewById(R.id.text_work);
+		incomeText = (TextView) rootView.findViewById(R.id.text_income);
+		marriageText = (TextView) rootView.findViewById(R.id.text_marriage);
+		haveChildrenText = (TextView) rootView.findViewById(R.id.text_have_children);
+		havePetText = (TextView) rootView.findViewById(R.id.text_have_pet);
+		beliefText = (TextView) rootView.findViewById(R.id.text_belief);
+		eatHabitText = (TextView) rootView.findViewById(R.id.text_eat_habit);
+		smokeText = (TextView) rootView.findViewById(R.id.text_smoke);
+		potationText = (TextView) rootView.findViewById(R.id.text_potation);
+		noteText = (EmojiconTextView) rootView.findViewById(R.id.text_note);
+		favoriteText = (TextView) rootView.findViewById(R.id.text_favorite);
+		notDoText = (TextView) rootView.findViewById(R.id.text_not_do);
+		spaceDoText = (TextView) rootView.findViewById(R.id.text_space_do);
+		friendTypeText = (TextView) rootView.findViewById(R.id.text_friend_type);
+		progressTop = (ImageView) rootView.findViewById(R.id.progress_top);
+		progressText = (TextView) rootView.findViewById(R.id.tv_progress);
 	}
 
 	@Override
@@ -404,11 +404,11 @@ public class OwnerIntroductionFragment extends BaseFragment implements View.OnCl
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// attachToRoot is false because the fragment manager adds the view to container.
-		rootView2 = (ViewGroup) inflater.inflate(R.layout.activity_owner_introduction, container, false);
+		rootView = (ViewGroup) inflater.inflate(R.layout.activity_owner_introduction, container, false);
 		initView();
 		initListener();
 		logger.info("--------------- onCreateView --------------");
-		return rootView2;
+		return rootView;
 	}
 
 	@Override

@@ -57,7 +57,7 @@ import org.json.JSONObject;
  */
 public class OwnerPhotoFragment extends BaseFragment implements
 		AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, EventListener, PullToRefreshListener {
-	private ViewGroup rootView7;
+	private ViewGroup rootView;
 	protected PullToRefreshGridView photoGrid;
 	private GridView gridView;
 	protected Context context;
@@ -308,10 +308,10 @@ public class OwnerPhotoFragment extends BaseFragment implements
 
 	@Override
 	protected void initView() {
-		headView = (LinearLayout) rootView7
+		headView = (LinearLayout) rootView
 				.findViewById(R.id.gridview_head);
 		
-		photoGrid = (PullToRefreshGridView) rootView7
+		photoGrid = (PullToRefreshGridView) rootView
 				.findViewById(R.id.owner_photo_gridView);
 		photoGrid.setOnRefreshListener(this);
 		gridView = photoGrid.getRefreshableView();
@@ -321,7 +321,7 @@ public class OwnerPhotoFragment extends BaseFragment implements
 		gridView.setAdapter(photoAdapter);
 		photoAdapter.setUploader(userInfoManager.getCurrentUser());
 
-		anchorView = (TextView) rootView7.findViewById(R.id.register_menu);
+		anchorView = (TextView) rootView.findViewById(R.id.register_menu);
 		// anchorView hosts the camera/gallery context menu opened from onItemClick and from the
 		// photo menu.
 		registerForContextMenu(anchorView);
@@ -460,11 +460,11 @@ public class OwnerPhotoFragment extends BaseFragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		rootView7 = (ViewGroup) inflater.inflate(
+		rootView = (ViewGroup) inflater.inflate(
 				R.layout.activity_owner_photo, container, false);
 		initView();
 		initListener();
-		return rootView7;
+		return rootView;
 	}
 
 	@Override

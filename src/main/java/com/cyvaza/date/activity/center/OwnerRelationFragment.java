@@ -28,7 +28,7 @@ import com.cyvaza.date.widget.XListView;
 @SuppressLint("NewApi")
 public class OwnerRelationFragment extends BaseFragment implements View.OnClickListener, AbsListView.OnScrollListener, AdapterView.OnItemClickListener, XListView.IXListViewListener {
 
-	private ViewGroup rootView3;
+	private ViewGroup rootView;
 	private Button wholookButton; // 谁看过我button
 	private Button ilikeButton; // 我关注的人button
 	private Button likemeButton; // 谁喜欢我button
@@ -165,7 +165,7 @@ public class OwnerRelationFragment extends BaseFragment implements View.OnClickL
 	
 	@Override
 	protected void initView() {
-		wholookButton = (Button) rootView3.findViewById(R.id.button_wholook);
+		wholookButton = (Button) rootView.findViewById(R.id.button_wholook);
 		int androidVersion = CommonUtils2.getAndroidVersionType();
 		/** 版本类型小于4时使用2_3版的背景 **/
 		if (androidVersion < 4) {
@@ -173,17 +173,17 @@ public class OwnerRelationFragment extends BaseFragment implements View.OnClickL
 		} else {
 			wholookButton.setBackgroundResource(R.drawable.shape_owner_relation_navbg_left);
 		}
-		ilikeButton = (Button) rootView3.findViewById(R.id.button_ilike);
-		likemeButton = (Button) rootView3.findViewById(R.id.button_likeme);
+		ilikeButton = (Button) rootView.findViewById(R.id.button_ilike);
+		likemeButton = (Button) rootView.findViewById(R.id.button_likeme);
 		adapter = new RelationAdapter(getActivity());
 		adapter.setBaseUrl("findReadMeUserList");
-		listView = (XListView) rootView3.findViewById(R.id.xlv_owner_relation);
+		listView = (XListView) rootView.findViewById(R.id.xlv_owner_relation);
 		adapter.setOwner(this);
 		adapter.setListView(listView);
 		listView.setAdapter(adapter);
 		listView.setPullLoadEnable(true);
 		listView.setPullRefreshEnable(true);
-		emptyTipView = rootView3.findViewById(R.id.view_no_data_tip);
+		emptyTipView = rootView.findViewById(R.id.view_no_data_tip);
 		tipIcon = (ImageView) emptyTipView.findViewById(R.id.icon_tip);
 		tipText = (TextView) emptyTipView.findViewById(R.id.text_tip);
 		tipButton = (Button) emptyTipView.findViewById(R.id.button_tip);
@@ -332,10 +332,10 @@ public class OwnerRelationFragment extends BaseFragment implements View.OnClickL
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		rootView3 = (ViewGroup) inflater.inflate(R.layout.fragment_owner_relation, null);
+		rootView = (ViewGroup) inflater.inflate(R.layout.fragment_owner_relation, null);
 		initView();
         initListener();
-		return rootView3;
+		return rootView;
 	}
 	
 	@Override

@@ -108,7 +108,7 @@ public class NearPeopleActivity extends BaseActivity implements View.OnClickList
 	private ImageView noDataIcon; // 暂无数据布局 - 图片
 	private TextView noDataText; // 暂无数据布局 - 文本
 	private Button noDataButton; // 暂无数据布局 - 按钮
-	private DialogWaiting waitingDialog3;
+	private DialogWaiting waitingDialog;
 	
 	// 广告控件
 	RelativeLayout adWrapper;
@@ -151,7 +151,7 @@ public class NearPeopleActivity extends BaseActivity implements View.OnClickList
 		noDataText = (TextView)noDataView.findViewById(R.id.text_tip);
 		noDataButton = (Button)noDataView.findViewById(R.id.button_tip);
 
-		waitingDialog3 = new DialogWaiting(context, R.style.DialogWaiting);
+		waitingDialog = new DialogWaiting(context, R.style.DialogWaiting);
 		
 		// 广告控件
 		adWrapper = (RelativeLayout) findViewById(R.id.ad_rl_wrapcontent);
@@ -169,10 +169,10 @@ public class NearPeopleActivity extends BaseActivity implements View.OnClickList
 	}
 
 	public void showWaiting() {
-		if (waitingDialog3 == null) {
-			waitingDialog3 = new DialogWaiting(this, R.style.DialogWaiting);
+		if (waitingDialog == null) {
+			waitingDialog = new DialogWaiting(this, R.style.DialogWaiting);
 		}
-		waitingDialog3.show();
+		waitingDialog.show();
 	}
 	public void showWaiting(Context context) {
 		showWaiting();
@@ -181,8 +181,8 @@ public class NearPeopleActivity extends BaseActivity implements View.OnClickList
 		return showTip(black, nickName);
 	}
 	public void hideWaiting() {
-		if (waitingDialog3 != null && waitingDialog3.isShowing()) {
-			waitingDialog3.dismiss();
+		if (waitingDialog != null && waitingDialog.isShowing()) {
+			waitingDialog.dismiss();
 		}
 	}
 

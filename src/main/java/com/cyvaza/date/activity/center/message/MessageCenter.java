@@ -72,7 +72,7 @@ public class MessageCenter extends BaseActivity implements View.OnClickListener,
 	/**
 	 * log输出
 	 */
-	private LogSink logger6 = LoggerFactory.getLogger(this.getClass());
+	private LogSink logger = LoggerFactory.getLogger(this.getClass());
 
 	/**
 	 * Read by requestMissingUsers and applyUserInfo; applyUserInfo requires it to be non-null.
@@ -374,7 +374,7 @@ public class MessageCenter extends BaseActivity implements View.OnClickListener,
 			cell.setMessageType(1);
 			// Status 1 marks this summary row.
 			cell.setStatus(1);
-			logger6.info("queryLastOperationMessage  cell.getTime() === "+ cell.getTimestamp());
+			logger.info("queryLastOperationMessage  cell.getTime() === "+ cell.getTimestamp());
 		}
 		return cell;
 	}

@@ -56,7 +56,7 @@ public class OtherProfileFragment extends BaseFragment implements View.OnClickLi
 	private DateCardHolder profileView;
 	private LogSink logger = LoggerFactory.getLogger(getClass());
 	private boolean dataRequested;
-	private ViewGroup rootView6;
+	private ViewGroup rootView;
 	private ImageLoader imageHelper;
 	private TextView photoCountView;
 	OnDataRecevieCallBackListener dataCallback;
@@ -119,9 +119,9 @@ public class OtherProfileFragment extends BaseFragment implements View.OnClickLi
 		RelativeLayout footerView = (RelativeLayout) layoutInflater.inflate(R.layout.item_owner_listview_footerview,
 				null, false);
 
-		dynamicListView = (ListView) rootView6.findViewById(R.id.xlv_prifile_loading);
+		dynamicListView = (ListView) rootView.findViewById(R.id.xlv_prifile_loading);
 		refreshLayout = new PullToRefreshLayout(getActivity().getApplication());
-		ActionBarPullToRefresh.from(getActivity()).insertLayoutInto(rootView6).theseChildrenArePullable(new View[]{dynamicListView}).listener(this)
+		ActionBarPullToRefresh.from(getActivity()).insertLayoutInto(rootView).theseChildrenArePullable(new View[]{dynamicListView}).listener(this)
 				.options(new Options.Builder().scrollDistance(0).build()).setup(refreshLayout);
 		refreshLayout.setScreenW(screenWidth);
 		dynamicAdapter = new OwnerUpdateSituationAdapter(context, refreshLayout, footerView);
@@ -271,10 +271,10 @@ public class OtherProfileFragment extends BaseFragment implements View.OnClickLi
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		rootView6 = (ViewGroup) inflater.inflate(R.layout.activity_owner_profile_other, container, false);
+		rootView = (ViewGroup) inflater.inflate(R.layout.activity_owner_profile_other, container, false);
 		initView();
 		initListener();
-		return rootView6;
+		return rootView;
 	}
 
 	@Override

@@ -24,7 +24,7 @@ import com.cyvaza.date.utils.StringUtils;
  */
 public class OwnerIntroFragment extends BaseFragment {
 	/**
-	 * The rows of the profile; initView fills all of these from rootView4, and bindOwnerInfo
+	 * The rows of the profile; initView fills all of these from rootView, and bindOwnerInfo
 	 * expects every one to be found.
 	 */
 	protected TextView birthText, addressText, educationText, telText,
@@ -43,7 +43,7 @@ public class OwnerIntroFragment extends BaseFragment {
 	 * and for a null note or a null list field.
 	 */
 	private String emptyHint = "";
-	private ViewGroup rootView4;
+	private ViewGroup rootView;
 	private com.cyvaza.date.service.account.UserInfo ownerInfo;
 
 	/**
@@ -238,31 +238,31 @@ public class OwnerIntroFragment extends BaseFragment {
 
 	@Override
 	protected void initView() {
-		// Must run after rootView4 is inflated in onCreateView.
-		idText = (TextView) rootView4.findViewById(R.id.text_id);
-		schoolText = (TextView) rootView4.findViewById(R.id.text_school);
-		xzText = (TextView) rootView4.findViewById(R.id.text_xz);
-		birthText = (TextView) rootView4.findViewById(R.id.text_birth);
-		addressText = (TextView) rootView4.findViewById(R.id.text_address);
-		educationText = (TextView) rootView4.findViewById(R.id.text_education);
-		telText = (TextView) rootView4.findViewById(R.id.text_telnum);
-		friendGoalText = (TextView) rootView4.findViewById(R.id.text_friend_goal);
-		workText = (TextView) rootView4.findViewById(R.id.text_work);
-		incomeText = (TextView) rootView4.findViewById(R.id.text_income);
-		marriageText = (TextView) rootView4.findViewById(R.id.text_marriage);
-		childrenText = (TextView) rootView4.findViewById(R.id.text_have_children);
-		petText = (TextView) rootView4.findViewById(R.id.text_have_pet);
-		beliefText = (TextView) rootView4.findViewById(R.id.text_belief);
-		eatHabitText = (TextView) rootView4.findViewById(R.id.text_eat_habit);
-		smokeText = (TextView) rootView4.findViewById(R.id.text_smoke);
-		drinkText = (TextView) rootView4.findViewById(R.id.text_potation);
-		noteText = (TextView) rootView4.findViewById(R.id.text_note);
-		favoriteText = (TextView) rootView4.findViewById(R.id.text_favorite);
-		notDoText = (TextView) rootView4.findViewById(R.id.text_not_do);
-		spaceDoText = (TextView) rootView4.findViewById(R.id.text_space_do);
-		friendTypeText = (TextView) rootView4.findViewById(R.id.text_friend_type);
-		progressImage =  (ImageView) rootView4.findViewById(R.id.progress_top);
-		 progressText =  (TextView) rootView4.findViewById(R.id.tv_progress);
+		// Must run after rootView is inflated in onCreateView.
+		idText = (TextView) rootView.findViewById(R.id.text_id);
+		schoolText = (TextView) rootView.findViewById(R.id.text_school);
+		xzText = (TextView) rootView.findViewById(R.id.text_xz);
+		birthText = (TextView) rootView.findViewById(R.id.text_birth);
+		addressText = (TextView) rootView.findViewById(R.id.text_address);
+		educationText = (TextView) rootView.findViewById(R.id.text_education);
+		telText = (TextView) rootView.findViewById(R.id.text_telnum);
+		friendGoalText = (TextView) rootView.findViewById(R.id.text_friend_goal);
+		workText = (TextView) rootView.findViewById(R.id.text_work);
+		incomeText = (TextView) rootView.findViewById(R.id.text_income);
+		marriageText = (TextView) rootView.findViewById(R.id.text_marriage);
+		childrenText = (TextView) rootView.findViewById(R.id.text_have_children);
+		petText = (TextView) rootView.findViewById(R.id.text_have_pet);
+		beliefText = (TextView) rootView.findViewById(R.id.text_belief);
+		eatHabitText = (TextView) rootView.findViewById(R.id.text_eat_habit);
+		smokeText = (TextView) rootView.findViewById(R.id.text_smoke);
+		drinkText = (TextView) rootView.findViewById(R.id.text_potation);
+		noteText = (TextView) rootView.findViewById(R.id.text_note);
+		favoriteText = (TextView) rootView.findViewById(R.id.text_favorite);
+		notDoText = (TextView) rootView.findViewById(R.id.text_not_do);
+		spaceDoText = (TextView) rootView.findViewById(R.id.text_space_do);
+		friendTypeText = (TextView) rootView.findViewById(R.id.text_friend_type);
+		progressImage =  (ImageView) rootView.findViewById(R.id.progress_top);
+		 progressText =  (TextView) rootView.findViewById(R.id.tv_progress);
 	}
 	
 	public void setOwnerInfo(com.cyvaza.date.service.account.UserInfo ownerInfo){
@@ -314,9 +314,9 @@ public class OwnerIntroFragment extends BaseFragment {
 	@Override
     public View onCreateView(LayoutInflater inflater,
             ViewGroup container, Bundle savedInstanceState) {
-		rootView4 = (ViewGroup)inflater.inflate(R.layout.activity_owner_introduction, container,false);
+		rootView = (ViewGroup)inflater.inflate(R.layout.activity_owner_introduction, container,false);
 		initView();
-		return rootView4;
+		return rootView;
 	}
 
 	@Override

@@ -60,7 +60,7 @@ import java.util.List;
 public class NearPeopleGridFragment extends BaseFragment implements
 		View.OnClickListener, AdapterView.OnItemClickListener, EventListener,
 		PullToRefreshListener {
-	private ViewGroup rootView9;
+	private ViewGroup rootView;
 	PullToRefreshGridView refreshGrid;
 	GridView gridView;
 	private View noDataView;
@@ -100,7 +100,7 @@ public class NearPeopleGridFragment extends BaseFragment implements
 	boolean adRequested = false;
 	int adIndex = 0;
 	private String pendingLikeUid = null;
-	private DialogWaiting waitingDialog4;
+	private DialogWaiting waitingDialog;
 	private EventBus eventBus;
 	protected LogSink logger = LoggerFactory.getLogger(getClass());
 	private DiscoveryDataAccess dataAccess;
@@ -200,11 +200,11 @@ public class NearPeopleGridFragment extends BaseFragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		rootView9 = (ViewGroup) inflater.inflate(R.layout.activity_search_grid,
+		rootView = (ViewGroup) inflater.inflate(R.layout.activity_search_grid,
 				container, false);
 		initView();
 		initListener();
-		return rootView9;
+		return rootView;
 	}
 
 	/**
@@ -657,21 +657,21 @@ public class NearPeopleGridFragment extends BaseFragment implements
 
 	@Override
 	protected void initView() {
-		refreshGrid = (PullToRefreshGridView) rootView9
+		refreshGrid = (PullToRefreshGridView) rootView
 				.findViewById(R.id.search_result_grid);
 		gridView = refreshGrid.getRefreshableView();
 		refreshGrid.setOnRefreshListener(this);
 		gridView.setOnItemClickListener(this);
-		noDataView = rootView9.findViewById(R.id.view_no_data_tip);
+		noDataView = rootView.findViewById(R.id.view_no_data_tip);
 		tipIcon = (ImageView) noDataView.findViewById(R.id.icon_tip);
 		tipText = (TextView) noDataView.findViewById(R.id.text_tip);
 		tipButton = (Button) noDataView.findViewById(R.id.button_tip);
-		waitingDialog4 = new DialogWaiting(context, R.style.DialogWaiting);
-		adLayout = (RelativeLayout) rootView9
+		waitingDialog = new DialogWaiting(context, R.style.DialogWaiting);
+		adLayout = (RelativeLayout) rootView
 				.findViewById(R.id.ad_rl_wrapcontent);
-		adHeadImage = (ImageView) rootView9.findViewById(R.id.ad_img_head);
-		adNickname = (TextView) rootView9.findViewById(R.id.ad_tv_nickname);
-		adLikeButton = (Button) rootView9.findViewById(R.id.ad_bt_like);
+		adHeadImage = (ImageView) rootView.findViewById(R.id.ad_img_head);
+		adNickname = (TextView) rootView.findViewById(R.id.ad_tv_nickname);
+		adLikeButton = (Button) rootView.findViewById(R.id.ad_bt_like);
 	}
 
 	@Override
@@ -718,7 +718,7 @@ public class NearPeopleGridFragment extends BaseFragment implements
 
 	@Override
 	public View getRootView() {
-		return rootView9;
+		return rootView;
 	}
 
 	/**
@@ -764,16 +764,16 @@ public class NearPeopleGridFragment extends BaseFragment implements
 	 * The dialog is created here if initView has not built it yet.
 	 */
 	public void showWaiting() {
-		if (this.waitingDialog4 == null) {
-			this.waitingDialog4 = new DialogWaiting(getActivity(),
+		if (this.waitingDialog == null) {
+			this.waitingDialog = new DialogWaiting(getActivity(),
 					R.style.DialogWaiting);
 		}
-		this.waitingDialog4.show();
+		this.waitingDialog.show();
 	}
 
 	public void hideWaiting() {
-		if (this.waitingDialog4 != null && this.waitingDialog4.isShowing())
-			this.waitingDialog4.dismiss();
+		if (this.waitingDialog != null && this.waitingDialog.isShowing())
+			this.waitingDialog.dismiss();
 	}
 
 	/**

@@ -43,7 +43,7 @@ public class SearchMain extends BaseFragmentActivity implements
     private Context context;
     private TextView titleView;
     private FragmentManager fragmentManager;
-    private EventBus connectionMonitor2;
+    private EventBus connectionMonitor;
     private UserManager userService;
     private SingleMatchFragment searchFragment;
     private TextView navTitleText;
@@ -242,7 +242,7 @@ public class SearchMain extends BaseFragmentActivity implements
         setContentView(R.layout.activity_search_main);
         context = this;
         fragmentManager = getSupportFragmentManager();
-        connectionMonitor2 = ServiceManager.getInstance(this.context).getErrorReporter();
+        connectionMonitor = ServiceManager.getInstance(this.context).getErrorReporter();
         userService = ServiceManager.getInstance(this.context).getAccountManager();
         // initView reads userService, so it must run after the ServiceManager lookups above.
         initView();
@@ -256,7 +256,7 @@ public class SearchMain extends BaseFragmentActivity implements
         super.onPause();
         // 统计写在这里
         StatService.onPause(this);
-        connectionMonitor2.removeListener(this, "com.cyvaza.date.http.ConnectionError");
+        connectionMonitor.removeListener(this, "com.cyvaza.date.http.ConnectionError");
     }
 
     @Override
@@ -282,7 +282,7 @@ public class SearchMain extends BaseFragmentActivity implements
         StatService.onResume(this);
         // The listener is added here and removed in onPause, so ConnectionError events arrive only
         // while the screen is in the foreground.
-        connectionMonitor2.addListener(this, "com.cyvaza.date.http.ConnectionError");
+        connectionMonitor.addListener(this, "com.cyvaza.date.http.ConnectionError");
 
     }
 

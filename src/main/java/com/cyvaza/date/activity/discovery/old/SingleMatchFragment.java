@@ -84,7 +84,7 @@ public class SingleMatchFragment extends BaseFragment implements View.OnClickLis
 	private String conditionText = "";
 	private int pageNum = 1;// 页数
 
-	private DialogWaitingForSingle waitingDialog5;
+	private DialogWaitingForSingle waitingDialog;
 
 	SingleCardAdapter adapter;
 	// 首次进入时，显示提示
@@ -268,15 +268,15 @@ public class SingleMatchFragment extends BaseFragment implements View.OnClickLis
 	}
 
 	public void showWaiting() {
-		if (waitingDialog5 == null) {
-			waitingDialog5 = new DialogWaitingForSingle(getActivity(), R.style.DialogWaiting);
+		if (waitingDialog == null) {
+			waitingDialog = new DialogWaitingForSingle(getActivity(), R.style.DialogWaiting);
 		}
-		waitingDialog5.show();
+		waitingDialog.show();
 	}
 
 	public void hideWaiting() {
-		if (waitingDialog5 != null && waitingDialog5.isShowing()) {
-			waitingDialog5.dismiss();
+		if (waitingDialog != null && waitingDialog.isShowing()) {
+			waitingDialog.dismiss();
 		}
 	}
 
