@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.util.DisplayMetrics;
+import android.view.Window;
 
 import com.date.R;
 import com.cyvaza.date.constant.AppFlags;
@@ -112,7 +113,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements E
 
 	@Override
 	protected void onCreate(Bundle bundle) {
-		requestWindowFeature(1);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(bundle);
 		// The event bus is fetched here, so it is set before onResume and onPause use it.
 		connectionMonitor = ServiceManager.getInstance(getApplicationContext())

@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.view.Window;
 import android.view.animation.AlphaAnimation;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -271,7 +272,7 @@ public class SplashActivity extends BaseActivity implements EventListener {
     }
 
     public void onCreate(Bundle paramBundle) {
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(paramBundle);
         setContentView(R.layout.activity_splash);
         this.prefs = PreferenceManager.getDefaultSharedPreferences(this);

@@ -230,8 +230,8 @@ public class ServiceManager
         try
         {
             PackageManager pm = this.context.getPackageManager();
-            // 128 is PackageManager.GET_META_DATA; without it appInfo.metaData is not filled in.
-            ApplicationInfo appInfo = pm.getApplicationInfo(this.context.getPackageName(), 128);
+            // Without GET_META_DATA appInfo.metaData is not filled in.
+            ApplicationInfo appInfo = pm.getApplicationInfo(this.context.getPackageName(), PackageManager.GET_META_DATA);
             Object channel = appInfo.metaData.get("BaiduMobAd_CHANNEL");
             str = channel.toString();
         }

@@ -25,8 +25,7 @@ class OwnerProfileClickListener implements View.OnClickListener {
 		} else {
 			Intent intent = new Intent(this.activity.context, OtherMain.class);
 			if (this.activity.source == 159000) {
-				// 131072 is Intent.FLAG_ACTIVITY_REORDER_TO_FRONT, so an existing OtherMain is
-				// brought forward.
+				// An existing OtherMain is brought forward.
 				intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 			}
 			intent.putExtra("uid", this.activity.dynamicBean.getUid());

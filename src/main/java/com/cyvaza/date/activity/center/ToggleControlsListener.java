@@ -23,7 +23,7 @@ class ToggleControlsListener implements AdapterView.OnItemClickListener {
 	public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 		Animation anim;
 		// The bars hide when the title is shown and the operate bar is shown or belongs to a non-owner.
-		// Otherwise both fade in. 8 is View.GONE and 0 is View.VISIBLE, and one animation drives both views.
+		// Otherwise both fade in. One animation drives both views.
 		if ((this.activity.titleView.isShown()) && (this.activity.operateView.isShown() || !this.activity.isOwner)) {
 			anim = AnimationUtils.loadAnimation(this.activity, R.anim.fade_out);
 			this.activity.titleView.setAnimation(anim);

@@ -18,7 +18,7 @@ class UniversityConfirmListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// Any typed text is accepted, not only list picks. It comes back under "university" with
-		// RESULT_OK (-1). Empty input shows a toast and keeps the screen open.
+		// RESULT_OK. Empty input shows a toast and keeps the screen open.
 		if (StringUtils.isNotEmpty(this.activity.searchInput.getText().toString())) {
 			Intent data = new Intent();
 			data.putExtra("university", this.activity.searchInput.getText().toString());

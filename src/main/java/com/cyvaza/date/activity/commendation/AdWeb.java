@@ -218,12 +218,12 @@ public class AdWeb extends BaseActivity
       break;
     }
     switch (event.getAction()) {
-    case 0:
+    case MotionEvent.ACTION_DOWN:
       this.touchDownX = event.getX();
       this.touchDownY = event.getY();
       currentButton.setSelected(true);
       break;
-    case 1:
+    case MotionEvent.ACTION_UP:
       if (this.clickable) {
         switch (v.getId())
         {
@@ -251,7 +251,7 @@ public class AdWeb extends BaseActivity
       currentButton.setSelected(false);
       this.clickable = true;
       break;
-    case 2:
+    case MotionEvent.ACTION_MOVE:
       x = event.getX();
       y = event.getY();
       move = Math.abs(x - this.touchDownX);

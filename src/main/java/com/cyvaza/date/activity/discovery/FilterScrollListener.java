@@ -39,7 +39,6 @@ class FilterScrollListener implements AbsListView.OnScrollListener {
             filter.uiHandler.postDelayed(filter.hideTask, 1000L);
         } else
         {
-            // 0 is View.VISIBLE.
             filter.positionTextView.setVisibility(View.VISIBLE);
         }
     }

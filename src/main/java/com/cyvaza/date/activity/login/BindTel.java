@@ -84,8 +84,8 @@ public class BindTel
       JSONObject json = new JSONObject(result);
       String status = JsonUtils.getString(json, "status");
       String statusDetail = JsonUtils.getString(json, "statusDetail");
-      // Status 1 means the code was sent. Hide (8 = GONE) the get-code button, show (0 = VISIBLE)
-      // the resend button and start the countdown one second later.
+      // Status 1 means the code was sent. Hide the get-code button, show the resend button and
+      // start the countdown one second later.
       if ("1".equals(status))
       {
         ToastUtils.show(tel.context, tel.context.getString(R.string.bind_tel_code_sent));

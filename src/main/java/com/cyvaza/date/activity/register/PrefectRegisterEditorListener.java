@@ -1,6 +1,7 @@
 package com.cyvaza.date.activity.register;
 
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
@@ -13,9 +14,8 @@ class PrefectRegisterEditorListener implements TextView.OnEditorActionListener {
 
     @Override
     public boolean onEditorAction(TextView textview, int i, KeyEvent keyevent) {
-        // Action id 6 is EditorInfo.IME_ACTION_DONE. It hides the keyboard and consumes the
-        // action. Other actions get default handling.
-        if(i == 6) {
+        // Done hides the keyboard and consumes the action. Other actions get default handling.
+        if(i == EditorInfo.IME_ACTION_DONE) {
             ((InputMethodManager)prefectRegister.getSystemService("input_method")).hideSoftInputFromWindow(prefectRegister.nickNameEdit.getWindowToken(), 0);
             return true;
         } else {

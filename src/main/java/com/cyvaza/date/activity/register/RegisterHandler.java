@@ -51,7 +51,7 @@ class RegisterHandler extends Handler {
                 JSONObject jsonobject1 = new JSONObject(s);
                 if(jsonobject1.has("status") && jsonobject1.getInt("status") == 1) {
                     ToastUtils.show(register.context, register.getString(R.string.toast_get_active_code_suc));
-                    // 8 is View.GONE and 0 is View.VISIBLE. The counter starts at 60, and
+                    // The counter starts at 60, and
                     // RegisterCountdownTask takes its first tick one second later.
                     register.activeCodeButton.setVisibility(View.GONE);
                     register.activeCodeTimerButton.setVisibility(View.VISIBLE);

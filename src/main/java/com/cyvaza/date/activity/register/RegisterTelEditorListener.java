@@ -1,6 +1,7 @@
 package com.cyvaza.date.activity.register;
 
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import com.date.R;
@@ -15,10 +16,9 @@ class RegisterTelEditorListener implements TextView.OnEditorActionListener {
 
     @Override
     public boolean onEditorAction(TextView textview, int i, KeyEvent keyevent) {
-        // 5 is IME_ACTION_NEXT and 0 is IME_ACTION_UNSPECIFIED. The input is trimmed before
-        // checks. Returning true on an empty or invalid number consumes the action, so focus stays
-        // on the field.
-        if(i == 5 || i == 0) {
+        // The input is trimmed before checks. Returning true on an empty or invalid number
+        // consumes the action, so focus stays on the field.
+        if(i == EditorInfo.IME_ACTION_NEXT || i == EditorInfo.IME_ACTION_UNSPECIFIED) {
             String s = register.telnumInput.getText().toString().trim();
             if(s.equals("")) {
                 ToastUtils.show(register.context, register.getString(R.string.register_please_input_tel));

@@ -13,10 +13,12 @@ import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -212,15 +214,14 @@ public class OtherMain extends BaseFragmentActivity implements
 		int[] location = new int[2];
 		likeIcon.getLocationOnScreen(location);
 		int centerX = location[0] + likeIcon.getWidth() / 2;
-		// -2 is WRAP_CONTENT for both width and height.
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
-				-2, -2);
-		// Offsets the animation view relative to the centre of the like icon. Gravity 81 is BOTTOM
-		// | CENTER_HORIZONTAL, and it sits 18 dp above the bottom. With the icon centre at 540 on
+				FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+		// Offsets the animation view relative to the centre of the like icon, 18 dp above the
+		// bottom. With the icon centre at 540 on
 		// a 1080 px screen, the left margin is 0.
 		params.setMargins(centerX - screenWidth / 2,
 				0, 0, CommonUtils2.dpToPx(this, 18.0F));
-		params.gravity = 81;
+		params.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
 		animView.setLayoutParams(params);
 	}
 
@@ -327,10 +328,10 @@ public class OtherMain extends BaseFragmentActivity implements
 		titleText.setTextColor(Color.WHITE);
 		titleText.setTextSize(18);
 		titleText.setText("互相喜欢");
-		// Flag 34 is SPAN_EXCLUSIVE_INCLUSIVE. The span covers characters 0 to 4, so the date_now
+		// The span covers characters 0 to 4, so the date_now
 		// string must have at least four characters or setSpan throws.
 		positiveText.setSpan(new ForegroundColorSpan(Color
-				.rgb(255, 91, 2)), 0, 4, 34);
+				.rgb(255, 91, 2)), 0, 4, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
 		new AlertDialog.Builder(this)
 				.setCustomTitle(titleText)
 				.setMessage(
@@ -499,7 +500,6 @@ public class OtherMain extends BaseFragmentActivity implements
 
 	private void playLikeAnimation() {
 
-		// 0 is View.VISIBLE.
 		this.likeAnimView.setVisibility(View.VISIBLE);
 		Animation animation;
 		// Screens at least 1080 px wide use the larger like animation.
@@ -785,7 +785,7 @@ public class OtherMain extends BaseFragmentActivity implements
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// 1001 is the request code used by startChat, and -1 is RESULT_OK. Without data, the
+		// 1001 is the request code used by startChat. Without data, the
 		// current blackState stays as it is.
 		if (requestCode == 1001 && resultCode == RESULT_OK && data != null)
 			blackState = data.getIntExtra("isBlack", 0);
@@ -937,8 +937,7 @@ public class OtherMain extends BaseFragmentActivity implements
 		// context must be set before initView, which passes it to OptionCellHelper and
 		// MoreMenuPopWindow.
 		context = this;
-		// 16 is SOFT_INPUT_ADJUST_RESIZE.
-		this.getWindow().setSoftInputMode(16);
+		this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 		this.setContentView(R.layout.activity_owner_main_other);
 		appLifecycle.push(this);
 		broadcastManager = ServiceManager.getInstance(getApplication())

@@ -770,9 +770,9 @@ public class GiftBook extends Activity implements View.OnClickListener,
 
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
-		// 4 is KeyEvent.KEYCODE_BACK. While the panel is open, super is skipped, so back only
-		// closes the panel and does not leave the screen.
-		if (isRightShown && keyCode == 4) {
+		// While the panel is open, super is skipped, so back only closes the panel and does not
+		// leave the screen.
+		if (isRightShown && keyCode == KeyEvent.KEYCODE_BACK) {
 			hideOptionPanel();
 			return false;
 		} else

@@ -535,9 +535,8 @@ public class EditAddress extends BaseActivity implements View.OnClickListener,
 
 		@Override
 		public void run() {
-			// 0 is AbsListView.OnScrollListener.SCROLL_STATE_IDLE, so the hint is hidden only once
-			// the list has stopped scrolling.
-			if (scrollState == 0)
+			// The hint is hidden only once the list has stopped scrolling.
+			if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE)
 				sideBarHint.setVisibility(View.INVISIBLE);
 		}
 	}

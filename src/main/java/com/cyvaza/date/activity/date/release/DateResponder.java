@@ -257,7 +257,6 @@ public class DateResponder extends BaseActivity implements View.OnClickListener,
         // Confirm needs at least one selected uid.
         if (selectedIds.size() <= 0)
         {
-          // Duration 0 is Toast.LENGTH_SHORT.
           Toast.makeText(context, "请选择一个姑娘", Toast.LENGTH_SHORT).show();
         }
         else
