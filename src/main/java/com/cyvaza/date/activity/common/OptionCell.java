@@ -37,7 +37,7 @@ public class OptionCell implements Parcelable, Serializable
 
 	public int iconResId;
 
-	public boolean k;
+	public boolean showArrow;
 
 	public boolean enabled;
 

@@ -28,7 +28,6 @@ public class NetStatusWatcher extends BroadcastReceiver {
 	public static volatile boolean isConnected = true;
 	/** The server could not be reached by the last HTTP request (set by HttpRequester). */
 	public static volatile boolean isServerError;
-	public static volatile boolean a;
 
 	protected LogSink logger = LoggerFactory.getLogger(NetStatusWatcher.class);
 	protected Context context;
@@ -87,7 +86,7 @@ public class NetStatusWatcher extends BroadcastReceiver {
 	}
 
 	public static void setServerError(boolean error) {
-		isServerError = a = error;
+		isServerError = error;
 	}
 
 	public String getConnectionState() {

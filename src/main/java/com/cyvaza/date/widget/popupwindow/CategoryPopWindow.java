@@ -91,8 +91,8 @@ public class CategoryPopWindow {
 
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-					// Every cell with the same b as the clicked one gets d = true and all others
-					// get false, so cells sharing a b are all marked.
+					// Every cell with the same name as the clicked one gets checked = true and all
+					// others get false, so cells sharing a name are all marked.
 					List<OptionCell> list = leftAdapter.getData();
 					OptionCell cell = list.get(position);
 					for (OptionCell t : list) {

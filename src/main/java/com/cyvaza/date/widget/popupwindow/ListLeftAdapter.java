@@ -17,8 +17,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Left column of the category picker. Each row shows the icon from j and the text from b. It shows
- * an arrow when k is true, and a mark on a white background when d is true.
+ * Left column of the category picker. Each row shows the icon from iconResId and the text from
+ * name. It shows an arrow when showArrow is true, and a mark on a white background when checked is
+ * true.
  */
 public class ListLeftAdapter extends BaseAdapter {
     
@@ -61,13 +62,13 @@ public class ListLeftAdapter extends BaseAdapter {
                     .getColor(R.color.yangchen));
         }
 
-        if (cell.k) {
+        if (cell.showArrow) {
             viewholder.imageArrow.setVisibility(View.VISIBLE);
         }
         else {
             viewholder.imageArrow.setVisibility(View.INVISIBLE);
         }
-        // j is passed as a drawable resource id.
+        // iconResId is passed as a drawable resource id.
         viewholder.imageType.setBackgroundResource(cell.iconResId);
         viewholder.context.setText(cell.name);
     }
@@ -86,7 +87,7 @@ public class ListLeftAdapter extends BaseAdapter {
     }
     
     /**
-     * Returns the live list; CategoryPopWindow changes d on these cells directly.
+     * Returns the live list; CategoryPopWindow changes checked on these cells directly.
      */
     public List<OptionCell> getData() {
         return data;

@@ -18,7 +18,7 @@ import java.util.List;
 
 /**
  * Right column of the category picker. It reuses the left row layout but hides its mark and type
- * icon. A cell with d true gets a dark brown row with white text.
+ * icon. A checked cell gets a dark brown row with white text.
  */
 public class ListRightAdapter extends BaseAdapter {
     Context context;

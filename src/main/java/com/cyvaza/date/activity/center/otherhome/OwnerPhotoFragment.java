@@ -139,12 +139,12 @@ public class OwnerPhotoFragment extends BaseFragment implements AdapterView.OnIt
 	}
 
 	/**
-	 * b shows or hides the tip, and serverError picks the icon and text. The button is hidden in
+	 * show shows or hides the tip, and serverError picks the icon and text. The button is hidden in
 	 * both cases. This does nothing until initView has found noDataTip.
 	 */
-	public void showNoDataTip(boolean b, boolean serverError) {
+	public void showNoDataTip(boolean show, boolean serverError) {
 		if(noDataTip != null) {
-			if(b) {
+			if(show) {
 				noDataTip.setVisibility(View.VISIBLE);
 				if(serverError) {
 					tipIcon.setBackgroundResource(R.drawable.icon_tip_server_error);

@@ -161,7 +161,7 @@ public class OwnerDateListFragment extends BaseFragment implements View.OnClickL
             emptyLayout.setVisibility(View.VISIBLE);
             // The server-error tip takes priority over the list-specific prompt and hides the
             // button.
-            if(NetStatusWatcher.a) {
+            if(NetStatusWatcher.isServerError) {
                 emptyIcon.setBackgroundResource(R.drawable.icon_tip_server_error);
                 emptyText.setText(R.string.tip_server_error);
                 emptyButton.setVisibility(View.GONE);
