@@ -8,9 +8,6 @@ import java.util.List;
 
 /**
  * One choice of an option list: a key, a label, a selected state, an icon and optional children.
- * Callers once named the same values by letters (a key, b label, d selected, j icon) and by other
- * names (code, text, selected/isSelected, iconRes); each is one field here: id, name, checked and
- * iconResId.
  */
 public class OptionCell implements Parcelable, Serializable
 {
