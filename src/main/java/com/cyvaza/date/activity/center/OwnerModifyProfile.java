@@ -399,7 +399,7 @@ public class OwnerModifyProfile extends BaseActivity implements View.OnClickList
 			}
 			optionCell.setName(notFillText);
 		}
-		// 选项表的格子只写了 a/b/j，这里让 id、name、value 取同一个值（提交时读 value）
+		// 选项表的格子只写了 id/name/iconResId，这里让 id、name、value 取同一个值（提交时读 value）
 		optionCell.setId(optionCell.getId());
 		optionCell.setName(optionCell.getName());
 		optionCell.value = optionCell.getId();

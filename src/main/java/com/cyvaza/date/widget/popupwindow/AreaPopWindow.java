@@ -63,7 +63,7 @@ public class AreaPopWindow {
 		initPopWindow();
 		leftAdapter.setData(this.popData);
 		leftAdapter.notifyDataSetChanged();
-		// If the first entry's a is "0", its d() list fills the right column when the window
+		// If the first entry's id is "0", its children fill the right column when the window
 		// opens.
 		if(null!=this.popData&&this.popData.size()>0){
 			OptionCell temp = this.popData.get(0);
@@ -98,8 +98,8 @@ public class AreaPopWindow {
 								View view, int position, long id) {
 							List<OptionCell> dataTemp = leftAdapter.getData();
 							OptionCell check = dataTemp.get(position);
-							// Matching is by b, so every cell sharing the clicked cell's b gets d
-							// = true, not only the clicked row.
+							// Matching is by name, so every cell sharing the clicked cell's name gets
+							// checked = true, not only the clicked row.
 							for (OptionCell cell : dataTemp) {
 								if (check.name.equals(cell.name)) {
 									cell.checked = true;
@@ -151,7 +151,7 @@ public class AreaPopWindow {
 							rightAdapter.notifyDataSetChanged();
 							listener.onChangeValue(pick, check);
 							// Remembers this left/right pair so that a later pick under a
-							// different left entry clears the earlier right cell's d.
+							// different left entry clears the earlier right cell's checked.
 							updateOtherList(left_flag, right_flag);
 						}
 					});
@@ -210,7 +210,7 @@ public class AreaPopWindow {
 		rightAdapter.notifyDataSetChanged();
 		viewRight.setVisibility(View.INVISIBLE);
 		if(null!=popData&&popData.size()>0){
-			// If several cells have c() true, the last one's d() ends up in the right column.
+			// If several cells have children, the last one's children end up in the right column.
 			for (OptionCell cell : popData) {
 				if (cell.hasChildren()) {
 					rightAdapter.setData(cell.getChildren());

@@ -83,7 +83,7 @@ public class BottomPopWindow {
 							// Indexes the constructor's list by position, so it must be the same
 							// list the adapter shows.
 							selectedCell = popData.get(position);
-							// The PopCell is copied into an OptionCell (id to a, content to b), so
+							// The PopCell is copied into an OptionCell (id to id, content to name), so
 							// the listener gets the same type as AreaPopWindow sends.
 							OptionCell cell = new OptionCell();
 							cell.id = selectedCell.id;

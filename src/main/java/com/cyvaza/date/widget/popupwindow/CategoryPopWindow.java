@@ -18,7 +18,7 @@ import java.util.List;
 
 /**
  * Two-level picker shown as a drop-down under parent. The left list holds popData and the right
- * list holds d() of the chosen left cell. Picks are reported to listener together with the pick
+ * list holds the children of the chosen left cell. Picks are reported to listener together with the pick
  * value given at construction.
  */
 public class CategoryPopWindow {
@@ -63,7 +63,7 @@ public class CategoryPopWindow {
 		leftAdapter.setData(popData);
 		leftAdapter.notifyDataSetChanged();
 
-		// When the first cell's a is "0", its d() list fills the right column at once, before any
+		// When the first cell's id is "0", its children fill the right column at once, before any
 		// left click.
 		if (popData != null && popData.size() > 0) {
 			OptionCell cell = popData.get(0);
@@ -171,9 +171,9 @@ public class CategoryPopWindow {
 	}
 
 	/**
-	 * The old child's d is reset only when the previous pick sat under a different left cell. For
-	 * example, with previous (2, 1) and new (0, 3), child 1 of left cell 2 gets d = false. A pick
-	 * under the same left cell was already reset by the click loop.
+	 * The old child's checked is reset only when the previous pick sat under a different left cell.
+	 * For example, with previous (2, 1) and new (0, 3), child 1 of left cell 2 gets checked = false.
+	 * A pick under the same left cell was already reset by the click loop.
 	 */
 	final void updateOtherList(Integer left, Integer right) {
 		if (this.left != null && this.right != null && this.left.intValue() != left.intValue()) {

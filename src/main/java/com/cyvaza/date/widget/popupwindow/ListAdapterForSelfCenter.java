@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Text-only list: each row shows just the cell's b.
+ * Text-only list: each row shows just the cell's name.
  */
 public class ListAdapterForSelfCenter extends BaseAdapter {
     Context context;
