@@ -422,7 +422,7 @@ public class DateRequester implements ResultCallback,ResponseListener {
         StringBuilder sb = new StringBuilder();
         sb.append("mid=").append(dateId);
         // Coordinates go as longitude then latitude. When no location is available, the current
-        // user's B and A fields are sent instead, in the same order.
+        // user's longitude and latitude fields are sent instead, in the same order.
         if (locationProvider != null && locationProvider.getLocation() != null ){
             BDLocation loc = locationProvider.getLocation();
             sb.append("&loc=").append(loc.getLongitude()).append(",").append(loc.getLatitude());

@@ -545,7 +545,7 @@ public class DateSearchAdapter extends BaseAdapter implements View.OnClickListen
 			}
 			else
 			{
-				// Without a located fix, falls back to the current user's B then A fields.
+				// Without a located fix, falls back to the current user's longitude then latitude fields.
 				builder.append("&location=").append(userManager.getCurrentUser().longitude)
 				.append(",").append(userManager.getCurrentUser().latitude);
 			}
