@@ -30,8 +30,8 @@ class HeaderBackgroundAnimListener implements Animator.AnimatorListener {
 
 	@Override
 	public void onAnimationEnd(Animator animator) {
-		// Scroll lock and header background are both set from the same flag in onAnimationEnd(), so they always
-		// change together.
+		// Scroll lock and header background are both set from the same flag in onAnimationEnd(), so
+		// they always change together.
 		owner.isScrollLocked = selfCenterFlag;
 		owner.profileFragment.pullToRefreshLayout.setSelfCenterHeaderBackgroud(selfCenterFlag);
 	}
