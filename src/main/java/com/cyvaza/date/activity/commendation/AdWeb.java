@@ -25,6 +25,7 @@ import com.cyvaza.date.log.LogSink;
 import com.cyvaza.date.log.LoggerFactory;
 import com.cyvaza.date.service.ServiceManager;
 import com.cyvaza.date.service.account.UserManager;
+import com.cyvaza.date.service.http.ServerConfig;
 import com.cyvaza.date.utils.ToastUtils;
 
 public class AdWeb extends BaseActivity
@@ -136,6 +137,22 @@ public class AdWeb extends BaseActivity
     return (ni != null) && (ni.isAvailable());
   }
 
+  /**
+   * The user's hash goes only to the app's own servers in http_config.xml, never to an outside site.
+   */
+  private boolean isOwnServer(String url)
+  {
+    ServerConfig config = new ServerConfig();
+    try {
+      config.loadConfig(this, "http_config.xml");
+    } catch (Exception e) {
+      this.logger.error("http_config.xml could not be read", e);
+      return false;
+    }
+    String host = Uri.parse(url).getHost();
+    return (host != null) && ((host.equals(config.serverAddress)) || (host.equals(config.adServerAddress)));
+  }
+
   public void finishWithResult()
   {
     Intent retData = new Intent();
@@ -165,7 +182,7 @@ public class AdWeb extends BaseActivity
     Intent fromIntent = getIntent();
     this.source = fromIntent.getIntExtra("source", -1);
     String url = fromIntent.getStringExtra("url");
-    if ((!TextUtils.isEmpty(url)) && (!url.contains("hash=")))
+    if ((!TextUtils.isEmpty(url)) && (!url.contains("hash=")) && (isOwnServer(url)))
     {
       UserManager userService = ServiceManager.getInstance(this.context)
         .getAccountManager();

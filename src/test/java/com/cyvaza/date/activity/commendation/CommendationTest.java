@@ -63,6 +63,9 @@ public class CommendationTest {
 				new Intent().putExtra("url", StubServer.ensureStarted().base() + "/datepage/rechargeview?a=1")).setup().get();
 		ShadowWebView page = shadowOf(web.webView);
 		assertTrue(page.getLastLoadedUrl(), page.getLastLoadedUrl().matches(".*\\?a=1&hash=[^&]+"));
+		// An outside site's page gets no hash.
+		AdWeb outside = Robolectric.buildActivity(AdWeb.class, new Intent().putExtra("url", "http://example.com/sale?a=1")).setup().get();
+		assertEquals("http://example.com/sale?a=1", shadowOf(outside.webView).getLastLoadedUrl());
 		page.getWebViewClient().shouldOverrideUrlLoading(web.webView,
 				"http://127.0.0.1/datepage/appjump.do?action=active&activeId=301&storeId=501&type=MeetingOrder");
 		Intent next = started();
