@@ -1,6 +1,7 @@
 package com.cyvaza.date.activity.date.pay;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -97,7 +98,14 @@ class PayDateWebViewClient extends WebViewClient {
             }
 
         } else if (!url.startsWith("tel:") && !url.startsWith("geo:")) {
-            view.loadUrl(url);
+            // Only the app's own pages and Alipay's load here, beside the payment bridge; any other
+            // site opens in the browser.
+            String host = Uri.parse(url).getHost();
+            if (this.activity.alipayHost.equals(host) || Uri.parse(PayDateWeb.pageBaseUrl(this.activity)).getHost().equals(host)) {
+                view.loadUrl(url);
+            } else {
+                this.activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            }
         }
         
         return true;

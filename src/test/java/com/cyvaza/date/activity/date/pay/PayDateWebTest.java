@@ -61,6 +61,10 @@ public class PayDateWebTest {
 		bridge.onClick_pay("partner=1&out_trade_no=77", 1, "http%3A%2F%2F127.0.0.1%3A18090%2Fdatepage%2Fappjump.do%3Faction%3Dczzf%26suc%3D1");
 		until(() -> pay.getString(R.string.zhifushibai).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(page, web.getLastLoadedUrl());
+		// An outside site opens in the browser, not beside the payment bridge.
+		web.getWebViewClient().shouldOverrideUrlLoading(pay.payWebView, "http://example.com/pay");
+		assertEquals(page, web.getLastLoadedUrl());
+		assertEquals("http://example.com/pay", shadowOf(pay).getNextStartedActivity().getDataString());
 
 		web.getWebViewClient().shouldOverrideUrlLoading(pay.payWebView,
 				"http://127.0.0.1:18090/datepage/appjump.do?action=czzf&suc=0");
