@@ -155,9 +155,9 @@ public class OwnerDateListFragment extends BaseFragment implements View.OnClickL
      * @param show
      */
     public void updateEmptyView(boolean show) {
-        // The empty view shows only when asked for and the owner-date list is empty. Otherwise it
-        // is hidden.
-        if(show && adapter.getOwnerDates().size() == 0) {
+        // The empty view shows only when asked for and this tab's list (the finish list on the
+        // finish tab) is empty. Otherwise it is hidden.
+        if(show && (dateStatus.equals("3") ? adapter.getFinishDates() : adapter.getOwnerDates()).size() == 0) {
             emptyLayout.setVisibility(View.VISIBLE);
             // The server-error tip takes priority over the list-specific prompt and hides the
             // button.
@@ -415,12 +415,9 @@ public class OwnerDateListFragment extends BaseFragment implements View.OnClickL
     @Override
     public void onRefresh() {
         refreshing =true;
-        // hasMore is left unchanged. For another user's list, dataAccess keeps the page number it
-        // last received.
+        // hasMore is left unchanged.
         pageNum = 1;
-        if(isOwner) {
-            dataAccess.setPageNum(pageNum); 
-        }
+        dataAccess.setPageNum(pageNum); 
         loadData();
     }
 

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -18,6 +19,7 @@ import com.cyvaza.date.activity.date.DateRequester;
 import com.cyvaza.date.activity.date.gift.GiftBookDetail;
 import com.cyvaza.date.activity.date.release.DateDetail;
 import com.cyvaza.date.entity.center.datelist.OwnerDateBean;
+import com.cyvaza.date.widget.XListView;
 import com.date.R;
 
 import java.util.ArrayList;
@@ -106,6 +108,19 @@ public class OwnerDatePageTest {
 		final EvaluationDetailActivity detail = Robolectric.buildActivity(EvaluationDetailActivity.class,
 				shadowOf(finished.getActivity()).getNextStartedActivity()).setup().get();
 		until(() -> "很愉快".equals(((TextView) detail.findViewById(R.id.date_evaluation_detail_tv_content)).getText().toString()));
+
+		// Seen from a profile: a later page that comes back empty keeps the row, and a refresh asks
+		// for page 1 again.
+		final OwnerDateListFragment others = open(new Intent().putExtra("isOwner", false).putExtra("otherUid", "10002")
+				.putExtra("sex", "0").putExtra("page", 1), 1);
+		until(() -> others.adapter.getFinishDates().size() == 1);
+		final XListView rows = (XListView) others.getView().findViewById(R.id.xlv_owner_date_list);
+		rows.startLoadMore();
+		until(() -> !rows.isLoading());
+		assertEquals(View.GONE, others.getView().findViewById(R.id.set_view_tag).getVisibility());
+		others.adapter.getFinishDates().clear();
+		others.onRefresh();
+		until(() -> others.adapter.getFinishDates().size() == 1);
 
 		finished.deleteEvaluation(0);
 		until(() -> finished.adapter.getFinishDates().get(0).isReviewIsDelete());
