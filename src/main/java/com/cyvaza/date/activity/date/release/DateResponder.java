@@ -568,6 +568,8 @@ public class DateResponder extends BaseActivity implements View.OnClickListener,
         }
         else
         {
+          // Built anew each time, so the message names this responder.
+          removeDialog(238);
           showDialog(238);
         }
       }
@@ -599,6 +601,8 @@ public class DateResponder extends BaseActivity implements View.OnClickListener,
     public void onRefuseClick(DateDetailInfo item)
     {
       selectedDateInfo = item;
+      // Built anew each time, so the message names this responder.
+      removeDialog(221);
       showDialog(221);
     }
     

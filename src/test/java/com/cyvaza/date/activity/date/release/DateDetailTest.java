@@ -80,15 +80,22 @@ public class DateDetailTest {
 		assertEquals(again.getString(R.string.date_detail_join), joinText(again));
 	}
 
-	/** The host opens the responders of the date and chooses one. */
+	/** The host opens the responders of the date, thinks over one and chooses the other. */
 	@Test
 	public void hostChoosesAResponder() throws Exception {
+		call("respondmeeting?mid=" + mid);
+		login("13800000002");
 		call("respondmeeting?mid=" + mid);
 		login("13800000001");
 		DateDetail host = open(mid);
 		host.findViewById(R.id.ll_view_join).performClick();
 		final DateResponder responders = Robolectric.buildActivity(DateResponder.class, shadowOf(host).getNextStartedActivity()).setup().get();
-		((GridView) responders.findViewById(R.id.gv_date_responder)).getChildAt(0).findViewById(R.id.button_operate).performClick();
+		GridView grid = (GridView) responders.findViewById(R.id.gv_date_responder);
+		grid.getChildAt(0).findViewById(R.id.button_operate).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		grid.getChildAt(1).findViewById(R.id.button_operate).performClick();
+		String nick = ((DateDetailInfo) grid.getAdapter().getItem(1)).nickName;
+		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains(nick));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		until(responders::isFinishing);
 		assertEquals(3010, shadowOf(responders).getResultCode());
