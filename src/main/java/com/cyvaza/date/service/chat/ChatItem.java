@@ -296,9 +296,8 @@ public class ChatItem implements Parcelable{
     }
 
     /**
-     * Only these sixteen fields are written. photoUrl, preview, voiceUrl, displayText, avatarUrl,
-     * sessionId, uploadProgress, loaded, retryTimes and readCount are not. Any change to this
-     * order must be mirrored in ChatItemCreator.
+     * Every field but loaded is written. Any change to this order must be mirrored in
+     * ChatItemCreator.
      */
     public void writeToParcel(Parcel out, int flags) {
         out.writeInt(localId);
@@ -318,5 +317,14 @@ public class ChatItem implements Parcelable{
         out.writeString(msgId);
         out.writeLong(audioLength);
         out.writeInt(sortOrder);
+        out.writeInt(retryTimes);
+        out.writeInt(readCount);
+        out.writeInt(uploadProgress);
+        out.writeString(avatarUrl);
+        out.writeString(voiceUrl);
+        out.writeString(displayText);
+        out.writeString(sessionId);
+        out.writeString(preview);
+        out.writeString(photoUrl);
     }
 }
