@@ -691,7 +691,8 @@ public class DiscoveryListAdapter extends BaseAdapter implements ResponseListene
             JSONArray dataArray = JsonUtils.getJsonArray(jsonObject, "dataList");
             List<DynamicBean> discoveryDataList = new ArrayList<DynamicBean>();
             discoveryListBean.setDataList(discoveryDataList);
-            for (int i = 0; i < dataArray.length(); i++) {
+            // A reply without a data list, such as an error reply, gives an empty list.
+            for (int i = 0; dataArray != null && i < dataArray.length(); i++) {
                 DynamicBean dataBean = new DynamicBean();
                 discoveryDataList.add(dataBean);
                 JSONObject dataObject = dataArray.getJSONObject(i);

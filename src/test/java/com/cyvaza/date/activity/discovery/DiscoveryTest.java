@@ -44,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.StubServer;
 
@@ -184,6 +185,11 @@ public class DiscoveryTest {
 		DiscoveryActivity feed = open(shadowOf(all).getNextStartedActivity());
 		assertEquals("#周末去哪儿#", ((TextView) feed.findViewById(R.id.text_title)).getText().toString());
 		assertEquals(View.GONE, feed.findViewById(R.id.nav_search_bar).getVisibility());
+		assertEquals("[10002]", uids(feed).toString());
+		// An error reply carries no data list: the posts shown stay.
+		ReflectionHelpers.setField(adapter(feed), "searchRequestId", "retry");
+		adapter(feed).onReponse("retry", "{\"status\":0}");
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("[10002]", uids(feed).toString());
 	}
 
