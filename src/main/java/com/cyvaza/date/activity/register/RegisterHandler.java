@@ -72,14 +72,13 @@ class RegisterHandler extends Handler {
             break;
         }
         case 13: {
-            // The success toast is shown before the status is checked.
-            ToastUtils.show(register.context, register.getString(R.string.register_ok));
             CommonUtils.dismissDialog(register, 201);
             String s3 = message.obj.toString();
             try {
                 CommonUtils.dismissDialog(register, 201);
                 JSONObject jsonobject = new JSONObject(s3);
                 if(jsonobject.has("status") && jsonobject.getInt("status") == 1) {
+                    ToastUtils.show(register.context, register.getString(R.string.register_ok));
                     UserInfo userinfo = register.userStore.getCurrentUser();
                     // getString throws if url or missingFields is missing. The catch then logs it,
                     // and the user record is left unchanged.

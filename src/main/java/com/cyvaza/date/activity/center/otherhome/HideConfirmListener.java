@@ -33,6 +33,7 @@ class HideConfirmListener implements View.OnClickListener {
 		//进行隐藏操作
 		if (activity.discoveryData == null) {
 			activity.discoveryData = new DiscoveryDataAccess(activity);
+			activity.discoveryData.setUiHandler(activity.uiHandler);
 		}
 			activity.discoveryData.noFeelForOther(activity.targetUid);
 	}
