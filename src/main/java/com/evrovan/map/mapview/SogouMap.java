@@ -927,8 +927,8 @@ public class SogouMap {
 			layerId |= 16;
 		}
 
-		if (isLayerVisable(16, state)) {
-			layerId |= 16;
+		if (isLayerVisable(32, state)) {
+			layerId |= 32;
 		}
 
 		// The combined mask is applied with cover set to true.

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import com.evrovan.map.mobile.engine.utils.BitmapUtils;
 import com.evrovan.map.mobile.engine.utils.ThreadUtils;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -220,7 +221,7 @@ public class OverlayLayer {
 
 		int[] imgwidth = new int[count];
 		int[] imgheight = new int[count];
-		ByteBuffer pixels = null;
+		ByteArrayOutputStream pixels = new ByteArrayOutputStream();
 
 		int nOverPoints = 0;
 		for (Overlay overlay : overlays) {
@@ -229,16 +230,14 @@ public class OverlayLayer {
 
 			if (overlay instanceof OverPoint) {
 				OverPoint point = (OverPoint) overlay;
-				// only the first point's image is uploaded
-				if (pixels == null) {
-					Bitmap btm = BitmapUtils.convertToARGB8888(point.image);
-					int iwidth = btm.getWidth();
-					int iheight = btm.getHeight();
-					pixels = ByteBuffer.allocate(iwidth * iheight * 4);
-					btm.copyPixelsToBuffer(pixels);
-				}
-				// The per-point size comes from each point's own bitmap, while the pixel data
-				// comes from the first point only.
+				// each point's image follows those of the points before it
+				Bitmap btm = BitmapUtils.convertToARGB8888(point.image);
+				int iwidth = btm.getWidth();
+				int iheight = btm.getHeight();
+				ByteBuffer buffer = ByteBuffer.allocate(iwidth * iheight * 4);
+				btm.copyPixelsToBuffer(buffer);
+				pixels.write(buffer.array(), 0, buffer.capacity());
+				// The per-point size comes from each point's own bitmap, as its pixel data does.
 				imgwidth[nOverPoints] = point.image.getWidth();
 				imgheight[nOverPoints] = point.image.getHeight();
 
@@ -269,7 +268,7 @@ public class OverlayLayer {
 		long[] uds = null;
 		if (nOverPoints > 0 && mapView != null && 0 != mapView.mapViewId) {
 			uds = nativeAddOverPoints(mapView.mapViewId, layer, order, geox, geoy, geoz, anchorx, anchory, width,
-					height, pixels.array(), imgwidth, imgheight, maxdisp, mindisp, arrayOp);
+					height, pixels.toByteArray(), imgwidth, imgheight, maxdisp, mindisp, arrayOp);
 		}
 
 		// uds[i] is the native handle for op[i], matched by index.
