@@ -31,6 +31,11 @@ class OwnerDateHandler extends Handler{
 				break;
 			}
 			case 11: {
+				// A later page that brings no rows, as when its request fails, is asked for again by
+				// the next load-more.
+				if(!fragment.refreshing && fragment.pageNum > 1 && (!(msg.obj instanceof List) || ((List<?>)msg.obj).isEmpty())) {
+					fragment.pageNum--;
+				}
 				if(fragment.dateStatus.equals("3")) {
 					// 完成约会
 					List<DateFinishBean> lists = (List<DateFinishBean>)msg.obj;

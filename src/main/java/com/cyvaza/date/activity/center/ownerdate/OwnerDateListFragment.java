@@ -91,7 +91,7 @@ public class OwnerDateListFragment extends BaseFragment implements View.OnClickL
 
     public boolean hideActions = false; //是否隐藏操作
 
-    private int pageNum = 1; // 请求的页数
+    int pageNum = 1; // 请求的页数
 
     // 消息处理机制
     @SuppressLint("HandlerLeak")
@@ -395,7 +395,8 @@ public class OwnerDateListFragment extends BaseFragment implements View.OnClickL
     @Override
     public void onLoadMore() {
         // Results append. The first call, while hasMore is true, loads page 1 and clears hasMore.
-        // Each later call advances by one, so successive calls request pages 1, 2, 3.
+        // Each later call advances by one, so successive calls request pages 1, 2, 3. The handler
+        // steps back over a later page that brought no rows, so that page is asked for again.
         refreshing =false;
         if(hasMore) {
             pageNum = 1;

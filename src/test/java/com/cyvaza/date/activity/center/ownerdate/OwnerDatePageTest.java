@@ -77,6 +77,18 @@ public class OwnerDatePageTest {
 		}
 		final OwnerDateListFragment other = open(new Intent().putExtra("isOwner", false).putExtra("otherUid", "10004").putExtra("sex", "0"), 0);
 		until(() -> other.adapter.getOwnerDates().size() == 1);
+
+		// A later page whose request fails (the session has ended) is asked for again by the next load-more.
+		list.dataAccess.setPageSize(1);
+		list.onRefresh();
+		until(() -> list.adapter.getOwnerDates().size() == 1);
+		StubServer.ensureStarted().reset();
+		final XListView rows = (XListView) list.getView().findViewById(R.id.xlv_owner_date_list);
+		rows.startLoadMore();
+		until(() -> !rows.isLoading());
+		login("13800000002");
+		rows.startLoadMore();
+		until(() -> list.adapter.getOwnerDates().size() == 2);
 	}
 
 	/** Once the owner chooses a responder the date is finished: the owner reviews it, sees the review and deletes it. */
